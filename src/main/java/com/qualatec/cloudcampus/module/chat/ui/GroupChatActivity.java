@@ -1,0 +1,73 @@
+package com.qualatec.cloudcampus.module.chat.ui;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMMessage;
+import com.qualatec.cloudcampus.R;
+import com.qualatec.cloudcampus.module.chat.ChatManager;
+import com.qualatec.cloudcampus.module.report.StatEvent;
+import com.qualatec.cloudcampus.ui.ActivityNavigator;
+
+import java.util.List;
+
+import log.util.LogUtils;
+
+/**
+ * Group variant of ChatActivity. It adds a group-info button and pages messages with the group
+ * query.
+ */
+public class GroupChatActivity extends ChatActivity {
+
+    private static final String LOG_TAG = GroupChatActivity.class.getSimpleName();
+
+    @Override
+    public void onInitTitle() {
+        setBackBtn();
+        setTitleText(conversationTitle);
+        setRightBtn(R.drawable.group_chat_detail);
+    }
+
+    @Override
+    public String getTitleName(String conversationId) throws NullPointerException {
+        EMGroup group = ChatManager.getInstance().getGroup2(conversationId);
+        // A group unknown to ChatManager yields an empty title.
+        return group != null ? group.getGroupName() : "";
+    }
+
+    @Override
+    protected List<EMMessage> loadMoreMessages(String msgId, int pageSize) {
+        List<EMMessage> messages;
+        // Loads up to pageSize older messages from the local database, starting from msgId.
+        messages = conversation.loadMoreGroupMsgFromDB(msgId, pageSize);
+        LogUtils.debug("loadMoreMgFromDB  messages is : " + messages);
+        return messages;
+    }
+
+    @Override
+    protected boolean isGroupChat() {
+        return true;
+    }
+
+    @Override
+    public void onRightClick(View v) {
+        StatEvent.GROUP_PAGE_START_GROUP_INFO.report();
+        ActivityNavigator.openGroupChatInfo(this, conversationId);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean isSuper;
+        // Back with the extend menu open only closes the menu and consumes the key. In every other
+        // case the draft is saved before the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && inputBar != null && inputBar.isExtendMenuVisible()) {
+            inputBar.hideExtendMenu();
+            isSuper = true;
+        } else {
+            inputBar.saveDraft(conversationId);
+            isSuper = super.onKeyDown(keyCode, event);
+        }
+        return isSuper;
+    }
+}

@@ -1,0 +1,73 @@
+package com.qualatec.cloudcampus.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.qualatec.cloudcampus.manger.ImageOptionsManager;
+
+public class UrlImageView extends ImageView {
+
+	private String url;
+
+	private int defaultImageRes = 0;
+
+	public UrlImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		initView();
+	}
+
+	public UrlImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView();
+	}
+
+	public UrlImageView(Context context) {
+		super(context);
+		initView();
+	}
+
+	private void initView() {
+		applyDefaultImage();
+	}
+
+	/**
+	 * An empty URL, or the last URL requested, returns at once, so repeated binds do not restart a
+	 * load. The URL is recorded before loading finishes.
+	 */
+	public void setUrl(String url) {
+		if (TextUtils.isEmpty(url) || url.equals(this.url)) {
+			return;
+		}
+		this.url = url;
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, this, ImageOptionsManager.getDisplayImageOptions(), new UrlImageLoadingListener(this));
+	}
+
+	public void setUrlWithOptions(String url, DisplayImageOptions options, int failImageRes) {
+		if (TextUtils.isEmpty(url) || url.equals(this.url)) {
+			return;
+		}
+		this.url = url;
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, this, options, new DefaultImageLoadingListener(this, failImageRes));
+	}
+
+	/**
+	 * 0 means no default image. This runs only from the constructors, so setDefaultImage just
+	 * stores the id.
+	 */
+	private void applyDefaultImage() {
+		if (defaultImageRes != 0) {
+			setImageResource(defaultImageRes);
+		}
+	}
+
+	public void setDefaultImage(int res) {
+		defaultImageRes = res;
+	}
+
+}
