@@ -48,7 +48,7 @@ public class TripleDesCipher implements Codec
     {
         if(keySpec == null)
         {
-            keySpec = new SecretKeySpec(padKey(key), transformation);
+            keySpec = new SecretKeySpec(padKey(key), "DESede");
         }
         return keySpec;
     }

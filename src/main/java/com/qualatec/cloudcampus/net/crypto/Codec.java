@@ -1,0 +1,8 @@
+package com.qualatec.cloudcampus.net.crypto;
+
+public interface Codec
+{
+    byte[] encrypt(byte[] bytes);
+
+    byte[] decrypt(byte[] bytes);
+}
