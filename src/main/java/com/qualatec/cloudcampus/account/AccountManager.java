@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 import com.qualatec.base.helper.CacheHelper;
-import com.qualatec.base.helper.PasswordHasher;
-import com.qualatec.base.util.StringUtils;
+import com.qualatec.base.util.PasswordHasher;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.account.bean.AccountInfoBean;
 import com.qualatec.cloudcampus.account.bean.LoginInfoBean;

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 //表中数据T，主键值类型为ID
 

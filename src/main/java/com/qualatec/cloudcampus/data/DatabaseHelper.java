@@ -44,7 +44,7 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 /***
  * 账号数据库

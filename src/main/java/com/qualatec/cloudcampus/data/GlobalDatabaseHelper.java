@@ -16,7 +16,7 @@ import com.qualatec.cloudcampus.module.report.ReportInfoBean;
 import java.sql.SQLException;
 import java.util.Map;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 /**
  * 全局账号数据库

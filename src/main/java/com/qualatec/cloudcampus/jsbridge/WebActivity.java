@@ -23,7 +23,7 @@ import com.qualatec.cloudcampus.player.ShareHelper;
 import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.util.OpenPlatformUrlUtils;
-import com.qualatec.common.lang.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.common.util.PathUtil;
 import com.qualatec.common.util.ToastUtil;
 import com.qualatec.thrift.cloudcampus.LinkText;

@@ -2,13 +2,12 @@ package com.qualatec.cloudcampus.manger;
 
 import com.a.a.a.a.d.ab;
 import com.a.a.a.a.d.y;
-import com.qualatec.appframework.BaseApplication;
-import com.qualatec.appframework.log.DebugLog;
-import com.qualatec.appframework.log.Logger;
+import com.qualatec.common.AppContext;
+import logging.core.Logger;
 import com.qualatec.appframework.util.AppInfoUtil;
-import com.qualatec.appframework.util.BuildUtil;
-import com.qualatec.appframework.util.FileUtil;
-import com.qualatec.appframework.validate.ValidateUtil;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.base.util.FileUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.helper.oss.OssManager;
 
@@ -22,8 +21,8 @@ public class PatchManager {
      * Debug and release builds keep patches in separate storage directories, so a debug patch is
      * never picked up by a release build.
      */
-    static final File patchDir = FileUtil
-            .getStorageDir(BuildUtil.isDebug(BaseApplication.get()) ? "debugPatch" : "Patch");
+    static final File patchDir = FileUtils
+            .getStorageDir(DebugConfig.isDebug(AppContext.getContext()) ? "debugPatch" : "Patch");
 
     private static PatchManager mInstance = null;
 
@@ -46,7 +45,7 @@ public class PatchManager {
      */
     public void downLoadFile() {
         String downName = whetherDownload();
-        if (ValidateUtil.isNotEmpty(downName)) {
+        if (StringUtils.isNotEmpty(downName)) {
             com.a.a.a.a.d.r request = new com.a.a.a.a.d.r(
                     "talkwebsz-android-patch", downName);
             OssManager.getInstance().getOSS().a(request, new PatchDownloadCallback(this, downName));
@@ -56,15 +55,15 @@ public class PatchManager {
     public File getPatchFile() {
         // The directory is scanned only while no file is cached. The last entry of listFiles is
         // kept only if its name contains the current version code; otherwise patchFile stays null.
-        if (patchIsExit() && ValidateUtil.isEmpty(patchFile)) {
+        if (patchIsExit() && StringUtils.isEmpty(patchFile)) {
             assert patchDir != null;
             File[] files = patchDir.listFiles();
             patchFile = files[files.length - 1];                    //get the final file
-            if (!patchFile.getName().contains(AppInfoUtil.getVersionCode(BaseApplication.get()) + "")) {
+            if (!patchFile.getName().contains(AppInfoUtil.getVersionCode(AppContext.getContext()) + "")) {
                 patchFile = null;
             }
         }
-        DebugLog.error(TAG, "getPatchFile:" + patchFile);
+        Logger.error(TAG, "getPatchFile:" + patchFile);
         return patchFile;
     }
 
@@ -78,7 +77,7 @@ public class PatchManager {
      */
     private String whetherDownload() {
         com.a.a.a.a.d.x request = new com.a.a.a.a.d.x("talkwebsz-android-patch");
-        String postfix = BuildUtil.isDebug(BaseApplication.get()) ? "debug/" : "/";
+        String postfix = DebugConfig.isDebug(AppContext.getContext()) ? "debug/" : "/";
         request.b(AppInfoUtil.getVersionCode(MainApplication.getContext()) + postfix);                     //list files under the version prefix
         try {
             y result = OssManager.getInstance().getOSS().a(request);
@@ -89,12 +88,12 @@ public class PatchManager {
                 File latestFile = getPatchFile();
                 // The part after the first slash is compared with the local file name. For
                 // example, "105/p.jar" gives "p.jar"; a match means it is already downloaded.
-                if (ValidateUtil.isNotEmpty(latestFile) && fileName.split("/")[1].equals(latestFile.getName())) {
+                if (StringUtils.isNotEmpty(latestFile) && fileName.split("/")[1].equals(latestFile.getName())) {
                     fileName = "";
                 }
             } else {
                 // With one entry or none under the prefix, local patches are deleted.
-                FileUtil.deleteFile(patchDir);    //delete patch file
+                FileUtils.deleteFile(patchDir);    //delete patch file
             }
             return fileName;
         } catch (com.a.a.a.a.b_2 e) {

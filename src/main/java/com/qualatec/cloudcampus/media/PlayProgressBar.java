@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.media;
 
+import logging.core.Logger;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -17,7 +19,6 @@ import com.qualatec.cloudcampus.module.report.StatEvent;
 
 import java.lang.ref.WeakReference;
 
-import e.a.b_2;
 
 /**
  * describe:play a record
@@ -117,7 +118,7 @@ public class PlayProgressBar extends FrameLayout implements PlayableItem {
      * reset, and it only switches to the playing look if AudioManager is already on this path.
      */
     public void setSource(String path, boolean autoPlay) {
-        b_2.b(this + ":" + path);
+        Logger.debug(this + ":" + path);
         if (!StringUtils.isNotEmpty(path)) {
             return;
         }
@@ -132,7 +133,7 @@ public class PlayProgressBar extends FrameLayout implements PlayableItem {
      * AudioManager together with its duration.
      */
     public void onPlayClicked() {
-        b_2.b("click");
+        Logger.debug("click");
         if (this instanceof PlayProgressBarBlack) {
             StatEvent.ACTIVITYDETAIL_SUMMARY_AUDIO_BTN.reportEvent();
         } else {
@@ -174,7 +175,7 @@ public class PlayProgressBar extends FrameLayout implements PlayableItem {
      * Releases the shared AudioManager player as well, not only this view's state.
      */
     public void stopPlay() {
-        b_2.b("stopPlay");
+        Logger.debug("stopPlay");
         playing = false;
         playButton.setImageResource(R.drawable.ic_record_play);
         progressBar.setProgress(0);

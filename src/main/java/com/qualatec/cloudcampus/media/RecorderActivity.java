@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.media;
 
+import logging.core.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
@@ -15,8 +17,8 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.qualatec.common.util.DialogUtil;
-import com.qualatec.common.tools.FileUtils;
-import com.qualatec.common.tools.ToastUtil;
+import com.qualatec.base.util.FileUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.media.rxaudio.AmplitudeObservable;
 import com.qualatec.cloudcampus.media.rxaudio.AudioRecorder;
@@ -30,7 +32,6 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Queue;
 
-import e.a.b_2;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -125,7 +126,7 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                     @Override
                     public Boolean call(Boolean aBoolean) {
                         recordFile = createRecordFile();
-                        b_2.b("to prepare record at:" + recordFile.getName());
+                        Logger.debug("to prepare record at:" + recordFile.getName());
                         return recorder.prepare(MediaRecorder.AudioSource.MIC, MediaRecorder.OutputFormat.AMR_NB,
                                 MediaRecorder.AudioEncoder.AMR_NB, recordFile);
                     }
@@ -148,12 +149,12 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                     public void call(Integer amplitude) {
                         updateViewsForState();
                         final int progress = recorder.getProgress();
-                        b_2.b("amplitude1: " + amplitude + ", progress: " + progress);
+                        Logger.debug("amplitude1: " + amplitude + ", progress: " + progress);
                         // progress counts only the current segment, so earlier segments are added.
                         // Example: 120 s recorded before plus 30 s now gives 150, shown as 02:30.
                         int time = progress + accumulatedTime;
                         currentTime = time;
-                        b_2.b("amplitude: " + amplitude + ", progress: " + time);
+                        Logger.debug("amplitude: " + amplitude + ", progress: " + time);
                         if (time >= MAX_DURATION_SECONDS - ANIMATION_REPEAT_COUNT) {
                             // The pulse starts when the warning point is hit exactly, and restarts
                             // whenever the previous run has ended.
@@ -193,7 +194,7 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
      * this segment's time.
      */
     private void pauseRecording() {
-        b_2.b("pauseRecord");
+        Logger.debug("pauseRecord");
         mTimeView.clearAnimation();
         state = STATE_PAUSED;
         finishRecording(false);
@@ -226,7 +227,7 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
             subscription.unsubscribe();
             subscription = null;
         }
-        b_2.b("to play audio_record_end");
+        Logger.debug("to play audio_record_end");
         Observable.just(true)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Boolean, Boolean>() {
@@ -322,7 +323,7 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                         e.printStackTrace();
                     }
                 }
-                b_2.b("merge to file:" + dest.getAbsolutePath());
+                Logger.debug("merge to file:" + dest.getAbsolutePath());
                 segmentQueue.offer(dest);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -336,7 +337,7 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                 }
             }
         } else {
-            b_2.b("not need merge");
+            Logger.debug("not need merge");
         }
     }
 
@@ -404,7 +405,7 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
 
     @Override
     public void onRecordError(@AudioRecorder.Error int errorCode) {
-        b_2.e("Error code: " + errorCode);
+        Logger.error("Error code: " + errorCode);
         // Clearing recordFile means exiting skips the confirmation, and confirm returns nothing.
         if (errorCode == 2) {
             ToastUtil.show("请检查是否有录音权限,前往设置获取录音权限。");

@@ -1,14 +1,14 @@
 package com.qualatec.cloudcampus.net;
 
-import com.qualatec.base.text.StringUtils;
-import com.qualatec.base.util.CacheHelper;
-import com.qualatec.base.util.DebugConfig;
-import com.qualatec.base.AppContext;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.common.AppContext;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.twlogin.TWLoginManager;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 public class NetConfig {
     public static final String API_VERSION = "2.0";

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qualatec.base.AppContext;
-import com.qualatec.base.util.ConnectivityUtil;
+import com.qualatec.common.AppContext;
+import com.qualatec.common.util.NetworkUtil;
 import com.qualatec.cloudcampus.DeviceInfo;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.event.NetworkChangeEvent;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -22,13 +22,13 @@ public class NetReceiver extends BroadcastReceiver {
 
         // Read on every broadcast, but an event is posted below only when the type differs from
         // the last stored one.
-        Byte curNetworkType = ConnectivityUtil.getNetworkInfo(MainApplication.getContext()).networkType;
+        Byte curNetworkType = NetworkUtil.getNetworkInfo(MainApplication.getContext()).networkType;
 
         if (curNetworkType.byteValue() != DeviceInfo.networkType) {
             // Stored before posting, so a repeated broadcast with the same type posts nothing.
             DeviceInfo.networkType = curNetworkType;
             Logger.info("net changed to " + (int) DeviceInfo.networkType);
-            EventBus.getDefault().post(new NetworkChangeEvent(ConnectivityUtil.getNetworkTypeName(AppContext.getContext())));
+            EventBus.getDefault().post(new NetworkChangeEvent(NetworkUtil.getNetworkTypeName(AppContext.getContext())));
         }
     }
 }

@@ -1,18 +1,19 @@
 package com.qualatec.cloudcampus.player;
 
+import logging.core.Logger;
+
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import com.android.volley.Response;
 import com.google.common.collect.Lists;
-import com.qualatec.base.lang.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.base.util.FileUtils;
 import com.qualatec.base.util.PasswordHasher;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.net.protocol.business.ByteArrayRequest;
-import e.a.b_2;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -180,7 +181,7 @@ public class CachedAudioPlayer {
                             FileUtils.getAudioCache().e();
                         }
                     } catch (Exception e) {
-                        b_2.b("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
+                        Logger.debug("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
                         e.printStackTrace();
                     } finally {
                         if (outputStream != null) {

@@ -1,14 +1,16 @@
 package com.qualatec.cloudcampus.player;
 
+import logging.core.Logger;
+
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.qualatec.base.lang.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.base.util.FileUtils;
-import com.qualatec.base.util.PathUtil;
-import com.qualatec.base.util.ToastUtil;
+import com.qualatec.common.util.PathUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.AppConstants;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.module.feed.task.FeedTask;
@@ -23,7 +25,6 @@ import com.qualatec.thrift.cloudcampus.PostSchoolNoticeRsp;
 import com.qualatec.thrift.cloudcampus.PublishHomeworkRsp;
 import com.qualatec.thrift.cloudcampus.UserRole;
 import com.qualatec.thrift.common.ResultCode;
-import e.a.b_2;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
@@ -100,11 +101,11 @@ public class FeedPublisher {
                 case MSG_IDLE:
                     break;
                 case MSG_INVALIDATE:
-                    b_2.b("invalidate");
+                    Logger.debug("invalidate");
                     showMessage("invalidate");
                     break;
                 case MSG_ERROR:
-                    b_2.b("error");
+                    Logger.debug("error");
                     Object obj = msg.obj;
                     // Only some error paths put the server message in msg.obj. Without one, the
                     // fixed text is shown.
@@ -114,11 +115,11 @@ public class FeedPublisher {
                         showMessage("failed");
                     break;
                 case MSG_START:
-                    b_2.b("start");
+                    Logger.debug("start");
                     requestValidate();
                     break;
                 case MSG_CHECK_VALIDATE:
-                    b_2.b("check validate");
+                    Logger.debug("check validate");
                     checkValidate();
                     break;
                 case MSG_NEXT_PIC:
@@ -128,15 +129,15 @@ public class FeedPublisher {
                     sendNextPic();
                     break;
                 case MSG_SEND_ONE_PIC:
-                    b_2.b("sendOnePic");
+                    Logger.debug("sendOnePic");
                     sendOnePic((String) msg.obj);
                     break;
                 case MSG_GET_CONTENT:
-                    b_2.b("getContent");
+                    Logger.debug("getContent");
                     dispatchContent();
                     break;
                 case MSG_POST_FEED:
-                    b_2.b("postFeed");
+                    Logger.debug("postFeed");
                     postFeed();
                     break;
                 case MSG_POST_HOMEWORK:
@@ -146,15 +147,15 @@ public class FeedPublisher {
                     prepareGroup();
                     break;
                 case MSG_END:
-                    b_2.b("end");
+                    Logger.debug("end");
                     finish();
                     break;
                 case MSG_POST_NOTICE_FEED:
-                    b_2.b("postNoticeFeed");
+                    Logger.debug("postNoticeFeed");
                     postNoticeFeed();
                     break;
                 case MSG_DEL_HOMEWORK:
-                    b_2.b("delHomework");
+                    Logger.debug("delHomework");
                     delHomework();
                     break;
                 case MSG_UNHANDLED:
@@ -372,12 +373,12 @@ public class FeedPublisher {
      * is placed in msg.obj so the error step can show it.
      */
     private void postHomework() {
-        b_2.b("postHomework");
+        Logger.debug("postHomework");
         final HomeworkTarget target = (HomeworkTarget) view;
         NetworkManager.getInstance().sendPostRequestWithIds(new NetworkManager.ResponseCallback<PublishHomeworkRsp>() {
             @Override
             public void onSuccess(PublishHomeworkRsp response) {
-                EventBus.a().d(response);
+                EventBus.getDefault().post(response);
                 handler.sendEmptyMessage(MSG_END);
             }
 
@@ -424,7 +425,7 @@ public class FeedPublisher {
                 new NetworkManager.ResponseCallback<PostNoticeFeedRsp>() {
                     @Override
                     public void onSuccess(PostNoticeFeedRsp response) {
-                        EventBus.a().d(response);
+                        EventBus.getDefault().post(response);
                         handler.sendEmptyMessage(MSG_END);
                     }
 
@@ -452,7 +453,7 @@ public class FeedPublisher {
                 new NetworkManager.ResponseCallback<PostSchoolNoticeRsp>() {
                     @Override
                     public void onSuccess(PostSchoolNoticeRsp response) {
-                        EventBus.a().d(response);
+                        EventBus.getDefault().post(response);
                         handler.sendEmptyMessage(MSG_END);
                     }
 
@@ -551,13 +552,13 @@ public class FeedPublisher {
                     // MSG_ERROR and the next picture is not sent.
                     picIndex++;
                     uploadedUrls.add(url);
-                    b_2.b("send pic onSuccess");
+                    Logger.debug("send pic onSuccess");
                     handler.sendEmptyMessage(MSG_PIC_DONE);
                 }
 
                 @Override
                 public void onFailure(com.a.a.a.a.b_2 clientException, com.a.a.a.a.e_2 serviceException) {
-                    b_2.b("send pic onFailure");
+                    Logger.debug("send pic onFailure");
                     handler.sendEmptyMessage(MSG_ERROR);
                 }
             }, image[0]);

@@ -20,7 +20,7 @@ import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.util.DensityUtil;
 import com.qualatec.cloudcampus.view.adapter.BaseListAdapter2;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
-import com.qualatec.common.base.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.o;
 import com.umeng.socialize.controller.listener.SocializeListeners;

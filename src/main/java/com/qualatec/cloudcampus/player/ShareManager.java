@@ -5,12 +5,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qualatec.appframework.common.DialogUtil;
-import com.qualatec.appframework.common.StringUtils;
-import com.qualatec.appframework.util.CacheHelper;
-import com.qualatec.appframework.util.ConnectivityUtil;
-import com.qualatec.appframework.util.FileUtils;
-import com.qualatec.appframework.util.ToastUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.common.util.NetworkUtil;
+import com.qualatec.base.util.FileUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
@@ -173,7 +173,7 @@ public class ShareManager {
      * wifi下直接下载,否则弹出提示框,用户确认后下载
      */
     public void showUpdateDialog(final Context context){
-        if ( ConnectivityUtil.isWifi(context) ){
+        if ( NetworkUtil.isWifi(context) ){
             downloadUpdate(context);
         }else{
             DialogUtil.show(context, "版本更新", "当前没有wifi连接，是否使用移动数据流量下载新版本？", new DialogUtil.DialogCallback() {

@@ -2,8 +2,8 @@ package com.qualatec.cloudcampus.player;
 
 import android.app.Activity;
 
-import com.qualatec.appframework.common.DialogUtil;
-import com.qualatec.appframework.util.CacheHelper;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.thrift.cloudcampus.GetSystemNoticeRsp;
 import com.qualatec.thrift.cloudcampus.SystemNotice;

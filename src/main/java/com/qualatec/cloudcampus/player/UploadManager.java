@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.player;
 
+import logging.core.Logger;
+
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,15 +15,14 @@ import com.qualatec.cloudcampus.module.report.UploadReport;
 import com.qualatec.cloudcampus.oss.OssHelper;
 import com.qualatec.cloudcampus.util.ImageUtils;
 import com.qualatec.common.util.FileNameUtils;
-import com.qualatec.common.util.FileUtils;
-import com.qualatec.common.util.ToastUtils;
+import com.qualatec.base.util.FileUtils;
+import com.qualatec.common.util.ToastUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
 
-import e.a.b_2;
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Func1;
@@ -73,7 +74,7 @@ public class UploadManager {
 
                     //头像裁剪后放在OSS需要删除的图片
                     if ("example-avatar".equals(request.a())) {
-                        b_2.b("upload failure && ic_delete temp pics in upload method");
+                        Logger.debug("upload failure && ic_delete temp pics in upload method");
                         FileUtils.deleteFile(request.c());
                     }
 
@@ -88,7 +89,7 @@ public class UploadManager {
                     // Only m() equal to 200 counts as success. Any other value reaches onFailure
                     // with both exceptions null, and the local files below are still deleted.
                     if (result.m() == 200) {
-                        b_2.b("upload success in upload method");
+                        Logger.debug("upload success in upload method");
                         report.setResult(0);
                         // The name is URL-encoded by buildOssUrl, so names with spaces or Chinese
                         // characters still form a valid URL.
@@ -108,14 +109,14 @@ public class UploadManager {
             });
 
         } catch (Exception e) {
-            b_2.b("exception");
+            Logger.debug("exception");
             e.printStackTrace();
         }
     }
 
     public void uploadAvatar(UploadCallback callback, String imgPath) {
 
-        b_2.b("uploadAvatar");
+        Logger.debug("uploadAvatar");
 
         Bitmap bitmap = ImageUtils.decodeBitmap(imgPath);
 
@@ -127,8 +128,8 @@ public class UploadManager {
 
             if (TextUtils.isEmpty(imgPath) && callback != null) {
                 callback.onFailure(null, null);
-                b_2.b("uploadAvatar image path is empty：" + imgPath);
-                ToastUtils.show("图片上传失败，请重试");
+                Logger.debug("uploadAvatar image path is empty：" + imgPath);
+                ToastUtil.show("图片上传失败，请重试");
 
             } else {
 
@@ -140,14 +141,14 @@ public class UploadManager {
 
         } else {
             callback.onFailure(null, null);
-            b_2.b("analysis bitmap is empty");
+            Logger.debug("analysis bitmap is empty");
         }
 
     }
 
     public void uploadImage(UploadCallback callback, String imgPath) {
 
-        b_2.b("uploadImage");
+        Logger.debug("uploadImage");
 
         //保存压缩图片
         final String compressedImgName = FileNameUtils.addSuffix(FileUtils.getFileName(imgPath), "_s");
@@ -162,8 +163,8 @@ public class UploadManager {
             imgPath = ImageUtils.compressToFile(bitmap, compressedPic, Bitmap.CompressFormat.JPEG, 300);
             if (TextUtils.isEmpty(imgPath) && callback != null) {
                 callback.onFailure(null, null);
-                b_2.b("uploadAvatar image path is empty：" + imgPath);
-                ToastUtils.show("图片上传失败，请重试");
+                Logger.debug("uploadAvatar image path is empty：" + imgPath);
+                ToastUtil.show("图片上传失败，请重试");
 
             } else {
 
@@ -175,7 +176,7 @@ public class UploadManager {
         } else {
 
             callback.onFailure(null, null);
-            b_2.b("analysis bitmap is empty");
+            Logger.debug("analysis bitmap is empty");
         }
     }
 
@@ -185,7 +186,7 @@ public class UploadManager {
      */
     public Observable<String> uploadImageObservable(final String imgPath) {
 
-        b_2.b("getUploadImageObservable");
+        Logger.debug("getUploadImageObservable");
         return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
@@ -194,14 +195,14 @@ public class UploadManager {
 
                     @Override
                     public void onSuccess(String url) {
-                        b_2.b("upload image success:" + url);
+                        Logger.debug("upload image success:" + url);
                         subscriber.onNext(url);
                         subscriber.onCompleted();
                     }
 
                     @Override
                     public void onFailure(com.a.a.a.a.b_2 exception, e_2 serviceException) {
-                        b_2.b("upload image failed");
+                        Logger.debug("upload image failed");
                         subscriber.onError(exception);
                     }
                 }, imgPath);
@@ -237,14 +238,14 @@ public class UploadManager {
 
                     @Override
                     public void onSuccess(String url) {
-                        b_2.b("upload file success:" + url);
+                        Logger.debug("upload file success:" + url);
                         subscriber.onNext(decodeUrl(url));
                         subscriber.onCompleted();
                     }
 
                     @Override
                     public void onFailure(com.a.a.a.a.b_2 exception, e_2 serviceException) {
-                        b_2.b("upload file failed");
+                        Logger.debug("upload file failed");
                         subscriber.onError(exception);
                     }
                 });
@@ -288,8 +289,8 @@ public class UploadManager {
                                  }
                                  imgPath = ImageUtils.compressToFile(bitmap, compressedPic, Bitmap.CompressFormat.JPEG, 300);
                                  if (TextUtils.isEmpty(imgPath)) {
-                                     b_2.b("uploadAvatar image path is empty：" + imgPath);
-                                     ToastUtils.show("图片上传失败，请重试");
+                                     Logger.debug("uploadAvatar image path is empty：" + imgPath);
+                                     ToastUtil.show("图片上传失败，请重试");
                                      throw new RuntimeException("图片压缩失败");
                                  }
                                  final String fileName = "image_" + java.util.UUID.randomUUID().toString() + ".jpg";

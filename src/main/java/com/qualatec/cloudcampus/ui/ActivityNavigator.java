@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.qualatec.framework.lang.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.module.push.CountUtils;
 import com.qualatec.cloudcampus.jsbridge.WebActivity;
 import com.qualatec.cloudcampus.module.chat.ui.ChatActivity;

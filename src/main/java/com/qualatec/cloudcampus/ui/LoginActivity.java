@@ -22,12 +22,12 @@ import butterknife.OnClick;
 
 import com.d.b.c.aj;
 import com.d.b.c.au;
-import com.qualatec.common.helper.CacheHelper;
-import com.qualatec.common.helper.DebugConfig;
-import com.qualatec.common.helper.ToastUtil;
-import com.qualatec.common.utils.DialogUtil;
-import com.qualatec.common.utils.NetworkUtil;
-import com.qualatec.common.utils.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.common.util.ToastUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.NetworkUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.AccountObserver;
@@ -50,7 +50,7 @@ import com.qualatec.cloudcampus.view.image.CircleUrlImageView;
 import com.qualatec.twlogin.TWLoginManager;
 import com.qualatec.twlogin.listener.RefreshValidateCodeListener;
 
-import tools.log.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,8 +2,8 @@ package com.qualatec.cloudcampus.ui;
 
 import android.view.View;
 
-import com.qualatec.common.helper.ToastUtil;
-import com.qualatec.common.utils.DialogUtil;
+import com.qualatec.common.util.ToastUtil;
+import com.qualatec.common.util.DialogUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.util.ResourceUtils;

@@ -1,10 +1,10 @@
 package com.qualatec.cloudcampus.ui;
 
-import com.qualatec.common.helper.ToastUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.AccountObserver;
 
-import tools.log.Logger;
+import logging.core.Logger;
 
 class LoginResultCallback implements AccountObserver {
 

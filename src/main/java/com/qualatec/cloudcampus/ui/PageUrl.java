@@ -2,7 +2,7 @@ package com.qualatec.cloudcampus.ui;
 
 import android.support.annotation.NonNull;
 
-import com.qualatec.framework.util.PathUtil;
+import com.qualatec.common.util.PathUtil;
 import com.qualatec.cloudcampus.util.UrlRouter;
 
 /**

@@ -25,7 +25,7 @@ import com.qualatec.cloudcampus.ui.ActivityNavigator;
 import com.qualatec.cloudcampus.ui.PageUrl;
 import com.qualatec.cloudcampus.ui.me.AddressListActivity;
 import com.qualatec.common.AppContext;
-import com.qualatec.common.lang.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.common.util.ToastUtil;
 
 import java.net.URI;

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import cn.jiajixin.nuwa.Hack;
 
-import com.qualatec.appframework.log.Logger;
-import com.qualatec.appframework.util.ValidateUtil;
+import logging.core.Logger;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.manger.InputCacheManager;
 import com.qualatec.cloudcampus.module.feed.classfeed.EmojiconPanel;
@@ -413,7 +413,7 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
 
     public boolean isSyncChecked(){
         // Guards against a missing checkbox in the inflated layout and reports false in that case.
-        if (ValidateUtil.isNotEmpty(syncCheckBox)) {
+        if (StringUtils.isNotEmpty(syncCheckBox)) {
             return syncCheckBox.isChecked();
         } else
             return false;
@@ -439,7 +439,7 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
         String inputContent = InputCacheManager.getInstance().getContent(conversationId);
         // Empty cached content leaves the current text as it is. Otherwise the cursor is moved to
         // the end of the restored text.
-        if (ValidateUtil.isNotEmpty(inputContent)) {
+        if (StringUtils.isNotEmpty(inputContent)) {
             editText.setText(inputContent);
             editText.setSelection(inputContent.length());
         }

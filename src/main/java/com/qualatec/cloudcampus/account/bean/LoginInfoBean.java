@@ -2,7 +2,7 @@ package com.qualatec.cloudcampus.account.bean;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.qualatec.common.utils.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.thrift.cloudcampus.UserInfo;
 
 /**

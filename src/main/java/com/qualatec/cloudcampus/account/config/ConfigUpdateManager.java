@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 
 import com.google.common.collect.Lists;
 import com.qualatec.common.AppContext;
-import com.qualatec.common.utils.StringUtils;
-import com.qualatec.common.cache.CacheHelper;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.type.AddressBookCache;
 import com.qualatec.cloudcampus.account.config.type.ClassInfoManager;
@@ -21,7 +21,7 @@ import com.qualatec.cloudcampus.player.ThreadPools;
 import com.qualatec.thrift.cloudcampus.CheckConfigUpdateRsp;
 import com.qualatec.thrift.cloudcampus.ConfigStatus;
 import com.qualatec.thrift.cloudcampus.UpdateType;
-import logging.util.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,12 +1,12 @@
 package com.qualatec.cloudcampus.account.config;
 
 import com.qualatec.common.AppContext;
-import com.qualatec.common.utils.StringUtils;
-import com.qualatec.common.cache.CacheHelper;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.type.ConfigSync;
 import com.qualatec.thrift.cloudcampus.ConfigStatus;
-import logging.util.Logger;
+import logging.core.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

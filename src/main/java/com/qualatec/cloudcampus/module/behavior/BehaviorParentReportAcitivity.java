@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.base.common.StringUtils;
-import com.qualatec.base.util.CacheHelper;
-import com.qualatec.base.util.DateUtils;
-import com.qualatec.base.util.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.type.ClassInfoManager;
@@ -140,7 +140,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
         operationValues = buildOperationValues();
         classes = ClassInfoManager.getInstance().getClassList();
         // 班级
-        if (StringUtils.b(classes)) {
+        if (StringUtils.isNotEmpty(classes)) {
             // classId is set only when the class list has entries; the remembered id wins, and the
             // first class is the fallback. With no classes it keeps its previous value, 0 on first
             // load.
@@ -216,7 +216,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
                     // Row views are recycled, so comment views from an earlier binding must be
                     // cleared before new ones are added.
                     comments_layout.removeAllViews();
-                    if (StringUtils.a(data.report.teacherComments)) {
+                    if (StringUtils.isEmpty(data.report.teacherComments)) {
                         viewHolder.getView(R.id.comments_layout).setVisibility(View.GONE);
                     } else {
                         viewHolder.getView(R.id.comments_layout).setVisibility(View.VISIBLE);
@@ -344,7 +344,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
     private boolean isNoticeShown() {
         // The key is this class's simple name. Any stored value counts as shown, whatever it
         // contains.
-        return StringUtils.b(CacheHelper.getString(this, className));
+        return StringUtils.isNotEmpty(CacheHelper.getString(this, className));
     }
 
     // Remembers that the notice was opened, for 86400 units of cache time
@@ -377,7 +377,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
             mPullRecycler.setVisibility(View.GONE);
             headView.setVisibility(View.GONE);
         }  else {
-            if (StringUtils.a(reportBeans)) {
+            if (StringUtils.isEmpty(reportBeans)) {
                 empty_view.setVisibility(View.VISIBLE);
                 headView.setVisibility(View.GONE);
                 mPullRecycler.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
                 // Only on refresh: the first report's title is passed with a count of 0, the tip
                 // is shown, and the behavior badge is cleared.
                 if (refresh) {
-                    if (StringUtils.b(reports)) {
+                    if (StringUtils.isNotEmpty(reports)) {
                         PerformanceReport last = reports.get(0);
                         DataManager.getInstance().updatePluginCount(
                                 "behavior",

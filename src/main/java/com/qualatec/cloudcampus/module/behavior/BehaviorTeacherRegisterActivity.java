@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.qualatec.common.util.StringUtils;
-import com.qualatec.common.storage.CacheHelper;
+import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.AppConstants;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.config.type.ClassInfoManager;

@@ -3,7 +3,7 @@ package com.qualatec.cloudcampus.module.chat;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMMessage;
-import com.qualatec.common.utils.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.config.type.AddressBookCache;

@@ -22,9 +22,9 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.google.common.collect.Lists;
-import com.qualatec.common.utils.StringUtils;
-import com.qualatec.common.helper.CacheHelper;
-import com.qualatec.common.helper.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.event.ChatRefreshEvent;
@@ -36,7 +36,7 @@ import com.qualatec.cloudcampus.module.plugin.items.PluginItem;
 import com.qualatec.cloudcampus.module.report.NetRequestInfo;
 import com.qualatec.cloudcampus.net.NetworkManager;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class ChatManager {
 
                         public void handleGroups(List<EMGroup> groups) {
                             Logger.debug("asyncGetGroupsFromServer success");
-                            EventBus.getDefault().d(new ChatRefreshEvent());
+                            EventBus.getDefault().post(new ChatRefreshEvent());
                         }
 
                         @Override
@@ -179,7 +179,7 @@ public class ChatManager {
                     });
 
                     CacheHelper.put(MainApplication.getInstance(), "CHAT_CONFLICT", false);
-                    EventBus.getDefault().d(new UnreadCountEvent());
+                    EventBus.getDefault().post(new UnreadCountEvent());
                     // Listeners are registered only after a successful login, once for each
                     // success.
                     registerListeners();
@@ -222,7 +222,7 @@ public class ChatManager {
     public void markConversationRead(String groupId) {
         EMConversation conversation = EMChatManager.getInstance().getConversation(groupId);
         conversation.resetUnreadMsgCount();
-        EventBus.getDefault().d(new ChatRefreshEvent());
+        EventBus.getDefault().post(new ChatRefreshEvent());
     }
 
     /**

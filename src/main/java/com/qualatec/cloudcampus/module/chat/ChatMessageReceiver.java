@@ -10,7 +10,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.qualatec.cloudcampus.event.ChatRefreshEvent;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,7 +30,7 @@ class ChatMessageReceiver extends BroadcastReceiver {
 
             @Override
             public void run() {
-                EventBus.getDefault().d(new ChatRefreshEvent(message));
+                EventBus.getDefault().post(new ChatRefreshEvent(message));
             }
         }, 500);
     }

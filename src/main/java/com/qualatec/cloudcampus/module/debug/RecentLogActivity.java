@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.appframework.log.Logger;
+import logging.core.Logger;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.popup.PopupHelper;
 import com.qualatec.cloudcampus.ui.base.BaseTitleActivity;

@@ -2,7 +2,7 @@ package com.qualatec.cloudcampus.module.feed;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
-import com.qualatec.base.lang.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.event.FeedDeletedEvent;
 import com.qualatec.cloudcampus.event.FeedPublishedEvent;
@@ -18,7 +18,7 @@ import com.qualatec.thrift.cloudcampus.PostFeedRsp;
 
 import java.sql.SQLException;
 
-import log.util.Logger;
+import logging.core.Logger;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
@@ -48,8 +48,8 @@ public class FeedManager {
 
     private FeedManager() {
         // Register the EventHandler instance for subscribe:
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -116,14 +116,14 @@ public class FeedManager {
                 DatabaseHelper.getCurrentHelper().getDao(AmusementFeedBean.class).deleteById(event.feedId);
                 DatabaseHelper.getCurrentHelper().getDao(GrowRecordBean.class).deleteById(event.feedId);
             }
-            EventBus.a().d(new FeedPublishedEvent());
+            EventBus.getDefault().post(new FeedPublishedEvent());
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
     private void postRefreshEvent() {
-        EventBus.a().d(new FeedPublishedEvent());
+        EventBus.getDefault().post(new FeedPublishedEvent());
     }
 
     /**
@@ -226,7 +226,7 @@ public class FeedManager {
                     amusementDao.createOrUpdate(amusementFeedBean);
                 }
             }
-            EventBus.a().d(new FeedUpdatedEvent(amusementFeedBean));
+            EventBus.getDefault().post(new FeedUpdatedEvent(amusementFeedBean));
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import butterknife.Bind;
 
-import com.qualatec.base.util.ToastUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.data.bean.CheckBoxBean;
 import com.qualatec.cloudcampus.net.NetworkManager;

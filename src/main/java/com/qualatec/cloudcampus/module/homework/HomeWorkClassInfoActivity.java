@@ -7,8 +7,8 @@ import android.view.View;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
-import com.qualatec.framework.common.StringUtils;
-import com.qualatec.framework.util.CacheHelper;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.thrift.cloudcampus.GetHomeworkCountListRsp;
 import com.qualatec.thrift.cloudcampus.HomeworkCountListItem;
 

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.qualatec.appframework.tools.ClipboardUtil;
-import com.qualatec.appframework.tools.DialogUtil;
-import com.qualatec.appframework.tools.StringUtils;
-import com.qualatec.appframework.utils.CacheHelper;
-import com.qualatec.appframework.utils.DateUtils;
-import com.qualatec.appframework.utils.ToastUtil;
+import com.qualatec.base.util.ClipboardUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.type.ClassInfoManager;
@@ -642,7 +642,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
     }
 
     private void postHomeworkChanged() {
-        org.greenrobot.eventbus.EventBus.getDefault().d(new ConversationEvent("homework"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ConversationEvent("homework"));
     }
 
     @Override

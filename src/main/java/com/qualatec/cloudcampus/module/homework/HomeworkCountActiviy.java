@@ -16,8 +16,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.google.gson.Gson;
-import com.qualatec.appframework.helpers.CacheHelper;
-import com.qualatec.appframework.utils.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.module.report.StatEvent;
@@ -33,7 +33,7 @@ import com.qualatec.thrift.cloudcampus.HomeworkCountTeacherItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.util.Logger;
+import logging.core.Logger;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;

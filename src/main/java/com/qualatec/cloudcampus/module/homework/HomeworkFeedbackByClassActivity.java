@@ -2,7 +2,7 @@ package com.qualatec.cloudcampus.module.homework;
 
 import android.os.Bundle;
 
-import com.qualatec.appframework.utils.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.module.notice.FeedbackItem;
 import com.qualatec.cloudcampus.net.NetworkManager;

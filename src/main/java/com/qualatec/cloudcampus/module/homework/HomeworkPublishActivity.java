@@ -6,16 +6,16 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
-import com.qualatec.appframework.helpers.DateUtils;
-import com.qualatec.appframework.helpers.ToastUtil;
-import com.qualatec.appframework.utils.NetworkUtil;
-import com.qualatec.appframework.utils.StringUtils;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.ToastUtil;
+import com.qualatec.common.util.NetworkUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.config.type.ClassInfoManager;
 import com.qualatec.cloudcampus.player.FeedPublisher;
 import com.qualatec.cloudcampus.ui.common.PublishActivity;
 import com.qualatec.thrift.cloudcampus.LinkText;
-import log.util.Logger;
+import logging.core.Logger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.module.homework;
 
+import logging.core.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,11 +15,11 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.appframework.common.ClipboardUtil;
-import com.qualatec.appframework.common.DialogUtil;
-import com.qualatec.appframework.common.StringUtils;
-import com.qualatec.appframework.util.DateUtils;
-import com.qualatec.appframework.util.ToastUtil;
+import com.qualatec.base.util.ClipboardUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.bean.TempClassInfo;
@@ -45,7 +47,6 @@ import com.qualatec.thrift.common.CommonPageContext;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.a.b_2;
 import rx.functions.Action1;
 
 /**
@@ -152,7 +153,7 @@ public class SingleClassHomeworkDetailsActivity extends TitleBarActivity {
                 finishLoading();
                 stopRefresh();
                 updateEmptyView();
-                b_2.b("load data from Net fail");
+                Logger.debug("load data from Net fail");
             }
         });
     }
@@ -291,7 +292,7 @@ public class SingleClassHomeworkDetailsActivity extends TitleBarActivity {
                                 // Copies only when the first entry is picked and its text matches
                                 // the first string of chat_dialog_copy.
                                 if (position == 0 && text != null && text.equals(getResources().getStringArray(R.array.chat_dialog_copy)[0])) {
-                                    b_2.b("only copy ...");
+                                    Logger.debug("only copy ...");
                                     ClipboardUtil.copy(selectedText);
                                 }
                             }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qualatec.common.util.StringUtils;
-import com.qualatec.common.time.DateUtils;
+import com.qualatec.framework.util.DateUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.event.RefreshEvent;
 import com.qualatec.cloudcampus.player.CachedAudioPlayer;

@@ -6,9 +6,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.qualatec.base.AppContext;
-import com.qualatec.base.cache.CacheHelper;
-import com.qualatec.base.util.StringUtils;
+import com.qualatec.common.AppContext;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;

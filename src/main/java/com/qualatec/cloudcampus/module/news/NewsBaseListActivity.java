@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import butterknife.Bind;
 
-import com.qualatec.common.core.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.data.DataManager;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;

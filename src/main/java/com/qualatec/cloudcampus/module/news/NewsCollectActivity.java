@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.common.core.NetworkUtil;
-import com.qualatec.common.core.StringUtils;
+import com.qualatec.common.util.NetworkUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.functions.Action1;
 
-import log.util.Logger;
+import logging.core.Logger;
 
 /**
  * Lists the current user's collected news. The paging context is saved per user so a later load
@@ -131,7 +131,7 @@ public class NewsCollectActivity extends NewsBaseListActivity<NewsCollectBean> {
                                     adapter.notifyDataSetChanged();
                                     // Other screens receive the flipped flag from this event, and
                                     // so does this activity's own onEventMainThread.
-                                    EventBus.a().d(new NewsChangedEvent(tempNews));
+                                    EventBus.getDefault().post(new NewsChangedEvent(tempNews));
                                 }
                                 ToastUtil.show((CharSequence) "已取消");
                                 updateEmptyView();

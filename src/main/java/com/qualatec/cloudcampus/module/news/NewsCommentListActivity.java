@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.base.common.DialogUtil;
-import com.qualatec.base.common.StringUtils;
-import com.qualatec.base.utils.CacheHelper;
-import com.qualatec.base.utils.DateUtils;
-import com.qualatec.base.utils.PathUtil;
-import com.qualatec.base.utils.ToastUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.PathUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.BaseDao;
@@ -51,7 +51,7 @@ import com.qualatec.thrift.common.CommonPageContext;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

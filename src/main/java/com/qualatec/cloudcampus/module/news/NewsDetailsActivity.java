@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.qualatec.common.core.StringUtils;
-import com.qualatec.common.util.DateUtils;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.framework.util.DateUtils;
 import com.qualatec.common.util.PathUtil;
 import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
-import log.util.Logger;
+import logging.core.Logger;
 
 /**
  * 新闻详情
@@ -302,7 +302,7 @@ public class NewsDetailsActivity extends WebActivity implements
                 // The in-memory count is raised before posting, so the event carries the new
                 // value.
                 news.setCommentCount(++news.commentCount);
-                EventBus.a().d(new NewsChangedEvent(news, commentDetail));
+                EventBus.getDefault().post(new NewsChangedEvent(news, commentDetail));
                 ToastUtil.show((CharSequence) "发表成功");
                 reloadComment();
             }
@@ -431,7 +431,7 @@ public class NewsDetailsActivity extends WebActivity implements
                         }
                         // Posted even when news is null. Both receivers in this package return
                         // early on a null news.
-                        EventBus.a().d(new NewsChangedEvent(news));
+                        EventBus.getDefault().post(new NewsChangedEvent(news));
                         updateCollectButton();
                     }
                 }, new Action1() {

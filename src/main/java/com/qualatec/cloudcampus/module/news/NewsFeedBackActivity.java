@@ -9,16 +9,16 @@ import butterknife.Bind;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.qualatec.cloudcampus.R;
-import com.qualatec.common.util.DialogUtils;
+import com.qualatec.common.util.DialogUtil;
 import com.qualatec.common.util.KeyboardUtils;
 import com.qualatec.common.util.StringUtils;
-import com.qualatec.common.widget.ToastUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.thrift.cloudcampus.PostQuestionRsp;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 import rx.functions.Action1;
 
@@ -76,7 +76,7 @@ public class  NewsFeedBackActivity extends TitleBarActivity {
             ToastUtil.show("提交内容不能为空");
             return;
         }
-        final MaterialDialog dialog = DialogUtils.showProgressDialog(this, "正在提交…");
+        final MaterialDialog dialog = DialogUtil.showProgressDialog(this, "正在提交…");
         NetworkManager.getInstance().postQuestion(question).subscribe(new Action1<PostQuestionRsp>() {
             @Override
             public void call(PostQuestionRsp postQuestionRsp) {

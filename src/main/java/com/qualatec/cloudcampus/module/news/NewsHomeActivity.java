@@ -15,7 +15,7 @@ import com.j256.ormlite.stmt.Where;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.common.util.NetworkUtil;
 import com.qualatec.common.util.StringUtils;
-import com.qualatec.common.widget.ToastUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.event.NewsChangedEvent;
 import com.qualatec.cloudcampus.data.BaseDao;
@@ -33,7 +33,7 @@ import com.qualatec.cloudcampus.view.text.DrawableSpan;
 import com.qualatec.thrift.cloudcampus.GetNewsListPageRsp;
 import com.qualatec.thrift.cloudcampus.News;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -3,8 +3,8 @@ package com.qualatec.cloudcampus.module.notice;
 import android.os.Bundle;
 
 import com.qualatec.cloudcampus.R;
-import com.qualatec.framework.common.StringUtils;
-import com.qualatec.framework.util.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.ui.base.BaseFeedbackActivity;
 import com.qualatec.thrift.cloudcampus.GetNoticeCheckFeedbackRsp;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import butterknife.Bind;
 
 import com.qualatec.cloudcampus.R;
-import com.qualatec.framework.common.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.bean.CommonPageContextBean;
 import com.qualatec.cloudcampus.module.homework.HomeUnCheckedActivity;

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.qualatec.cloudcampus.R;
-import com.qualatec.framework.common.NetworkUtil;
-import com.qualatec.framework.common.StringUtils;
-import com.qualatec.framework.util.CacheHelper;
-import com.qualatec.framework.util.ToastUtil;
+import com.qualatec.common.util.NetworkUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.type.ClassInfoManager;
 import com.qualatec.cloudcampus.event.ConversationEvent;

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qualatec.cloudcampus.R;
-import com.qualatec.framework.common.ClipboardUtil;
-import com.qualatec.framework.common.DialogUtil;
-import com.qualatec.framework.common.StringUtils;
+import com.qualatec.base.util.ClipboardUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.framework.util.DateUtils;
-import com.qualatec.framework.util.ToastUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.ui.base.BaseRecyclerActivity;

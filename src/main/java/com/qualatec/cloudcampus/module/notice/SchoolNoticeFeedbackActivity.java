@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.appframework.tools.ToastUtil;
-import com.qualatec.appframework.utils.StringUtils;
+import com.qualatec.common.util.ToastUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.net.NetworkManager.ResponseCallback;

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualatec.appframework.tools.DateUtils;
-import com.qualatec.appframework.tools.ToastUtil;
-import com.qualatec.appframework.utils.ClipboardUtil;
-import com.qualatec.appframework.utils.DialogUtil;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.ToastUtil;
+import com.qualatec.base.util.ClipboardUtil;
+import com.qualatec.common.util.DialogUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.jsbridge.WebActivity;
 import com.qualatec.cloudcampus.module.report.StatEvent;
@@ -41,7 +41,7 @@ import com.qualatec.thrift.cloudcampus.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import applog.core.Logger;
+import logging.core.Logger;
 import rx.Observable;
 import rx.functions.Func1;
 

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.qualatec.appframework.AppContext;
-import com.qualatec.appframework.tools.CacheHelper;
-import com.qualatec.appframework.tools.DateUtils;
-import com.qualatec.appframework.tools.ToastUtil;
-import com.qualatec.appframework.utils.ClipboardUtil;
-import com.qualatec.appframework.utils.DialogUtil;
-import com.qualatec.appframework.utils.StringUtils;
+import com.qualatec.common.AppContext;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.ToastUtil;
+import com.qualatec.base.util.ClipboardUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.bean.TempClassInfo;
@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observable;
 import rx.functions.Func1;
-import util.log.Logger;
+import logging.core.Logger;
 
 /**
  * One paged list of class notices (bean type 1, classNoticeFeed set) and school notices (type 2,

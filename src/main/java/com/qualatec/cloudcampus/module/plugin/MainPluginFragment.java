@@ -35,9 +35,9 @@ import com.google.common.collect.Lists;
 import com.qualatec.common.AppContext;
 import com.qualatec.common.util.DialogUtil;
 import com.qualatec.common.util.StringUtils;
-import com.qualatec.common.tools.CacheHelper;
-import com.qualatec.common.tools.ConnectivityUtil;
-import com.qualatec.common.tools.DateUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.common.util.NetworkUtil;
+import com.qualatec.framework.util.DateUtils;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
@@ -945,7 +945,7 @@ public class MainPluginFragment extends BaseRecyclerFragment2<PluginItem> implem
     }
 
     public void updateNetworkState() {
-        if (ConnectivityUtil.isNetworkAvailable(AppContext.getContext())) {
+        if (NetworkUtil.isNetworkAvailable(AppContext.getContext())) {
             noNetView.setVisibility(View.GONE);
         } else {
             noNetView.setVisibility(View.VISIBLE);

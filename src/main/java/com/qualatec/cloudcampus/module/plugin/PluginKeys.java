@@ -1,6 +1,6 @@
 package com.qualatec.cloudcampus.module.plugin;
 
-import com.qualatec.common.utils.StringUtils;
+import com.qualatec.common.util.StringUtils;
 
 /**
  * Description :

@@ -12,8 +12,8 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.google.common.collect.Lists;
-import com.qualatec.framework.util.StringUtils;
-import com.qualatec.framework.ui.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.type.AddressBookCache;

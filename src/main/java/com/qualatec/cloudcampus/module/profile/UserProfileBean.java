@@ -6,7 +6,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.qualatec.cloudcampus.data.BaseDao;
 import com.qualatec.thrift.cloudcampus.GetUserProfileInfoRsp;
 
-import log.util.Logger;
+import logging.core.Logger;
 
 import rx.Observable;
 import rx.Subscriber;

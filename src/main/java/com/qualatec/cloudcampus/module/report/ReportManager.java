@@ -1,8 +1,8 @@
 package com.qualatec.cloudcampus.module.report;
 
-import com.qualatec.common.lang.StringUtils;
-import com.qualatec.common.util.DebugConfig;
-import com.qualatec.common.util.PermissionUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.appframework.util.PermissionUtil;
 import com.qualatec.cloudcampus.DeviceInfo;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.account.AccountManager;

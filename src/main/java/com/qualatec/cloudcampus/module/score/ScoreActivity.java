@@ -6,9 +6,9 @@ import android.view.View;
 
 import butterknife.Bind;
 
-import com.qualatec.base.ContextHolder;
-import com.qualatec.base.util.DateUtil;
-import com.qualatec.base.util.ToastUtil;
+import com.qualatec.common.AppContext;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.type.ExamConfigType;
@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 public class ScoreActivity extends BaseTitleActivity implements ListDataLoader.DataSource<ExamBean> {
 
@@ -123,7 +123,7 @@ public class ScoreActivity extends BaseTitleActivity implements ListDataLoader.D
     @Override
     public void onInitView(){
 		super.onInitView();
-        ScoreAdapter adapter = new ScoreAdapter(ContextHolder.getContext(), R.layout.item_list_score, dataList);
+        ScoreAdapter adapter = new ScoreAdapter(AppContext.getContext(), R.layout.item_list_score, dataList);
         mLoader = new ListDataLoader<>(this, mListView, adapter, dataList);
         mListView.setAdapter(adapter);
         mLoader.refresh();
@@ -211,7 +211,7 @@ public class ScoreActivity extends BaseTitleActivity implements ListDataLoader.D
 
             // examInfo is assumed non-null for every cached row.
             holder.setText(R.id.tv_score_describe, item.examInfo.examName);
-            holder.setText(R.id.tv_score_time, DateUtil.formatDate(item.examInfo.createTime));
+            holder.setText(R.id.tv_score_time, DateUtils.formatDate(item.examInfo.createTime));
 
             if (item.examInfo.isShow){
                 holder.setVisible(R.id.tv_score_grid_check,true);

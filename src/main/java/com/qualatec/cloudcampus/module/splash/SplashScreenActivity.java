@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.base.text.StringUtils;
-import com.qualatec.base.util.CacheHelper;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.DeviceInfo;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
@@ -40,7 +40,7 @@ import com.qualatec.thrift.splashscreen.SplashInfo;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 import java.util.concurrent.TimeUnit;
 

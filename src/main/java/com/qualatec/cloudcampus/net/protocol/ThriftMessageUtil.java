@@ -7,7 +7,7 @@ import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TMemoryBuffer;
 
-import com.qualatec.common.config.DebugConfig;
+import com.qualatec.appframework.util.DebugConfig;
 
 public class ThriftMessageUtil {
 	/**

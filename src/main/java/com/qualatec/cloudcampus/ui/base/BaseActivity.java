@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.ui.base;
 
+import logging.core.Logger;
+
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,10 +20,10 @@ import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.ConfigUpdateCallback;
 import com.qualatec.cloudcampus.account.config.ConfigUpdateManager;
-import com.qualatec.framework.common.DebugConfig;
-import com.qualatec.framework.common.ToastUtil;
-import com.qualatec.framework.utils.DialogUtil;
-import com.qualatec.framework.utils.StringUtils;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.common.util.ToastUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 import org.greenrobot.eventbus.EventBus;
 
@@ -114,7 +116,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
                         public void call(Subscriber<? super Object> subscriber) {
                             //获取configs不为空或者null，则去更新配置信息
                             if(StringUtils.isNotEmpty(configs)) {
-                                e.a.b_2.b("need config:" + String.valueOf(configs));
+                                Logger.debug("need config:" + String.valueOf(configs));
                                 List<UpdateType> filterConfigs = new ArrayList<UpdateType>();
                                 //过滤已存在的配置
                                 for (UpdateType config : configs) {
@@ -124,7 +126,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
                                 // This list is empty when every config is already valid, and the
                                 // code falls through to the null emission below.
                                 if (StringUtils.isNotEmpty(filterConfigs)) {
-                                    e.a.b_2.b("filter config:" + filterConfigs);
+                                    Logger.debug("filter config:" + filterConfigs);
                                     showProgressDialog("正在加载配置......");
                                     ConfigUpdateManager.getInstance().requestUpdate(filterConfigs, new ConfigUpdateCallback() {
                                         @Override
@@ -148,7 +150,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
                                     // firing, because the callback completes the stream instead.
                                     return;
                                 }
-                                e.a.b_2.b("but all config is exist");
+                                Logger.debug("but all config is exist");
                             }
                             subscriber.onNext(null);
                             subscriber.onCompleted();

@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.ui.base;
 
+import logging.core.Logger;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -54,7 +56,7 @@ public abstract class BaseFragment extends com.h.a.a.a.d_2 {
         super.onStart();
 
         if(hasEventBus() && !EventBus.getDefault().isRegistered(this)){
-            e.a.b_2.b("registerEventBus:" + this);
+            Logger.debug("registerEventBus:" + this);
             EventBus.getDefault().register(this);
         }
     }
@@ -87,7 +89,7 @@ public abstract class BaseFragment extends com.h.a.a.a.d_2 {
     public void onStop() {
         // Unregistering comes before super.onStop, mirroring registration after super.onStart.
         if(hasEventBus() && EventBus.getDefault().isRegistered(this)){
-            e.a.b_2.b("unregisterEventBus:" + this);
+            Logger.debug("unregisterEventBus:" + this);
             EventBus.getDefault().unregister(this);
         }
         super.onStop();

@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.ui.base;
 
+import logging.core.Logger;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -165,13 +167,13 @@ public abstract class BaseRecyclerActivity<T, E> extends BaseRecyclerActivity2<T
 
     @Override
     public void onPullRefresh() {
-        e.a.b_2.b("onPullRefresh");
+        Logger.debug("onPullRefresh");
         recycler.load(true);
     }
 
     @Override
     public void onLoadMore() {
-        e.a.b_2.b("onLoadMore");
+        Logger.debug("onLoadMore");
         recycler.load(false);
     }
 

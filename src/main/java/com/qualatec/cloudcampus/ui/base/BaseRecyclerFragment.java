@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.ui.base;
 
+import logging.core.Logger;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -71,7 +73,7 @@ public abstract class BaseRecyclerFragment<T, E> extends BaseRecyclerFragment2<T
 
     @Override
     public void onPullRefresh() {
-        e.a.b_2.b("onPullRefresh");
+        Logger.debug("onPullRefresh");
         recycler.load(true);
         // The data listener is set on each pull refresh, never in onLoadMore. Its refresh flag is
         // passed as onDataLoaded's second argument.
@@ -85,7 +87,7 @@ public abstract class BaseRecyclerFragment<T, E> extends BaseRecyclerFragment2<T
 
     @Override
     public void onLoadMore() {
-        e.a.b_2.b("onLoadMore");
+        Logger.debug("onLoadMore");
         recycler.load(false);
     }
 

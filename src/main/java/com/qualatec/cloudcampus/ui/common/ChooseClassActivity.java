@@ -15,7 +15,7 @@ import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 import com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder;
 import com.qualatec.cloudcampus.view.recycler.layoutmanager.XLinearLayoutManager;
-import com.qualatec.common.ContextHolder;
+import com.qualatec.common.AppContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +72,7 @@ public class ChooseClassActivity extends TitleBarActivity {
         if (selectedPositions == null) {
             selectedPositions = new ArrayList<Integer>();
         }
-        adapter = new RecyclerAdapter<String>(ContextHolder.getContext(), R.layout.item_choose, classNames) {
+        adapter = new RecyclerAdapter<String>(AppContext.getContext(), R.layout.item_choose, classNames) {
             @Override
             protected void bindItem(RecyclerViewHolder holder, String className) {
                 TextView textView = (TextView) holder.findView(R.id.tv_choose_class);

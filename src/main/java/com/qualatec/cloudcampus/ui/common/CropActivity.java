@@ -16,8 +16,8 @@ import com.qualatec.cloudcampus.ui.base.BaseActivity;
 import com.qualatec.cloudcampus.util.DensityUtil;
 import com.qualatec.cloudcampus.util.ImageUtils;
 import com.qualatec.cloudcampus.view.cropper.CropImageView;
-import com.qualatec.common.helper.FileUtils;
-import com.qualatec.common.helper.ToastUtil;
+import com.qualatec.base.util.FileUtils;
+import com.qualatec.common.util.ToastUtil;
 import logging.core.Logger;
 
 import java.io.File;

@@ -19,10 +19,10 @@ import butterknife.OnClick;
 
 import com.google.common.collect.Lists;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.qualatec.appframework.AppContext;
-import com.qualatec.appframework.utils.EmptyUtils;
-import com.qualatec.appframework.tools.CacheHelper;
-import com.qualatec.appframework.tools.DateHelper;
+import com.qualatec.common.AppContext;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.framework.util.DateUtils;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.UserAccountManager;
@@ -190,12 +190,12 @@ public abstract class PublishActivity extends BitmapListActivity {
         // With several classes, nothing is preselected: the ids are cleared and the user has to
         // pick. With exactly one, it is fixed and shown, and the chooser cannot be clicked. A null
         // or empty list changes nothing here.
-        if ((EmptyUtils.isNotEmpty(selectedClassIds)) && selectedClassIds.size() > 1) {
+        if ((StringUtils.isNotEmpty(selectedClassIds)) && selectedClassIds.size() > 1) {
             selectedClassIds.clear();
             mChooseClass.setVisibility(View.VISIBLE);
             mChooseClass.setClickable(true);
             mImageAdd.setVisibility(View.VISIBLE);
-        } else if ((EmptyUtils.isNotEmpty(selectedClassIds)) && selectedClassIds.size() == 1) {
+        } else if ((StringUtils.isNotEmpty(selectedClassIds)) && selectedClassIds.size() == 1) {
             mChooseClass.setVisibility(View.VISIBLE);
             mChooseClass.setClickable(false);
             mImageAdd.setVisibility(View.INVISIBLE);
@@ -284,7 +284,7 @@ public abstract class PublishActivity extends BitmapListActivity {
     protected EditText getContentEdit(){
 
         // Returns null when the editor view is not bound.
-        if (!EmptyUtils.isEmpty(mContent)) {
+        if (!StringUtils.isEmpty(mContent)) {
             return mContent;
         }
         return null;
@@ -295,7 +295,7 @@ public abstract class PublishActivity extends BitmapListActivity {
      */
     public boolean hasContent(){
 
-        if (!EmptyUtils.isEmpty(mContent) && mContent.getText().length() != 0) {
+        if (!StringUtils.isEmpty(mContent) && mContent.getText().length() != 0) {
             return true;
         }
         return false;
@@ -361,14 +361,14 @@ public abstract class PublishActivity extends BitmapListActivity {
     void timerViewClick(View v){
 
         //最大时间为次年12月31号
-        String max = DateHelper.formatDate(DateHelper.parseDate((DateHelper.getCurrentYear()+1)+"-12-31 00:00", "yyyy-MM-dd HH:mm") , "yyyy-MM-dd HH:mm");
+        String max = DateUtils.formatDate(DateUtils.parseDate((DateUtils.getCurrentYear()+1)+"-12-31 00:00", "yyyy-MM-dd HH:mm") , "yyyy-MM-dd HH:mm");
         //默认时间为当前时间1小时后
-        long defaultLong = DateHelper.currentTimeSeconds();
+        long defaultLong = DateUtils.currentTimeSeconds();
         // An offset of one hour, in seconds, is added before converting to milliseconds. For
         // example, 1,700,000,000 s becomes 1,700,003,600,000 ms.
         defaultLong += 60*60;
         defaultLong *= 1000;
-        String defaultTime = DateHelper.formatMillis(defaultLong);
+        String defaultTime = DateUtils.formatMillis(defaultLong);
         String currentTime = mTvTimer.getText().toString().trim();
 
         // The picker is created once and reused. Its bounds are reset on every click, so the
@@ -383,7 +383,7 @@ public abstract class PublishActivity extends BitmapListActivity {
             });
         }
 
-        timerPicker.setMinDate(DateHelper.formatMillis(DateHelper.currentTimeSeconds() * 1000L));
+        timerPicker.setMinDate(DateUtils.formatMillis(DateUtils.currentTimeSeconds() * 1000L));
         timerPicker.setMaxDate(max);
         // While the label still shows the placeholder text, no time has been chosen, so the picker
         // opens at now plus one hour.
@@ -504,7 +504,7 @@ public abstract class PublishActivity extends BitmapListActivity {
                     int posSize = chosenClassPositions.size();
                     ArrayList<Long> classIds = ClassInfoManager.getInstance().getClassIds();
                     for (int index : chosenClassPositions) {
-                        if (EmptyUtils.isNotEmpty(classIds) && classIds.size() > index) {
+                        if (StringUtils.isNotEmpty(classIds) && classIds.size() > index) {
                             selectedClassIds.add(ClassInfoManager.getInstance().getClassIds().get(index));
                             sb.append(classNames.get(index));
                             // Names are joined with "、". No separator follows the entry whose
@@ -549,7 +549,7 @@ public abstract class PublishActivity extends BitmapListActivity {
      */
     private ArrayList<Long> toLongList(ArrayList<String> teacherIds) {
         ArrayList<Long> longList;
-        if (EmptyUtils.isNotEmpty(teacherIds)) {
+        if (StringUtils.isNotEmpty(teacherIds)) {
             longList = new ArrayList<>();
             for (String id : teacherIds) {
                 longList.add(Long.decode(id));
@@ -593,7 +593,7 @@ public abstract class PublishActivity extends BitmapListActivity {
                     break;
                 case notice_staffAndStu:
                     // An empty mixed selection shows the no-contact hint instead of "0 and 0".
-                    if (EmptyUtils.isEmpty(selectedClassIds) && EmptyUtils.isEmpty(selectedTeacherIds)) {
+                    if (StringUtils.isEmpty(selectedClassIds) && StringUtils.isEmpty(selectedTeacherIds)) {
                         mClass.setText(null);
                         mClass.setHint(getString(R.string.no_choose_contact));
                         break;
@@ -620,7 +620,7 @@ public abstract class PublishActivity extends BitmapListActivity {
             return 0;
         }
 
-        Date dateTime = DateHelper.parseDate(currentTime , "yyyy-MM-dd HH:mm");
+        Date dateTime = DateUtils.parseDate(currentTime , "yyyy-MM-dd HH:mm");
         long timerMillis = dateTime.getTime();
 
         return timerMillis/1000;
@@ -724,7 +724,7 @@ public abstract class PublishActivity extends BitmapListActivity {
         String content = CacheHelper.getString(MainApplication.getContext(), contentCacheKey);
         ArrayList<String> photoPathsCached = (ArrayList<String>) CacheHelper.getObject(MainApplication.getContext(), imagesCacheKey, ArrayList.class);
 
-        if (EmptyUtils.isNotEmpty(content)) {
+        if (StringUtils.isNotEmpty(content)) {
             mContent.setText(content);
             mContent.setSelection(mContent.length());
         }
@@ -744,10 +744,10 @@ public abstract class PublishActivity extends BitmapListActivity {
      * 保存草稿
      */
     protected void saveDraft(){
-        // The lifetime in seconds is the time left until DateHelper.expireTimeSeconds(). Empty
+        // The lifetime in seconds is the time left until DateUtils.expireTimeSeconds(). Empty
         // content is saved as well.
-        CacheHelper.putString(MainApplication.getContext(), contentCacheKey, String.valueOf(mContent.getText()), (int) (DateHelper.expireTimeSeconds() - DateHelper.currentTimeSeconds()));
-        CacheHelper.putObject(MainApplication.getContext(), imagesCacheKey, photoPaths, (int) (DateHelper.expireTimeSeconds() - DateHelper.currentTimeSeconds()));
+        CacheHelper.putString(MainApplication.getContext(), contentCacheKey, String.valueOf(mContent.getText()), (int) (DateUtils.expireTimeSeconds() - DateUtils.currentTimeSeconds()));
+        CacheHelper.putObject(MainApplication.getContext(), imagesCacheKey, photoPaths, (int) (DateUtils.expireTimeSeconds() - DateUtils.currentTimeSeconds()));
     }
 
     /**

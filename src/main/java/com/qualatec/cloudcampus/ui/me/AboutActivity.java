@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.appframework.log.Logger;
-import com.qualatec.appframework.util.NetworkUtils;
-import com.qualatec.appframework.util.ToastUtils;
+import logging.core.Logger;
+import com.qualatec.common.util.NetworkUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.manger.ConfigManager;
 import com.qualatec.cloudcampus.ui.base.TitleBaseActivity;
@@ -50,7 +50,7 @@ public class AboutActivity extends TitleBaseActivity implements View.OnClickList
     }
 
     private void updateContentView() {
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             loadWebPage();
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -80,8 +80,8 @@ public class AboutActivity extends TitleBaseActivity implements View.OnClickList
     }
 
     private void reloadPage() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastUtils.show((CharSequence) "无网连接，请检查网络设置");
+        if (!NetworkUtil.isNetworkAvailable(this)) {
+            ToastUtil.show((CharSequence) "无网连接，请检查网络设置");
         } else {
             Logger.d(TAG, "reload");
             loadWebPage();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.base.util.StringUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.config.type.AddressBookCache;
 import com.qualatec.cloudcampus.account.config.type.PersonBean;
@@ -30,7 +30,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 /**
  * 通讯录列表
@@ -219,7 +219,7 @@ public class AddressListActivity extends TitleBarActivity {
         protected int getSectionPosition(int position) {
             // Finds the first row whose name equals this row's upper-case pinyin initial, which is
             // its header. It returns 0 for an empty name or when no match exists.
-            if (StringUtil.isNotEmpty(items.get(position).name)) {
+            if (StringUtils.isNotEmpty(items.get(position).name)) {
                 String firstLetter = items.get(position).pinYinName.substring(0, 1).toUpperCase(Locale.US);
                 for (PersonBean item : items) {
                     if (item.name.equals(firstLetter)) {
@@ -255,7 +255,7 @@ public class AddressListActivity extends TitleBarActivity {
 
                 // Rows are recycled, so both branches must set the drawable, the text and the
                 // click listener. Otherwise a previous row's dial action would remain.
-                if (StringUtil.isEmpty((CharSequence) item.tel)) {
+                if (StringUtils.isEmpty((CharSequence) item.tel)) {
                     phoneView.setCompoundDrawables(null, null, null, null);
                     phoneView.setText("尚未绑定手机号");
                     phoneView.setOnClickListener(null);

@@ -17,8 +17,8 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.qualatec.base.tool.QuietMode;
-import com.qualatec.base.tool.ToastUtil;
-import com.qualatec.base.util.StringUtil;
+import com.qualatec.common.util.ToastUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.module.report.StatEvent;
@@ -33,7 +33,7 @@ import com.qualatec.thrift.cloudcampus.UserMetaData;
 
 import java.lang.ref.WeakReference;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 public class BindingPhoneNumberActivity extends TitleBarActivity {
     private final String TAG = BindingPhoneNumberActivity.class.getSimpleName();
@@ -198,7 +198,7 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
             @Override
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                if (StringUtil.isEmpty(s)) {
+                if (StringUtils.isEmpty(s)) {
                     mBindBtn.setEnabled(false);
                 } else {
                     String phoneNumberString = mPhoneNumberView.getText()
@@ -291,7 +291,7 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
                         boundPhoneNumber = mPhoneNumberView.getText().toString();
                         // Nothing happens unless an account is set. The stored phone number is
                         // updated after navigation starts, even if this screen finishes.
-                        if (StringUtil.isNotEmpty(AccountManager.getInstance().getAccount())) {
+                        if (StringUtils.isNotEmpty(AccountManager.getInstance().getAccount())) {
                             ToastUtil.show((CharSequence) "绑定成功");
                             goToTargetActivity();
                             AccountManager.getInstance().setPhoneNumber(boundPhoneNumber);

@@ -20,7 +20,7 @@ import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.ui.ActivityNavigator;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.util.RegexUtils;
-import com.qualatec.common.util.PasswordHasher;
+import com.qualatec.base.util.PasswordHasher;
 import com.qualatec.common.util.ToastUtil;
 import com.qualatec.thrift.cloudcampus.ModifyUserInfoRsp;
 import com.qualatec.thrift.cloudcampus.ProfileItem;
@@ -28,7 +28,7 @@ import com.qualatec.thrift.cloudcampus.SendShortMsgToNewNumberRsp;
 
 import org.greenrobot.eventbus.EventBus;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -249,7 +249,7 @@ public class ChangePhoneNumberActivity extends TitleBarActivity {
    */
   private void logoutAndRestart() {
     AccountManager.getInstance().logout();
-    EventBus.a().d(new AccountEvent());
+    EventBus.getDefault().post(new AccountEvent());
     ActivityNavigator.openLogin(ChangePhoneNumberActivity.this);
     finish();
   }

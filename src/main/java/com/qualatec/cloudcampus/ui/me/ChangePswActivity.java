@@ -23,7 +23,7 @@ import com.qualatec.cloudcampus.event.HomeTabEvent;
 import com.qualatec.cloudcampus.ui.ActivityNavigator;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.util.RegexUtils;
-import com.qualatec.common.dialog.DialogUtil;
+import com.qualatec.common.util.DialogUtil;
 import com.qualatec.common.util.ToastUtil;
 import com.qualatec.twlogin.TWLoginManager;
 import com.qualatec.twlogin.listener.CommonListener;
@@ -31,7 +31,7 @@ import com.qualatec.twlogin.listener.RefreshValidateCodeListener;
 
 import org.greenrobot.eventbus.EventBus;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 /**
  * 修改密码
@@ -143,7 +143,7 @@ public class ChangePswActivity extends TitleBarActivity {
           ToastUtil.showToast((CharSequence) "修改密码成功");
           // Posts the account event and logs out before logoutAndRestart posts its tab event and
           // opens login.
-          EventBus.a().d(new AccountEvent(true));
+          EventBus.getDefault().post(new AccountEvent(true));
           AccountManager.getInstance().logout();
           logoutAndRestart();
         }
@@ -177,7 +177,7 @@ public class ChangePswActivity extends TitleBarActivity {
    * 发送事件，打开登录界面并关闭当前界面
    */
   private void logoutAndRestart() {
-    EventBus.a().d(new HomeTabEvent());
+    EventBus.getDefault().post(new HomeTabEvent());
     ActivityNavigator.openLogin(ChangePswActivity.this);
     finish();
   }

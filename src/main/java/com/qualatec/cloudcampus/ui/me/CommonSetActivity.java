@@ -11,12 +11,12 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.qualatec.base.common.DialogUtil;
-import com.qualatec.base.common.ListDialogUtil;
-import com.qualatec.base.common.StringUtils;
-import com.qualatec.base.util.DebugConfig;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.dialog.ListDialogUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.appframework.util.DebugConfig;
 import com.qualatec.base.util.FileUtils;
-import com.qualatec.base.util.PermissionUtil;
+import com.qualatec.appframework.util.PermissionUtil;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.qualatec.base.common.DialogUtil;
-import com.qualatec.base.util.ToastUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.event.ExchangePointCardEvent;
 import com.qualatec.cloudcampus.net.NetworkManager;
@@ -18,7 +18,7 @@ import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.thrift.cloudcampus.ExchangeScaleRsp;
 import com.qualatec.thrift.cloudcampus.ExchangeUserCreditRsp;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

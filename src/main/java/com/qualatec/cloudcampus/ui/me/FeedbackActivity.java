@@ -19,9 +19,9 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.google.common.collect.Lists;
-import com.qualatec.framework.common.StringUtils;
-import com.qualatec.framework.app.DebugConfig;
-import com.qualatec.framework.app.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.image.ImageLoaderUtils;

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.qualatec.framework.common.StringUtils;
-import com.qualatec.framework.app.DebugConfig;
-import com.qualatec.framework.app.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.ui.ActivityNavigator;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;

@@ -9,9 +9,9 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.jakewharton.rxbinding.widget.RxTextView;
-import com.qualatec.appframework.common.StringUtils;
-import com.qualatec.appframework.util.ConnectivityUtil;
-import com.qualatec.appframework.util.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.common.util.NetworkUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.player.ShareManager;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
@@ -97,7 +97,7 @@ public class JoinRegisterActivity extends TitleBarActivity {
             // Rejects a contact name containing any digit, e.g. "Li 2".
             if(!mContactName.getText().toString().matches(".*\\d+.*")) {
                 String content = "学校合作注册：\n合作学校：" + mSchoolName.getText().toString() + "\n联系人：" + mContactName.getText().toString() + "\n联系电话：" + mPhoneNumber.getText().toString() + "\n我是+" + joinType + "\n";
-                if (ConnectivityUtil.isNetworkAvailable(JoinRegisterActivity.this)) {
+                if (NetworkUtil.isNetworkAvailable(JoinRegisterActivity.this)) {
                     // Both callbacks are handled the same way: success toast, re-enable, close.
                     ShareManager.getInstance().openFeedback(content, new c_2() {
                         @Override

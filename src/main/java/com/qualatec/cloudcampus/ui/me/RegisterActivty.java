@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.ui.me;
 
+import logging.core.Logger;
+
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -13,10 +15,10 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.jakewharton.rxbinding.widget.RxTextView;
-import com.qualatec.appframework.common.DialogUtil;
-import com.qualatec.appframework.common.StringUtils;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.appframework.util.DebugConfig;
-import com.qualatec.appframework.util.ToastUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.module.splash.SplashScreenActivity;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
@@ -140,7 +142,7 @@ public class RegisterActivty extends TitleBarActivity {
 
     @OnClick(R.id.btn_register_getauth)
     public void getAuthCode(View v) {
-        e.a.b_2.b("phoneNumber:" + mPhoneNumber.getText().toString());
+        Logger.debug("phoneNumber:" + mPhoneNumber.getText().toString());
         // No request is made and no countdown starts unless the number passes the phone check.
         if (RegexUtils.isPhoneNumber(mPhoneNumber.getText().toString())) {
             TWLoginManager.getSMSValidateCode(new CommonListener() {

@@ -8,14 +8,14 @@ import android.widget.EditText;
 import butterknife.Bind;
 
 import com.qualatec.cloudcampus.R;
-import com.qualatec.common.utils.StringUtils;
-import com.qualatec.common.widget.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.util.RegexUtils;
-import log.core.Logger;
+import logging.core.Logger;
 import com.qualatec.thrift.cloudcampus.ModifyUserInfoRsp;
 import com.qualatec.thrift.cloudcampus.ProfileItem;
 

@@ -15,13 +15,13 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.qualatec.cloudcampus.R;
-import com.qualatec.common.widget.ToastUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.ui.ActivityNavigator;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.util.RegexUtils;
-import log.core.Logger;
+import logging.core.Logger;
 import com.qualatec.twlogin.TWLoginManager;
 import com.qualatec.twlogin.listener.CommonListener;
 

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 
 import com.d.b.c.aj;
 import com.qualatec.cloudcampus.R;
-import com.qualatec.common.widget.ToastUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.ui.MainActivity;

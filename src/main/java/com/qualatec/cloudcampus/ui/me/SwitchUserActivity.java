@@ -10,8 +10,8 @@ import butterknife.Bind;
 
 import com.qualatec.cloudcampus.R;
 import com.qualatec.common.AppContext;
-import com.qualatec.common.utils.DialogUtil;
-import com.qualatec.common.utils.StringUtils;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.AccountObserver;
 import com.qualatec.cloudcampus.account.bean.UserProfile;
@@ -22,7 +22,7 @@ import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 import com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder;
 import com.qualatec.cloudcampus.view.recycler.layoutmanager.XLinearLayoutManager;
-import log.core.Logger;
+import logging.core.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

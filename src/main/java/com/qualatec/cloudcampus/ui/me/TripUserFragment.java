@@ -11,9 +11,9 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.qualatec.framework.common.DialogUtils;
-import com.qualatec.framework.util.FileUtils;
-import com.qualatec.framework.util.ToastUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.base.util.FileUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
@@ -170,8 +170,8 @@ public class TripUserFragment extends TitleFragment {
 
     public void confirmClearCache() {
 
-        DialogUtils.showOptionDialog(getActivity(), null, new String[]{},
-                new DialogUtils.OnOptionSelectedListener() {
+        DialogUtil.showOptionDialog(getActivity(), null, new String[]{},
+                new DialogUtil.OnOptionSelectedListener() {
                     @Override
                     public void onOptionSelected(int position) {
                         switch (position) {

@@ -9,9 +9,9 @@ import android.widget.Button;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.qualatec.framework.common.StringUtils;
-import com.qualatec.framework.util.FileUtils;
-import com.qualatec.framework.util.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.util.FileUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.module.report.StatEvent;

@@ -14,10 +14,10 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.google.common.collect.Lists;
-import com.qualatec.base.AppContext;
-import com.qualatec.base.util.StringUtils;
+import com.qualatec.common.AppContext;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.base.helper.CacheHelper;
-import com.qualatec.base.helper.ToastUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
@@ -50,7 +50,7 @@ import com.qualatec.thrift.plugin.PluginCountType;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.log.Logger;
+import logging.core.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

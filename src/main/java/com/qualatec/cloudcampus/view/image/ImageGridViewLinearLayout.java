@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.view.image;
 
+import logging.core.Logger;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -260,11 +262,11 @@ public class ImageGridViewLinearLayout extends LinearLayout{
 		
 		switch (ev.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			e.a.b_2.b("Action_down");
+			Logger.debug("Action_down");
 			downTime = System.currentTimeMillis();
 			break;
 		case MotionEvent.ACTION_UP:
-			e.a.b_2.b("upTime：%s - downTime：%s = distance：%s", System.currentTimeMillis()+"", downTime+"",(System.currentTimeMillis() - downTime)+"");
+			Logger.debug(String.format("upTime：%s - downTime：%s = distance：%s", System.currentTimeMillis()+"", downTime+"",(System.currentTimeMillis() - downTime)+""));
 			// 按住超过500毫秒视为长按，拦截事件
 			if(System.currentTimeMillis() - downTime > 500){
 				interceptSuper = true;

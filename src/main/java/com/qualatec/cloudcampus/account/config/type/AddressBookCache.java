@@ -1,9 +1,11 @@
 package com.qualatec.cloudcampus.account.config.type;
 
-import com.qualatec.base.AppContext;
+import logging.core.Logger;
+
+import com.qualatec.common.AppContext;
 import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.base.helper.PinyinUtil;
-import com.qualatec.base.utils.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.ConfigUpdateManager;
 import com.qualatec.cloudcampus.data.BaseDao;
@@ -21,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import e.a.b_2;
 import rx.Observable;
 import rx.Subscriber;
 
@@ -62,7 +63,7 @@ public class AddressBookCache {
         // 首先删除数据库
         int addressInfo = getInstance().countPersons();
 
-        b_2.b("deleteAll addressInfo:" + addressInfo);
+        Logger.debug("deleteAll addressInfo:" + addressInfo);
 
         // 存入新的数据库
         if (addressInfo != -1) {
@@ -116,7 +117,7 @@ public class AddressBookCache {
             List<PersonBean> group = groupEntry.getValue();
             personDao.createOrUpdateAll(group);
         }
-        b_2.b("save AddressInfo Success");
+        Logger.debug("save AddressInfo Success");
     }
 
     private void cacheGroups(Map<String, List<PersonBean>> groups) {
@@ -224,7 +225,7 @@ public class AddressBookCache {
                 }
             }
         } catch (Exception e) {
-            b_2.e("获取群组信息失败！");
+            Logger.error("获取群组信息失败！");
             e.printStackTrace();
         }
 
@@ -249,7 +250,7 @@ public class AddressBookCache {
             }
 
         } catch (SQLException e) {
-            b_2.e("查询PersonBean数据库失败！");
+            Logger.error("查询PersonBean数据库失败！");
             e.printStackTrace();
         }
 
@@ -276,7 +277,7 @@ public class AddressBookCache {
                 }
 
             } catch (SQLException e) {
-                b_2.e("查询PersonBean数据库失败！");
+                Logger.error("查询PersonBean数据库失败！");
                 e.printStackTrace();
             }
         }

@@ -1,11 +1,12 @@
 package com.qualatec.cloudcampus.account.config.type;
 
+import logging.core.Logger;
+
 import com.qualatec.cloudcampus.account.config.ConfigUpdateRequest;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.thrift.cloudcampus.GetAddressBookRsp;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 
-import e.a.b_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -38,7 +39,7 @@ public class AddressBookConfig extends ConfigSync {
      * 获取通讯录
      */
     private void requestAddressBook(final ConfigUpdateRequest request) {
-        b_2.b("requestAddressBook");
+        Logger.debug("requestAddressBook");
         // The response is saved on the io scheduler before the main-thread success callback runs,
         // so onConfigUpdated is only reported after the cache is written. An exception from the
         // save goes to the failure callback instead.
@@ -59,7 +60,7 @@ public class AddressBookConfig extends ConfigSync {
             }
 
             private void onSuccess(GetAddressBookRsp response) {
-                b_2.b("get AddressBook success");
+                Logger.debug("get AddressBook success");
                 request.onConfigUpdated(AddressBookConfig.this);
             }
         }, new Action1<Throwable>() {
@@ -70,7 +71,7 @@ public class AddressBookConfig extends ConfigSync {
             }
 
             private void onFailure(Throwable error) {
-                b_2.b("get AddressBook failed " + error.getMessage());
+                Logger.debug("get AddressBook failed " + error.getMessage());
                 // Only the request is marked failed. The stored address book and this status's
                 // timestamp stay as they were.
                 request.markFailed();

@@ -1,11 +1,12 @@
 package com.qualatec.cloudcampus.account.config.type;
 
+import logging.core.Logger;
+
 import com.qualatec.cloudcampus.account.config.ConfigUpdateRequest;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.thrift.cloudcampus.GetPerformanceReportConfigRsp;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 
-import e.a.b_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -29,7 +30,7 @@ public class BehaviorConfig extends ConfigSync {
 
     @Override
     public void sync(final ConfigUpdateRequest request) {
-        b_2.b("request PerformanceConfig");
+        Logger.debug("request PerformanceConfig");
 
         // The response is saved on the io scheduler before the main-thread success callback, so
         // onConfigUpdated follows the save. An exception from the save goes to the failure
@@ -51,7 +52,7 @@ public class BehaviorConfig extends ConfigSync {
             }
 
             private void onSuccess(GetPerformanceReportConfigRsp getPerformanceReportConfigRsp) {
-                b_2.b("get PerformanceConfig success");
+                Logger.debug("get PerformanceConfig success");
                 request.onConfigUpdated(BehaviorConfig.this);
             }
         }, new Action1<Throwable>() {
@@ -62,7 +63,7 @@ public class BehaviorConfig extends ConfigSync {
             }
 
             private void onFailure(Throwable throwable) {
-                b_2.b("get PerformanceConfig Failed " + throwable.getMessage());
+                Logger.debug("get PerformanceConfig Failed " + throwable.getMessage());
                 // Failure only marks the request. Nothing is retried here, and the previous
                 // reportConfig on the profile is kept.
                 request.markFailed();

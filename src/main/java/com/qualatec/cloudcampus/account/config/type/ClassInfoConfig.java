@@ -1,11 +1,12 @@
 package com.qualatec.cloudcampus.account.config.type;
 
+import logging.core.Logger;
+
 import com.qualatec.cloudcampus.account.config.ConfigUpdateRequest;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.thrift.cloudcampus.GetClassListRsp;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 
-import e.a.b_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -36,7 +37,7 @@ public class ClassInfoConfig extends ConfigSync{
      * 获取班级信息
      */
     public void requestClassInfo(final ConfigUpdateRequest request) {
-        b_2.b("requestClassInfo");
+        Logger.debug("requestClassInfo");
         // setClassList runs on the io scheduler before the main-thread success callback, so
         // onConfigUpdated follows the save. An exception from it goes to the failure callback.
         NetworkManager.getInstance().getClassList().observeOn(Schedulers.io()).doOnNext(new Action1<GetClassListRsp>() {
@@ -56,7 +57,7 @@ public class ClassInfoConfig extends ConfigSync{
             }
 
             private void onSuccess(GetClassListRsp response) {
-                b_2.b("get classInfo success");
+                Logger.debug("get classInfo success");
                 request.onConfigUpdated(ClassInfoConfig.this);
             }
         }, new Action1<Throwable>() {
@@ -67,7 +68,7 @@ public class ClassInfoConfig extends ConfigSync{
             }
 
             private void onFailure(Throwable error) {
-                b_2.e("get classInfo failed " + error.getMessage());
+                Logger.error("get classInfo failed " + error.getMessage());
                 // Failure only marks the request. The class list held by ClassInfoManager is left
                 // unchanged.
                 request.markFailed();

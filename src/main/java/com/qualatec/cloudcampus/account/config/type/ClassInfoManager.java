@@ -6,13 +6,13 @@ import com.qualatec.cloudcampus.account.bean.UserProfile;
 import com.qualatec.cloudcampus.account.config.ConfigUpdateManager;
 import com.qualatec.cloudcampus.data.GlobalDatabaseHelper;
 import com.qualatec.common.AppContext;
-import com.qualatec.common.utils.StringUtils;
-import com.qualatec.common.tools.CacheHelper;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.thrift.cloudcampus.ClassInfo;
 import com.qualatec.thrift.cloudcampus.GetClassListRsp;
 import com.qualatec.thrift.cloudcampus.Student;
 import com.qualatec.thrift.cloudcampus.UpdateType;
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.qualatec.cloudcampus.account.config.type;
 
-import com.qualatec.base.AppContext;
+import com.qualatec.common.AppContext;
 import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.ConfigUpdateRequest;

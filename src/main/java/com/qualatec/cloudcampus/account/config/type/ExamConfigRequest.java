@@ -4,7 +4,7 @@ import com.qualatec.cloudcampus.account.config.ConfigUpdateRequest;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.thrift.cloudcampus.GetExamConfigRsp;
 import com.qualatec.thrift.cloudcampus.UpdateType;
-import util.log.Logger;
+import logging.core.Logger;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;

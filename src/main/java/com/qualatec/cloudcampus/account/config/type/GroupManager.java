@@ -5,8 +5,8 @@ import com.qualatec.cloudcampus.account.config.ConfigUpdateManager;
 import com.qualatec.cloudcampus.data.BaseDao;
 import com.qualatec.cloudcampus.data.DataManager;
 import com.qualatec.common.AppContext;
-import com.qualatec.common.utils.StringUtils;
-import com.qualatec.common.tools.CacheHelper;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.thrift.cloudcampus.GroupV2;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 

@@ -1,8 +1,8 @@
 package com.qualatec.cloudcampus.account.config.type;
 
-import com.qualatec.base.AppContext;
+import com.qualatec.common.AppContext;
 import com.qualatec.base.helper.CacheHelper;
-import com.qualatec.base.utils.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.bean.UserProfile;
 import com.qualatec.cloudcampus.account.config.ConfigUpdateManager;

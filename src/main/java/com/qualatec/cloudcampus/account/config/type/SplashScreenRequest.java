@@ -4,7 +4,7 @@ import com.qualatec.cloudcampus.account.config.ConfigUpdateRequest;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 import com.qualatec.thrift.splashscreen.GetSplashScreenListRsp;
-import util.log.Logger;
+import logging.core.Logger;
 
 /**
  * Fetches the splash screen list and saves it before reporting success.

@@ -3,7 +3,7 @@ package com.qualatec.cloudcampus.module.behavior.pager;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.qualatec.common.utils.StringUtils;
+import com.qualatec.common.util.StringUtils;
 
 import java.lang.reflect.Constructor;
 import java.util.List;

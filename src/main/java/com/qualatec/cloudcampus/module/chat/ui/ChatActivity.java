@@ -19,13 +19,13 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.qualatec.base.AppContext;
+import com.qualatec.common.AppContext;
 import com.qualatec.base.util.ClipboardUtil;
-import com.qualatec.base.util.DialogUtil;
-import com.qualatec.base.util.StringUtils;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.base.helper.CacheHelper;
-import com.qualatec.base.helper.DebugConfig;
-import com.qualatec.base.helper.ToastUtil;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
@@ -46,7 +46,7 @@ import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 import com.qualatec.cloudcampus.view.recycler.layoutmanager.XLinearLayoutManager;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 
-import util.log.Logger;
+import logging.core.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

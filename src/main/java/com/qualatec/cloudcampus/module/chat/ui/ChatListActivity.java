@@ -16,10 +16,10 @@ import butterknife.Bind;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
-import com.qualatec.base.helper.PreferencesUtils;
-import com.qualatec.base.helper.TimeUtils;
-import com.qualatec.base.util.CheckUtils;
-import com.qualatec.base.util.DialogUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.common.util.DialogUtil;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.event.ChatDataChangedEvent;
@@ -45,7 +45,7 @@ import com.qualatec.thrift.plugin.CountType;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.util.LogUtils;
+import logging.core.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -129,7 +129,7 @@ public class ChatListActivity extends TitleActivity {
                 // even for other item types.
                 if (chatAdapter.getItem(position) instanceof ChatPluginItem) {
                     selectedItem = (ChatPluginItem) chatAdapter.getItem(position);
-                    DialogUtils.showItemsDialog(ChatListActivity.this, R.array.chat_dialog_item, new DialogUtils.OnItemSelectedListener() {
+                    DialogUtil.showItemsDialog(ChatListActivity.this, R.array.chat_dialog_item, new DialogUtil.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(CharSequence item, int which) {
                             // Option 0 deletes the conversation. The list is reloaded only if
@@ -160,7 +160,7 @@ public class ChatListActivity extends TitleActivity {
     public void onEventMainThread(ChatMessageEvent event) {
         // Only events whose type contains "groupChat" reload the list; all other chat messages are
         // ignored here.
-        if (event != null && CheckUtils.isNotEmpty(event.type) && event.type.contains("groupChat")) {
+        if (event != null && StringUtils.isNotEmpty(event.type) && event.type.contains("groupChat")) {
             refreshConversations();
         }
     }
@@ -253,9 +253,9 @@ public class ChatListActivity extends TitleActivity {
             viewHolder.nameText = (TextView) holder.getView(R.id.homepage_topleft_textview);
             viewHolder.timeText = (TextView) holder.getView(R.id.homepage_righttextview_time);
             viewHolder.noticeText = (TextView) holder.getView(R.id.homepage_bottomtextview_notice);
-            if (!CheckUtils.isEmpty(data)) {
+            if (!StringUtils.isEmpty(data)) {
                 // 将头像和会话名设成model的属性
-                if (CheckUtils.isNotEmpty(data.iconUrl)) {
+                if (StringUtils.isNotEmpty(data.iconUrl)) {
                     ImageLoaderHelper.displayAvatar(data.iconUrl, viewHolder.avatar);
                 } else {
                     viewHolder.avatar.setImageResource(data.iconRes);
@@ -263,7 +263,7 @@ public class ChatListActivity extends TitleActivity {
 
                 // While the CHAT_CONFLICT preference is true, every title gets a red "[离线]"
                 // prefix.
-                boolean changeNeedUpdate = (Boolean) PreferencesUtils.get(MainApplication.getInstance(), "CHAT_CONFLICT", false);
+                boolean changeNeedUpdate = (Boolean) CacheHelper.get(MainApplication.getInstance(), "CHAT_CONFLICT", false);
                 if (changeNeedUpdate) {
                     SpannableString elementNeedUpdateLabel = new SpannableString("[离线]" + data.title);
                     // The span range 0..4 covers exactly the 4 characters of "[离线]", so the title
@@ -277,17 +277,17 @@ public class ChatListActivity extends TitleActivity {
                 // A saved draft for this item id replaces the last-message text and is shown with
                 // a highlighted "[草稿]" tag.
                 String draft = (String) DraftCache.getInstance().get(data.id);
-                if (CheckUtils.isNotEmpty(draft)) {
+                if (StringUtils.isNotEmpty(draft)) {
                     viewHolder.noticeText.setText(SpanUtils.highlight("[草稿]").append(draft));
                 } else {
 
                     viewHolder.noticeText.setText(data.content);
                 }
-                LogUtils.debug(data.title + " time:" + TimeUtils.formatTime(data.time));
+                Logger.debug(data.title + " time:" + DateUtils.formatTime(data.time));
 
                 // A time of 0 or less shows an empty time label.
                 if (data.time > 0) {
-                    String content = TimeUtils.formatTime(data.time);
+                    String content = DateUtils.formatTime(data.time);
                     viewHolder.timeText.setText(content);
                 } else {
                     viewHolder.timeText.setText("");

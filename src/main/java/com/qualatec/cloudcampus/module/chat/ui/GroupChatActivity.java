@@ -12,7 +12,7 @@ import com.qualatec.cloudcampus.ui.ActivityNavigator;
 
 import java.util.List;
 
-import log.util.LogUtils;
+import logging.core.Logger;
 
 /**
  * Group variant of ChatActivity. It adds a group-info button and pages messages with the group
@@ -41,7 +41,7 @@ public class GroupChatActivity extends ChatActivity {
         List<EMMessage> messages;
         // Loads up to pageSize older messages from the local database, starting from msgId.
         messages = conversation.loadMoreGroupMsgFromDB(msgId, pageSize);
-        LogUtils.debug("loadMoreMgFromDB  messages is : " + messages);
+        Logger.debug("loadMoreMgFromDB  messages is : " + messages);
         return messages;
     }
 

@@ -12,7 +12,7 @@ import butterknife.Bind;
 
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
-import com.qualatec.base.helper.ToastUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.config.type.AddressBookCache;
 import com.qualatec.cloudcampus.account.config.type.PersonBean;
@@ -156,7 +156,7 @@ public class GroupChatInfoActivity extends TitleActivity {
                             @Override
                             public void run() {
                                 dismissProgressDialog();
-                                ToastUtils.show((CharSequence) getString(R.string.failed_to_get_group_info));
+                                ToastUtil.show((CharSequence) getString(R.string.failed_to_get_group_info));
                             }
                         });
                     }

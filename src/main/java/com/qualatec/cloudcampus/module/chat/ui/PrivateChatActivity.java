@@ -13,7 +13,7 @@ import com.qualatec.cloudcampus.ui.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.util.LogUtils;
+import logging.core.Logger;
 
 /**
  * One-to-one variant of ChatActivity. Messages the user received from their own id are filtered
@@ -65,7 +65,7 @@ public class PrivateChatActivity extends ChatActivity {
             }
             tempMessages.add(messages.get(i));
         }
-        LogUtils.debug("loadMoreMgFromDB  messages is : " + messages);
+        Logger.debug("loadMoreMgFromDB  messages is : " + messages);
         return tempMessages;
     }
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.appframework.log.Logger;
-import com.qualatec.appframework.util.ToastUtil;
-import com.qualatec.appframework.validate.ValidateUtil;
+import logging.core.Logger;
+import com.qualatec.common.util.ToastUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.DatabaseHelper;
@@ -105,7 +105,7 @@ public class AmusementDetailActivity extends BaseTitleActivity {
 
     private void updateTitle() {
         // With no class data, or in read-only mode, the title is fixed and no picker is enabled.
-        if (!ValidateUtil.isNotEmpty(classNames) || !ValidateUtil.isNotEmpty(classIds) || readOnly) {
+        if (!StringUtils.isNotEmpty(classNames) || !StringUtils.isNotEmpty(classIds) || readOnly) {
             setTitleText(getString(R.string.all_amusement_detail));
         } else {        //change title content
             // "All" is inserted at index 0 of both lists, with id 0 meaning every class.

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import butterknife.Bind;
 
-import com.qualatec.appframework.validate.ValidateUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.DataManager;
@@ -110,7 +110,7 @@ public class ClassAmusementActivity extends BaseTitleActivity
      */
     final void updateEmptyView() {
         // The empty view tracks amusements, so this must be called after the list changes.
-        if (ValidateUtil.isEmpty(amusements)) {
+        if (StringUtils.isEmpty(amusements)) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
             emptyView.setVisibility(View.GONE);

@@ -11,8 +11,8 @@ import butterknife.Bind;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.qualatec.appframework.log.Logger;
-import com.qualatec.appframework.util.ValidateUtil;
+import logging.core.Logger;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.controller.FeedListController;
@@ -194,7 +194,7 @@ public class ClassAmusementDetailActivity extends BaseActivity2 implements FeedL
 	}
 	
 	final void updateEmptyView() {
-		if (ValidateUtil.isEmpty(feeds))
+		if (StringUtils.isEmpty(feeds))
 			emptyView.setVisibility(View.VISIBLE);
 		else
 			emptyView.setVisibility(View.GONE);
@@ -206,9 +206,9 @@ public class ClassAmusementDetailActivity extends BaseActivity2 implements FeedL
 		// The cover reloads only when nothing was shown yet or the URL changed. This keeps
 		// repeated detail fetches from reloading the same image. An empty URL shows the default
 		// banner.
-		if(ValidateUtil.isEmpty(photoUrl) || !photoUrl.equals(amusement.photoURL)){
+		if(StringUtils.isEmpty(photoUrl) || !photoUrl.equals(amusement.photoURL)){
 			photoUrl = amusement.photoURL;
-			if (ValidateUtil.isNotEmpty(photoUrl)) {
+			if (StringUtils.isNotEmpty(photoUrl)) {
 				imageLoader.displayImage(photoUrl,coverImage, ImageOptionsManager.getDisplayOptions());
 			} else {
 				coverImage.setImageDrawable(getResources().getDrawable(R.drawable.class_feed_banner2));;

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.qualatec.base.common.DialogUtils;
-import com.qualatec.base.common.StringUtils;
-import com.qualatec.base.utils.DateUtils;
-import com.qualatec.base.utils.ToastUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.DataManager;
@@ -114,7 +114,7 @@ public class ClassAmusementListActivity extends TitleBarActivity implements Page
 
     public void showMoreDialog() {
         String[] items = {};
-        DialogUtils.showListDialog(this, null, items, new DialogUtils.OnItemSelectedListener() {
+        DialogUtil.showListDialog(this, null, items, new DialogUtil.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 switch (index) {

@@ -6,8 +6,8 @@ import android.view.View;
 
 import butterknife.Bind;
 
-import com.qualatec.base.common.StringUtils;
-import com.qualatec.base.utils.DateUtils;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.framework.util.DateUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.image.ImageLoaderUtils;
 import com.qualatec.cloudcampus.module.feed.classfeed.banner.repository.TopicCircleRepository;

@@ -3,7 +3,7 @@ package com.qualatec.cloudcampus.module.feed.bean;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.qualatec.base.util.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.thrift.cloudcampus.Feed;
 
 import java.io.Serializable;

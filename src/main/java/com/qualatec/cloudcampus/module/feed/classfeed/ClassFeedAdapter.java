@@ -18,13 +18,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.qualatec.appframework.utils.ClipboardUtil;
-import com.qualatec.appframework.utils.DialogUtil;
-import com.qualatec.appframework.utils.StringUtils;
-import com.qualatec.appframework.tools.CacheHelper;
-import com.qualatec.appframework.tools.DateUtils;
-import com.qualatec.appframework.tools.DebugConfig;
-import com.qualatec.appframework.tools.ToastUtil;
+import com.qualatec.base.util.ClipboardUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.DatabaseHelper;
@@ -55,7 +55,7 @@ import com.qualatec.thrift.cloudcampus.LinkText;
 import com.qualatec.thrift.cloudcampus.Share;
 import com.qualatec.thrift.cloudcampus.UserInfo;
 
-import applog.core.Logger;
+import logging.core.Logger;
 
 import java.io.File;
 import java.sql.SQLException;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.google.common.base.Optional;
-import com.qualatec.base.util.DialogUtil;
-import com.qualatec.base.util.StringUtils;
-import com.qualatec.base.widget.ToastUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.DataManager;
@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import log.util.Logger;
+import logging.core.Logger;
 import rx.functions.Action1;
 
 /**

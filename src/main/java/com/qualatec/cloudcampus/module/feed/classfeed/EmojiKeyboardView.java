@@ -13,8 +13,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import applog.core.Logger;
-import com.qualatec.base.common.StringUtils;
+import logging.core.Logger;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.view.adapter.BaseListAdapter2;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;

@@ -15,7 +15,7 @@ import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.ui.base.BaseActivity;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.thrift.cloudcampus.GetFeedRsp;
-import app.log.Logger;
+import logging.core.Logger;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package com.qualatec.cloudcampus.module.feed.classfeed;
 
 import android.content.Context;
 
-import applog.core.Logger;
-import com.qualatec.base.common.StringUtils;
+import logging.core.Logger;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.event.FeedDeletedEvent;
 import com.qualatec.cloudcampus.module.feed.bean.FeedBean;
@@ -69,7 +69,7 @@ public abstract class FeedMenuListener implements FeedActionListener{
                 Logger.info("del feed from local");
                 long id = feedBean.fakeFeed.taskId;
                 FeedTaskManager.getInstance().deleteTask(id);
-                EventBus.getDefault().d(new FeedDeletedEvent(id));
+                EventBus.getDefault().post(new FeedDeletedEvent(id));
             }else if(!feedBean.isFake){
                 Logger.info("del feed from server this.delFeedBean.feedId  "+feedBean.feedId);
                 performAction(view, feedBean.feedId, FeedOperation.DeleteFeed);

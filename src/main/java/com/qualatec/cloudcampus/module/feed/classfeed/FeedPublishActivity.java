@@ -33,7 +33,7 @@ import com.qualatec.cloudcampus.view.emoji.Emojicon;
 import com.qualatec.cloudcampus.view.indicator.IconPageIndicator;
 import com.qualatec.thrift.cloudcampus.LinkText;
 import com.qualatec.thrift.cloudcampus.UpdateType;
-import app.log.Logger;
+import logging.core.Logger;
 import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;

@@ -38,10 +38,10 @@ import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 import com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder;
 import com.qualatec.cloudcampus.view.recycler.layoutmanager.XLinearLayoutManager;
 import com.qualatec.cloudcampus.view.text.RichTextView;
-import com.qualatec.framework.base.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.framework.util.DateUtils;
-import com.qualatec.framework.util.DebugConfig;
-import com.qualatec.framework.util.ToastUtil;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.thrift.cloudcampus.Feed;
 import com.qualatec.thrift.cloudcampus.GetFavoriteListRsp;
 import com.qualatec.thrift.cloudcampus.Share;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

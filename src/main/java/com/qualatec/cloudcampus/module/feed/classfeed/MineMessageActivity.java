@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import applog.core.Logger;
+import logging.core.Logger;
 import com.j256.ormlite.dao.Dao;
-import com.qualatec.base.common.StringUtils;
-import com.qualatec.base.tools.DateUtils;
-import com.qualatec.base.tools.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.DatabaseHelper;

@@ -2,8 +2,8 @@ package com.qualatec.cloudcampus.module.feed.task;
 
 import com.google.common.collect.Maps;
 import com.qualatec.common.util.StringUtils;
-import com.qualatec.common.io.FileUtils;
-import com.qualatec.common.io.PathUtil;
+import com.qualatec.base.util.FileUtils;
+import com.qualatec.common.util.PathUtil;
 import com.qualatec.cloudcampus.event.FeedDeletedEvent;
 import com.qualatec.cloudcampus.event.FeedPublishedEvent;
 import com.qualatec.cloudcampus.event.FeedTaskResultEvent;
@@ -99,7 +99,7 @@ public class FeedTaskManager {
             }
         } else {
             Logger.log("no feed task, so check fakefeed tables");
-            EventBus.a().d(new FeedDeletedEvent());
+            EventBus.getDefault().post(new FeedDeletedEvent());
         }
     }
 
@@ -217,7 +217,7 @@ public class FeedTaskManager {
             @Override
             public void onError(Throwable e) {
                 Logger.log("onError" + e.getMessage());
-                EventBus.a().d(new FeedTaskResultEvent(2, null, feedTask));
+                EventBus.getDefault().post(new FeedTaskResultEvent(2, null, feedTask));
                 runningTasks.remove(feedTask.fakeId);
             }
 
@@ -230,7 +230,7 @@ public class FeedTaskManager {
                     saveFeedTask(feedTask);
                 } else if (o instanceof PostFeedRsp) {
                     finishFeedTask(feedTask);
-                    EventBus.a().d(new FeedTaskResultEvent(1, (PostFeedRsp) o, feedTask));
+                    EventBus.getDefault().post(new FeedTaskResultEvent(1, (PostFeedRsp) o, feedTask));
                 }
             }
         };
@@ -272,7 +272,7 @@ public class FeedTaskManager {
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
-                EventBus.a().d(new FeedPublishedEvent());
+                EventBus.getDefault().post(new FeedPublishedEvent());
             }
         }, new Action1<Throwable>() {
             @Override
@@ -284,7 +284,7 @@ public class FeedTaskManager {
                     DatabaseHelper.getCurrentHelper().getDao(AmusementFeedBean.class).createOrUpdate(bean);
                 } catch (SQLException e) {
                 }
-                EventBus.a().d(new FeedUpdatedEvent(bean));
+                EventBus.getDefault().post(new FeedUpdatedEvent(bean));
 
             }
         });

@@ -71,12 +71,12 @@ public class CheckDetailLayout extends FrameLayout {
                     if (Math.abs(scaleFactor) == 1 || scaleFactor <= 0) {
                         if (checkMarkLayout.getVisibility() != View.VISIBLE) {
                             checkMarkLayout.setVisibility(View.VISIBLE);
-                            EventBus.a().d(new CheckMarkVisibilityEvent(true));
+                            EventBus.getDefault().post(new CheckMarkVisibilityEvent(true));
                         }
                     } else {
                         if (checkMarkLayout.getVisibility() != View.GONE) {
                             checkMarkLayout.setVisibility(View.GONE);
-                            EventBus.a().d(new CheckMarkVisibilityEvent(false));
+                            EventBus.getDefault().post(new CheckMarkVisibilityEvent(false));
                         }
                     }
                 }

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.common.collect.Lists;
-import com.qualatec.base.utils.StringUtils;
-import com.qualatec.base.helper.DebugConfig;
-import com.qualatec.base.helper.ToastUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.module.homeworkCheck.TextExplainDetailActivity;
 import com.qualatec.cloudcampus.module.homeworkCheck.homeworkDetail.WrongQuestionDetailActivity;

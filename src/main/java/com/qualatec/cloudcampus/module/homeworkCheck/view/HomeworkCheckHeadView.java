@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.qualatec.base.helper.CacheHelper;
-import com.qualatec.base.helper.DateUtils;
+import com.qualatec.framework.util.DateUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.thrift.homeworkcheck.ServiceStatus;
 

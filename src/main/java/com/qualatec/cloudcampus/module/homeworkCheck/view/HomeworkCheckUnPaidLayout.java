@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qualatec.base.lang.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.ui.PageUrl;
 import com.qualatec.cloudcampus.util.UrlRouter;

@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.d.b.b.f_2;
-import com.qualatec.base.lang.StringUtils;
-import com.qualatec.base.util.CacheHelper;
-import com.qualatec.base.util.DateUtils;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.framework.util.DateUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.util.UrlRouter;
 import com.qualatec.thrift.homeworkcheck.ServiceStatus;

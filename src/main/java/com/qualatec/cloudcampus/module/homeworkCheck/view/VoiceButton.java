@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.module.homeworkCheck.view;
 
+import logging.core.Logger;
+
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
@@ -50,7 +52,7 @@ public class VoiceButton extends ImageView implements View.OnClickListener, Cach
     private int playTag = -1;
     public void play(String url, int tag) {
         setPlayUrl(url);
-        e.a.b_2.b("setPlayUrl:" + url + ",tag:" + tag);
+        Logger.debug("setPlayUrl:" + url + ",tag:" + tag);
         playTag = tag;
         CachedAudioPlayer.getInstance().notifyIfCurrent(this, tag);
     }

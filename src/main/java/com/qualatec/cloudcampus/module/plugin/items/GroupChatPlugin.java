@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
-import com.qualatec.base.util.StringUtils;
-import com.qualatec.base.storage.CacheHelper;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.ui.ActivityNavigator;

@@ -6,7 +6,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMMessage;
 import com.google.common.collect.Lists;
-import com.qualatec.base.util.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.account.config.type.AddressBookCache;
 import com.qualatec.cloudcampus.data.bean.HiddenChatBean;
 import com.qualatec.cloudcampus.module.chat.MessageSummary;

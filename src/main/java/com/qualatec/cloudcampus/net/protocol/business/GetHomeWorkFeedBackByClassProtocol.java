@@ -1,6 +1,6 @@
 package com.qualatec.cloudcampus.net.protocol.business;
 
-import com.qualatec.common.utils.StringUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.net.protocol.BaseProtocol;
 import com.qualatec.cloudcampus.net.protocol.ThriftMessageUtil;

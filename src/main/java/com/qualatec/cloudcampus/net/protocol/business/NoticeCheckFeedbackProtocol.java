@@ -1,6 +1,6 @@
 package com.qualatec.cloudcampus.net.protocol.business;
 
-import com.qualatec.base.util.CheckUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.net.ResponseCallback;
 import com.qualatec.cloudcampus.net.protocol.BaseProtocol;
 import com.qualatec.cloudcampus.net.protocol.ThriftMessageUtil;
@@ -44,7 +44,7 @@ public class NoticeCheckFeedbackProtocol extends BaseProtocol{
 	public boolean isValid(TBase response) {
 		if(response!=null){			
 			GetNoticeCheckFeedbackRsp rsp = (GetNoticeCheckFeedbackRsp)response;
-			return CheckUtils.isNotEmpty(rsp.feedbackList); 
+			return StringUtils.isNotEmpty(rsp.feedbackList); 
 		}
 		return false;
 	}

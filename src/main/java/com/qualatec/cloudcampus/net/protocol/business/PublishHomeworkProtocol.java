@@ -10,7 +10,7 @@ import com.qualatec.thrift.common.CommandType;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import logging.util.Logger;
+import logging.core.Logger;
 
 import org.apache.thrift.TBase;
 

@@ -1,6 +1,6 @@
 package com.qualatec.cloudcampus.net.protocol.business;
 
-import com.qualatec.base.util.CheckUtils;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.net.ResponseCallback;
 import com.qualatec.cloudcampus.net.protocol.BaseProtocol;
 import com.qualatec.cloudcampus.net.protocol.ThriftMessageUtil;
@@ -48,7 +48,7 @@ public class UserProfileInfoProtocol extends BaseProtocol {
 	@Override
 	public boolean isValid(TBase response) {
 		GetUserProfileInfoRsp rsp = (GetUserProfileInfoRsp) response;
-		return  CheckUtils.isNotEmpty(rsp) && CheckUtils.isNotEmpty(rsp.person);
+		return  StringUtils.isNotEmpty(rsp) && StringUtils.isNotEmpty(rsp.person);
 	}
 	
 	/**

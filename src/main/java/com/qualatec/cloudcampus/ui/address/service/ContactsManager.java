@@ -2,7 +2,7 @@ package com.qualatec.cloudcampus.ui.address.service;
 
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.qualatec.common.util.StringUtils;
-import com.qualatec.common.date.DateUtils;
+import com.qualatec.framework.util.DateUtils;
 import com.qualatec.cloudcampus.account.config.type.PersonBean;
 import com.qualatec.cloudcampus.data.BaseDao;
 import com.qualatec.cloudcampus.ui.address.bean.ContactsBean;

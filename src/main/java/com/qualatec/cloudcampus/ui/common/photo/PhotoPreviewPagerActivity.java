@@ -14,7 +14,7 @@ import butterknife.Bind;
 
 import com.qualatec.cloudcampus.R;
 import com.qualatec.common.dialog.ListDialogUtil;
-import com.qualatec.common.util.FileUtils;
+import com.qualatec.base.util.FileUtils;
 import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.image.ImageLoaderUtils;
 import com.qualatec.cloudcampus.player.ThreadPools;

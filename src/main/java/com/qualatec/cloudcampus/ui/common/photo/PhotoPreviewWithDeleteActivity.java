@@ -14,7 +14,7 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.qualatec.cloudcampus.R;
-import com.qualatec.common.dialog.DialogUtil;
+import com.qualatec.common.util.DialogUtil;
 import com.qualatec.cloudcampus.ui.base.BaseActivity;
 import com.qualatec.cloudcampus.view.gallery.adapter.LocalImagePagerAdapter;
 import com.qualatec.cloudcampus.view.gallery.touchview.GalleryViewPager;

@@ -15,7 +15,7 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import com.qualatec.cloudcampus.R;
-import com.qualatec.common.ui.ToastUtil;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.ui.base.BaseActivity;
 import com.qualatec.cloudcampus.view.gallery.adapter.LocalImagePagerAdapter;
 import com.qualatec.cloudcampus.view.gallery.touchview.GalleryViewPager;

@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.ui.common.publish;
 
+import logging.core.Logger;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -73,7 +75,7 @@ public class RecordPublishActivity extends PublishBaseActivity {
     @Override
     public void onRightClick(View v) {
         super.onRightClick(v);
-        e.a.b_2.b("onRightClick to send audio feed");
+        Logger.debug("onRightClick to send audio feed");
         // Disabled so repeated taps cannot queue the same feed twice.
         v.setClickable(false);
         initHandlers();
@@ -111,7 +113,7 @@ public class RecordPublishActivity extends PublishBaseActivity {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        EventBus.a().d(new FeedUpdatedEvent(feedBean));
+        EventBus.getDefault().post(new FeedUpdatedEvent(feedBean));
         return feedBean;
     }
 

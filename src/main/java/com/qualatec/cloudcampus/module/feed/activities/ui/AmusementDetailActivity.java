@@ -37,10 +37,10 @@ import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.ui.common.publish.RecordPublishActivity;
 import com.qualatec.cloudcampus.view.floationbutton.FloatingActionButton;
 import com.qualatec.cloudcampus.view.viewpager.PagerSlidingTabStrip;
-import com.qualatec.common.helper.ActionSheetUtil;
-import com.qualatec.common.helper.DialogUtil;
-import com.qualatec.common.helper.StringUtils;
-import com.qualatec.common.util.DateUtils;
+import com.qualatec.common.dialog.ListDialogUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.framework.util.DateUtils;
 import com.qualatec.common.util.ToastUtil;
 import com.qualatec.thrift.cloudcampus.Amusement;
 import com.qualatec.thrift.cloudcampus.AmusementClassInfo;
@@ -733,9 +733,9 @@ public class AmusementDetailActivity extends TitleBarActivity implements
 	@Override
 	public void onRightBtnTwoClick(View v) {
         StatEvent.AMUSEMENT_DETAIL_MORE_CLICKED.reportEvent();
-		ActionSheetUtil.show(this, null,  new String[]{
+		ListDialogUtil.show(this, null,  new String[]{
 						},
-						new ActionSheetUtil.OnItemClickListener() {
+						new ListDialogUtil.OnItemClickListener() {
 							@Override
 							public void onItemClick(int position) {
 								switch (position) {

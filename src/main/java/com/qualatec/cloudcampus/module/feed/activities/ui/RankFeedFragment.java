@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qualatec.base.util.ClipboardUtil;
-import com.qualatec.base.util.DialogUtil;
-import com.qualatec.base.util.StringUtils;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.player.AudioManager;
 import com.qualatec.cloudcampus.media.PlayProgressBar;

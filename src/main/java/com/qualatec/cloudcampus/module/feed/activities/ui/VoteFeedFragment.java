@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qualatec.base.util.DialogUtil;
+import com.qualatec.common.util.DialogUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.player.AudioManager;
 import com.qualatec.cloudcampus.data.DatabaseHelper;

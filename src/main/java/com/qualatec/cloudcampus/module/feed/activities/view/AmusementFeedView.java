@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.qualatec.base.util.ClipboardUtil;
-import com.qualatec.base.util.DialogUtil;
-import com.qualatec.base.util.StringUtils;
-import com.qualatec.base.common.DateUtils;
-import com.qualatec.base.common.DebugConfig;
-import com.qualatec.base.common.ToastUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.framework.util.DateUtils;
+import com.qualatec.appframework.util.DebugConfig;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.DatabaseHelper;
@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.log.Logger;
+import logging.core.Logger;
 
 public class AmusementFeedView extends LinearLayout {
     private RichTextView richContent;

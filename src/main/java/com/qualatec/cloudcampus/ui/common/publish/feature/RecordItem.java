@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.qualatec.base.util.DialogUtil;
-import com.qualatec.base.util.StringUtil;
+import com.qualatec.common.util.DialogUtil;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.event.RefreshEvent2;
 import com.qualatec.cloudcampus.media.RecorderActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
-import log.core.Logger;
+import logging.core.Logger;
 
 /**
  * Holds one recorded audio file and its length in seconds. It is valid only while the path is
@@ -40,7 +40,7 @@ public class RecordItem extends PublishItem {
             public void onClick(View v) {
                 // With no file, this starts a fresh recording. Otherwise it reopens the recorder
                 // in listening mode with the existing file and duration.
-                if (StringUtil.isEmpty((CharSequence) filePath)) {
+                if (StringUtils.isEmpty((CharSequence) filePath)) {
                     Intent intent = new Intent(host, RecorderActivity.class);
                     host.startActivityForResult(intent, requestCode);
                 } else {
@@ -94,7 +94,7 @@ public class RecordItem extends PublishItem {
 
     @Override
     public boolean isValid() {
-        return StringUtil.isNotEmpty(filePath);
+        return StringUtils.isNotEmpty(filePath);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RecordItem extends PublishItem {
      * subscribers can react.
      */
     private void refreshView() {
-        if (StringUtil.isNotEmpty(filePath)) {
+        if (StringUtils.isNotEmpty(filePath)) {
             if (duration > 0)
                 recordText.setText(formatDuration(duration));
             deleteButton.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class RecordItem extends PublishItem {
             recordText.setText(R.string.recorder);
             deleteButton.setVisibility(View.GONE);
         }
-        EventBus.getDefault().d(new RefreshEvent2());
+        EventBus.getDefault().post(new RefreshEvent2());
     }
 
     private String formatDuration(int during) {

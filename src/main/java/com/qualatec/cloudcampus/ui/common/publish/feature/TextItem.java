@@ -42,7 +42,7 @@ public class TextItem extends PublishItem {
 
             @Override
             public void afterTextChanged(Editable s) {
-                EventBus.getDefault().d(new RefreshEvent2());
+                EventBus.getDefault().post(new RefreshEvent2());
             }
         });
     }

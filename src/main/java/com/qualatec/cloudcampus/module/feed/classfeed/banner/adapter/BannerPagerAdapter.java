@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qualatec.base.AppContext;
-import com.qualatec.base.utils.StringUtils;
+import com.qualatec.common.AppContext;
+import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.image.ImageLoaderUtils;
 import com.qualatec.cloudcampus.module.feed.classfeed.banner.bean.BannerBean;
