@@ -9,7 +9,7 @@ import com.qualatec.appframework.util.DebugConfig;
 import com.qualatec.base.util.FileUtils;
 import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.MainApplication;
-import com.qualatec.cloudcampus.helper.oss.OssManager;
+import com.qualatec.cloudcampus.storage.OssManager;
 
 import java.io.File;
 

@@ -1,5 +1,7 @@
 package com.qualatec.cloudcampus.net;
 
+import com.qualatec.cloudcampus.net.NetworkManager.ResponseCallback;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -59,11 +61,11 @@ import com.qualatec.cloudcampus.net.protocol.business.GetNewsTop10Protocol;
 import com.qualatec.cloudcampus.net.protocol.business.GetPerformanceReportConfigProtocol;
 import com.qualatec.cloudcampus.net.protocol.business.GetReceiverListProtocol;
 import com.qualatec.cloudcampus.net.protocol.business.GetSplashScreenListProtocol;
-import com.qualatec.cloudcampus.net.protocol.business.GetPreNoticeListProtocol;
-import com.qualatec.cloudcampus.net.protocol.business.GetUserProfilePluginListProtocol;
+import com.qualatec.cloudcampus.net.protocol.business.PreNoticeListProtocol;
+import com.qualatec.cloudcampus.net.protocol.business.UserProfilePluginListProtocol;
 import com.qualatec.cloudcampus.net.protocol.business.HelloProtocol;
 import com.qualatec.cloudcampus.net.protocol.business.LatestAlbumProtocol;
-import com.qualatec.cloudcampus.net.protocol.business.UserLoginRequest;
+import com.qualatec.cloudcampus.net.protocol.business.LoginSxyxyRequest;
 import com.qualatec.cloudcampus.net.protocol.business.ModifyAmusementRequest;
 import com.qualatec.cloudcampus.net.protocol.business.ModifyUserInfoRequest;
 import com.qualatec.cloudcampus.net.protocol.business.NoticeCheckFeedbackProtocol;
@@ -621,12 +623,12 @@ public class NetworkManager {
 	 * is ambiguous.
 	 */
 	public void sendRequest(ResponseCallback callback) {
-		sendRequest(new GetUserProfilePluginListProtocol(callback,
+		sendRequest(new UserProfilePluginListProtocol(callback,
 				new Object[] {}));
 	}
 
 	public Observable<GetUserProfilePluginListRsp> getUserProfilePluginList() {
-		return new GetUserProfilePluginListProtocol().execute().cast(
+		return new UserProfilePluginListProtocol().execute().cast(
 				GetUserProfilePluginListRsp.class);
 	}
 
@@ -1057,7 +1059,7 @@ public class NetworkManager {
 	 * @return
 	 */
 	public Observable<GetPreNoticeListRsp> getPreNoticeList(CommonPageContext pageContext) {
-		return new GetPreNoticeListProtocol(pageContext).execute().cast(GetPreNoticeListRsp.class);
+		return new PreNoticeListProtocol(pageContext).execute().cast(GetPreNoticeListRsp.class);
 	}
 
 	/**
@@ -1201,7 +1203,7 @@ public class NetworkManager {
 	}
 
 	public Observable<LoginRsp> login(long userId) {
-		return new UserLoginRequest(userId).execute().cast(LoginRsp.class);
+		return new LoginSxyxyRequest(userId).execute().cast(LoginRsp.class);
 	}
 
 	public Observable<PostAmusementRsp> postAmusement(AmusementInfo amusementInfo) {

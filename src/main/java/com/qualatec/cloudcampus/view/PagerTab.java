@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.ui.base.BaseActivity;
 import com.qualatec.cloudcampus.util.DensityUtil;
-import com.qualatec.cloudcampus.util.ResourceUtil;
+import com.qualatec.cloudcampus.util.ResourceUtils;
 
 /**
  * Horizontal tab strip bound to a ViewPager. It has one child view per adapter page and a bar
@@ -205,8 +205,8 @@ public class PagerTab extends ViewGroup {
         // tabTextSize is already in pixels after initConfig, so COMPLEX_UNIT_PX keeps it from
         // being scaled again.
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
-        tv.setTextColor(ResourceUtil.getColorStateList(tabTextColorRes)); 
-        tv.setBackgroundDrawable(ResourceUtil.getDrawable(tabBackgroundRes)); 
+        tv.setTextColor(ResourceUtils.getColorStateList(tabTextColorRes)); 
+        tv.setBackgroundDrawable(ResourceUtils.getDrawable(tabBackgroundRes)); 
         // MATCH_PARENT height gives text tabs the strip's full height in onMeasure.
         LayoutParams lp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,

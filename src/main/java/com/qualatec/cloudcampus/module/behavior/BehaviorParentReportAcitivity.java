@@ -35,7 +35,7 @@ import com.qualatec.cloudcampus.util.DensityUtil;
 import com.qualatec.cloudcampus.view.adapter.BaseListAdapter2;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.image.LineGridView;
-import com.qualatec.cloudcampus.view.image.UrlImageView;
+import com.qualatec.cloudcampus.view.UrlImageView;
 import com.qualatec.cloudcampus.view.recycler.PageLoader;
 import com.qualatec.cloudcampus.view.recycler.PullRecyclerView;
 import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;

@@ -8,8 +8,8 @@ import butterknife.Bind;
 
 import logging.core.Logger;
 import com.qualatec.cloudcampus.R;
-import com.qualatec.cloudcampus.popup.PopupHelper;
-import com.qualatec.cloudcampus.ui.base.BaseTitleActivity;
+import com.qualatec.cloudcampus.util.PopupHelper;
+import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.adapter.FeedListAdapter;
 import com.qualatec.cloudcampus.view.listview.XListView;
 
@@ -23,7 +23,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class RecentLogActivity extends BaseTitleActivity {
+public class RecentLogActivity extends TitleBarActivity {
     static final String TAG = RecentLogActivity.class.getSimpleName();
 
     @Bind(R.id.log_list)

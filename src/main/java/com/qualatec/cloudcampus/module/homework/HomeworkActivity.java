@@ -46,7 +46,7 @@ import com.qualatec.cloudcampus.view.recycler.PageLoader;
 import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 import com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder;
 import com.qualatec.cloudcampus.view.recycler.layoutmanager.XLinearLayoutManager;
-import com.qualatec.cloudcampus.view.text.ExpandableTextView;
+import com.qualatec.cloudcampus.view.ExpandableTextView;
 import com.qualatec.thrift.cloudcampus.Attachment;
 import com.qualatec.thrift.cloudcampus.ClassInfo;
 import com.qualatec.thrift.cloudcampus.ConfirmType;

@@ -36,7 +36,7 @@ import com.qualatec.cloudcampus.view.recycler.PullRecyclerView;
 import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 import com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder;
 import com.qualatec.cloudcampus.view.recycler.layoutmanager.XLinearLayoutManager;
-import com.qualatec.cloudcampus.view.text.ExpandableTextView;
+import com.qualatec.cloudcampus.view.ExpandableTextView;
 import com.qualatec.thrift.cloudcampus.Attachment;
 import com.qualatec.thrift.cloudcampus.GetHomeworkListRsp;
 import com.qualatec.thrift.cloudcampus.Homework;

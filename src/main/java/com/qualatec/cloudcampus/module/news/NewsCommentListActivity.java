@@ -36,7 +36,7 @@ import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.adapter.BaseListAdapter2;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.image.CircleUrlImageView;
-import com.qualatec.cloudcampus.view.input.InputBarLayout;
+import com.qualatec.cloudcampus.view.InputBarLayout;
 import com.qualatec.cloudcampus.view.listview.XListView;
 import com.qualatec.cloudcampus.view.text.RichTextView;
 import com.qualatec.thrift.cloudcampus.GetNewsCommentListRsp;

@@ -23,7 +23,7 @@ import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.net.request.RequestException;
 import com.qualatec.cloudcampus.player.ShareHelper;
-import com.qualatec.cloudcampus.view.input.InputBarLayout;
+import com.qualatec.cloudcampus.view.InputBarLayout;
 import com.qualatec.thrift.cloudcampus.GetNewsDetailRsp;
 import com.qualatec.thrift.cloudcampus.News;
 import com.qualatec.thrift.cloudcampus.NewsCommentDetail;

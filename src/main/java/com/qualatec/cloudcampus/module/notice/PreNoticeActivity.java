@@ -17,7 +17,7 @@ import com.qualatec.cloudcampus.ui.base.BaseRecyclerActivity;
 import com.qualatec.cloudcampus.util.SpanUtils;
 import com.qualatec.cloudcampus.view.image.ImageGridViewLinearLayout;
 import com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder;
-import com.qualatec.cloudcampus.view.text.ExpandableTextView;
+import com.qualatec.cloudcampus.view.ExpandableTextView;
 import com.qualatec.thrift.cloudcampus.ClassInfo;
 import com.qualatec.thrift.cloudcampus.GetPreNoticeListRsp;
 import com.qualatec.thrift.common.CommonPageContext;

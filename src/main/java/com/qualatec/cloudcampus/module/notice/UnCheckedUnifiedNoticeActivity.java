@@ -26,7 +26,7 @@ import com.qualatec.cloudcampus.view.adapter.BaseListAdapter2;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.image.ImageGridViewLinearLayout;
 import com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder;
-import com.qualatec.cloudcampus.view.text.ExpandableTextView;
+import com.qualatec.cloudcampus.view.ExpandableTextView;
 import com.qualatec.thrift.cloudcampus.Attachment;
 import com.qualatec.thrift.cloudcampus.ConfirmSchoolNoticeRsp;
 import com.qualatec.thrift.cloudcampus.ConfirmStatus;

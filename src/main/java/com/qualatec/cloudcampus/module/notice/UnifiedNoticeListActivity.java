@@ -36,7 +36,7 @@ import com.qualatec.cloudcampus.view.adapter.CommonListAdapter;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.image.ImageGridViewLinearLayout;
 import com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder;
-import com.qualatec.cloudcampus.view.text.ExpandableTextView;
+import com.qualatec.cloudcampus.view.ExpandableTextView;
 import com.qualatec.thrift.cloudcampus.Attachment;
 import com.qualatec.thrift.cloudcampus.ClassInfo;
 import com.qualatec.thrift.cloudcampus.ConfirmSchoolNoticeRsp;

@@ -19,7 +19,7 @@ import com.qualatec.cloudcampus.jsbridge.WebActivity;
 import com.qualatec.cloudcampus.module.push.PushMessageHelper;
 import com.qualatec.cloudcampus.module.report.ReportEvent;
 import com.qualatec.cloudcampus.net.NetworkManager;
-import com.qualatec.cloudcampus.ui.base.BaseTitleActivity;
+import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.adapter.CommonAdapter;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.image.LineGridView;
@@ -40,7 +40,7 @@ import java.util.Map;
 
 import logging.core.Logger;
 
-public class ScoreActivity extends BaseTitleActivity implements ListDataLoader.DataSource<ExamBean> {
+public class ScoreActivity extends TitleBarActivity implements ListDataLoader.DataSource<ExamBean> {
 
     private static final String TAG = ScoreActivity.class.getSimpleName();
 	@Bind(R.id.list_score)

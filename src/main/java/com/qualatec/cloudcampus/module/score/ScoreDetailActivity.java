@@ -12,11 +12,11 @@ import android.webkit.WebView;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.config.OnlineConfig;
-import com.qualatec.cloudcampus.ui.base.BaseTitleActivity;
+import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.thrift.cloudcampus.UserInfo;
 import com.qualatec.thrift.cloudcampus.UserRole;
 
-public class ScoreDetailActivity extends BaseTitleActivity {
+public class ScoreDetailActivity extends TitleBarActivity {
     private static final int MSG_FINISH = 16;
     private WebView mWebView;
     private long examId;

@@ -13,7 +13,7 @@ import com.qualatec.cloudcampus.module.behavior.pager.BasePage;
 import com.qualatec.cloudcampus.module.behavior.pager.PagePool;
 import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
-import com.qualatec.cloudcampus.view.viewpager.PagerTab;
+import com.qualatec.cloudcampus.view.PagerTab;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.qualatec.cloudcampus.account.config.type.GroupManager;
 import com.qualatec.cloudcampus.module.behavior.pager.PagePool;
 import com.qualatec.cloudcampus.module.notice.ChooseTeacherPager;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
-import com.qualatec.cloudcampus.view.viewpager.PagerTab;
+import com.qualatec.cloudcampus.view.PagerTab;
 import com.qualatec.common.util.StringUtils;
 import com.qualatec.thrift.cloudcampus.NoticeScope;
 import com.qualatec.thrift.cloudcampus.UpdateType;

@@ -25,12 +25,12 @@ import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.framework.util.DateUtils;
 import com.qualatec.cloudcampus.MainApplication;
 import com.qualatec.cloudcampus.R;
-import com.qualatec.cloudcampus.account.UserAccountManager;
+import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.account.config.type.ClassInfoManager;
 import com.qualatec.cloudcampus.image.ImageLoaderUtils;
 import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
-import com.qualatec.cloudcampus.util.ResUtils;
+import com.qualatec.cloudcampus.util.ResourceUtils;
 import com.qualatec.cloudcampus.view.adapter.AdapterViewHolder;
 import com.qualatec.cloudcampus.view.adapter.BaseListAdapter2;
 import com.qualatec.cloudcampus.view.datepicker.DateTimePickerDialog;
@@ -54,7 +54,7 @@ import java.util.Map;
 public abstract class PublishActivity extends BitmapListActivity {
 
     // key前缀
-    private final String cacheKeyPrefix = UserAccountManager.getInstance().getUserId2() + getClass().getSimpleName();
+    private final String cacheKeyPrefix = AccountManager.getInstance().getUserId2() + getClass().getSimpleName();
     // key-内容
     private final String contentCacheKey = cacheKeyPrefix + "content";
     // key-图片
@@ -126,7 +126,7 @@ public abstract class PublishActivity extends BitmapListActivity {
         }
 
         selectedGroups = new HashMap<>();
-        userRole = UserAccountManager.getInstance().getRole2();
+        userRole = AccountManager.getInstance().getRole2();
     }
 
     @Override
@@ -203,7 +203,7 @@ public abstract class PublishActivity extends BitmapListActivity {
         }
 
         // Managers can always open the chooser, whatever the class list gave.
-        if (UserAccountManager.getInstance().isManager()) {
+        if (AccountManager.getInstance().isManager()) {
             mChooseClass.setVisibility(View.VISIBLE);
             mChooseClass.setClickable(true);
             mImageAdd.setVisibility(View.VISIBLE);
@@ -405,9 +405,9 @@ public abstract class PublishActivity extends BitmapListActivity {
     @OnClick(R.id.rl_publish_group)
     void chooseClass(View v) {
         // 判断是否是管理员
-        if (UserAccountManager.getInstance().isManager()) {
+        if (AccountManager.getInstance().isManager()) {
             openTeacherChooser(v);
-        } else if (UserAccountManager.getInstance().isTeacher()) {
+        } else if (AccountManager.getInstance().isTeacher()) {
             openClassChooser(v);
         }
     }
@@ -453,7 +453,7 @@ public abstract class PublishActivity extends BitmapListActivity {
         return false;
     }
     public String getHelpText() {
-        return ResUtils.getString(R.string.publish_text_homework);
+        return ResourceUtils.getString(R.string.publish_text_homework);
     }
 
     public String getHelpTipText() {
@@ -634,7 +634,7 @@ public abstract class PublishActivity extends BitmapListActivity {
     @Override
     public List<UpdateType> needConfig(){
         // Only non-managers need class info reloaded. A null return requests no config.
-        if (!UserAccountManager.getInstance().isManager()) {
+        if (!AccountManager.getInstance().isManager()) {
             return Lists.newArrayList(UpdateType.UpdateClasInfo);
         }
 

@@ -16,13 +16,13 @@ import com.qualatec.common.util.NetworkUtil;
 import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.manger.ConfigManager;
-import com.qualatec.cloudcampus.ui.base.TitleBaseActivity;
+import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 
 /**
  * Shows the about page in a WebView, or the empty layout with a retry button when no network is
  * available at start.
  */
-public class AboutActivity extends TitleBaseActivity implements View.OnClickListener {
+public class AboutActivity extends TitleBarActivity implements View.OnClickListener {
     private final static String TAG = AboutActivity.class.getSimpleName();
 
     @Bind(R.id.webview)

@@ -22,7 +22,7 @@ import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.module.report.StatEvent;
-import com.qualatec.cloudcampus.net.NetManager;
+import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.ui.base.BaseActivity;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
@@ -253,8 +253,8 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
             ToastUtil.show(getResources().getString(
                     R.string.invalidate_phone));
         } else {
-            NetManager.getInstance().sendShortMsgToNewNumber(
-                    new NetManager.Callback<SendShortMsgToNewNumberRsp>() {
+            NetworkManager.getInstance().sendShortMsgToNewNumber(
+                    new NetworkManager.Callback<SendShortMsgToNewNumberRsp>() {
                         @Override
                         public void onResponse(SendShortMsgToNewNumberRsp rsp) {
                             // The bind request needs this actionId. Until a response arrives it
@@ -284,8 +284,8 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
     @OnClick(R.id.btn_bind_next)
     public void requestBindAction(View view) {
         StatEvent.USERPROFILE_BINDPHONE_SURE.reportEvent();
-        NetManager.getInstance().modifyUserInfo(
-                new NetManager.Callback<ModifyUserInfoRsp>() {
+        NetworkManager.getInstance().modifyUserInfo(
+                new NetworkManager.Callback<ModifyUserInfoRsp>() {
                     @Override
                     public void onResponse(ModifyUserInfoRsp rsp) {
                         boundPhoneNumber = mPhoneNumberView.getText().toString();

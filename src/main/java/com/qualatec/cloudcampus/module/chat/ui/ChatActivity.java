@@ -40,7 +40,7 @@ import com.qualatec.cloudcampus.ui.ActivityNavigator;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoPreviewPagerWithDigitalActivity;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
-import com.qualatec.cloudcampus.view.input.InputBarLayout;
+import com.qualatec.cloudcampus.view.InputBarLayout;
 import com.qualatec.cloudcampus.view.recycler.PullRecyclerView;
 import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 import com.qualatec.cloudcampus.view.recycler.layoutmanager.XLinearLayoutManager;

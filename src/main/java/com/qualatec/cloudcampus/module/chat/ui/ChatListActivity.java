@@ -33,7 +33,7 @@ import com.qualatec.cloudcampus.module.plugin.MainPluginFragment;
 import com.qualatec.cloudcampus.module.plugin.items.ChatPluginItem;
 import com.qualatec.cloudcampus.module.plugin.items.PluginItem;
 import com.qualatec.cloudcampus.ui.MainActivity;
-import com.qualatec.cloudcampus.ui.base.TitleActivity;
+import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.util.SpanUtils;
 import com.qualatec.cloudcampus.view.image.CircleUrlImageView;
 import com.qualatec.cloudcampus.view.recycler.BaseRecyclerAdapter;
@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the chat plugin items from ChatManager. The screen finishes itself once fewer than 3 items
  * remain, and the back button returns to MainActivity.
  */
-public class ChatListActivity extends TitleActivity {
+public class ChatListActivity extends TitleBarActivity {
 
     private static final String LOG_TAG = MainPluginFragment.class.getSimpleName();
 

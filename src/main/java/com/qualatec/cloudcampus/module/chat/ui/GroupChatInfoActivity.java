@@ -16,10 +16,10 @@ import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.config.type.AddressBookCache;
 import com.qualatec.cloudcampus.account.config.type.PersonBean;
-import com.qualatec.cloudcampus.manager.ThreadPoolManager;
+import com.qualatec.cloudcampus.player.ThreadPools;
 import com.qualatec.cloudcampus.module.chat.ChatManager;
 import com.qualatec.cloudcampus.module.profile.UserProfileActivity;
-import com.qualatec.cloudcampus.ui.base.TitleActivity;
+import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.adapter.CommonAdapter;
 import com.qualatec.cloudcampus.view.adapter.CommonViewHolder;
 import com.qualatec.cloudcampus.view.image.CircleUrlImageView;
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows a group's name, member count and separate teacher and parent grids. It fills them from
  * local data first, then refreshes from the server.
  */
-public class GroupChatInfoActivity extends TitleActivity {
+public class GroupChatInfoActivity extends TitleBarActivity {
 
     private static final String TAG = GroupChatInfoActivity.class.getSimpleName();
 
@@ -144,7 +144,7 @@ public class GroupChatInfoActivity extends TitleActivity {
     }
 
     private void loadGroupInfo(final String groupId) {
-        ThreadPoolManager.getNamedPool(GROUP_DETAIL_THREAD).execute(new Runnable() {
+        ThreadPools.getNamedPool(GROUP_DETAIL_THREAD).execute(new Runnable() {
             @Override
             public void run() {
                 final EMGroup fetchedGroup = ChatManager.getInstance().fetchGroup(groupId);

@@ -18,7 +18,7 @@ import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.data.DatabaseHelper;
 import com.qualatec.cloudcampus.data.bean.CommonPageContextBean;
 import com.qualatec.cloudcampus.event.PostAmusementFeedEvent;
-import com.qualatec.cloudcampus.manger.ShareHelper;
+import com.qualatec.cloudcampus.player.ShareHelper;
 import com.qualatec.cloudcampus.module.feed.activities.view.AmusementFeedView;
 import com.qualatec.cloudcampus.module.feed.activities.view.AmusementHeaderView;
 import com.qualatec.cloudcampus.module.feed.bean.AmusementFeedBean;
@@ -26,8 +26,8 @@ import com.qualatec.cloudcampus.module.feed.bean.FeedBean;
 import com.qualatec.cloudcampus.module.feed.classfeed.FeedPublishActivity;
 import com.qualatec.cloudcampus.module.report.ReportType;
 import com.qualatec.cloudcampus.net.NetworkManager;
-import com.qualatec.cloudcampus.popup.PopupHelper;
-import com.qualatec.cloudcampus.ui.base.BaseTitleActivity;
+import com.qualatec.cloudcampus.util.PopupHelper;
+import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.adapter.FeedListAdapter;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.floationbutton.FloatingActionButton;
@@ -44,7 +44,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class AmusementDetailActivity extends BaseTitleActivity {
+public class AmusementDetailActivity extends TitleBarActivity {
     public static final String EXTRA_CLASS_ID = "amusement_detail_class_id";
 
     private static final int STATE_NORMAL = 0;

@@ -17,7 +17,7 @@ import com.qualatec.cloudcampus.helper.PageHelper;
 import com.qualatec.cloudcampus.module.feed.bean.AmusementBean;
 import com.qualatec.cloudcampus.module.report.ReportType;
 import com.qualatec.cloudcampus.net.NetworkManager;
-import com.qualatec.cloudcampus.ui.base.BaseTitleActivity;
+import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.adapter.FeedListAdapter;
 import com.qualatec.cloudcampus.view.listview.XListView;
 import com.qualatec.thrift.common.CommonPageContext;
@@ -25,7 +25,7 @@ import com.qualatec.thrift.common.CommonPageContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ClassAmusementActivity extends BaseTitleActivity
+public class ClassAmusementActivity extends TitleBarActivity
         implements PageHelper.PageDataSource {
 
     /**

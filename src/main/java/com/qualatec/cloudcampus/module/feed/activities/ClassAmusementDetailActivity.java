@@ -28,7 +28,7 @@ import com.qualatec.cloudcampus.module.feed.classfeed.FeedAdapter;
 import com.qualatec.cloudcampus.module.feed.classfeed.FeedItemListener;
 import com.qualatec.cloudcampus.module.feed.classfeed.FeedPublishActivity;
 import com.qualatec.cloudcampus.net.NetworkManager;
-import com.qualatec.cloudcampus.ui.base.BaseActivity2;
+import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.listview.XListView;
 import com.qualatec.thrift.cloudcampus.Amusement;
 import com.qualatec.thrift.common.CommonPageContext;
@@ -41,7 +41,7 @@ import java.util.List;
  * Amusement detail page with the amusement's feeds
  * 
  */
-public class ClassAmusementDetailActivity extends BaseActivity2 implements FeedListController.FeedListCallback {
+public class ClassAmusementDetailActivity extends TitleBarActivity implements FeedListController.FeedListCallback {
 	/**
 	 * Detail page for one amusement. The header shows the amusement itself and the list below
 	 * shows its feeds. The activity is the list controller's callback for paging and caching those

@@ -47,7 +47,7 @@ import com.qualatec.cloudcampus.view.image.ImageGridViewLinearLayout;
 import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 import com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder;
 import com.qualatec.cloudcampus.view.text.CustomLinkMovementMethod;
-import com.qualatec.cloudcampus.view.text.ExpandableTextView;
+import com.qualatec.cloudcampus.view.ExpandableTextView;
 import com.qualatec.cloudcampus.view.text.RichTextView;
 import com.qualatec.thrift.cloudcampus.Comment;
 import com.qualatec.thrift.cloudcampus.Feed;

@@ -33,7 +33,7 @@ import com.qualatec.cloudcampus.util.SpanUtils;
 import com.qualatec.cloudcampus.util.UrlRouter;
 import com.qualatec.cloudcampus.util.UserDisplayUtils;
 import com.qualatec.cloudcampus.view.image.CircleUrlImageView;
-import com.qualatec.cloudcampus.view.image.UrlImageView;
+import com.qualatec.cloudcampus.view.UrlImageView;
 import com.qualatec.cloudcampus.view.recycler.PageLoader;
 import com.qualatec.cloudcampus.view.recycler.PullRecyclerView;
 import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;

@@ -1,7 +1,7 @@
 package com.qualatec.cloudcampus.net.protocol.business;
 
 import com.qualatec.common.util.StringUtils;
-import com.qualatec.cloudcampus.net.ResponseCallback;
+import com.qualatec.cloudcampus.net.NetworkManager.ResponseCallback;
 import com.qualatec.cloudcampus.net.protocol.BaseProtocol;
 import com.qualatec.cloudcampus.net.protocol.ThriftMessageUtil;
 import com.qualatec.thrift.cloudcampus.GetNoticeCheckFeedbackReq;

@@ -1,6 +1,6 @@
 package com.qualatec.cloudcampus.net.protocol.business;
 
-import com.qualatec.cloudcampus.net.ResponseCallback;
+import com.qualatec.cloudcampus.net.NetworkManager.ResponseCallback;
 import com.qualatec.cloudcampus.net.protocol.BaseProtocol;
 import com.qualatec.cloudcampus.net.protocol.ThriftMessageUtil;
 import com.qualatec.thrift.common.CommandType;

@@ -22,7 +22,7 @@ import com.qualatec.cloudcampus.util.SpanUtils;
 import com.qualatec.cloudcampus.view.image.CircleUrlImageView;
 import com.qualatec.cloudcampus.view.image.ImageSameSizeGridView;
 import com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder;
-import com.qualatec.cloudcampus.view.text.ExpandableTextView;
+import com.qualatec.cloudcampus.view.ExpandableTextView;
 import com.qualatec.cloudcampus.view.text.RichTextView;
 import com.qualatec.thrift.cloudcampus.Audio;
 

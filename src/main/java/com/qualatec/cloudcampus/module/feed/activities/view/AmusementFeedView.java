@@ -47,7 +47,7 @@ import com.qualatec.cloudcampus.util.UserDisplayUtils;
 import com.qualatec.cloudcampus.view.image.CircleUrlImageView;
 import com.qualatec.cloudcampus.view.image.ImageGridViewLinearLayout;
 import com.qualatec.cloudcampus.view.image.ImageSquareGridView;
-import com.qualatec.cloudcampus.view.text.ExpandableTextView;
+import com.qualatec.cloudcampus.view.ExpandableTextView;
 import com.qualatec.cloudcampus.view.text.RichTextView;
 import com.qualatec.thrift.cloudcampus.Audio;
 import com.qualatec.thrift.cloudcampus.Comment;

@@ -12,7 +12,7 @@ import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.image.ImageLoaderUtils;
 import com.qualatec.cloudcampus.util.SpanUtils;
 import com.qualatec.cloudcampus.media.PlayProgressBar;
-import com.qualatec.cloudcampus.view.text.ExpandableTextView;
+import com.qualatec.cloudcampus.view.ExpandableTextView;
 import com.qualatec.framework.util.DateUtils;
 import com.qualatec.common.util.StringUtils;
 import com.qualatec.thrift.cloudcampus.Audio;
