@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import com.android.volley.Response;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.qualatec.common.util.StringUtils;
 import com.qualatec.base.util.FileUtils;
 import com.qualatec.base.util.PasswordHasher;
@@ -165,12 +166,12 @@ public class AudioManager {
                 try {
                     if (data != null) {
                         // The key must match the one built by isCached and getCachePath.
-                        com.d.a.a_2.a_3 editor = FileUtils.getVoiceCache().b(
+                        DiskLruCache.Editor editor = FileUtils.getVoiceCache().edit(
                                 PasswordHasher.hash(playable.getUrl()).toLowerCase());
-                        outputStream = editor.c(0);
+                        outputStream = editor.newOutputStream(0);
                         outputStream.write(data);
-                        editor.a();
-                        FileUtils.getVoiceCache().e();
+                        editor.commit();
+                        FileUtils.getVoiceCache().flush();
                         // Playback starts only after the file is written, so getCachePath finds
                         // it. With null data or a failed write nothing plays and the item gets no
                         // callback.
@@ -199,7 +200,7 @@ public class AudioManager {
         boolean result;
         String key = PasswordHasher.hash(url).toLowerCase();
         try {
-            if (FileUtils.getVoiceCache().a(key) != null) {
+            if (FileUtils.getVoiceCache().get(key) != null) {
                 result = true;
             } else {
                 result = false;
@@ -213,7 +214,7 @@ public class AudioManager {
 
     private String getCachePath(String url) {
         StringBuilder cacheFileName = new StringBuilder();
-        cacheFileName.append(FileUtils.getVoiceCache().a().getAbsolutePath());
+        cacheFileName.append(FileUtils.getVoiceCache().getDirectory().getAbsolutePath());
         cacheFileName.append("/");
         cacheFileName.append(PasswordHasher.hash(url).toLowerCase());
         cacheFileName.append(".0");

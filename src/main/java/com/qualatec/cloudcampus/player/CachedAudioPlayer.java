@@ -7,6 +7,7 @@ import android.media.SoundPool;
 
 import com.android.volley.Response;
 import com.google.common.collect.Lists;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.qualatec.common.util.StringUtils;
 import com.qualatec.base.util.FileUtils;
 import com.qualatec.base.util.PasswordHasher;
@@ -173,12 +174,12 @@ public class CachedAudioPlayer {
                     OutputStream outputStream = null;
                     try {
                         if (data != null) {
-                            com.d.a.a_2.a_3 editor = FileUtils.getAudioCache().b(
+                            DiskLruCache.Editor editor = FileUtils.getAudioCache().edit(
                                     PasswordHasher.hash(sourceUrl).toLowerCase());
-                            outputStream = editor.c(0);
+                            outputStream = editor.newOutputStream(0);
                             outputStream.write(data);
-                            editor.a();
-                            FileUtils.getAudioCache().e();
+                            editor.commit();
+                            FileUtils.getAudioCache().flush();
                         }
                     } catch (Exception e) {
                         Logger.debug("KEY_ERROR", "UNABLE TO DOWNLOAD FILE");
@@ -201,9 +202,9 @@ public class CachedAudioPlayer {
     private boolean isCached(String url) {
         String key = PasswordHasher.hash(url).toLowerCase();
         try {
-            if (null != FileUtils.getAudioCache().a(key)) {
+            if (null != FileUtils.getAudioCache().get(key)) {
                 StringBuilder cacheFileName = new StringBuilder();
-                cacheFileName.append(FileUtils.getAudioCache().a().getAbsolutePath());
+                cacheFileName.append(FileUtils.getAudioCache().getDirectory().getAbsolutePath());
                 cacheFileName.append("/");
                 cacheFileName.append(key);
                 cacheFileName.append(".0");

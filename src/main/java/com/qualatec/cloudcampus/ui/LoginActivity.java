@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +20,8 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.d.b.c.aj;
-import com.d.b.c.au;
+import com.jakewharton.rxbinding.widget.RxTextView;
+import com.jakewharton.rxbinding.widget.TextViewTextChangeEvent;
 import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.appframework.util.DebugConfig;
 import com.qualatec.common.util.ToastUtil;
@@ -181,42 +181,42 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mValidateCodeImgView.setOnClickListener(this);
 
         //enable the login button when user name and password are filled in
-        Observable<au> usernameChangeObservable = aj.f(mEtUsername).doOnNext(new Action1<au>() {
+        Observable<TextViewTextChangeEvent> usernameChangeObservable = RxTextView.textChangeEvents(mEtUsername).doOnNext(new Action1<TextViewTextChangeEvent>() {
             @Override
-            public void call(au event) {
+            public void call(TextViewTextChangeEvent event) {
                 onUsernameChanged(event);
             }
 
             // Any username change clears a non-empty password, including the saved-token
             // placeholder, so it can never be submitted against a different account.
-            void onUsernameChanged(au event) {
-                usernameFilled = event.a().length() > 0;
+            void onUsernameChanged(TextViewTextChangeEvent event) {
+                usernameFilled = event.text().length() > 0;
                 if (!TextUtils.isEmpty(mEtPassword.getText().toString())) {
                     mEtPassword.setText("");
                 }
             }
         });
-        Observable<au> passwordChangeObservable = aj.f(mEtPassword).doOnNext(new Action1<au>() {
+        Observable<TextViewTextChangeEvent> passwordChangeObservable = RxTextView.textChangeEvents(mEtPassword).doOnNext(new Action1<TextViewTextChangeEvent>() {
             @Override
-            public void call(au event) {
+            public void call(TextViewTextChangeEvent event) {
                 onPasswordChanged(event);
             }
 
-            void onPasswordChanged(au event) {
+            void onPasswordChanged(TextViewTextChangeEvent event) {
                 // Accepts 6 to 15 characters. The upper bound is exclusive, so a 16-character
                 // password leaves the button disabled.
-                passwordValid = event.a().length() < MAX_PASSWORD_LENGTH && event.a().length() >= MIN_PASSWORD_LENGTH;
+                passwordValid = event.text().length() < MAX_PASSWORD_LENGTH && event.text().length() >= MIN_PASSWORD_LENGTH;
             }
         });
 
         usernameChangeObservable.mergeWith(passwordChangeObservable).compose(this
-                .bindToLifecycle()).subscribe(new Action1<au>() {
+                .bindToLifecycle()).subscribe(new Action1<TextViewTextChangeEvent>() {
             @Override
-            public void call(au event) {
+            public void call(TextViewTextChangeEvent event) {
                 onInputChanged(event);
             }
 
-            private void onInputChanged(au event) {
+            private void onInputChanged(TextViewTextChangeEvent event) {
                 updateLoginButton();
             }
         });
@@ -307,17 +307,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         leftArrowView.setOnClickListener(this);
         rightArrowView.setOnClickListener(this);
 
-        mAvatarViewPager.a(true, new ZoomPageTransformer());
+        mAvatarViewPager.setPageTransformer(true, new ZoomPageTransformer());
         avatarAdapter = new AvatarPagerAdapter(avatarItems);
         mAvatarViewPager.setAdapter(avatarAdapter);
-        mAvatarViewPager.a(new ViewPager.f_2() {
+        mAvatarViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Guards against a position past the list's end. Picking a saved avatar fills the
                 // username and moves focus to the password; picking the placeholder focuses the
                 // username.
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         if (avatarAdapter != null) {
-            avatarAdapter.c();
+            avatarAdapter.notifyDataSetChanged();
         }
 
         if (index >= 0) {
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private class AvatarPagerAdapter extends af {
+    private class AvatarPagerAdapter extends PagerAdapter {
 
         List<AvatarItem> items;
 
@@ -419,12 +419,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return items == null ? 0 : items.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The view is inflated without a parent and then added by hand. Returning the view
             // itself is what lets the identity check below match pages to their views.
             View view = getLayoutInflater().inflate(R.layout.login_avatar_img, null);
@@ -444,19 +444,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (container instanceof ViewPager && object instanceof View) {
                 ((ViewPager) container).removeView((View) object);
             }
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated whenever the data changes
             return -2;
         }
@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Example: with position 0.1, scale is max(0.85, 0.9) = 0.9 and alpha is 0.5 + (0.05 / 0.15) ×
      * 0.5 ≈ 0.67. From |position| ≥ 0.15 on, scale stays 0.85 and alpha stays 0.5.
      */
-    class ZoomPageTransformer implements ViewPager.g {
+    class ZoomPageTransformer implements ViewPager.PageTransformer {
 
         private static final float MIN_SCALE = 0.85f;
         private static final float ALPHA_FACTOR = 0.5f;
@@ -476,7 +476,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
          */
         @SuppressLint("NewApi")
         @Override
-        public void a(View view, float position) {
+        public void transformPage(View view, float position) {
             int w = view.getWidth();
             int h = view.getHeight();
 

@@ -389,7 +389,7 @@ public class PagerTab extends ViewGroup {
         // edge (270) or the right edge (90). The right glow is shifted by maxScroll so it stays at
         // the far end of the scrolled content. Redrawing is repeated while either draw returns
         // true.
-        if (!leftEdge.a()) {
+        if (!leftEdge.isFinished()) {
             final int restoreCount = canvas.save();
             final int height1 = getHeight() - getPaddingTop() - getPaddingBottom();
             final int width1 = getWidth();
@@ -400,7 +400,7 @@ public class PagerTab extends ViewGroup {
             needsInvalidate |= leftEdge.draw(canvas);
             canvas.restoreToCount(restoreCount);
         }
-        if (!rightEdge.a()) {
+        if (!rightEdge.isFinished()) {
             final int restoreCount = canvas.save();
             final int width1 = getWidth();
             final int height1 = getHeight() - getPaddingTop() - getPaddingBottom();
@@ -442,7 +442,7 @@ public class PagerTab extends ViewGroup {
 
             case MotionEvent.ACTION_DOWN:
             	lastTouchX = event.getX();
-            	dragging = !scroller.a();
+            	dragging = !scroller.isFinished();
                 break;
 
             case MotionEvent.ACTION_CANCEL:
@@ -467,7 +467,7 @@ public class PagerTab extends ViewGroup {
         switch (action) {
             case MotionEvent.ACTION_DOWN: 
             	final float x = event.getX();
-                if (!scroller.a()) {
+                if (!scroller.isFinished()) {
                 	scroller.abortAnimation();
                 }
                 lastTouchX = x;
@@ -481,8 +481,8 @@ public class PagerTab extends ViewGroup {
                     dragging = true;
                 }
                 if (dragging) {
-                    if(viewPager.g()) {
-                        viewPager.f();
+                    if(viewPager.isFakeDragging()) {
+                        viewPager.endFakeDrag();
                     }
                     // lastTouchX advances on every dragged move, so dragBy receives the per-event
                     // delta, not the total distance.
@@ -517,7 +517,7 @@ public class PagerTab extends ViewGroup {
 	 */
 	private void dragBy(float deltaX){
 	      if (maxScroll <= 0) {
-	    	  if (viewPager.g() || viewPager.e()){
+	    	  if (viewPager.isFakeDragging() || viewPager.beginFakeDrag()){
 	    		  viewPager.fakeDragBy(deltaX);
 	    	  }
 	      } else {
@@ -531,14 +531,14 @@ public class PagerTab extends ViewGroup {
 		    	  rightEdge.onPull(Math.abs(deltaX) / getWidth());
 		      }
 		      scrollBy(scrollBy, 0);
-		      ViewCompat.d(this);
+		      ViewCompat.postInvalidateOnAnimation(this);
 	      }
 	  }
 	
 	private void fling(float velocityX){
       if( maxScroll <= 0){
-    	  if(viewPager.g()) {
-              viewPager.f();
+    	  if(viewPager.isFakeDragging()) {
+              viewPager.endFakeDrag();
           }
       } else{
     	  // Flings at or below minFlingVelocity leave the strip where it is. The fling is bounded
@@ -549,15 +549,15 @@ public class PagerTab extends ViewGroup {
           }
           int velocityx = -( int )( velocityX + 0.5 );
           scroller.fling(getScrollX(), 0, velocityx, 0, 0, maxScroll, 0, 0, 270, 0);
-          ViewCompat.d(this);
+          ViewCompat.postInvalidateOnAnimation(this);
       }
 	  }
 
 	@Override
 	public void computeScroll() {
-		if (scroller.g()) {
+		if (scroller.computeScrollOffset()) {
             final int oldX = scrollerX;
-            scrollerX = scroller.b();
+            scrollerX = scroller.getCurrX();
             // The oldX checks make each glow absorb only once, at the moment the scroller crosses
             // a bound. The applied scroll is always clamped to 0..maxScroll.
             if (scrollerX < 0 && oldX >= 0) {
@@ -568,7 +568,7 @@ public class PagerTab extends ViewGroup {
             int scrollto = scrollerX < 0 ? 0 : scrollerX > maxScroll ? maxScroll : scrollerX;
             scrollTo( scrollto, 0);
         }
-        ViewCompat.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	/**
@@ -635,7 +635,7 @@ public class PagerTab extends ViewGroup {
 			
 			scroller.startScroll(getScrollX(), 0, scrollXto - getScrollX(), 0,
 					scrollDuration);
-			ViewCompat.d(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
@@ -673,9 +673,9 @@ public class PagerTab extends ViewGroup {
   		public int getCount();
       }
       
-    private class PageChangeListener implements ViewPager.f_2 {
+    private class PageChangeListener implements ViewPager.OnPageChangeListener {
           @Override
-          public void a(int position, float positionOffset, int positionOffsetPixels) {
+          public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
               scrollToPosition(position, positionOffset);
               if (pageChangeListener != null) {
             	  pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -683,7 +683,7 @@ public class PagerTab extends ViewGroup {
           }
       
           @Override
-          public void b(int state) {
+          public void onPageScrollStateChanged(int state) {
               // Pager state 0 clears pendingTab, so later scrolls use the plain 100 ms duration.
               if (state == 0) {
                   pendingTab = -1;
@@ -694,7 +694,7 @@ public class PagerTab extends ViewGroup {
           }
       
           @Override
-          public void a(int position) {
+          public void onPageSelected(int position) {
         	  // Stores the target so scrollToPosition can scale its duration by the distance.
         	  pendingTab = position;
         	  selectTab(position);

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
 
-import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bugtags.library.Bugtags;
 import com.google.common.collect.Lists;
 import com.qualatec.cloudcampus.MainApplication;
@@ -60,9 +60,9 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
 
     protected View mRootView;
 
-    private h progressDialog;
+    private MaterialDialog progressDialog;
 
-    private List<h> appendDialogs = Lists.newArrayList();
+    private List<MaterialDialog> appendDialogs = Lists.newArrayList();
 
     private Method noteStateNotSavedMethod;
     private Object fragmentMgr;
@@ -326,7 +326,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
         }
 
         //dismiss弹窗
-        for(h dialog : appendDialogs){
+        for(MaterialDialog dialog : appendDialogs){
             if(dialog != null && dialog.isShowing())
                 dialog.dismiss();
         }
@@ -335,7 +335,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
             iconDialog.dismiss();
     }
 
-    private h iconDialog;
+    private MaterialDialog iconDialog;
 
     /**
      * Only one progress dialog is kept, and a showing one is dismissed first. The new one also
@@ -386,7 +386,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
         }
     }
 
-    public void appendDialog(h dialog) {
+    public void appendDialog(MaterialDialog dialog) {
         appendDialogs.add(dialog);
     }
 

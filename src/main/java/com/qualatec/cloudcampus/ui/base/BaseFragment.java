@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
  * Base fragment that binds views and registers on EventBus between onStart and onStop when
  * hasEventBus() is true. It also reports page start and end by its class name.
  */
-public abstract class BaseFragment extends com.h.a.a.a.d_2 {
+public abstract class BaseFragment extends com.trello.rxlifecycle.components.support.RxFragment {
 
     protected Activity activity;
 

@@ -60,9 +60,9 @@ public abstract class BaseRecyclerFragment<T, E> extends BaseRecyclerFragment2<T
             loadingView = getLoadingView();
 
 
-        // Built last, after viewFlipper is found. The host activity must be a com.h.a.a.a.a_2, or
+        // Built last, after viewFlipper is found. The host activity must be an RxAppCompatActivity, or
         // this cast throws ClassCastException.
-        recycler = new PageLoader<T, E>((com.h.a.a.a.a_2) getActivity(), this, recyclerView, viewFlipper);
+        recycler = new PageLoader<T, E>((com.trello.rxlifecycle.components.support.RxAppCompatActivity) getActivity(), this, recyclerView, viewFlipper);
     }
 
 

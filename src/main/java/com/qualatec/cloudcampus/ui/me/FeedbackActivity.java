@@ -109,7 +109,7 @@ public class FeedbackActivity extends TitleBarActivity {
 
 		/** 设置RecyclerView */
 		LinearLayoutManager llm = new LinearLayoutManager(this);
-		llm.b(LinearLayoutManager.VERTICAL);
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		mRecyclerView.setLayoutManager(llm);
 		mRecyclerView.setAdapter(replyAdapter);
 
@@ -146,7 +146,7 @@ public class FeedbackActivity extends TitleBarActivity {
 		mInputView.setText(content);
 		mInputView.setSelection(mInputView.length());
 
-		mRecyclerView.a(replyAdapter.getItemCount() - 1);
+		mRecyclerView.scrollToPosition(replyAdapter.getItemCount() - 1);
 	}
 
 	private void updateSendButton() {
@@ -234,7 +234,7 @@ public class FeedbackActivity extends TitleBarActivity {
 					refreshReplies();
 					replyAdapter.notifyDataSetChanged();
 					try {
-						mRecyclerView.a(replyAdapter.getItemCount() - 1);
+						mRecyclerView.scrollToPosition(replyAdapter.getItemCount() - 1);
 					} catch (Exception e) {
 
 						e.printStackTrace();

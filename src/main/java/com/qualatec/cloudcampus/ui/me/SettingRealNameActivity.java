@@ -8,7 +8,7 @@ import android.widget.EditText;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.d.b.c.aj;
+import com.jakewharton.rxbinding.widget.RxTextView;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.account.AccountManager;
@@ -46,7 +46,7 @@ public class SettingRealNameActivity extends TitleBarActivity{
     @Override
     public void onInitView() {
         super.onInitView();
-        aj.c(mRealName).subscribe(new Action1() {
+        RxTextView.textChanges(mRealName).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 CharSequence text = (CharSequence) o;

@@ -2,7 +2,7 @@ package com.qualatec.cloudcampus.module.feed.activities;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.p;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -13,7 +13,7 @@ import com.qualatec.cloudcampus.R;
 /**
  * Single-screen helper page. Tapping the use-favorite button only closes it.
  */
-public class FirstCollectFeedHelperActivity extends p {
+public class FirstCollectFeedHelperActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {

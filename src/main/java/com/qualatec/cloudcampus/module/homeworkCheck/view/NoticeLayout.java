@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.d.b.b.f_2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.qualatec.common.util.StringUtils;
 import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.framework.util.DateUtils;
@@ -96,7 +96,7 @@ public class NoticeLayout extends FrameLayout {
             }
             // Events from noticeButton and noticeBar share one handler. Errors are dropped by the
             // empty handler.
-            Observable.merge(f_2.d(noticeButton),f_2.d(noticeBar)).subscribe(new Action1<Void>() {
+            Observable.merge(RxView.clicks(noticeButton),RxView.clicks(noticeBar)).subscribe(new Action1<Void>() {
                 @Override
                 public void call(Void aVoid) {
                     // The time is stored before navigating, so the bar is suppressed for today

@@ -2,7 +2,7 @@ package com.qualatec.cloudcampus.view.gallery.adapter;
 
 import android.content.Context;
 import android.os.Parcelable;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Each page object is the page view itself, so the equality test and the removeView cast below
  * both depend on subclasses returning exactly the view they added.
  */
-public class ImagePagerAdapter extends af {
+public class ImagePagerAdapter extends PagerAdapter {
 
 	protected final List<String> urls;
 	protected final Context context;
@@ -35,38 +35,38 @@ public class ImagePagerAdapter extends af {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return urls.size();
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view.equals(object);
 	}
 
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		return null;
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
-	public void a(ViewGroup container) {
+	public void startUpdate(ViewGroup container) {
 
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	// 当前页变化时复位上一张图片并回调选中位置
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
-		super.b(container, position, object);
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
 		// currentPosition starts at -1, so the first call always resets and notifies. The reset
 		// reaches the previous page's image because subclasses assign the new currentImageView
 		// only after this call returns.
@@ -85,7 +85,7 @@ public class ImagePagerAdapter extends af {
 	}
 
 	@Override
-	public void b(ViewGroup container) {
+	public void finishUpdate(ViewGroup container) {
 
 	}
 	

@@ -15,8 +15,8 @@ public class LocalImagePagerAdapter extends ImagePagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         GalleryViewPager viewPager = (GalleryViewPager) container;
         // object is cast with no null check, so it must be a page made by this adapter.
@@ -25,7 +25,7 @@ public class LocalImagePagerAdapter extends ImagePagerAdapter {
     }
 	
 	@Override
-	public Object a(ViewGroup view, int position) {
+	public Object instantiateItem(ViewGroup view, int position) {
 		FileAwareUrlTouchImageView imageView = new FileAwareUrlTouchImageView(this.context);
 		imageView.setUrl(this.urls.get(position));
 		imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -20,8 +20,8 @@ public class UrlTouchImagePagerAdapter extends ImagePagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
 
         GalleryViewPager viewPager = (GalleryViewPager) container;
         // A null object leaves currentImageView pointing at the previous page's image.
@@ -32,7 +32,7 @@ public class UrlTouchImagePagerAdapter extends ImagePagerAdapter {
     }
 	
 	@Override
-	public Object a(ViewGroup view, int position) {
+	public Object instantiateItem(ViewGroup view, int position) {
 		UrlTouchImageView currentView = new UrlTouchImageView(this.context);
         currentView.setUrl(this.urls.get(position));
         currentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -677,7 +677,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
 		return true;
 	}
 
-	class AmusementPagerAdapter extends aj {
+	class AmusementPagerAdapter extends FragmentPagerAdapter {
 		public AmusementPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}

@@ -58,7 +58,7 @@ public class ScrollChecker {
         if (recyclerView != null) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                int manCurFirstItemPosition = ((LinearLayoutManager) layoutManager).r();
+                int manCurFirstItemPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 View manCurFirstVisChild = recyclerView.getChildAt(0);
 
                 // At the top when nothing is laid out, or when the first child is item 0 with its
@@ -140,7 +140,7 @@ public class ScrollChecker {
 
         } else if (v instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) v;
-            recyclerView.b(0, velocityY);
+            recyclerView.fling(0, velocityY);
 
         } else if (v instanceof WebView) {
             WebView web = (WebView) v;
