@@ -13,14 +13,13 @@ public class EMConversation {
         this.userName = userName;
     }
 
-    /** Adds a message once; a received one or one to the current user counts as unread. */
+    /** Adds a message once; a received one counts as unread. */
     public synchronized void addMessage(EMMessage message) {
         if (getMessage(message.getMsgId()) != null) {
             return;
         }
         messages.add(message);
-        String me = EMChatManager.getInstance().currentUser;
-        if (message.direct == EMMessage.Direct.RECEIVE || (me != null && me.equals(message.getTo()))) {
+        if (message.direct == EMMessage.Direct.RECEIVE) {
             unreadCount++;
         }
     }

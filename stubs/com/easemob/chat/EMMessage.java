@@ -3,7 +3,7 @@ package com.easemob.chat;
 
 import java.util.UUID;
 
-public class EMMessage {
+public class EMMessage implements Cloneable {
     public enum Type { TXT, IMAGE }
 
     public enum ChatType { Chat, GroupChat }
@@ -55,6 +55,10 @@ public class EMMessage {
         this.to = to;
     }
 
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
     public String getFrom() {
         return from;
     }
@@ -73,5 +77,16 @@ public class EMMessage {
 
     public Type getType() {
         return type;
+    }
+
+    /** The copy its receiver gets: same id, time and body. */
+    EMMessage receivedCopy() {
+        try {
+            EMMessage copy = (EMMessage) clone();
+            copy.direct = Direct.RECEIVE;
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

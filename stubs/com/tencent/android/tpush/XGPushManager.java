@@ -2,9 +2,15 @@
 package com.tencent.android.tpush;
 
 import android.app.Activity;
+import android.content.Context;
 
 public class XGPushManager {
     private static XGPushClickedResult clicked;
+
+    /** Registers at once and hands back a token made from the package name. */
+    public static void registerPush(Context context, XGIOperateCallback callback) {
+        callback.onSuccess("xg-" + context.getPackageName(), 0);
+    }
 
     public static synchronized void onNotificationClicked(String customContent) {
         clicked = new XGPushClickedResult(customContent);

@@ -192,6 +192,10 @@ public class AccountManager extends Observable<AccountObserver> {
         return accountInfo;
     }
 
+    public AccountInfoBean getAccount() {
+        return accountInfo;
+    }
+
     private void setAccountInfo(AccountInfoBean accountInfoBean) {
         this.accountInfo = accountInfoBean;
     }
@@ -269,7 +273,7 @@ public class AccountManager extends Observable<AccountObserver> {
      */
     private void notifyLoginError(String errorMessage, int errorCode) {
         for (AccountObserver accountObserver : mObservers) {
-            accountObserver.onLoginError(errorMessage, errorCode);
+            accountObserver.onFailure(errorMessage, errorCode);
         }
         unregisterAll();
     }
@@ -280,7 +284,7 @@ public class AccountManager extends Observable<AccountObserver> {
     private void onLoginFinished(boolean isFirstLogin) {
 
         for (AccountObserver accountObserver : mObservers) {
-            accountObserver.onLoginFinished(isFirstLogin);
+            accountObserver.onSuccess(isFirstLogin);
         }
         unregisterAll();
         /*登录成功后拉去一次配置表*/
@@ -378,12 +382,28 @@ public class AccountManager extends Observable<AccountObserver> {
         return getCurrentUserInfoBean() != null ? getCurrentUserInfoBean().userInfo : null;
     }
 
+    public UserInfo getUserInfo() {
+        return getCurrentUserInfo();
+    }
+
     public long getUserId2() {
         return getCurrentUserInfo() != null ? getCurrentUserInfo().getUserId() : 0;
     }
 
+    public long getUserId() {
+        return getUserId2();
+    }
+
+    public long getCurrentUserId() {
+        return getUserId2();
+    }
+
     public String getNickName2() {
         return getCurrentUserInfo() != null ? getCurrentUserInfo().getNickName() : null;
+    }
+
+    public String getNickName() {
+        return getNickName2();
     }
 
     public String getAvatarUrl() {
@@ -402,6 +422,19 @@ public class AccountManager extends Observable<AccountObserver> {
 
     public UserRole getRole2() {
         return getCurrentUserInfo() != null ? getCurrentUserInfo().getRole() : null;
+    }
+
+    public UserRole getRole() {
+        return getRole2();
+    }
+
+    public UserRole getUserRole() {
+        return getRole2();
+    }
+
+    /** Teachers and school managers see the statistics pages. */
+    public boolean canViewStatistics() {
+        return isTeacher() || isManager();
     }
 
     /**
@@ -516,6 +549,10 @@ public class AccountManager extends Observable<AccountObserver> {
             }
             saveAccountInfo(getAccountInfo(), true);
         }
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        updateContactAccount(phoneNumber);
     }
 
     /**

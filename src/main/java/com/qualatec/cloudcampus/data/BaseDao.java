@@ -67,7 +67,7 @@ public class BaseDao<T, ID>{
      * @param item 要保存的数据
      * @return 保存记录条数
      */
-    public int create2(T item) {
+    public int create(T item) {
         try {
             if (this.getDao2() != null) {
                 // -1 means no DAO or a failed insert, distinct from the row count the DAO returns.
@@ -121,6 +121,10 @@ public class BaseDao<T, ID>{
         }
     }
     
+    public void save(T item) {
+        createOrUpdate2(item);
+    }
+
     /**
      * 批量保存或更新
      * 
@@ -145,6 +149,10 @@ public class BaseDao<T, ID>{
         }
     }
     
+    public void saveAll(List<T> list) {
+        createOrUpdateAll(list);
+    }
+
     /**
 	 * 判断传入对象是否存在，不存在则创建
 	 * 
@@ -278,6 +286,10 @@ public class BaseDao<T, ID>{
         	Logger.e("deleteAll失败", e);
         }
         return -1;
+    }
+
+    public int clear() {
+        return deleteAll();
     }
 
     

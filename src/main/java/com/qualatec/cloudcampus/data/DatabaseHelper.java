@@ -129,6 +129,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return curHelper;
     }
 
+    public static DatabaseHelper getInstance() {
+        return getCurrentHelper();
+    }
+
     // Never returns null. Without a login, or with user id 0, it logs the call stack and falls
     // back to the "0_info.db" database.
     public static DatabaseHelper getCurrentHelper() {

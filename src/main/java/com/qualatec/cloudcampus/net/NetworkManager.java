@@ -363,9 +363,18 @@ public class NetworkManager {
 	 * ResponseCallback leave T unchecked.
 	 */
 	public interface ResponseCallback<T extends TBase> {
-		void onSuccess(T rsp);
+		/** Passes the response on to onResponse unless overridden; callers implement one of the two. */
+		default void onSuccess(T rsp) {
+			onResponse(rsp);
+		}
+
+		default void onResponse(T rsp) {
+		}
 
 		void onError(String tag, int type);
+	}
+
+	public interface Callback<T extends TBase> extends ResponseCallback<T> {
 	}
 
 	// /////////////////////// 上面是基础部分 ////////////////////////////////////////
@@ -706,7 +715,7 @@ public class NetworkManager {
 				GetExamConfigRsp.class);
 	}
 
-	public void fetchExamSum(ResponseCallback<GetExamSumRsp> callback,
+	public void getExamSummary(ResponseCallback<GetExamSumRsp> callback,
 			CommonPageContext pageContext) {
 		sendRequest(new GetExamSumProtocol(callback, pageContext));
 	}
@@ -977,7 +986,7 @@ public class NetworkManager {
 	 * @param callback
 	 * @param msisdn
 	 */
-	public void sendShortMessageToNewNumber(
+	public void sendShortMsgToNewNumber(
 			ResponseCallback<SendShortMsgToNewNumberRsp> callback,
 			String msisdn) {
 		sendRequest(new SendShortMsgToNewNumberProtocol(callback, msisdn));

@@ -100,6 +100,11 @@ public class ShareManager {
         return updateAvailable;
     }
 
+    /** The settings entry shows a dot while a new version is available. */
+    public boolean hasNewCommonSetting(){
+        return updateAvailable;
+    }
+
     /**
      * 检查更新
      */

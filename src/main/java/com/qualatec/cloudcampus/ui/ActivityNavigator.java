@@ -133,6 +133,13 @@ public class ActivityNavigator {
     }
 
     /**
+     * 聊天设置: 群聊进入群信息页面 (单聊没有设置按钮)
+     */
+    public static void openChatSetting(ChatActivity context, String conversationId) {
+        openGroupChatInfo(context, conversationId);
+    }
+
+    /**
      * 进入单聊页面
      */
     public static void openPrivateChat(Context context, String conversationId, boolean fromChatListActivity) {
@@ -167,6 +174,10 @@ public class ActivityNavigator {
         // The profile page reads this literal key, not USER_ID, and expects the id as a String.
         intent.putExtra("personal_user_id", userId);
         context.startActivity(intent);
+    }
+
+    public static void startUserProfile(Context context, String userId) {
+        openUserProfile(context, userId);
     }
 
     /**

@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onInitData(Bundle savedInstanceState) {
         //check local account
-        accountList = AccountManager.getInstance().getUserInfoBeanList();
+        accountList = AccountManager.getInstance().getLoginHistory();
         if (StringUtils.isNotEmpty(accountList)) {
             currentAccount = accountList.get(0);
             if (StringUtils.isNotEmpty(currentAccount.token)) {

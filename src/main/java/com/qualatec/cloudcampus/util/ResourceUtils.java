@@ -25,6 +25,10 @@ public class ResourceUtils {
         return getResources().getString(id);
     }
 
+    public static String getString(int id) {
+        return getString2(id);
+    }
+
     public static String[] getStringArray2(int id) {
         return getResources().getStringArray(id);
     }
@@ -33,7 +37,7 @@ public class ResourceUtils {
         return getResources().getDimensionPixelSize(id);
     }
 
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
         return getResources().getDrawable(id);
     }
 
@@ -41,7 +45,7 @@ public class ResourceUtils {
         return getResources().getColor(id);
     }
 
-    public static ColorStateList getColorStateList2(int id) {
+    public static ColorStateList getColorStateList(int id) {
         return getResources().getColorStateList(id);
     }
 

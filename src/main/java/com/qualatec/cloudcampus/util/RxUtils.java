@@ -21,6 +21,10 @@ public class RxUtils {
         };
     }
 
+    public static String currentThreadName() {
+        return getThreadName();
+    }
+
     public static String getThreadName(){
         return Looper.myLooper() == Looper.getMainLooper() ? "mainThread" : "OtherThread";
     }

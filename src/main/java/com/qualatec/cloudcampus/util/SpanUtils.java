@@ -35,6 +35,10 @@ public class SpanUtils {
         return ssb;
     }
 
+    public static SpannableStringBuilder highlight(String s1) {
+        return redHighlight(s1);
+    }
+
     public static SpannableStringBuilder colorRange(String s1,int start,int end, int color) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(s1);
         ForegroundColorSpan fc = new ForegroundColorSpan(MainApplication.getContext().getResources().getColor(color));
@@ -49,6 +53,14 @@ public class SpanUtils {
 
     public static void linkify(final TextView textView) {
         linkify(textView, true);
+    }
+
+    public static void addLinks(TextView textView) {
+        linkify(textView);
+    }
+
+    public static void applySpans(TextView textView) {
+        linkify(textView);
     }
 
     public static void linkify(final TextView textView, int color) {

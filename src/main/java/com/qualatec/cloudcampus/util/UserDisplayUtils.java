@@ -10,4 +10,8 @@ public class UserDisplayUtils {
         }
         return StringUtils.isNotEmpty(userInfo.tag) ? userInfo.nickName + userInfo.tag : userInfo.nickName;
     }
+
+    public static String getUserName(UserInfo userInfo) {
+        return getDisplayName(userInfo);
+    }
 }

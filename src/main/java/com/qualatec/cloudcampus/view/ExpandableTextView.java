@@ -214,7 +214,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      * @param position
      *            position of current item
      */
-    public void bindText(@Nullable CharSequence text, @NonNull SparseBooleanArray expandStates, int position) {
+    public void setText(@Nullable CharSequence text, @NonNull SparseBooleanArray expandStates, int position) {
         this.expandStates = expandStates;
         this.position = position;
         // Positions not yet stored default to true, the limited state, so a recycled row shows the
@@ -231,6 +231,14 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         // reset the height to wrap_content so the view is measured again
         getLayoutParams().height = LayoutParams.WRAP_CONTENT;
         requestLayout();
+    }
+
+    public void setContent(@Nullable CharSequence text, @NonNull SparseBooleanArray expandStates, int position) {
+        setText(text, expandStates, position);
+    }
+
+    public void setExpandableText(@Nullable CharSequence text, @NonNull SparseBooleanArray expandStates, int position) {
+        setText(text, expandStates, position);
     }
 
     /**

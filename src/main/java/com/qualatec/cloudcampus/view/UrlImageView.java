@@ -66,6 +66,17 @@ public class UrlImageView extends ImageView {
 		}
 	}
 
+	/**
+	 * Shows placeholderRes until the image arrives, and instead of it when url is empty or fails.
+	 */
+	public void load(String url, int placeholderRes) {
+		if (TextUtils.isEmpty(url)) {
+			setImageResource(placeholderRes);
+		}
+		setUrlWithOptions(url, new DisplayImageOptions.Builder().showImageOnLoading(placeholderRes)
+				.showImageOnFail(placeholderRes).cacheInMemory(true).cacheOnDisk(true).build(), placeholderRes);
+	}
+
 	public void setDefaultImage(int res) {
 		defaultImageRes = res;
 	}

@@ -72,6 +72,10 @@ public class ChatHistoryManager {
             hiddenChatDao.createOrUpdate2(chatBean);
     }
 
+    public void updateChats(EMMessage message) {
+        updateFromMessage(message);
+    }
+
     public void updateFromMessage(EMMessage message) {
         if(StringUtils.isEmpty(message)){
             return;

@@ -207,6 +207,10 @@ public class ChatManager {
         });
     }
 
+    public void login() {
+        loginCurrentUser();
+    }
+
     private void retryLogin() {
         // Post-decrement: starting from 5, failures log retry4 down to retry0, so five retries;
         // the next failure resets to 5 without retrying. A successful login does not reset the
@@ -239,6 +243,10 @@ public class ChatManager {
         return hiddenChats;
     }
 
+
+    public List<PluginItem> getChatItems() {
+        return getAllChatItems();
+    }
 
     public List<PluginItem> getAllChatItems() {
         // Group conversations come first from the joined groups, then every non-group
@@ -462,6 +470,10 @@ public class ChatManager {
                 }
             }
         });
+    }
+
+    public void resendMessage(EMMessage message, MessageSendCallback callback) {
+        sendMessage2(message, callback);
     }
 
     public void sendImageMessage(String path, String toUsername, boolean isGroup, final MessageSendCallback callback) {

@@ -14,7 +14,7 @@ import logging.core.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
-class ChatMessageReceiver extends BroadcastReceiver {
+public class ChatMessageReceiver extends BroadcastReceiver {
     public static final String TAG = ChatMessageReceiver.class.getSimpleName();
 
     @Override

@@ -64,7 +64,7 @@ public class FeedManager {
             Logger.log("send feed success");
             PostFeedRsp rsp = event.rsp;
             if (rsp != null) {
-                String fakeId = rsp.fakeId;
+                long fakeId = event.task.fakeId;
 
                 Feed feed = rsp.feed;
                 if (feed != null) {
@@ -131,10 +131,10 @@ public class FeedManager {
      * row is deleted before the real one is written under its own id. Any exception is only
      * printed.
      */
-    private void saveFeedReplacingFake(String fakeId, Feed feed) {
+    private void saveFeedReplacingFake(long fakeId, Feed feed) {
         try {
             FeedBean feedBean = FeedBean.fromFeed(feed);
-            Dao<FeedBean, String> feedDao = DatabaseHelper.getCurrentHelper().getDao(FeedBean.class);
+            Dao<FeedBean, Long> feedDao = DatabaseHelper.getCurrentHelper().getDao(FeedBean.class);
             FeedBean oldFeedBean = feedDao.queryForId(fakeId);
             if(oldFeedBean != null && oldFeedBean.fakeFeed != null) {
                 feedBean.isFake = false;
@@ -147,10 +147,10 @@ public class FeedManager {
         }
     }
 
-    private void saveGrowRecordReplacingFake(String fakeId, Feed feed) {
+    private void saveGrowRecordReplacingFake(long fakeId, Feed feed) {
         try {
             GrowRecordBean feedBean = GrowRecordBean.fromFeed(feed);
-            Dao<GrowRecordBean, String> feedDao = DatabaseHelper.getCurrentHelper().getDao(GrowRecordBean.class);
+            Dao<GrowRecordBean, Long> feedDao = DatabaseHelper.getCurrentHelper().getDao(GrowRecordBean.class);
             GrowRecordBean oldFeedBean = feedDao.queryForId(fakeId);
             if(oldFeedBean != null && oldFeedBean.fakeFeed != null) {
                 feedBean.isFake = false;
@@ -166,9 +166,9 @@ public class FeedManager {
     /**
      * Deletes only when the stored row still holds a fakeFeed.
      */
-    private void deleteAmusementFake(String fakeId) {
+    private void deleteAmusementFake(long fakeId) {
         try {
-            Dao<AmusementFeedBean, String> amusementDao = DatabaseHelper.getCurrentHelper().getDao(AmusementFeedBean.class);
+            Dao<AmusementFeedBean, Long> amusementDao = DatabaseHelper.getCurrentHelper().getDao(AmusementFeedBean.class);
             AmusementFeedBean oldFeedBean = amusementDao.queryForId(fakeId);
 
             if(oldFeedBean != null && oldFeedBean.fakeFeed != null) {
@@ -206,23 +206,25 @@ public class FeedManager {
 
 
         try {
-            Dao<FeedBean, String> feedDao = DatabaseHelper.getCurrentHelper().getDao(FeedBean.class);
+            Dao<FeedBean, Long> feedDao = DatabaseHelper.getCurrentHelper().getDao(FeedBean.class);
             FeedBean bean = feedDao.queryForId(mTask.fakeId);
             if (!StringUtils.isEmpty(bean)) {
-                if (!StringUtils.isEmpty(bean.fakeFeed) && !bean.fakeFeed.needRetry) {
+                if (!StringUtils.isEmpty(bean.fakeFeed) && !bean.fakeFeed.failed) {
                     Logger.log(TAG + " if inner");
                     bean.fakeFeed.needRetry = true;
+                    bean.fakeFeed.failed = true;
                     feedDao.createOrUpdate(bean);
                     postRefreshEvent();
                 }
             }
-            Dao<AmusementFeedBean, String> amusementDao = DatabaseHelper.getCurrentHelper().getDao
+            Dao<AmusementFeedBean, Long> amusementDao = DatabaseHelper.getCurrentHelper().getDao
                     (AmusementFeedBean.class);
             AmusementFeedBean amusementFeedBean = amusementDao.queryForId(mTask.fakeId);
             if (StringUtils.isNotEmpty(amusementFeedBean)) {
-                if (StringUtils.isNotEmpty(amusementFeedBean.fakeFeed) && (!amusementFeedBean.fakeFeed.needRetry)) {
+                if (StringUtils.isNotEmpty(amusementFeedBean.fakeFeed) && (!amusementFeedBean.fakeFeed.failed)) {
                     Logger.log("modifyFeedRetryState of amusement feed");
                     amusementFeedBean.fakeFeed.needRetry = true;
+                    amusementFeedBean.fakeFeed.failed = true;
                     amusementDao.createOrUpdate(amusementFeedBean);
                 }
             }
@@ -239,7 +241,7 @@ public class FeedManager {
     public FeedBean fillFakeFeed(FeedBean feedBean) {
         if (feedBean == null) return null;
         try {
-            Dao<FeedBean, String> feedDao = DatabaseHelper.getCurrentHelper().getDao(FeedBean.class);
+            Dao<FeedBean, Long> feedDao = DatabaseHelper.getCurrentHelper().getDao(FeedBean.class);
             if (feedDao != null) {
                 FeedBean oldFeedBean = feedDao.queryForId(feedBean.feedId);
                 if (oldFeedBean != null && !feedBean.isFake && oldFeedBean.fakeFeed != null) {

@@ -134,7 +134,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
         public void onClick(final View v) {
             // 点击完成
             final long homeworkId = (long) v.getTag();
-            NetworkManager.getInstance().sendFeedActionRequest(new NetworkManager.ResponseCallback<PostOAActionRsp>() {
+            NetworkManager.getInstance().sendReportRequest(new NetworkManager.ResponseCallback<PostOAActionRsp>() {
                 @Override
                 public void onSuccess(PostOAActionRsp postOAActionRsp) {
                     // On success the local count drops by one and the item is stored as Finished,
@@ -715,7 +715,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
 
     private void deleteHomework() {
         FeedPublisher publisher = new FeedPublisher();
-        publisher.publish(this);
+        publisher.begin(this);
     }
 
     /**

@@ -48,7 +48,7 @@ public class HomeworkFeedbackActivity extends BaseFeedbackActivity<GetHomeworkCh
             @Override
             public void onSuccess(GetHomeworkCheckFeedbackRsp response) {
                 dismissProgressDialog();
-                showFeedback(response);
+                showData(response);
             }
 
             @Override
@@ -66,7 +66,7 @@ public class HomeworkFeedbackActivity extends BaseFeedbackActivity<GetHomeworkCh
     }
 
     @Override
-    public void showFeedback(GetHomeworkCheckFeedbackRsp response) {
+    public void showData(GetHomeworkCheckFeedbackRsp response) {
         feedbackItems.clear();
         pendingItems.clear();
         // A null list leaves both groups empty and adds nothing to the adapter.
@@ -74,11 +74,11 @@ public class HomeworkFeedbackActivity extends BaseFeedbackActivity<GetHomeworkCh
             int readCount = 0;
             for (HomeworkFeedback feedbackData : response.feedbackList) {
                 FeedbackItem item = new FeedbackItem();
-                item.finished = feedbackData.isFinished();
+                item.confirmed = feedbackData.isFinished();
                 item.text = feedbackData.getStudent().studentName;
                 item.viewed = feedbackData.isIsView();
                 // Finishing or viewing both count as read.
-                if (item.finished || item.viewed) {
+                if (item.confirmed || item.viewed) {
                     readCount++;
                     feedbackItems.add(item);
                 } else {

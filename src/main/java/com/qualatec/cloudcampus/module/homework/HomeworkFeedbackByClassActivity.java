@@ -46,7 +46,7 @@ public class HomeworkFeedbackByClassActivity extends BaseFeedbackActivity<GetHom
                     @Override
                     public void call(GetHomeWorkFeedBackByClassRsp response) {
                         // The list is filled before the dialog is dismissed.
-                        showFeedback(response);
+                        showData(response);
                         dismissProgressDialog();
                     }
                 }, new Action1<Throwable>() {
@@ -65,17 +65,17 @@ public class HomeworkFeedbackByClassActivity extends BaseFeedbackActivity<GetHom
     }
 
     @Override
-    public void showFeedback(GetHomeWorkFeedBackByClassRsp respones) {
+    public void showData(GetHomeWorkFeedBackByClassRsp respones) {
         feedbackItems.clear();
         pendingItems.clear();
         int readCount = 0;
         // No null check: the response must carry homeWorkList.
         for (HomeworkFeedback feedbackData : respones.homeWorkList) {
             FeedbackItem item = new FeedbackItem();
-            item.finished = feedbackData.isFinished();
+            item.confirmed = feedbackData.isFinished();
             item.text = feedbackData.getStudent().studentName;
             // Finished or viewed places the student in the read group.
-            if (item.finished || item.viewed) {
+            if (item.confirmed || item.viewed) {
                 feedbackItems.add(item);
                 readCount++;
             } else {

@@ -109,7 +109,7 @@ public class HomeworkPublishActivity extends PublishActivity implements FeedPubl
             if (index == content.length() - 1) {
                 content = content.substring(0, index);
             }
-            new FeedPublisher().publish(this);
+            new FeedPublisher().begin(this);
         }
     }
 
@@ -119,7 +119,7 @@ public class HomeworkPublishActivity extends PublishActivity implements FeedPubl
      * the user has classes and active classes.
      */
     private boolean checkCanSubmit() {
-        if (!StringUtils.isEmpty(getFakeId2())) {
+        if (!StringUtils.isEmpty(getTargetIds())) {
             if (TextUtils.isEmpty(getLinkText().getText()) && getPicPaths().size() == 0) {
                 ToastUtil.show(getResources().getString(R.string.confirm_no_content));
                 return false;
@@ -201,7 +201,7 @@ public class HomeworkPublishActivity extends PublishActivity implements FeedPubl
     }
 
     @Override
-    public List<Long> getFakeId2() {
+    public List<Long> getTargetIds() {
         return selectedClassIds;
     }
 

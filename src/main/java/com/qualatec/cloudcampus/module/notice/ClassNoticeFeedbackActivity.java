@@ -48,7 +48,7 @@ public class ClassNoticeFeedbackActivity extends BaseFeedbackActivity<GetNoticeC
             @Override
             public void onSuccess(GetNoticeCheckFeedbackRsp data) {
                 dismissProgressDialog();
-                showFeedback(data);
+                showData(data);
             }
 
             @Override
@@ -61,19 +61,19 @@ public class ClassNoticeFeedbackActivity extends BaseFeedbackActivity<GetNoticeC
     }
 
     @Override
-    public void showFeedback(GetNoticeCheckFeedbackRsp data) {
+    public void showData(GetNoticeCheckFeedbackRsp data) {
         // Both lists are cleared so that reloading does not append to the previous result.
         feedbackItems.clear();
         pendingItems.clear();
         int readCount = 0;
         for (NoticeFeedback feedback : data.feedbackList) {
             FeedbackItem feedbackItem = new FeedbackItem();
-            feedbackItem.finished = feedback.isFinished();
+            feedbackItem.confirmed = feedback.isFinished();
             feedbackItem.text = feedback.getStudent().studentName;
-            feedbackItem.read = feedback.isIsView();
+            feedbackItem.viewed = feedback.isIsView();
             // A student counts as read when the notice is either finished or viewed. Only students
             // with neither end up in pendingItems.
-            if (!feedbackItem.finished && !feedbackItem.read) {
+            if (!feedbackItem.confirmed && !feedbackItem.viewed) {
                 pendingItems.add(feedbackItem);
             } else {
                 readCount++;
@@ -89,15 +89,15 @@ public class ClassNoticeFeedbackActivity extends BaseFeedbackActivity<GetNoticeC
             // unread header gets (10 - 7, 10), that is (3, 10).
             String format = String.format(getCountFormat(), readCount, data.feedbackList.size());
             itemTypeData.text = format + getResources().getString(R.string.feedback_read);
-            adapter.addItem(itemTypeData);
-            adapter.addItems(feedbackItems);
+            adapter.add(itemTypeData);
+            adapter.addAll(feedbackItems);
         }
         if (StringUtils.isNotEmpty(pendingItems)) {
             FeedbackItem itemTypeData = new FeedbackItem();
             String format = String.format(getCountFormat(), data.feedbackList.size() - readCount, data.feedbackList.size());
             itemTypeData.text = format + getResources().getString(R.string.feedback_unread);
-            adapter.addItem(itemTypeData);
-            adapter.addItems(pendingItems);
+            adapter.add(itemTypeData);
+            adapter.addAll(pendingItems);
         }
         // Notified once, after both sections have been added.
         adapter.notifyDataSetChanged();

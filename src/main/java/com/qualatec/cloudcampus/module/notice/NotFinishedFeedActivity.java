@@ -90,7 +90,7 @@ public abstract class NotFinishedFeedActivity<T> extends TitleBarActivity implem
         adapter = createAdapter();
         mPullRecycler.setAdapter(adapter);
         mPullRecycler.setLoadMoreEnabled(true);
-        pullController = new PageLoader<T>(this, mPullRecycler, adapter, dataList);
+        pullController = new PageLoader<T, CommonPageContext>(this, mPullRecycler, adapter, dataList);
         pullController.startLoad();
     }
 

@@ -55,7 +55,7 @@ public class NoticePublishActivity extends PublishActivity implements FeedPublis
             // The base click handling and the publish call run only after validation passes.
             if (checkBeforeSend()) {
                 super.onRightClick(v);
-                new FeedPublisher().publish(NoticePublishActivity.this);
+                new FeedPublisher().begin(NoticePublishActivity.this);
             }
         }
     }
@@ -195,7 +195,7 @@ public class NoticePublishActivity extends PublishActivity implements FeedPublis
     }
 
     @Override
-    public List<Long> getFakeId2() {
+    public List<Long> getTargetIds() {
         return selectedClassIds;
     }
 
@@ -244,7 +244,7 @@ public class NoticePublishActivity extends PublishActivity implements FeedPublis
         UserRole role = AccountManager.getInstance().getRole2();
         if (UserRole.Staff.equals(role) && getNoticeType() < 0) {
             ToastUtil.show((CharSequence) getResources().getString(R.string.confirm_no_teacher));
-        } else if (UserRole.Teacher.equals(role) && StringUtils.isEmpty(getFakeId2())) {
+        } else if (UserRole.Teacher.equals(role) && StringUtils.isEmpty(getTargetIds())) {
             // No classes at all gives confirm_none_class. Classes that are all inactive give the
             // ungraduated-class message. Active classes with none selected give confirm_no_class.
             if (StringUtils.isNotEmpty(ClassInfoManager.getInstance().getClassList())) {

@@ -50,7 +50,7 @@ public class PreNoticeActivity extends BaseRecyclerActivity<PreNoticeBean, Commo
     }
 
     @Override
-    protected void bindItem(final RecyclerViewHolder holder, final PreNoticeBean bean) {
+    protected void convert(final RecyclerViewHolder holder, final PreNoticeBean bean) {
         // The state label is always hidden on this screen.
         holder.setVisible(R.id.tv_notice_state, false);
         holder.setOnClickListener(R.id.tv_notice_operate_delete, deleteClickListener);
@@ -117,7 +117,7 @@ public class PreNoticeActivity extends BaseRecyclerActivity<PreNoticeBean, Commo
                     // On collapse the list scrolls back to this item.
                     if (!isExpanded) {
                         savedPosition = holder.getItemPosition();
-                        listView.setSelection(savedPosition);
+                        recyclerView.setSelection(savedPosition);
                     }
                 }
             });
@@ -206,7 +206,8 @@ public class PreNoticeActivity extends BaseRecyclerActivity<PreNoticeBean, Commo
         NetworkManager.ResponseCallback<TBase> callback = new NetworkManager.ResponseCallback<TBase>() {
             @Override
             public void onSuccess(TBase data) {
-                addItem(notice);
+                adapter.getData().remove(notice);
+                adapter.notifyDataSetChanged();
                 dismissProgressDialog();
             }
 

@@ -148,17 +148,17 @@ public class SchoolNoticeFeedbackActivity extends TitleBarActivity {
                 readItem = new FeedbackItem();
                 // The header reads count over total, for example "3/10" followed by the read
                 // label.
-                readItem.name = String.format("%d/%d", readCount, feedbackList.size()) + getResources().getString(R.string.feedback_read);
-                adapter.addItem(readItem);
-                adapter.addItems(readList);
+                readItem.text = String.format("%d/%d", readCount, feedbackList.size()) + getResources().getString(R.string.feedback_read);
+                adapter.add(readItem);
+                adapter.addAll(readList);
             }
             if (StringUtils.isNotEmpty(unreadList)) {
                 unReadItem = new FeedbackItem();
                 // The unread count is the total minus readCount. For example, 10 - 3 = 7 gives
                 // "7/10".
-                unReadItem.name = String.format("%d/%d", feedbackList.size() - readCount, feedbackList.size()) + getResources().getString(R.string.feedback_unread);
-                adapter.addItem(unReadItem);
-                adapter.addItems(unreadList);
+                unReadItem.text = String.format("%d/%d", feedbackList.size() - readCount, feedbackList.size()) + getResources().getString(R.string.feedback_unread);
+                adapter.add(unReadItem);
+                adapter.addAll(unreadList);
             }
             adapter.notifyDataSetChanged();
         }
@@ -169,11 +169,11 @@ public class SchoolNoticeFeedbackActivity extends TitleBarActivity {
         FeedbackItem feedbackItem;
         for (SchoolNoticeFeedback feedback : feedbackList) {
             feedbackItem = new FeedbackItem();
-            feedbackItem.name = feedback.name;
-            feedbackItem.finished = feedback.finished;
+            feedbackItem.text = feedback.name;
+            feedbackItem.confirmed = feedback.finished;
             feedbackItem.viewed = feedback.isIsView();
             // A finished feedback counts as read even if it was never viewed.
-            if (feedbackItem.finished || feedbackItem.viewed) {
+            if (feedbackItem.confirmed || feedbackItem.viewed) {
                 ++readCount;
                 readList.add(feedbackItem);
             } else {

@@ -76,7 +76,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
     }
 
     @Override
-    protected void bindView(final RecyclerViewHolder holder, final UnifiedNoticeBean dataBean) {
+    protected void convert(final RecyclerViewHolder holder, final UnifiedNoticeBean dataBean) {
         List<Attachment> attachments;
         List<String> photoUrls;
         String content;
@@ -168,7 +168,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
                         // The position is read when the text collapses, not at bind time, so it
                         // follows where the holder is now.
                         position = holder.getItemPosition();
-                        listView.setSelection(position);
+                        recyclerView.setSelection(position);
                     }
                 }
             });
@@ -243,7 +243,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
                     }
                 }, dataBean.noticeId);
             } else {
-                NetworkManager.getInstance().postOAAction(new ResponseCallback<PostOAActionRsp>() {
+                NetworkManager.getInstance().sendReportRequest(new ResponseCallback<PostOAActionRsp>() {
                     @Override
                     public void onSuccess(PostOAActionRsp rsp) {
                         v.setEnabled(false);
@@ -286,7 +286,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
                 putData("unifiedNotice", getNoticeListByAPPRsp.getContext());
                 // Pull is enabled only while the server reports more pages.
                 setPullEnabled(getNoticeListByAPPRsp.isHasMore());
-                return UnifiedNoticeBean.a(getNoticeListByAPPRsp);
+                return UnifiedNoticeBean.fromResponse(getNoticeListByAPPRsp);
             }
         });
     }

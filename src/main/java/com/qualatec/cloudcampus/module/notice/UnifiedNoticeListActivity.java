@@ -82,6 +82,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
     private View publishLineView;
     private TextView prePublishView;
     private long preNoticeCount;
+    private View headerView;
 
     @Override
     public void onInitTitle() {
@@ -115,7 +116,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RefreshEvent refreshEvent) {
         if (null != refreshEvent) {
-            listView.refresh();
+            recyclerView.refresh();
         }
     }
 
@@ -189,7 +190,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
 
     @Override
     public View createHeaderView() {
-        View view = getLayoutInflater().inflate(R.layout.uncheck_notice_bar, listView, false);
+        View view = headerView = getLayoutInflater().inflate(R.layout.uncheck_notice_bar, recyclerView, false);
         uncheckBarLayout = ((LinearLayout) view.findViewById(R.id.uncheck_count_number_layout));
         uncheckCountView = ((TextView) view.findViewById(R.id.uncheck_count_number_notice_bar));
         publishLineView = view.findViewById(R.id.view_publish_line);
@@ -198,12 +199,12 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
     }
 
     @Override
-    public int getOtherLayoutId() {
+    public int getOtherLayoutRes() {
         return R.layout.privilege_empty_view;
     }
 
     @Override
-    protected void convertItem(final RecyclerViewHolder holder, final UnifiedNoticeBean bean) {
+    protected void convert(final RecyclerViewHolder holder, final UnifiedNoticeBean bean) {
         List<Attachment> attachmentList;
         List<String> photoURLs;
         String content;
@@ -285,7 +286,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
                     // Only a collapse scrolls, so the shortened item is brought back into view.
                     if (!isExpanded) {
                         position = holder.getItemPosition();
-                        listView.setSelection(position);
+                        recyclerView.setSelection(position);
                     }
                 }
             });
@@ -395,7 +396,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
                     }
                 }, bean.noticeId);
             } else {
-                NetworkManager.getInstance().postOAAction(new NetworkManager.ResponseCallback<PostOAActionRsp>() {
+                NetworkManager.getInstance().sendReportRequest(new NetworkManager.ResponseCallback<PostOAActionRsp>() {
 
                     @Override
                     public void onSuccess(PostOAActionRsp rsp) {
@@ -508,7 +509,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
                 // When privilegeStatus is 1, the purchase view replaces the list and null is
                 // returned instead of items. The button opens the buy URL from this response.
                 if (rsp.getPrivilegeStatus() == 1) {
-                    showOtherView();
+                    viewFlipper.setDisplayedChild(2);
                     privilegeBuyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -553,7 +554,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
         }
 
         // The header is shown before the branches below, because only one of them hides it again.
-        showHeaderView();
+        headerView.setVisibility(View.VISIBLE);
         if (null != tip && !isTipShown()) {
             uncheckCountView.setVisibility(View.VISIBLE);
             uncheckCountView.setText(tip.getContent());
@@ -580,7 +581,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
                 }
             });
         } else if (preNoticeCount == 0) {
-            hideHeaderView();
+            headerView.setVisibility(View.GONE);
         } else {
             uncheckCountView.setVisibility(View.GONE);
             publishLineView.setVisibility(View.GONE);
@@ -604,7 +605,8 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
             public void onSuccess(TBase tBase) {
                 // The item is removed only after the server confirms. A conversation event keyed
                 // by notice type is then posted so other screens can update.
-                removeItem((Object) bean);
+                adapter.getData().remove(bean);
+                adapter.notifyDataSetChanged();
                 dismissProgressDialog();
                 postNoticeChangedEvent(bean.type);
             }
@@ -618,9 +620,9 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
 
         // Type 2 uses the school delete call; every other type uses the class delete call.
         if (bean.type == 2) {
-            NetworkManager.getInstance().deleteSchoolNotice(callback, bean.noticeId, false);
+            NetworkManager.getInstance().sendUserFlagRequest(callback, bean.noticeId, false);
         } else {
-            NetworkManager.getInstance().deleteClassNotice(callback, bean.noticeId, false);
+            NetworkManager.getInstance().sendLongBoolRequest(callback, bean.noticeId, false);
         }
     }
 
@@ -638,9 +640,9 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
         if (resultCode == 100) {
             // Result 100 reports a sent notice and scrolls back to the top.
             showIconDialogAutoDismiss(R.string.notice_send_success, R.drawable.dialog_success);
-            listView.setSelection(0);
+            recyclerView.setSelection(0);
         } else if (resultCode == 9437184 || resultCode == 9437184) {
-            reload();
+            recyclerView.autoRefresh();
         } else if (requestCode == 17) {
             refreshNoticeBar();
         }

@@ -172,13 +172,13 @@ public class MainPluginFragment extends BaseRecyclerFragment2<PluginItem> implem
      * Updates the no-network bar, then asks the server for the plugin list.
      */
     @Override
-    public void loadData() {
+    public void onRefresh() {
         updateNetworkState();
         loadPluginsFromNet();
     }
 
     @Override
-    public void onDataReady() {
+    public void onLoadMore() {
 
     }
 

@@ -342,7 +342,7 @@ public abstract class BaseProtocol
 
         header.setRequestId(requestId);
         header.setRequestIdIsSet(true);
-        header.setCmdId(CommandType.Cmd_End);
+        header.setCmdId(getCmd());
         header.setNet(buildNet());
 
         header.setClient(buildClientInfo());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,7 +58,7 @@ public class SelectImageBlock extends UiBlock {
     }
 
     @Override
-    public void restoreImages(Bundle savedInstanceState, PersistableBundle persistableBundle) {
+    public void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
         // 查询一下，并赋值
         if (null != savedInstanceState) {
@@ -94,7 +93,7 @@ public class SelectImageBlock extends UiBlock {
             selectedImages.add(ADD_PHOTO_PLACEHOLDER);
         }
         if (null != builder.getCallback()) {
-            builder.getCallback().onChanged(this);
+            builder.getCallback().accept(this);
         }
         adapter = new ImageAdapter(getHost(), R.layout.item_grid_photo, selectedImages);
         lineGridView.setAdapter(adapter);
@@ -185,7 +184,7 @@ public class SelectImageBlock extends UiBlock {
             selectedImages.add(ADD_PHOTO_PLACEHOLDER);
         }
         if (null != builder.getCallback()) {
-            builder.getCallback().onChanged(this);
+            builder.getCallback().accept(this);
         }
         adapter.notifyDataSetChanged();
     }
@@ -231,7 +230,7 @@ public class SelectImageBlock extends UiBlock {
                         selectedImages.add(ADD_PHOTO_PLACEHOLDER);
                     }
                     if (null != builder.getCallback()) {
-                        builder.getCallback().onChanged(SelectImageBlock.this);
+                        builder.getCallback().accept(SelectImageBlock.this);
                     }
                     adapter.notifyDataSetChanged();
                 }

@@ -211,7 +211,7 @@ public class ChooseTeacherActivity extends TitleBarActivity {
         finish();
     }
 
-    public void updatePromptText() {
+    public void onSelectionChanged() {
         int studentCount = 0;
         int teacherCount = 0;
         // If several pages share an id, the last one's count is shown.
@@ -232,7 +232,7 @@ public class ChooseTeacherActivity extends TitleBarActivity {
         }
     }
 
-    public String getTabTitle(int position) {
+    public String getClassId(int position) {
         return tabTitles.get(position);
     }
 
@@ -269,7 +269,7 @@ public class ChooseTeacherActivity extends TitleBarActivity {
                 v = p.getView();
                 if (chosenGroups != null) {
                     p.refreshData(chosenGroups.get(p.getClassId()));
-                    updatePromptText();
+                    onSelectionChanged();
                 }
                 container.addView(v);
             }

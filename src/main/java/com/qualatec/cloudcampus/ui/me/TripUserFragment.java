@@ -132,14 +132,14 @@ public class TripUserFragment extends TitleFragment {
         String targetUrl = ShareManager.getInstance().getConfigOrDefault(getActivity(), "share_target_url", getString(R.string.app_default_share_targeturl));
 
         ShareHelper.builder()
-                .setImageUrl(url)
+                .setImagePath(url)
                 .setTitle(title)
                 .setContent(desc)
                 .setTargetUrl(targetUrl)
                 .build()
                 .show(getActivity(), new ShareHelper.OnShareItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
                     }
                 });
     }

@@ -309,16 +309,16 @@ public class UserMainFragment extends TitleFragment {
     private void refreshSettingBadges() {
         boolean hasDot = false;
         if (ShareManager.getInstance().hasNewCommonSetting()) {
-            setRightPadding(commonsetLayout).showBadge();
+            setRightPadding(commonsetLayout).show();
             hasDot = true;
         } else {
-            setRightPadding(commonsetLayout).hideBadge();
+            setRightPadding(commonsetLayout).hide();
         }
         if (ShareManager.getInstance().hasNewFeedback(MainApplication.getInstance())) {
-            setRightPadding(feedbackView).showBadge();
+            setRightPadding(feedbackView).show();
             hasDot = true;
         } else {
-            setRightPadding(feedbackView).hideBadge();
+            setRightPadding(feedbackView).hide();
         }
         postUpdateEvent(!hasBadgeCount() ? hasDot : true);
     }
@@ -511,7 +511,7 @@ public class UserMainFragment extends TitleFragment {
         String shared_title = ShareManager.getInstance().getConfigOrDefault(getActivity(), "share_title", getString(R.string.app_default_share_title));
         String shared_content = ShareManager.getInstance().getConfigOrDefault(getActivity(), "share_content", getString(R.string.app_default_share_content));
         String shared_targeturl = ShareManager.getInstance().getConfigOrDefault(getActivity(), "share_target_url", getString(R.string.app_default_share_targeturl));
-        final ShareHelper shareHelper = ShareHelper.builder().setImageUrl(shared_image_url).setTitle(shared_title).setContent(shared_content).setTargetUrl(shared_targeturl).build();
+        final ShareHelper shareHelper = ShareHelper.builder().setImagePath(shared_image_url).setTitle(shared_title).setContent(shared_content).setTargetUrl(shared_targeturl).build();
         shareHelper.show(getActivity(), new ShareHelper.OnShareItemClickListener() {
             @Override
             public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {

@@ -308,7 +308,12 @@ public class ImageGridViewLinearLayout extends LinearLayout{
 	}
 	
 	public interface ItemLongClickListener{
-		public void onItemLongClick2(View v);
+		default void onItemLongClick2(View v) {
+			onItemLongClick(v);
+		}
+
+		default void onItemLongClick(View v) {
+		}
 	}
 
 	

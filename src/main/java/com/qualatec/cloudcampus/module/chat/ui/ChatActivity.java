@@ -273,7 +273,7 @@ public abstract class ChatActivity extends TitleBarActivity implements MessageSe
     }
 
     @Override
-    public void onPictureChoose() {
+    public void onPicChoose() {
         Intent intent = new Intent(this, PhotoSelectedGridActivity.class);
         intent.putExtra("gallery_options", new PhotoSelectedGridActivity.GalleryOptions(null, 0, false));
         // 203 is the request code that onActivityResult matches for this picker.
@@ -296,6 +296,11 @@ public abstract class ChatActivity extends TitleBarActivity implements MessageSe
 
     @Override
     public void onLoadMore() {
+        loadOlderMessages();
+    }
+
+    @Override
+    public void onRefresh() {
         loadOlderMessages();
     }
 
@@ -596,7 +601,7 @@ public abstract class ChatActivity extends TitleBarActivity implements MessageSe
                     if (selectedMessage != null && txt != null) {
                         if (txt.equals(getResources().getStringArray(R.array.chat_dialog_copy)[0])) {
                             Logger.debug("only copy ...");
-                            ClipboardUtil.copy(MessageSummary.getMessageText(selectedMessage));
+                            ClipboardUtil.copy(MessageSummary.getMessageSummary(selectedMessage));
                         }
                     }
                 }

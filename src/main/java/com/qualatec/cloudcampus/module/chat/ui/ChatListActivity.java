@@ -135,7 +135,7 @@ public class ChatListActivity extends TitleBarActivity {
                             // Option 0 deletes the conversation. The list is reloaded only if
                             // getConversation2 finds a local conversation for the item id.
                             if (which == 0 && selectedItem != null) {
-                                EMConversation eMConversation = ChatManager.getInstance().getConversation2(selectedItem.id);
+                                EMConversation eMConversation = ChatManager.getInstance().getConversation2(selectedItem.key);
                                 if (eMConversation != null) {
                                     EMChatManager.getInstance().deleteConversation(eMConversation.getUserName(), eMConversation.isGroup(), false);
                                     refreshConversations();
@@ -258,7 +258,7 @@ public class ChatListActivity extends TitleBarActivity {
                 if (StringUtils.isNotEmpty(data.iconUrl)) {
                     ImageLoaderHelper.displayAvatar(data.iconUrl, viewHolder.avatar);
                 } else {
-                    viewHolder.avatar.setImageResource(data.iconRes);
+                    viewHolder.avatar.setImageResource(data.iconResId);
                 }
 
                 // While the CHAT_CONFLICT preference is true, every title gets a red "[离线]"
@@ -276,7 +276,7 @@ public class ChatListActivity extends TitleBarActivity {
 
                 // A saved draft for this item id replaces the last-message text and is shown with
                 // a highlighted "[草稿]" tag.
-                String draft = (String) DraftCache.getInstance().get(data.id);
+                String draft = (String) DraftCache.getInstance().get(data.key);
                 if (StringUtils.isNotEmpty(draft)) {
                     viewHolder.noticeText.setText(SpanUtils.highlight("[草稿]").append(draft));
                 } else {
@@ -296,7 +296,7 @@ public class ChatListActivity extends TitleBarActivity {
                 // Dot mode: only the literal string "null" hides the dot. Any other value,
                 // including an empty string, shows a blank dot.
                 if (data.countType == CountType.CountType_Dot.getValue()) {
-                    if ("null".equals(data.count)) {
+                    if ("null".equals(data.countValue)) {
                         viewHolder.unreadDot.setVisibility(View.INVISIBLE);
                     } else {
                         viewHolder.unreadDot.setText("");
@@ -306,9 +306,9 @@ public class ChatListActivity extends TitleBarActivity {
                     // Number mode: an unparsable count stays 0 and hides the badge. Counts above
                     // 99 are capped, so 150 shows "99+" and 42 shows "42".
                     int count = 0;
-                    if (!TextUtils.isEmpty(data.count)) {
+                    if (!TextUtils.isEmpty(data.countValue)) {
                         try {
-                            count = Integer.parseInt(data.count);
+                            count = Integer.parseInt(data.countValue);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -327,8 +327,8 @@ public class ChatListActivity extends TitleBarActivity {
                     }
                 } else if (data.countType == CountType.CountType_Text.getValue()) {
                     // Text mode shows the raw count string when it is non-empty.
-                    if (!TextUtils.isEmpty(data.count)) {
-                        viewHolder.unreadDot.setText(data.count);
+                    if (!TextUtils.isEmpty(data.countValue)) {
+                        viewHolder.unreadDot.setText(data.countValue);
                         viewHolder.unreadDot.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.unreadDot.setVisibility(View.INVISIBLE);

@@ -178,14 +178,14 @@ public class ChatMessageAdapter extends RecyclerAdapter<EMMessage> {
 			String avatar = AddressBookCache.getInstance().getAvatarUrl(data.getFrom());
 			// 消息时间显示
 			if (position != 0) {
-				EMMessage lastMessage = items.get(position - 1);
+				EMMessage lastMessage = messages.get(position - 1);
 				lastMsgTime = lastMessage.getMsgTime();
 
 				if (DateUtils.shouldShowTime(lastMsgTime, msgTime)) {
 					viewHolder.timeLayout.setVisibility(View.VISIBLE);
 					lastMsgTime = msgTime;
 
-					viewHolder.timeText.setText(DateUtils.formatTime(msgTime));
+					viewHolder.timeText.setText(DateUtils.formatTime(msgTime / 1000));
 				} else {
 					viewHolder.timeLayout.setVisibility(View.GONE);
 				}

@@ -25,19 +25,19 @@ public class GroupChatActivity extends ChatActivity {
     @Override
     public void onInitTitle() {
         setBackBtn();
-        setTitleText(conversationTitle);
+        setTitleText(getConversationTitle(getIntent().getStringExtra("conversationId")));
         setRightBtn(R.drawable.group_chat_detail);
     }
 
     @Override
-    public String getTitleName(String conversationId) throws NullPointerException {
+    public String getConversationTitle(String conversationId) throws NullPointerException {
         EMGroup group = ChatManager.getInstance().getGroup2(conversationId);
         // A group unknown to ChatManager yields an empty title.
         return group != null ? group.getGroupName() : "";
     }
 
     @Override
-    protected List<EMMessage> loadMoreMessages(String msgId, int pageSize) {
+    protected List<EMMessage> loadMessages(String msgId, int pageSize) {
         List<EMMessage> messages;
         // Loads up to pageSize older messages from the local database, starting from msgId.
         messages = conversation.loadMoreGroupMsgFromDB(msgId, pageSize);
@@ -61,11 +61,11 @@ public class GroupChatActivity extends ChatActivity {
         boolean isSuper;
         // Back with the extend menu open only closes the menu and consumes the key. In every other
         // case the draft is saved before the default handling.
-        if (keyCode == KeyEvent.KEYCODE_BACK && inputBar != null && inputBar.isExtendMenuVisible()) {
-            inputBar.hideExtendMenu();
+        if (keyCode == KeyEvent.KEYCODE_BACK && inputBar != null && inputBar.isFaceVisible()) {
+            inputBar.hideFaceIfShown();
             isSuper = true;
         } else {
-            inputBar.saveDraft(conversationId);
+            inputBar.saveInputContent(conversationId);
             isSuper = super.onKeyDown(keyCode, event);
         }
         return isSuper;

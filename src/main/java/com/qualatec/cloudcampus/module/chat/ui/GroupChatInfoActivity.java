@@ -23,7 +23,7 @@ import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.adapter.CommonAdapter;
 import com.qualatec.cloudcampus.view.adapter.CommonViewHolder;
 import com.qualatec.cloudcampus.view.image.CircleUrlImageView;
-import com.qualatec.thrift.cloudcampus.ConfigType;
+import com.qualatec.thrift.cloudcampus.UpdateType;
 import com.qualatec.thrift.cloudcampus.UserRole;
 
 import java.util.ArrayList;
@@ -257,9 +257,9 @@ public class GroupChatInfoActivity extends TitleBarActivity {
     }
 
     @Override
-    public List<ConfigType> needConfig() {
-        List<ConfigType> data = new ArrayList<ConfigType>();
-        data.add(ConfigType.UpdateAddressBook);
+    public List<UpdateType> needConfig() {
+        List<UpdateType> data = new ArrayList<UpdateType>();
+        data.add(UpdateType.UpdateAddressBook);
         return data;
     }
 

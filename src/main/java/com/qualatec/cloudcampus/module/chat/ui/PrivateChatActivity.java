@@ -38,7 +38,7 @@ public class PrivateChatActivity extends ChatActivity {
     }
 
     @Override
-    public String getTitleName(String conversationId) {
+    public String getConversationTitle(String conversationId) {
         // Yields the conversation's user name, or an empty title when no conversation is found.
         return ChatManager.getInstance().getConversation2(conversationId) != null ? ChatManager.getInstance().getConversation2(conversationId).getUserName() : "";
     }
@@ -50,7 +50,7 @@ public class PrivateChatActivity extends ChatActivity {
     }
 
     @Override
-    protected List<EMMessage> loadMoreMessages(String msgId, int pageSize) {
+    protected List<EMMessage> loadMessages(String msgId, int pageSize) {
         List<EMMessage> messages;
         messages = conversation.loadMoreMsgFromDB(msgId, pageSize);
         // The returned page can be shorter than pageSize: a page of 20 with 3 such self-received
@@ -86,8 +86,8 @@ public class PrivateChatActivity extends ChatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean supersuper;
         // Back with the extend menu open only closes the menu and consumes the key.
-        if (keyCode == KeyEvent.KEYCODE_BACK && inputBar.isExtendMenuVisible()) {
-            inputBar.hideExtendMenu();
+        if (keyCode == KeyEvent.KEYCODE_BACK && inputBar.isFaceVisible()) {
+            inputBar.hideFaceIfShown();
             supersuper = true;
         } else {
             supersuper = super.onKeyDown(keyCode, event);
@@ -104,7 +104,7 @@ public class PrivateChatActivity extends ChatActivity {
     }
 
     private void loadConversation() {
-        inputBar.saveDraft(conversationId);
+        inputBar.saveInputContent(conversationId);
         if(!fromChatList){
             Intent main = new Intent(this, MainActivity.class);
             startActivity(main);

@@ -190,7 +190,7 @@ public class EmojiKeyboardView extends ViewPager {
     private class EmojiPagerAdapter extends PagerAdapter implements IndicatorAdapter {
 
         @Override
-        public int getIndicatorIcon(int index) {
+        public int getIconResId(int index) {
             return R.drawable.selector_input_pop_indicator;
         }
 

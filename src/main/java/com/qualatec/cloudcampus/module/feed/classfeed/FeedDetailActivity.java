@@ -44,7 +44,7 @@ public class FeedDetailActivity extends TitleBarActivity {
                 @Override
                 public void onConfirm() {
                     Logger.debug("ic_delete feed action");
-                    menuListener.confirmDelete();
+                    menuListener.deleteFeed();
                 }
 
                 @Override
@@ -54,7 +54,7 @@ public class FeedDetailActivity extends TitleBarActivity {
         }
 
         @Override
-        public void showChoiceDialog(final ClassFeedAdapter.CommentMenuListener item, final int position) {
+        public void showOperatorDialog(final ClassFeedAdapter.CommentMenuListener item, final int position) {
             // Keeps the item the menu was opened for, so later menu handling can still reach it
             // after the dialog closes.
             selectedItem = item;
@@ -63,7 +63,7 @@ public class FeedDetailActivity extends TitleBarActivity {
                 public void onItemClick(CharSequence str, int dialogPosition) {
                     // Passes on both the dialog choice and the list position the menu was opened
                     // with.
-                    menuListener.onChoiceSelected(item, dialogPosition, position);
+                    menuListener.handleDialogChoice(item, dialogPosition, position);
                 }
             });
         }

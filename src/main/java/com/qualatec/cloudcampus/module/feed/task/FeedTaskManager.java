@@ -71,6 +71,10 @@ public class FeedTaskManager {
     }
 
 
+    public static FeedTaskManager getInstance() {
+        return getInstance2();
+    }
+
     public void saveFeedTask(FeedTask feedTask) {
         Logger.log("saveFeedTask:" + feedTask);
         feedTaskDao.createOrUpdate2(feedTask);

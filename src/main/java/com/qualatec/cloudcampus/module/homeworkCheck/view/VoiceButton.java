@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.player.CachedAudioPlayer;
 
 /**
@@ -28,6 +29,12 @@ public class VoiceButton extends ImageView implements View.OnClickListener, Cach
     }
 
     private void setup() {
+        // 布局未给出帧动画时，用播放图标做一个单帧动画
+        if (!(getDrawable() instanceof AnimationDrawable)) {
+            AnimationDrawable frames = new AnimationDrawable();
+            frames.addFrame(getResources().getDrawable(R.drawable.ic_record_play), 300);
+            setImageDrawable(frames);
+        }
         // UNSPECIFIED in both directions. The matrix then shifts the drawable 10 px right and
         // centres it vertically: height 40 with drawable 24 gives an offset of 8.
         measure(0, 0);

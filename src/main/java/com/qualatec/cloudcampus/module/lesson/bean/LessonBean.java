@@ -44,13 +44,13 @@ public class LessonBean {
     public static void saveToDb(LessonBean bean) {
         // A null bean is ignored.
         if(bean != null) {
-            BaseDao<LessonBean> dao = new BaseDao<>(LessonBean.class);
+            BaseDao<LessonBean, Long> dao = new BaseDao<>(LessonBean.class);
             dao.createOrUpdate2(bean);
         }
     }
 
     public static LessonBean loadFromDb() {
-        BaseDao<LessonBean> dao = new BaseDao<>(LessonBean.class);
+        BaseDao<LessonBean, Long> dao = new BaseDao<>(LessonBean.class);
 
         // Reads the row for the account that is current at call time. Null when that user has
         // nothing stored.

@@ -12,7 +12,7 @@ import com.qualatec.cloudcampus.ui.ActivityNavigator;
 
 import logging.core.Logger;
 
-public class GroupChatPlugin extends PluginItem {
+public class GroupChatPlugin extends ChatPluginItem {
 
     /**
      * Five icons in rotation, so any stored index must stay within 0..4.

@@ -167,12 +167,12 @@ public abstract class PluginItem implements Serializable {
     }
 
     /**
-     * Always returns a list, empty when wrapAll gives null. Order follows the input, and a null
+     * Always returns a list, empty when fromPlugins gives null. Order follows the input, and a null
      * bean adds a null entry.
      */
     public static List<PluginItem> createList(List<Plugin> pluginList) {
         List<PluginItem> itemsList = Lists.newArrayList();
-        List<MainPluginBean> mainPluginBeanList = MainPluginBean.wrapAll(pluginList);
+        List<MainPluginBean> mainPluginBeanList = MainPluginBean.fromPlugins(pluginList);
         if (mainPluginBeanList != null) {
             for (MainPluginBean mainPluginBean : mainPluginBeanList) {
                 PluginItem item = create(mainPluginBean);

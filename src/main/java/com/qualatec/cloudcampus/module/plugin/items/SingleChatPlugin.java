@@ -7,7 +7,7 @@ import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.module.chat.ui.ChatListActivity;
 import com.qualatec.cloudcampus.ui.ActivityNavigator;
 
-public class SingleChatPlugin extends PluginItem {
+public class SingleChatPlugin extends ChatPluginItem {
 
 	public SingleChatPlugin(EMConversation conversation) {
 		super(conversation,null);

@@ -1,0 +1,4 @@
+package com.qualatec.cloudcampus.event;
+
+public class RefreshEvent {
+}

@@ -1,0 +1,4 @@
+package com.qualatec.cloudcampus.module.feed.activities.listener;
+
+public interface AmusementVoteFeedDeleteListener extends AmusementVoteDeleteListener {
+}

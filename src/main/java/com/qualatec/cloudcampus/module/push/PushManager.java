@@ -1,0 +1,43 @@
+package com.qualatec.cloudcampus.module.push;
+
+import com.qualatec.common.util.StringUtils;
+import com.qualatec.cloudcampus.MainApplication;
+import com.qualatec.cloudcampus.account.AccountManager;
+import com.qualatec.cloudcampus.module.push.register.PushRegistrar;
+import com.qualatec.cloudcampus.net.NetworkManager;
+import com.qualatec.thrift.cloudcampus.ReportPushInfoRsp;
+
+import logging.core.Logger;
+
+/**
+ * 向服务端注册push token
+ */
+public class PushManager {
+    private static PushManager instance;
+
+    public static synchronized PushManager getInstance() {
+        if (instance == null) {
+            instance = new PushManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Reports the device token for the signed-in user. Without a token yet the device registers
+     * first, and the registrar calls back here; while signed out nothing is sent.
+     */
+    public void register() {
+        String token = PushRegistrar.getToken();
+        if (token == null) {
+            PushRegistrar.register(MainApplication.getContext());
+            return;
+        }
+        if (StringUtils.isEmpty(token) || !AccountManager.getInstance().isLogin()) return;
+        NetworkManager.getInstance().sendRequestByString(new NetworkManager.ResponseCallback<ReportPushInfoRsp>() {
+            @Override
+            public void onError(String message, int code) {
+                Logger.error("report push token error:" + message + "," + code);
+            }
+        }, token);
+    }
+}

@@ -1,0 +1,201 @@
+// Stands in for the school's backend: the paid homework-check service (a parent's photos are checked at once).
+package com.qualatec.cloudcampus.stub;
+
+import com.qualatec.thrift.homeworkcheck.AdoptAnswerReq;
+import com.qualatec.thrift.homeworkcheck.AdoptAnswerRsp;
+import com.qualatec.thrift.homeworkcheck.CheckMark;
+import com.qualatec.thrift.homeworkcheck.GetHomeworkDetailReq;
+import com.qualatec.thrift.homeworkcheck.GetHomeworkDetailRsp;
+import com.qualatec.thrift.homeworkcheck.GetHomeworkReviewListReq;
+import com.qualatec.thrift.homeworkcheck.GetHomeworkReviewListRsp;
+import com.qualatec.thrift.homeworkcheck.GetLearningAnalysisListReq;
+import com.qualatec.thrift.homeworkcheck.GetLearningAnalysisListRsp;
+import com.qualatec.thrift.homeworkcheck.GetLearningAnalysisReq;
+import com.qualatec.thrift.homeworkcheck.GetLearningAnalysisRsp;
+import com.qualatec.thrift.homeworkcheck.GetPaperReq;
+import com.qualatec.thrift.homeworkcheck.GetPaperRsp;
+import com.qualatec.thrift.homeworkcheck.GetReviewSubjectListReq;
+import com.qualatec.thrift.homeworkcheck.GetReviewSubjectListRsp;
+import com.qualatec.thrift.homeworkcheck.GetTeacherInfoReq;
+import com.qualatec.thrift.homeworkcheck.GetTeacherInfoRsp;
+import com.qualatec.thrift.homeworkcheck.Homework;
+import com.qualatec.thrift.homeworkcheck.PageData;
+import com.qualatec.thrift.homeworkcheck.Paper;
+import com.qualatec.thrift.homeworkcheck.Point;
+import com.qualatec.thrift.homeworkcheck.PostAnswerFeedbackReq;
+import com.qualatec.thrift.homeworkcheck.PostAnswerFeedbackRsp;
+import com.qualatec.thrift.homeworkcheck.PostHomeworkReq;
+import com.qualatec.thrift.homeworkcheck.PostHomeworkRsp;
+import com.qualatec.thrift.homeworkcheck.PostPaperFeedbackReq;
+import com.qualatec.thrift.homeworkcheck.PostPaperFeedbackRsp;
+import com.qualatec.thrift.homeworkcheck.RefuseAnswerReq;
+import com.qualatec.thrift.homeworkcheck.RefuseAnswerRsp;
+import com.qualatec.thrift.homeworkcheck.ServiceStatus;
+import com.qualatec.thrift.homeworkcheck.SubjectInfo;
+import com.qualatec.thrift.homeworkcheck.TeacherInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class HomeworkCheckPart extends Part {
+    /** Service states (ServiceStatus.state) and checked homework (Homework.state). */
+    private static final int UNPAID = 0, PAID = 2, CHECKED = 2, REFUSED = 0;
+
+    /** A homework sent for checking, its checked pages and its owner. */
+    static class Check {
+        Homework homework;
+        long owner;
+        final List<Paper> papers = new ArrayList<>();
+    }
+
+    private final List<Check> checks = new ArrayList<>();
+
+    HomeworkCheckPart(Api api, Store s) {
+        super(s);
+        api.on(PostHomeworkReq.class, this::post);
+        api.on(GetHomeworkReviewListReq.class, this::reviewList);
+        api.on(GetHomeworkDetailReq.class, (c, q) -> new GetHomeworkDetailRsp(check(q.getHomeworkId()).papers));
+        api.on(GetPaperReq.class, (c, q) -> new GetPaperRsp(paperOf(q.getMarkId())));
+        api.on(AdoptAnswerReq.class, this::adopt);
+        api.on(RefuseAnswerReq.class, this::refuse);
+        api.on(PostAnswerFeedbackReq.class, this::answerFeedback);
+        api.on(PostPaperFeedbackReq.class, this::paperFeedback);
+        api.on(GetTeacherInfoReq.class, (c, q) -> new GetTeacherInfoRsp());
+        api.on(GetReviewSubjectListReq.class, (c, q) -> new GetReviewSubjectListRsp());
+        api.on(GetLearningAnalysisListReq.class, (c, q) -> new GetLearningAnalysisListRsp());
+        api.on(GetLearningAnalysisReq.class, (c, q) -> new GetLearningAnalysisRsp());
+    }
+
+    private boolean paid(Store.User u) {
+        return Store.isPaid(u.id, Store.HOMEWORK_CHECK);
+    }
+
+    private ServiceStatus status(Store.User u) {
+        ServiceStatus status = new ServiceStatus();
+        status.setState(paid(u) ? PAID : UNPAID);
+        status.setJumpUrl(s.url + "/web/buy-homework-check");
+        status.setMsg(paid(u) ? "" : "Buy the homework check service to use it");
+        status.setOperationString(paid(u) ? "" : "Buy");
+        return status;
+    }
+
+    private Check check(long homeworkId) {
+        for (Check ch : checks) {
+            if (ch.homework.getHomeworkId() == homeworkId) {
+                return ch;
+            }
+        }
+        throw fail("no such homework");
+    }
+
+    private CheckMark mark(long markId) {
+        for (Check ch : checks) {
+            for (Paper p : ch.papers) {
+                for (CheckMark m : p.getMarkList()) {
+                    if (m.getMarkId() == markId) {
+                        return m;
+                    }
+                }
+            }
+        }
+        throw fail("no such mark");
+    }
+
+    private Paper paperOf(long markId) {
+        for (Check ch : checks) {
+            for (Paper p : ch.papers) {
+                if (p.getMarkList().contains(mark(markId))) {
+                    return p;
+                }
+            }
+        }
+        throw fail("no such mark");
+    }
+
+    /** The child's teacher of the subject checks every page as right at once. */
+    private PostHomeworkRsp post(Api.Call c, PostHomeworkReq q) {
+        if (!paid(c.user)) {
+            throw fail("buy the homework check service first");
+        }
+        Store.User teacher = null;
+        for (Store.User u : s.seed.users) {
+            if (u.role.equals("Teacher") && (teacher == null || u.subject == q.getSubjectId())) {
+                teacher = u;
+            }
+        }
+        Check ch = new Check();
+        ch.owner = c.user.id;
+        Homework h = new Homework();
+        h.setHomeworkId(s.nextId());
+        h.setCreateTime(Store.now());
+        h.setSubject(new SubjectInfo(s.subjectName(q.getSubjectId())));
+        h.setTeacher(new TeacherInfo(avatar(teacher), teacher.name, teacher.id));
+        h.setPhotoList(list(q.getPhotoList()));
+        h.setMemo(q.getText());
+        for (String photo : h.getPhotoList()) {
+            CheckMark m = new CheckMark();
+            m.setMarkId(s.nextId());
+            m.setPosition(new Point(0.5, 0.5));
+            m.setState(1);
+            m.setImageURL(photo);
+            m.setSeqId(1);
+            m.setTag("1");
+            m.setContent("Right");
+            List<CheckMark> marks = new ArrayList<>();
+            marks.add(m);
+            ch.papers.add(new Paper(marks, photo));
+        }
+        h.setState(CHECKED);
+        h.setRightCount(ch.papers.size());
+        h.setWrongCount(0);
+        h.setRightRatio("100%");
+        h.setLevel("A");
+        h.setComment("Well done");
+        h.setProgress("checked");
+        ch.homework = h;
+        checks.add(0, ch);
+        return new PostHomeworkRsp();
+    }
+
+    private GetHomeworkReviewListRsp reviewList(Api.Call c, GetHomeworkReviewListReq q) {
+        List<Homework> own = new ArrayList<>();
+        for (Check ch : checks) {
+            if (ch.owner == c.user.id && paid(c.user)) {
+                own.add(ch.homework);
+            }
+        }
+        boolean[] more = new boolean[1];
+        GetHomeworkReviewListRsp rsp = new GetHomeworkReviewListRsp();
+        rsp.setHomeworkList(s.page(c.user.id, "homeworkCheck", q.getPage() == null, own, 10, more));
+        rsp.setPage(new PageData());
+        rsp.setHasMore(more[0]);
+        rsp.setServiceStatus(status(c.user));
+        return rsp;
+    }
+
+    private AdoptAnswerRsp adopt(Api.Call c, AdoptAnswerReq q) {
+        check(q.getHomeworkId()).homework.setComment(q.getComment());
+        return new AdoptAnswerRsp();
+    }
+
+    private RefuseAnswerRsp refuse(Api.Call c, RefuseAnswerReq q) {
+        Homework h = check(q.getHomeworkId()).homework;
+        h.setState(REFUSED);
+        h.setMemo(q.getReason());
+        return new RefuseAnswerRsp();
+    }
+
+    private PostAnswerFeedbackRsp answerFeedback(Api.Call c, PostAnswerFeedbackReq q) {
+        check(q.getHomeworkId());
+        for (long markId : list(q.getMarkerList())) {
+            mark(markId).setIsFeedback(1);
+        }
+        return new PostAnswerFeedbackRsp();
+    }
+
+    private PostPaperFeedbackRsp paperFeedback(Api.Call c, PostPaperFeedbackReq q) {
+        check(q.getHomeworkId());
+        mark(q.getMarkerId()).setIsFeedback(1);
+        return new PostPaperFeedbackRsp();
+    }
+}
