@@ -403,6 +403,53 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     }
 
     /**
+     * Fades the text in while the height animates; at the end unblocks touches and reports the
+     * new state.
+     */
+    static class ExpandAnimationListener implements Animation.AnimationListener {
+        private final ExpandableTextView view;
+
+        ExpandAnimationListener(ExpandableTextView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            setViewAlpha(view.contentText, view.animAlpha);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            view.clearAnimation();
+            view.animating = false;
+            if (view.expandListener != null) {
+                // expanded == true is the limited state.
+                view.expandListener.onExpandStateChanged(view.contentText, !view.expanded);
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /**
+     * Records the space below the text in the limited state, which the animation keeps.
+     */
+    static class CollapsedMeasureRunnable implements Runnable {
+        private final ExpandableTextView view;
+
+        CollapsedMeasureRunnable(ExpandableTextView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.offsetHeight = view.getHeight() - view.contentText.getHeight();
+        }
+    }
+
+    /**
      * Listener that notify user when the {@link ExpandableTextView} is expanded or collapsed.
      */
     public interface OnExpandStateChangeListener {

@@ -24,14 +24,16 @@ import logging.core.Logger;
 import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.manger.InputCacheManager;
-import com.qualatec.cloudcampus.module.feed.classfeed.EmojiconPanel;
+import com.qualatec.cloudcampus.module.feed.classfeed.EmojiKeyboardView;
+import com.qualatec.cloudcampus.view.emoji.Emojicon;
 import com.qualatec.cloudcampus.view.indicator.IconPageIndicator;
 import com.qualatec.cloudcampus.view.keyboard.KeyboardHelper;
+import com.qualatec.cloudcampus.view.text.RichEditText;
 
 import java.io.Serializable;
 
 public class InputBarLayout extends FrameLayout implements View.OnClickListener,
-        EmojiconPanel.OnEmojiconBackspaceClickedListener, Serializable{
+        EmojiKeyboardView.OnEmojiconBackspaceClickedListener, Serializable{
     static final String TAG = InputBarLayout.class.getSimpleName();
 
     /**
@@ -49,9 +51,19 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
     }
 
     public interface InputListener {
-        void onInputReset();
         void onSend(String text);
-        void onPicChoose();
+        default void onPicChoose() {
+            onPictureChoose();
+        }
+        default void onPictureChoose() {}
+        /** After every click on the bar. */
+        default void onInputReset() {}
+        /** Emoji and keyboard input swapped. */
+        default void onInputSwitched() {}
+        default void onInputShown() {}
+        default void onInputHidden() {}
+        /** The sent text was cleared from the field. */
+        default void onInputCleared() {}
     }
 
     public InputBarLayout(Context context) {
@@ -95,6 +107,7 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
                 String text = editText.getText().toString();                //将输入内容发送给外部
                 inputListener.onSend(text);
                 editText.setText("");                                       //发送完毕后清空信息
+                inputListener.onInputCleared();
                 hideKeyboard();                                             //发送完毕后关闭键盘
                 scrollToBottom();
                 break;
@@ -142,10 +155,11 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
 
         faceContainer = (LinearLayout) rootView.findViewById(R.id.input_face_viewPager_ll);
 
-        EmojiconPanel emojiView = new EmojiconPanel(context);
-        emojiView.setupViewPager(facePager, new EmojiconPanel.OnEmojiconClickedListener() {
+        EmojiKeyboardView emojiView = new EmojiKeyboardView(context);
+        emojiView.setupPages(facePager, new EmojiKeyboardView.OnEmojiconClickListener() {
             @Override
-            public void onEmojiconClicked(EmojiconPanel.Emojicon emojicon) {
+            public void onEmojiconClicked(Emojicon emojicon) {
+                editText.insertEmojicon(emojicon);
             }
 
         });
@@ -197,12 +211,18 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
                 if (inputMode == KEYBOARD_INPUT_MODE) {
                     scrollToBottomDelayed();
                 }
+                if (inputListener != null) {
+                    inputListener.onInputHidden();
+                }
             }
 
             @Override
             public void onKeyboardShown() {
                 Logger.log(TAG, "keyboard is shown");
                 scrollToBottom();
+                if (inputListener != null) {
+                    inputListener.onInputShown();
+                }
             }
         });
 
@@ -216,6 +236,7 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
      */
     final void showKeyboardMode() {
         inputMode = KEYBOARD_INPUT_MODE;
+        faceContainer.setVisibility(View.GONE);
         emojiToggle.setImageResource(R.drawable.ic_keyboard_mood);
         scrollToBottom();
     }
@@ -224,6 +245,8 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
      *根据输入模式更新选择表情时候的图标
      */
     public void updateModeIcons(){
+        // Called before inputMode changes: leaving keyboard mode opens the emoji panel.
+        faceContainer.setVisibility(inputMode == KEYBOARD_INPUT_MODE ? View.VISIBLE : View.GONE);
         if (inputMode == KEYBOARD_INPUT_MODE){
             emojiToggle.setImageResource(R.drawable.ic_keyboard_type);
             emojiToggleRight.setImageResource(R.drawable.ic_keyboard_type);
@@ -271,6 +294,9 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
         } else if (inputMode == EMOJI_INPUT_MODE) {
             Logger.log(TAG, "current is emojiInputModel");
             switchToKeyboardMode();
+        }
+        if (inputListener != null) {
+            inputListener.onInputSwitched();
         }
     }
 
@@ -345,6 +371,18 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
             }
         });
     }
+    public void hideSoftInput() {
+        hideKeyboard();
+    }
+
+    public void hideFacePanel() {
+        hideFaceIfShown();
+    }
+
+    public void hideFunctionPanel() {
+        hideFaceIfShown();
+    }
+
     /**
      * 隐藏键盘
      */
@@ -419,7 +457,7 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
             return false;
     }
 
-    public void uncheckSync(){
+    public void clearSyncCheck(){
         syncCheckBox.setChecked(false);
     }
 
@@ -430,6 +468,10 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
     public void setCollectionListener(CollectionListener listener){
         this.collectionListener = listener;
     }
+    public void saveCacheInput(String conversationId) {
+        saveInputContent(conversationId);
+    }
+
     public void saveInputContent(String conversationId) {
         String content = editText.getText().toString();
         InputCacheManager.getInstance().saveContent(conversationId, content);
@@ -447,7 +489,7 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
     public void setHint(CharSequence hint) {
         editText.setHint(hint);
     }
-    public void clearCachedContent(String conversationId){
+    public void clearCacheInput(String conversationId){
         InputCacheManager.getInstance().clearContent(conversationId);
     }
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -492,7 +534,7 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
      * of them.
      */
     static int inputMode = EMOJI_INPUT_MODE;                    //记录当前处在那种输入模式
-    boolean emojiEnabled;
+    boolean emojiEnabled = true;
 
     InputMethodManager inputMethodManager;
     KeyboardHelper keyboardHelper;

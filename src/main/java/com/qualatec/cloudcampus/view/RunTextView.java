@@ -2,6 +2,7 @@ package com.qualatec.cloudcampus.view;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -64,6 +65,45 @@ public class RunTextView extends TextView {
 			targetNumber = number;
 			progress = 0f;
 			executor.execute(new CountRunnable(this));
+		}
+	}
+
+	/**
+	 * Shows targetNumber * progress on the view carried by each message.
+	 */
+	static class ProgressHandler extends Handler {
+		ProgressHandler(RunTextView view) {
+			super(view.getContext().getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			RunTextView view = (RunTextView) msg.obj;
+			view.setText(String.valueOf((int) Math.round(view.targetNumber * progress)));
+		}
+	}
+
+	/**
+	 * Counts progress from 0 to 1 in frames steps, about 40 ms apart.
+	 */
+	static class CountRunnable implements Runnable {
+		private final RunTextView view;
+
+		CountRunnable(RunTextView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void run() {
+			for (int i = 1; i <= view.frames; i++) {
+				progress = (double) i / view.frames;
+				handler.obtainMessage(0, view).sendToTarget();
+				try {
+					Thread.sleep(40);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 		}
 	}
 

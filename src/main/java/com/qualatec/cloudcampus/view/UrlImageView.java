@@ -3,10 +3,13 @@ package com.qualatec.cloudcampus.view;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qualatec.cloudcampus.manger.ImageOptionsManager;
 
 public class UrlImageView extends ImageView {
@@ -44,7 +47,7 @@ public class UrlImageView extends ImageView {
 		}
 		this.url = url;
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.displayImage(url, this, ImageOptionsManager.getDisplayImageOptions(), new UrlImageLoadingListener(this));
+		imageLoader.displayImage(url, this, ImageOptionsManager.getDisplayImageOptions(), new DefaultImageLoadingListener(this, defaultImageRes));
 	}
 
 	public void setUrlWithOptions(String url, DisplayImageOptions options, int failImageRes) {
@@ -79,6 +82,27 @@ public class UrlImageView extends ImageView {
 
 	public void setDefaultImage(int res) {
 		defaultImageRes = res;
+	}
+
+	/**
+	 * On failure shows failImageRes (if not 0) and forgets the url, so the next setUrl retries.
+	 */
+	static class DefaultImageLoadingListener extends SimpleImageLoadingListener {
+		private final UrlImageView view;
+		private final int failImageRes;
+
+		DefaultImageLoadingListener(UrlImageView view, int failImageRes) {
+			this.view = view;
+			this.failImageRes = failImageRes;
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
+			view.url = null;
+			if (failImageRes != 0) {
+				view.setImageResource(failImageRes);
+			}
+		}
 	}
 
 }

@@ -140,8 +140,8 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
         hideTitleBar();//还原状态，其他地方可能用了
         // Paging and pull-to-refresh are off, so the list reloads only through explicit refresh()
         // calls: here, and on LessonTabEvent.
-        recyclerView.setLoadingMoreEnabled(false);
-        recyclerView.setPullRefreshEnabled(false);
+        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.setRefreshEnabled(false);
         //点击banner事件
         bannerView.setBannerClickListener(new BannerView.BannerClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
 
 
     @Override
-    protected void bindItem(RecyclerViewHolder holder, CourseModuleBean item) {
+    protected void convert(RecyclerViewHolder holder, CourseModuleBean item) {
         final String title = item.courseModule.getTitle();
         // An empty title hides the view, so no blank header row is left.
         if (StringUtils.isNotEmpty(title)) {
@@ -204,6 +204,14 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
         return R.layout.course_module_item;
     }
 
+    private void hideTitleBar() {
+        rootView.findViewById(R.id.titleBar).setVisibility(View.GONE);
+    }
+
+    private void showTitleBar() {
+        rootView.findViewById(R.id.titleBar).setVisibility(View.VISIBLE);
+    }
+
     /**
      * 增加一个header View
      */
@@ -219,7 +227,7 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
      * 默认错误UI样式
      */
     @Override
-    protected void showErrorView2() {
+    protected void onEmptyViewInflated() {
         super.setEmptyIcon(R.drawable.ic_bird_failture);
     }
 
@@ -227,7 +235,7 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
      * 重新加载
      */
     @Override
-    protected void setRetryAction() {
+    protected void onInitContent() {
         super.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +246,6 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
         });
     }
 
-    @Override
     public String getEmptyTitle() {
         // Null means the empty state shows no text.
         return null;//不显示文字

@@ -658,7 +658,7 @@ public class MainPluginFragment extends BaseRecyclerFragment2<PluginItem> implem
             @Override
             public void call(Subscriber<? super List<MainPluginBean>> subscriber) {
                 Logger.debug("updateDatas onNext on " + RxUtils.currentThreadName());
-                subscriber.onNext(DataManager.getInstance().getPlugins());
+                subscriber.onNext((List<MainPluginBean>) DataManager.getInstance().getPlugins());
                 subscriber.onCompleted();
             }
         })

@@ -50,14 +50,14 @@ public class UserProfileBean {
 
     private static void save(UserProfileBean bean) {
         if (bean != null) {
-            BaseDao<UserProfileBean> dao = new BaseDao<>(UserProfileBean.class);
-            dao.createOrUpdate(bean);
+            BaseDao<UserProfileBean, Long> dao = new BaseDao<>(UserProfileBean.class);
+            dao.createOrUpdate2(bean);
         }
     }
 
     private static UserProfileBean findById(long useId) {
-        BaseDao<UserProfileBean> dao = new BaseDao<>(UserProfileBean.class);
-        UserProfileBean result = dao.queryForId(useId);
+        BaseDao<UserProfileBean, Long> dao = new BaseDao<>(UserProfileBean.class);
+        UserProfileBean result = dao.queryForId2(useId);
         return result;
     }
 

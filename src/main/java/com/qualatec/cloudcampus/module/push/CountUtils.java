@@ -57,12 +57,8 @@ public class CountUtils {
     /**
      * The key the count is stored under, e.g. "feed.newFeed"; null when it is not stored.
      */
-    public static String getCountKey(Count count) {
-        return CountBean.findKey(count);
-    }
-
     public static String getFullKey(Count count) {
-        return getCountKey(count);
+        return CountBean.findKey(count);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.qualatec.cloudcampus.module.push;
 
 import com.qualatec.common.util.StringUtils;
 import com.qualatec.cloudcampus.MainApplication;
-import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.module.push.register.PushRegistrar;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.thrift.cloudcampus.ReportPushInfoRsp;
@@ -23,8 +22,8 @@ public class PushManager {
     }
 
     /**
-     * Reports the device token for the signed-in user. Without a token yet the device registers
-     * first, and the registrar calls back here; while signed out nothing is sent.
+     * Reports the device token; the server binds it to the signed-in user, or to none after logout.
+     * Without a token yet the device registers first, and the registrar calls back here.
      */
     public void register() {
         String token = PushRegistrar.getToken();
@@ -32,7 +31,7 @@ public class PushManager {
             PushRegistrar.register(MainApplication.getContext());
             return;
         }
-        if (StringUtils.isEmpty(token) || !AccountManager.getInstance().isLogin()) return;
+        if (StringUtils.isEmpty(token)) return;
         NetworkManager.getInstance().sendRequestByString(new NetworkManager.ResponseCallback<ReportPushInfoRsp>() {
             @Override
             public void onError(String message, int code) {

@@ -342,7 +342,7 @@ public abstract class BaseProtocol
 
         header.setRequestId(requestId);
         header.setRequestIdIsSet(true);
-        header.setCmdId(getCmd());
+        header.setCmdId(CommandType.Cmd_End);
         header.setNet(buildNet());
 
         header.setClient(buildClientInfo());

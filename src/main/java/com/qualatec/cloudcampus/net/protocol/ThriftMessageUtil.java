@@ -6,14 +6,24 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TException;
 import org.apache.thrift.protocol.TBinaryProtocol;
 import org.apache.thrift.transport.TMemoryBuffer;
+import org.apache.thrift.transport.TTransportException;
 
 import com.qualatec.appframework.util.DebugConfig;
 
 public class ThriftMessageUtil {
 	/**
-	 * Initial capacity only; the memory buffer grows to fit longer messages.
+	 * Initial capacity only; the memory buffer grows to fit longer messages when writing. A read
+	 * buffer is sized to its message, since the transport refuses to read past its known size.
 	 */
 	private static final int BUFFER_SIZE = 32;
+
+	private static TMemoryBuffer newBuffer(int size) {
+		try {
+			return new TMemoryBuffer(size);
+		} catch (TTransportException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/**
 	 * 反序列化thrift对象
@@ -24,7 +34,7 @@ public class ThriftMessageUtil {
 	@SuppressWarnings("unchecked")
 	public static <T extends TBase> T deserialize(byte[] data, Class<T> cls) {
 		// Returns null when instantiation or reading fails, so callers must check the result.
-		TMemoryBuffer buffer = new TMemoryBuffer(BUFFER_SIZE);
+		TMemoryBuffer buffer = newBuffer(data == null ? BUFFER_SIZE : data.length);
 		TBinaryProtocol protocol = new TBinaryProtocol(buffer);
 		T t = null;
 		try {
@@ -55,7 +65,7 @@ public class ThriftMessageUtil {
 	public static ByteBuffer serialize(TBase tBase) {
 		ByteBuffer bb = null;
 		if (tBase != null) {
-			TMemoryBuffer buffer = new TMemoryBuffer(BUFFER_SIZE);
+			TMemoryBuffer buffer = newBuffer(BUFFER_SIZE);
 			TBinaryProtocol protocol = new TBinaryProtocol(buffer);
 			try {
 				tBase.write(protocol);

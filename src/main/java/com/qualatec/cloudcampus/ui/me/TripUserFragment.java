@@ -135,7 +135,7 @@ public class TripUserFragment extends TitleFragment {
                 .setImagePath(url)
                 .setTitle(title)
                 .setContent(desc)
-                .setTargetUrl(targetUrl)
+                .setUrl(targetUrl)
                 .build()
                 .show(getActivity(), new ShareHelper.OnShareItemClickListener() {
                     @Override

@@ -511,7 +511,7 @@ public class UserMainFragment extends TitleFragment {
         String shared_title = ShareManager.getInstance().getConfigOrDefault(getActivity(), "share_title", getString(R.string.app_default_share_title));
         String shared_content = ShareManager.getInstance().getConfigOrDefault(getActivity(), "share_content", getString(R.string.app_default_share_content));
         String shared_targeturl = ShareManager.getInstance().getConfigOrDefault(getActivity(), "share_target_url", getString(R.string.app_default_share_targeturl));
-        final ShareHelper shareHelper = ShareHelper.builder().setImagePath(shared_image_url).setTitle(shared_title).setContent(shared_content).setTargetUrl(shared_targeturl).build();
+        final ShareHelper shareHelper = ShareHelper.builder().setImagePath(shared_image_url).setTitle(shared_title).setContent(shared_content).setUrl(shared_targeturl).build();
         shareHelper.show(getActivity(), new ShareHelper.OnShareItemClickListener() {
             @Override
             public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {

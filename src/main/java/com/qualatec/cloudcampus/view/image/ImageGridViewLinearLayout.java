@@ -46,7 +46,7 @@ public class ImageGridViewLinearLayout extends LinearLayout{
 	}
 	
 	protected int measuredWidth = 0;// 内部计算GridView高度需要宽度
-	protected ImageGridView gridView;// 图片列表
+	protected LineGridView gridView;// 图片列表
 	protected View stub; // WidthWeight 撑开图片宽度
 	protected ImageView singleImageView;// 单一图片
 	protected Context context;
@@ -62,7 +62,7 @@ public class ImageGridViewLinearLayout extends LinearLayout{
 	private void initViews() {
 		setOrientation(HORIZONTAL);
 		
-		gridView = new ImageGridView(context); 
+		gridView = new LineGridView(context); 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT, 2);
 		gridView.setLayoutParams(lp);
 		addView(gridView);

@@ -61,19 +61,19 @@ public class ScalableImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fit();
+        reset();
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        fit();
+        reset();
     }
 
     /**
      * Centers the whole image in the view.
      */
-    private void fit() {
+    public void reset() {
         Drawable drawable = getDrawable();
         // matrix is still null while ImageView's constructor sets the first drawable.
         if (matrix == null || drawable == null || getWidth() == 0 || drawable.getIntrinsicWidth() <= 0) {

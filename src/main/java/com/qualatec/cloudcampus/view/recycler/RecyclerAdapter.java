@@ -29,6 +29,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     protected List<T> data;
     private final List<View> headers = new ArrayList<>();
     private View emptyView;
+    private boolean itemClickable = true;
     private OnItemClickListener itemClickListener;
     private OnItemLongClickListener itemLongClickListener;
 
@@ -36,6 +37,14 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         this.context = context;
         this.layoutId = layoutId;
         this.data = data;
+    }
+
+    /**
+     * itemClickable false leaves the rows without click and long-click handling.
+     */
+    public RecyclerAdapter(Context context, int layoutId, List<T> data, boolean itemClickable) {
+        this(context, layoutId, data);
+        this.itemClickable = itemClickable;
     }
 
     @Override
@@ -71,12 +80,19 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerViewHolder holder, int position) {
         if (holder.getItemViewType() < 0) {
             return;
         }
-        final int index = position - headers.size();
+        int index = position - headers.size();
         holder.itemPosition = index;
+        if (itemClickable) {
+            setClickListeners(holder, index);
+        }
+        bindItem(holder, data.get(index), index);
+    }
+
+    private void setClickListeners(RecyclerViewHolder holder, final int index) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +108,6 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                         && itemLongClickListener.onItemLongClick(v, index);
             }
         });
-        bindItem(holder, data.get(index), index);
     }
 
     // Subclasses override one of these hooks; each one falls through to the next.

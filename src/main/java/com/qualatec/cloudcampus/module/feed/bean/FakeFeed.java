@@ -1,7 +1,6 @@
 package com.qualatec.cloudcampus.module.feed.bean;
 
 import com.qualatec.cloudcampus.account.AccountManager;
-import com.qualatec.cloudcampus.module.feed.task.FeedTask;
 import com.qualatec.thrift.cloudcampus.Audio;
 import com.qualatec.thrift.cloudcampus.Feed;
 import com.qualatec.thrift.cloudcampus.LinkText;
@@ -27,7 +26,6 @@ public class FakeFeed implements Serializable {
     public Audio audio;
     /** 只有录音投稿带feed，它不经过FeedTask，由publishActivity发送 */
     public Feed feed;
-    public transient FeedTask task;
     public boolean failed;
     public boolean needRetry;
 

@@ -21,8 +21,8 @@ public class LearnAnalysisPlugin extends PluginItem {
     public void open(Context context) {
         Intent intent = new Intent(context,LearnAnalysisListActivity.class);
         context.startActivity(intent);
-        // After the screen opens, a count that is set and shown is cleared under its count key.
+        // After the screen opens, a count that is set and shown is cleared under the plugin's key.
         if(plugin.isSetCount())
-            if(CountUtils.shouldShow(plugin.getCount())) CountUtils.clearCount(CountUtils.getCountKey(plugin.getCount()));
+            if(CountUtils.shouldShow(plugin.getCount())) CountUtils.clearCount(CountUtils.getPluginKey(plugin));
     }
 }

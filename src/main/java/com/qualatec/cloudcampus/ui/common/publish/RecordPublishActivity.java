@@ -92,8 +92,8 @@ public class RecordPublishActivity extends PublishBaseActivity {
         if (StringUtils.isNotEmpty(audioPath)) {
             // 组装对象进行发布
             showProgressDialog("发布中");
-            FeedTaskManager.getInstance().addTask(createAudioFeed(text, audioPath, duration));
-            // The dialog is dismissed as soon as addTask returns.
+            FeedTaskManager.getInstance().publishActivity(createAudioFeed(text, audioPath, duration));
+            // The dialog is dismissed as soon as publishActivity returns.
             dismissProgressDialog();
             finish();
         }

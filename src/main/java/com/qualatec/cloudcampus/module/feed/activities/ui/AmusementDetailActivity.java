@@ -158,7 +158,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
 			@Override
 			public void onItemClick2(AdapterView<?> parent, View view,
 					int position, long id) {
-				StatEvent.AMUSEMENT_DETAIL_PAGE_SHARE_ITEM_CLICKED.reportLabel(shareHelper.getItemName(position));
+				StatEvent.AMUSEMENT_DETAIL_PAGE_SHARE_ITEM_CLICKED.reportEventWithType(shareHelper.getItemName(position));
 			}
 		});
 	}
@@ -534,10 +534,10 @@ public class AmusementDetailActivity extends TitleBarActivity implements
                     } else {
                         fragments.clear();
                         if (amusement.hasSchoolRanking){
-                            fragments.add(RankingFragment.newInstance(4).setTitle(getString(R.string.all_ranking)));
-                            fragments.add(RankingFragment.newInstance(5).setTitle(getString(R.string.school_ranking)));
+                            fragments.add(RankFeedFragment.newInstance(4).setTitle(getString(R.string.all_ranking)));
+                            fragments.add(RankFeedFragment.newInstance(5).setTitle(getString(R.string.school_ranking)));
                         }else {
-                            fragments.add(RankingFragment.newInstance(4).setTitle(getString(R.string.ranking_board)));
+                            fragments.add(RankFeedFragment.newInstance(4).setTitle(getString(R.string.ranking_board)));
                             slidingTabStrip.setIndicatorHeight(0);
                         }
                     }
@@ -733,8 +733,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
 	@Override
 	public void onRightBtnTwoClick(View v) {
         StatEvent.AMUSEMENT_DETAIL_MORE_CLICKED.reportEvent();
-		ListDialogUtil.show(this, null,  new String[]{
-						},
+		ListDialogUtil.show(this, null,  new String[]{"编辑", "删除"},
 						new ListDialogUtil.OnItemClickListener() {
 							@Override
 							public void onItemClick(int position) {

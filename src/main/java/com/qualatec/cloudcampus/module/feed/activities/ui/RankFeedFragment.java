@@ -177,7 +177,7 @@ public class RankFeedFragment extends BaseAmusementFragment {
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatEvent.VOTEACTIVITYDETAIL_FEED_CLICKED.addParam("title", "Rank").report();
+                StatEvent.VOTEACTIVITYDETAIL_FEED_CLICKED.putParam("title", "Rank").report();
                 AudioManager.getInstance().release();
                 Intent intent = new Intent();
                 intent.setClass(activity, VoteDetailActivity.class);

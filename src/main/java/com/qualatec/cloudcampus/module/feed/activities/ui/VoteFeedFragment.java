@@ -58,7 +58,7 @@ public class VoteFeedFragment extends BaseAmusementFragment {
     @Override
     protected void bindView(RecyclerViewHolder holder, final AmusementFeedBean feedBean) {
         AmusementFeedView view = (AmusementFeedView) holder.getView(R.id.amusement_feed_view);
-        view.bindData(feedBean, holder.getItemPosition());
+        view.setVoteFeed(feedBean, holder.getItemPosition());
         view.setAmusementVoteFeedActionsListener(new VoteFeedFragment.VoteActionListener());
         // 评论
         view.setAmusementFeedCommentListener(new CommentListener());
@@ -88,7 +88,7 @@ public class VoteFeedFragment extends BaseAmusementFragment {
                 if(!feedBean.isFake){
                     // 条目点击跳转
                     AudioManager.getInstance().release();
-                    StatEvent.VOTEACTIVITYDETAIL_FEED_CLICKED.addParam("title", "vote").report();
+                    StatEvent.VOTEACTIVITYDETAIL_FEED_CLICKED.putParam("title", "vote").report();
                     Intent intent = new Intent();
                     intent.setClass(activity, VoteDetailActivity.class);
                     intent.putExtra("feedId", feedBean.feedId);
@@ -199,7 +199,7 @@ public class VoteFeedFragment extends BaseAmusementFragment {
             if(data.feedType == 2){
                 FeedTaskManager.getInstance2().publishActivity(data);
             }else{
-                FeedTaskManager.getInstance2().saveFeedTask(data.fakeFeed.task);
+                FeedTaskManager.getInstance2().postTaskById(data.fakeFeed.taskId);
             }
             data.fakeFeed.failed = false;
         }

@@ -51,6 +51,10 @@ public class BannerPagerAdapter extends PagerAdapter{
         this.centerCrop = centerCrop;
     }
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return banners.size();
