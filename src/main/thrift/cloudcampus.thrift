@@ -582,7 +582,7 @@ struct HomeworkCount {
 
 struct HomeworkCountListItem {
   1: string className,
-  2: i32 homeworkCount,
+  2: string homeworkCount,
   3: i64 classId
 }
 
@@ -979,6 +979,14 @@ struct SystemNotice {
 struct Tip {
   1: string content,
   2: string url
+}
+
+struct UserPasswordReq {
+  1: i64 userId,
+  2: string password
+}
+
+struct UserPasswordRsp {
 }
 
 struct UserChip {

@@ -51,6 +51,16 @@ struct GetLearningAnalysisListReq {
 }
 
 struct GetLearningAnalysisListRsp {
+  1: PageData page,
+  2: bool hasMore,
+  3: ServiceStatus serviceStatus,
+  4: list<LearningAnalysis> analysisList
+}
+
+struct LearningAnalysis {
+  1: i64 analysisId,
+  2: string title,
+  3: i64 createTime
 }
 
 struct GetLearningAnalysisReq {
@@ -58,6 +68,8 @@ struct GetLearningAnalysisReq {
 }
 
 struct GetLearningAnalysisRsp {
+  1: string title,
+  2: string content
 }
 
 struct GetPaperReq {
@@ -72,6 +84,7 @@ struct GetReviewSubjectListReq {
 }
 
 struct GetReviewSubjectListRsp {
+  1: list<SubjectInfo> subjectList
 }
 
 struct GetTeacherInfoReq {
@@ -79,6 +92,8 @@ struct GetTeacherInfoReq {
 }
 
 struct GetTeacherInfoRsp {
+  1: TeacherInfo teacher,
+  2: string intro
 }
 
 struct Homework {
@@ -156,7 +171,8 @@ struct ServiceStatus {
 }
 
 struct SubjectInfo {
-  1: string name
+  1: string name,
+  2: i64 subjectId
 }
 
 struct TeacherInfo {

@@ -58,7 +58,7 @@ public class PopupHelper {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                listener.onItemClick3(parent, view, position, id);
+                listener.onItemClick(parent, view, position, id);
                 popupWindow.dismiss();
             }
         });
@@ -271,7 +271,7 @@ public class PopupHelper {
     public static interface OnListItemClickListener<T> {
         void bindItem(ViewHolder viewHolder, T item);
 
-        void onItemClick3(AdapterView<?> parent, View view, int position,
+        void onItemClick(AdapterView<?> parent, View view, int position,
                           long id);
     }
 

@@ -25,7 +25,7 @@ import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.image.LineGridView;
 import com.qualatec.cloudcampus.view.listview.ListDataLoader;
 import com.qualatec.cloudcampus.view.listview.XListView;
-import com.qualatec.thrift.cloudcampus.ConfigType;
+import com.qualatec.thrift.cloudcampus.UpdateType;
 import com.qualatec.thrift.cloudcampus.ExamConfig;
 import com.qualatec.thrift.cloudcampus.ExamIdToData;
 import com.qualatec.thrift.cloudcampus.GetExamSumRsp;
@@ -263,9 +263,9 @@ public class ScoreActivity extends TitleBarActivity implements ListDataLoader.Da
     }
     	
     @Override
-    public List<ConfigType> needConfig() {
-        List<ConfigType> list = new ArrayList<>();
-        list.add(ConfigType.UpdateScore);
+    public List<UpdateType> needConfig() {
+        List<UpdateType> list = new ArrayList<>();
+        list.add(UpdateType.UpdateScore);
         return list;
     }
 }

@@ -373,7 +373,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
      * The dialog is closed after 1000 ms, but only if the root view exists. The check skips
      * closing it once the activity is finishing.
      */
-    public void showIconDialogAutoDismiss(int iconId, int stringId){
+    public void showIconDialogAutoDismiss(int stringId, int iconId){
         iconDialog = DialogUtil.iconDialog(this, iconId, stringId);
         if(getRootView() != null){
             getRootView().postDelayed(new Runnable() {

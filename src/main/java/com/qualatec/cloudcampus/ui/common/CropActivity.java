@@ -167,7 +167,7 @@ public class CropActivity extends BaseActivity {
      * The caller receives RESULT_OK with EXTRA_CROPPED_IMAGE_PATH, or RESULT_CANCELED with an
      * empty intent.
      */
-    public static void start2(Activity activity, int requestCode, CropOptions cropOptions) {
+    public static void startForResult(Activity activity, int requestCode, CropOptions cropOptions) {
         Intent intent = new Intent(activity, CropActivity.class);
         intent.putExtra("crop_options", cropOptions);
         activity.startActivityForResult(intent, requestCode);

@@ -288,6 +288,8 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
     private Class<T> itemClass;
     private Cache cache;
     private OnDataLoadedListener<T> dataLoadedListener;
+    /** False once the server said there is no more, or a page came back empty. */
+    private boolean more = true;
     private final Map<String, E> pageData = new HashMap<>();
 
     public PageLoader(DataSource<T> source, PullRecyclerView recycler, RecyclerAdapter adapter, List<T> items) {
@@ -383,7 +385,11 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
 
     @Override
     public void onLoadMore() {
-        source.loadPage(new Page(false), false);
+        if (more) {
+            source.loadPage(new Page(false), false);
+        } else {
+            onPageFailed();
+        }
     }
 
     /**
@@ -418,7 +424,8 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
                 source.appendHomeworks(page);
             }
             items.addAll(page);
-            onPageDone(hasMore && !page.isEmpty());
+            more = hasMore && !page.isEmpty();
+            onPageDone(more);
         }
 
         @Override

@@ -218,7 +218,7 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
                     StatEvent.TOPICS_ITEM_CLICKED.putParam("type", plugin.getTitle())
                             .putParam("from", "ClassFeedFragment").report();
 
-                    UrlRouter.getInstance().openUrl(getActivity(), plugin.jumpUrl);
+                    UrlRouter.getInstance().open(getActivity(), plugin.jumpUrl);
                 }
             }
         });
@@ -350,7 +350,7 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
     private void loadBanners(){
         // distinct() skips a banner list equal to one already emitted. Errors are swallowed and
         // leave the banner frame as it was.
-        bannerLoader.getClassBanners().compose(this.<List<BannerBean>>bindLifecycle()).distinct().subscribe(new Action1<List<BannerBean>>(){
+        bannerLoader.getClassBanners().compose(this.<List<BannerBean>>bindToLifecycle()).distinct().subscribe(new Action1<List<BannerBean>>(){
                     @Override
                     public void call(List<BannerBean> strings) {
                         Logger.debug("get banner success");

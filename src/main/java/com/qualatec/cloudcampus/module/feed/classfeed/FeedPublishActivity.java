@@ -194,7 +194,7 @@ public class FeedPublishActivity extends PublishActivity
     }
 
     @Override
-    public long getFakeId2() {
+    public long getFakeId() {
         // startTime is fixed when the screen is created, and saveFeed passes the same value into
         // FakeFeed.
         return startTime;

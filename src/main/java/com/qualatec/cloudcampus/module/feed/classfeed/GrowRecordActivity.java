@@ -147,7 +147,7 @@ public class GrowRecordActivity extends TitleBarActivity implements PageLoader.D
 		mPullRecycler.setAdapter(adapter);
 		mPullRecycler.addHeaderView(headerView);
 		// The loader takes this activity as its DataSource and the shared records list.
-		new PageLoader<GrowRecordBean>(this, mPullRecycler, adapter, records);
+		new PageLoader<GrowRecordBean, Object>(this, mPullRecycler, adapter, records);
 
 		cameraButton.setOnClickListener(new View.OnClickListener() {
 			@Override

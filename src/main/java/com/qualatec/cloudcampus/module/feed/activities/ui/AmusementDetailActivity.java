@@ -442,7 +442,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
 			@Override
 			public void call(Subscriber<? super Amusement> subscriber) {
 				try {
-					AmusementBean amusementBean = DatabaseHelper
+					AmusementBean amusementBean = (AmusementBean) DatabaseHelper
 							.getCurrentHelper().getDao(AmusementBean.class)
 							.queryForId(activityId);
 					Logger.d("get amusement from db: " + amusementBean);
@@ -638,7 +638,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void loadFakeFeed(FeedUpdatedEvent event) {
-		if (event != null) {
+		if (event != null && event.feedBean != null && !fragments.isEmpty()) {
 			viewPager.setCurrentItem(0);
             BaseAmusementFragment fragment = fragments.get(0);
             fragment.resetScroll(0);
@@ -659,7 +659,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
                 fragment.updateEmptyState();// 无数据，更新空提示图片
 			}
 			if(activityType == 1 || activityType == 2){
-				headerView.onFeedChanged();
+				headerView.onJoined();
 			}
 		}
 	}
