@@ -38,6 +38,12 @@ struct AmusementClassInfo {
 }
 
 struct AmusementInfo {
+  1: string actName,
+  2: LinkText content,
+  3: string photoURL,
+  4: list<i64> classIdList,
+  5: i64 startTime,
+  6: i64 endTime
 }
 
 struct Attachment {
@@ -228,6 +234,9 @@ struct GetAmusementStatisticsReq {
 }
 
 struct GetAmusementStatisticsRsp {
+  1: common.CommonPageContext context,
+  2: list<Amusement> amusementList,
+  3: bool hasMore
 }
 
 struct GetBannerListReq {

@@ -229,9 +229,8 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
                             if (comment.createrInfo != null) {
                                 teacherName = comment.createrInfo.nickName + comment.createrInfo.tag;
                             }
-                            // The timestamp is in seconds; the long multiply gives milliseconds
-                            // without int overflow, e.g. 1500000000 becomes 1500000000000.
-                            String time = teacherName + " • " + DateUtils.formatTime(comment.timestamp * 1000L);
+                            // The timestamp is in seconds, as DateUtils.formatTime takes it.
+                            String time = teacherName + " • " + DateUtils.formatTime(comment.timestamp);
                             Spannable span = new SpannableString(time);
                             int color = getApplicationContext().getResources().getColor(R.color.teacher_name_color);
                             // Only the leading teacher-name part is coloured. When createrInfo is

@@ -65,7 +65,7 @@ public class AddressHomeActivity extends TitleBarActivity {
         mViewPager.setAdapter(new AddressPagerAdapter());
         mIndicator.setViewPager(mViewPager);
         // The indicator starts on currentPage, which is 0 unless it was changed.
-        mIndicator.setCurrentTab(currentPage);
+        mIndicator.selectTab(currentPage);
 
         mIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -76,7 +76,7 @@ public class AddressHomeActivity extends TitleBarActivity {
             @Override
             public void onPageSelected(int i) {
                 currentPage = i;
-                mIndicator.setCurrentTab(currentPage);
+                mIndicator.selectTab(currentPage);
                 // Index 1 is the recent-calls tab.
                 if (i == 1) {
                     StatEvent.ADDRESS_PAGE_RECENTLY_CALL.reportEvent();

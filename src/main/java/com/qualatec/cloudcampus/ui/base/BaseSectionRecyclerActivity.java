@@ -76,13 +76,13 @@ public abstract class BaseSectionRecyclerActivity<T> extends BaseRecyclerActivit
                 View view = LayoutInflater.from(parent.getContext()).inflate(getHeaderLayoutId(), parent, false);
                 holder = new RecyclerViewHolder(view);
             } else {
-                holder = createViewHolder(layoutId, parent);
+                holder = BaseSectionRecyclerActivity.this.createViewHolder(layoutId, parent);
             }
             return holder;
         }
 
         @Override
-        protected int getItemViewType(int position) {
+        public int getItemViewType(int position) {
             // Reads the activity's items, which is the same list the adapter holds, so position
             // must be a valid index into it.
             return BaseSectionRecyclerActivity.this.items.get(position).isHeader ? TYPE_HEADER : TYPE_ITEM;

@@ -14,6 +14,7 @@ import com.qualatec.base.util.FileUtils;
 import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
+import com.qualatec.cloudcampus.event.AvatarChangedEvent;
 import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.player.UploadManager;
@@ -24,6 +25,8 @@ import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
 import com.qualatec.cloudcampus.view.image.CircleUrlImageView;
 import com.qualatec.thrift.cloudcampus.ChangeUserInfoRsp;
 import com.qualatec.thrift.cloudcampus.ProfileItem;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 上传头像
@@ -134,6 +137,7 @@ public class UploadAvatarActivity extends TitleBarActivity {
                 dismissProgressDialog();
                 AccountManager.getInstance().setAvatarUrl(url);
                 avatarImage.setUrl(url);
+                EventBus.getDefault().post(new AvatarChangedEvent(url));
                 gotoMainActivity();
             }
 

@@ -46,7 +46,7 @@ public class ChildPerformanceReportBean {
         return list;
     }
 
-    public static List<ChildPerformanceReportBean> buildReports(List<PerformanceReport> reports) {
+    public static List<ChildPerformanceReportBean> fromReports(List<PerformanceReport> reports) {
         ArrayList<Long> classIds = ClassInfoManager.getInstance().getClassIds();
         // Only the first class id is used; null means no class or no configured subjects.
         Long classId = StringUtils.isNotEmpty(classIds) ? classIds.get(0) : null;
