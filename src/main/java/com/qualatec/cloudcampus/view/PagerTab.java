@@ -56,7 +56,7 @@ public class PagerTab extends ViewGroup {
     int currentTab = 0;
     private PageChangeListener pageListener = new PageChangeListener();
     private int pendingTab = 0;
-    PagerCallbacks.PageChangeCallback pageChangeListener;
+    ViewPager.OnPageChangeListener pageChangeListener;
     ViewPager viewPager;
     private ScrollerCompat scroller;
     private int scrollerX;
@@ -188,7 +188,7 @@ public class PagerTab extends ViewGroup {
         }
     }
     
-    public void setOnPageChangeListener(PagerCallbacks.PageChangeCallback listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageChangeListener = listener;
     }
     
@@ -740,4 +740,37 @@ public class PagerTab extends ViewGroup {
 		// Nothing is redrawn here; the change shows on the next draw.
 		this.showIndicator = showIndicator;
 	}
-  }
+  
+    /** Once laid out, moves the strip to the pager's current page, then stops listening. */
+    private static class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        private final PagerTab tab;
+
+        LayoutListener(PagerTab tab) {
+            this.tab = tab;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            tab.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            tab.currentTab = tab.viewPager.getCurrentItem();
+            tab.selectTab(tab.currentTab);
+            tab.scrollToPosition(tab.currentTab, 0);
+        }
+    }
+
+    /** Shows the tab's page in the pager. */
+    private static class TabClickListener implements OnClickListener {
+        private final PagerTab tab;
+        private final int position;
+
+        TabClickListener(PagerTab tab, int position) {
+            this.tab = tab;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            tab.viewPager.setCurrentItem(position);
+        }
+    }
+}

@@ -60,9 +60,10 @@ public abstract class NewsBaseListActivity<T> extends TitleBarActivity implement
         };
         emptyLayout.setVisibility(View.GONE);
         mXListView.setAdapter(adapter);
-        mXListView.autoRefresh();
         // The helper gets the same adapter and list, so items it adds show up through the adapter.
         loadHelper = new ListLoadHelper<>(this, mXListView, adapter, dataList);
+        // After the helper, which is the list's refresh listener.
+        mXListView.autoRefresh();
     }
 
     protected abstract void bindItem(ViewHolder holder, T item);
