@@ -522,6 +522,20 @@ struct GetSchoolTeacherCreditRankReq {
 }
 
 struct GetSchoolTeacherCreditRankRsp {
+  1: optional list<TeacherCredit> rankList
+}
+
+struct TeacherCredit {
+  1: i64 userId,
+  2: string name,
+  3: string avatarUrl,
+  4: i64 credit
+}
+
+struct CreditOperation {
+  1: i64 time,
+  2: string title,
+  3: i64 credit
 }
 
 struct GetSystemNoticeReq {
@@ -536,7 +550,9 @@ struct GetUserCreditOperationListReq {
 }
 
 struct GetUserCreditOperationListRsp {
-  1: common.CommonPageContext context
+  1: common.CommonPageContext context,
+  2: optional i64 totalCredit,
+  3: optional list<CreditOperation> operationList
 }
 
 struct GetUserLatestAlbumReq {
@@ -765,7 +781,8 @@ struct Person {
   5: i64 userId,
   6: common.Gender gender,
   7: CloudCampus.UserRole role,
-  8: list<string> imageList
+  8: list<string> imageList,
+  9: optional string birthday
 }
 
 struct PostAmusementReq {

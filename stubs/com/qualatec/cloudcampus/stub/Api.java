@@ -93,6 +93,9 @@ class Api {
             rsp.setResult(new Result(ResultCode.RetCode_Ok, ""));
         } catch (Fail f) {
             rsp.setResult(new Result(f.code, f.getMessage()));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            rsp.setResult(new Result(ResultCode.RetCode_Error, String.valueOf(e)));
         }
         Header header = new Header();
         header.setRequestName(req.header.getRequestName());

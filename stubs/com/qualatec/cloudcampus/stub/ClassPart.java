@@ -345,7 +345,7 @@ class ClassPart extends Part {
             HomeworkCountListItem item = new HomeworkCountListItem();
             item.setClassId(classId);
             item.setClassName(s.clazz(classId).name);
-            item.setHomeworkCount(n);
+            item.setHomeworkCount(String.valueOf(n));
             result.add(item);
         }
         return result;

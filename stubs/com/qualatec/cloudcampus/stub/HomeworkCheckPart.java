@@ -128,8 +128,15 @@ class HomeworkCheckPart extends Part {
         Homework h = new Homework();
         h.setHomeworkId(s.nextId());
         h.setCreateTime(Store.now());
-        h.setSubject(new SubjectInfo(s.subjectName(q.getSubjectId())));
-        h.setTeacher(new TeacherInfo(avatar(teacher), teacher.name, teacher.id));
+        SubjectInfo subject = new SubjectInfo();
+        subject.setName(s.subjectName(q.getSubjectId()));
+        subject.setSubjectId(q.getSubjectId());
+        h.setSubject(subject);
+        TeacherInfo info = new TeacherInfo();
+        info.setAvatarURL(avatar(teacher));
+        info.setName(teacher.name);
+        info.setTeacherId(teacher.id);
+        h.setTeacher(info);
         h.setPhotoList(list(q.getPhotoList()));
         h.setMemo(q.getText());
         for (String photo : h.getPhotoList()) {

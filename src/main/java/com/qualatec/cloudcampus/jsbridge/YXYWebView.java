@@ -178,7 +178,7 @@ public class YXYWebView extends ProgressWebView {
     }
 
     /** Called by the page on a binder thread; the work runs on the main thread. */
-    private class Bridge {
+    public class Bridge {
         @JavascriptInterface
         public void send(final String handlerName, final String data, final String callbackId) {
             post(new Runnable() {

@@ -14,7 +14,7 @@ import com.qualatec.cloudcampus.net.protocol.BaseProtocol;
 import com.qualatec.cloudcampus.net.protocol.ThriftMessageUtil;
 import com.qualatec.cloudcampus.net.protocol.business.AdoptAnswerProtocol;
 import com.qualatec.cloudcampus.net.protocol.business.CheckConfigUpdateProtocol;
-import com.qualatec.cloudcampus.net.protocol.business.CheckVerifyCodeProtocol;
+import com.qualatec.cloudcampus.net.protocol.business.LoginRequest;
 import com.qualatec.cloudcampus.net.protocol.business.CheckVersionUpdateProtocol;
 import com.qualatec.cloudcampus.net.protocol.business.ChangeUserInfoProtocol;
 import com.qualatec.cloudcampus.net.protocol.business.ClassPerformanceReportProtocol;
@@ -397,7 +397,7 @@ public class NetworkManager {
 	 */
 	public void sendStringsRequest(ResponseCallback callback, String mobile,
 			String code, String nick, String pwd, String schoolId) {
-		sendRequest(new CheckVerifyCodeProtocol(callback, mobile, code, nick,
+		sendRequest(new LoginRequest(callback, mobile, code, nick,
 				pwd, schoolId));
 	}
 

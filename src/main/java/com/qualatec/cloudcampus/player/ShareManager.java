@@ -308,7 +308,7 @@ public class ShareManager {
     /**
      * 初始化SDK
      */
-    private void initShare(Activity activity) {
+    public void initShare(Activity activity) {
         umengShareService = com.umeng.socialize.controller.a_2.a(SHARE_SDK_KEY);
         umengShareService.c().p();
 

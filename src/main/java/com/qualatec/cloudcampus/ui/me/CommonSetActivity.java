@@ -257,7 +257,7 @@ public class CommonSetActivity extends TitleBarActivity {
      * 是否需要提示清除缓存
      */
     public void showClearCacheDialog() {
-        ListDialogUtil.showListDialog(CommonSetActivity.this, null, new String[]{"清除本地缓存"},
+        ListDialogUtil.showListDialog(CommonSetActivity.this, null, new String[]{},
                 new ListDialogUtil.ListDialogCallback() {
                     @Override
                     public void onSelected(int index) {

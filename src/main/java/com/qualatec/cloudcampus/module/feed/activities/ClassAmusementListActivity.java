@@ -113,7 +113,7 @@ public class ClassAmusementListActivity extends TitleBarActivity implements Page
     }
 
     public void showMoreDialog() {
-        String[] items = {"查看效果统计", getString(R.string.amusement_publish)};
+        String[] items = {};
         DialogUtil.showListDialog(this, null, items, new DialogUtil.OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {

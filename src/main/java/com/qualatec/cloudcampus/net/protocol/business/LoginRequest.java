@@ -51,6 +51,6 @@ public class LoginRequest extends BaseProtocol {
     public boolean isValid(TBase object) {
         // Casting null succeeds, so the null test that follows still guards the response.
         LoginRsp loginRsp = (LoginRsp) object;
-        return loginRsp != null && StringUtils.isEmpty(loginRsp.getUserInfoList());
+        return loginRsp != null && StringUtils.isNotEmpty(loginRsp.getUserInfoList());
     }
 }

@@ -733,7 +733,8 @@ public class AmusementDetailActivity extends TitleBarActivity implements
 	@Override
 	public void onRightBtnTwoClick(View v) {
         StatEvent.AMUSEMENT_DETAIL_MORE_CLICKED.reportEvent();
-		ListDialogUtil.show(this, null,  new String[]{"编辑", "删除"},
+		ListDialogUtil.show(this, null,  new String[]{
+						},
 						new ListDialogUtil.OnItemClickListener() {
 							@Override
 							public void onItemClick(int position) {
