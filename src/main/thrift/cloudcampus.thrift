@@ -758,6 +758,10 @@ struct PerformanceReportConfig {
 }
 
 struct PerformanceReportRecord {
+  1: i64 studentId,
+  2: i64 classId,
+  3: i8 subjectId,
+  4: PerformanceReportValue value
 }
 
 struct PerformanceReportSubject {

@@ -162,6 +162,9 @@ class AccountPart extends Part {
     }
 
     private void setCustomId(Store.User u, String customId) {
+        if (customId == null || customId.isEmpty()) {
+            throw fail("empty account name");
+        }
         for (Store.User other : s.seed.users) {
             if (other != u && customId.equals(other.customId) || s.accountByName(customId) != null) {
                 throw fail("account name already exists");

@@ -57,7 +57,6 @@ import com.qualatec.thrift.cloudcampus.NoticeFeedback;
 import com.qualatec.thrift.cloudcampus.NoticePageContext;
 import com.qualatec.thrift.cloudcampus.NoticeScope;
 import com.qualatec.thrift.cloudcampus.PerformanceReport;
-import com.qualatec.thrift.cloudcampus.PerformanceReportComment;
 import com.qualatec.thrift.cloudcampus.PerformanceReportConfig;
 import com.qualatec.thrift.cloudcampus.PerformanceReportRecord;
 import com.qualatec.thrift.cloudcampus.PerformanceReportSubject;
@@ -79,6 +78,7 @@ import com.qualatec.thrift.common.ResultCode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -117,8 +117,6 @@ class ClassPart extends Part {
 
     /** One behaviour mark given to a student. */
     static class Mark {
-        long student;
-        long classId;
         long teacher;
         long time;
         PerformanceReportRecord record;
@@ -340,7 +338,7 @@ class ClassPart extends Part {
                 n += w.classes.contains(classId) ? 1 : 0;
             }
             for (Mark m : homework ? new ArrayList<Mark>() : marks) {
-                n += m.classId == classId ? 1 : 0;
+                n += m.record.getClassId() == classId ? 1 : 0;
             }
             HomeworkCountListItem item = new HomeworkCountListItem();
             item.setClassId(classId);
@@ -526,16 +524,31 @@ class ClassPart extends Part {
         return found;
     }
 
+    /** Fills the class and school notices of a page into an answer's two lists. */
+    private void fill(Store.User reader, List<Notice> page, List<NoticeFeed> classNotices, List<SchoolNoticeFeed> schoolNotices) {
+        for (Notice n : page) {
+            if (n.school) {
+                schoolNotices.add(schoolView(reader, n));
+            } else {
+                classNotices.add(classView(reader, n));
+            }
+        }
+    }
+
     private GetNoticeListByAPPRsp noticeList(Api.Call c, GetNoticeListByAPPReq q) {
         boolean[] more = new boolean[1];
-        for (Notice n : s.page(c.user.id, "notices" + q.isIsMyUnchecked(), q.getContext() == null, noticesOf(c.user, q.isIsMyUnchecked()), PAGE, more)) {
+        List<Notice> page = s.page(c.user.id, "notices" + q.isIsMyUnchecked(), q.getContext() == null, noticesOf(c.user, q.isIsMyUnchecked()), PAGE, more);
+        for (Notice n : page) {
             n.viewed.add(c.user.id);
         }
+        GetNoticeListByAPPRsp rsp = new GetNoticeListByAPPRsp();
+        rsp.setClassNoticeList(new ArrayList<>());
+        rsp.setSchoolNoticeList(new ArrayList<>());
+        fill(c.user, page, rsp.getClassNoticeList(), rsp.getSchoolNoticeList());
         int pre = 0;
         for (Notice n : notices) {
             pre += n.author == c.user.id && n.postTime > Store.now() ? 1 : 0;
         }
-        GetNoticeListByAPPRsp rsp = new GetNoticeListByAPPRsp();
         rsp.setContext(new NoticePageContext());
         rsp.setHasMore(more[0]);
         rsp.setUncheckCount(noticesOf(c.user, true).size());
@@ -552,8 +565,11 @@ class ClassPart extends Part {
             }
         }
         boolean[] more = new boolean[1];
-        s.page(c.user.id, "preNotices", q.getContext() == null, pre, PAGE, more);
         GetPreNoticeListRsp rsp = new GetPreNoticeListRsp();
+        rsp.setClassNoticeList(new ArrayList<>());
+        rsp.setSchoolNoticeList(new ArrayList<>());
+        fill(c.user, s.page(c.user.id, "preNotices", q.getContext() == null, pre, PAGE, more),
+                rsp.getClassNoticeList(), rsp.getSchoolNoticeList());
         rsp.setContext(new CommonPageContext());
         rsp.setHasMore(more[0]);
         return rsp;
@@ -594,23 +610,53 @@ class ClassPart extends Part {
         return new GetPerformanceReportConfigRsp(configs);
     }
 
+    /** A teacher marks students of their classes; each mark counts for the student's parent. */
     private RecordPerformanceReportRsp record(Api.Call c, RecordPerformanceReportReq q) {
         teacherOnly(c);
         for (PerformanceReportRecord r : list(q.getRecords())) {
+            Store.Kid k = s.student(r.getStudentId());
+            if (k == null) {
+                throw fail("no such student " + r.getStudentId());
+            }
+            r.setClassId(ownClasses(c, Arrays.asList(k.classId)).get(0));
             Mark m = new Mark();
             m.teacher = c.user.id;
             m.time = Store.now();
             m.record = r;
-            m.classId = s.classesOf(c.user).isEmpty() ? 0 : s.classesOf(c.user).get(0);
             marks.add(0, m);
-        }
-        for (long parent : parentsOf(s.classesOf(c.user))) {
-            s.count(parent, "behavior", 1);
+            Store.User parent = s.parentOf(k.id);
+            if (parent != null) {
+                s.count(parent.id, "behavior", 1);
+            }
         }
         return new RecordPerformanceReportRsp();
     }
 
-    /** One report per day with marks: for a parent, of their child; for a teacher, of the class asked for. */
+    private PerformanceReport report(String title, List<Mark> marks) {
+        Map<Byte, PerformanceReportSubject> subjects = new TreeMap<>();
+        for (Mark m : marks) {
+            byte id = m.record.getSubjectId();
+            PerformanceReportSubject subject = subjects.computeIfAbsent(id, x -> new PerformanceReportSubject());
+            subject.setSubjectId(id);
+            subject.setSubjectName(s.subjectName(id));
+            if (!subject.isSetValues()) {
+                subject.setValues(new ArrayList<>());
+            }
+            if (m.record.getValue() != null) {
+                subject.getValues().add(m.record.getValue());
+            }
+        }
+        PerformanceReport r = new PerformanceReport();
+        r.setTitle(title);
+        r.setSubjects(new ArrayList<>(subjects.values()));
+        r.setTeacherComments(new ArrayList<>());
+        return r;
+    }
+
+    /**
+     * One report per day with marks, newest first: for a parent, of their child (unless unpaid);
+     * for a teacher, of the class (and subject) asked for.
+     */
     private GetPerformanceReportRsp reports(Api.Call c, GetPerformanceReportReq q) {
         GetPerformanceReportRsp rsp = new GetPerformanceReportRsp();
         rsp.setContext(new CommonPageContext());
@@ -620,31 +666,21 @@ class ClassPart extends Part {
             rsp.setBuyUrl(s.url + "/web/buy-behavior-report");
             return rsp;
         }
-        long classId = isParent(c.user) ? s.student(c.user.child).classId : q.getClassId();
         Map<String, List<Mark>> days = new TreeMap<>((a, b) -> b.compareTo(a));
         for (Mark m : marks) {
-            if (m.classId == classId || classId == 0) {
+            PerformanceReportRecord r = m.record;
+            boolean wanted = isParent(c.user) ? r.getStudentId() == c.user.child
+                    : r.getClassId() == q.getClassId() && (q.getSubjectId() == 0 || r.getSubjectId() == q.getSubjectId());
+            if (wanted) {
                 days.computeIfAbsent(new SimpleDateFormat("yyyy-MM-dd").format(new Date(m.time * 1000)), k -> new ArrayList<>()).add(m);
             }
         }
         List<PerformanceReport> reports = new ArrayList<>();
         for (Map.Entry<String, List<Mark>> day : days.entrySet()) {
-            PerformanceReport r = new PerformanceReport();
-            r.setTitle(day.getKey());
-            r.setSubjects(new ArrayList<>());
-            List<PerformanceReportComment> comments = new ArrayList<>();
-            for (Mark m : day.getValue()) {
-                PerformanceReportComment comment = new PerformanceReportComment();
-                comment.setCreaterInfo(userInfo(m.teacher));
-                comment.setTimestamp(m.time);
-                comment.setContent(String.valueOf(m.record));
-                comments.add(comment);
-            }
-            r.setTeacherComments(comments);
-            reports.add(r);
+            reports.add(report(day.getKey(), day.getValue()));
         }
         boolean[] more = new boolean[1];
-        rsp.setReports(s.page(c.user.id, "reports" + classId, q.getContext() == null, reports, PAGE, more));
+        rsp.setReports(s.page(c.user.id, "reports" + q.getClassId(), q.getContext() == null, reports, PAGE, more));
         rsp.setHasMore(more[0]);
         rsp.setPrivilegeStatus(0);
         return rsp;

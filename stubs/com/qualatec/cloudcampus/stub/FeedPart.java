@@ -3,6 +3,7 @@ package com.qualatec.cloudcampus.stub;
 
 import com.qualatec.thrift.cloudcampus.Amusement;
 import com.qualatec.thrift.cloudcampus.AmusementClassInfo;
+import com.qualatec.thrift.cloudcampus.AmusementInfo;
 import com.qualatec.thrift.cloudcampus.Comment;
 import com.qualatec.thrift.cloudcampus.DelAmusementReq;
 import com.qualatec.thrift.cloudcampus.DelAmusementRsp;
@@ -95,7 +96,7 @@ class FeedPart extends Part {
         api.on(PostAmusementReq.class, this::postAmusement);
         api.on(ModifyAmusementReq.class, this::modifyAmusement);
         api.on(DelAmusementReq.class, this::delAmusement);
-        api.on(GetAmusementStatisticsReq.class, (c, q) -> new GetAmusementStatisticsRsp());
+        api.on(GetAmusementStatisticsReq.class, this::statistics);
     }
 
     Post post(long feedId) {
@@ -361,13 +362,28 @@ class FeedPart extends Part {
         return am;
     }
 
-    private GetMyAmusementListRsp amusementList(Api.Call c, GetMyAmusementListReq q) {
+    private List<Amusement> activitiesOf(Store.User u) {
         List<Amusement> found = new ArrayList<>();
         for (Activity a : s.activities) {
-            if (sees(c.user, a.classes)) {
-                found.add(view(c.user, a));
+            if (sees(u, a.classes)) {
+                found.add(view(u, a));
             }
         }
+        return found;
+    }
+
+    /** The user's activities with their counts. */
+    private GetAmusementStatisticsRsp statistics(Api.Call c, GetAmusementStatisticsReq q) {
+        boolean[] more = new boolean[1];
+        GetAmusementStatisticsRsp rsp = new GetAmusementStatisticsRsp();
+        rsp.setAmusementList(s.page(c.user.id, "activityStats", q.getContext() == null, activitiesOf(c.user), PAGE, more));
+        rsp.setContext(new CommonPageContext());
+        rsp.setHasMore(more[0]);
+        return rsp;
+    }
+
+    private GetMyAmusementListRsp amusementList(Api.Call c, GetMyAmusementListReq q) {
+        List<Amusement> found = activitiesOf(c.user);
         boolean[] more = new boolean[1];
         GetMyAmusementListRsp rsp = new GetMyAmusementListRsp();
         rsp.setAmusementList(s.page(c.user.id, "activities", q.getContext() == null, found, PAGE, more));
@@ -381,7 +397,29 @@ class FeedPart extends Part {
         return new GetAmusementRsp(!sees(c.user, a.classes), view(c.user, a));
     }
 
-    /** The request's activity info carries no fields: a new activity of the user's classes is opened for a week. */
+    /** Sets what an activity info carries onto an activity. */
+    private void apply(Api.Call c, Activity a, AmusementInfo info) {
+        if (info.isSetClassIdList()) {
+            a.classes = ownClasses(c, info.getClassIdList());
+        }
+        if (info.isSetActName()) {
+            a.amusement.setActName(info.getActName());
+        }
+        if (info.isSetContent()) {
+            a.amusement.setContent(info.getContent());
+        }
+        if (info.isSetPhotoURL()) {
+            a.amusement.setPhotoURL(info.getPhotoURL());
+        }
+        if (info.getStartTime() != 0) {
+            a.amusement.setStartTime(info.getStartTime());
+        }
+        if (info.getEndTime() != 0) {
+            a.amusement.setEndTime(info.getEndTime());
+        }
+    }
+
+    /** A teacher opens an activity for their classes (by default for a week from now). */
     private PostAmusementRsp postAmusement(Api.Call c, PostAmusementReq q) {
         if (c.user.role.equals("Parent")) {
             throw fail("only teachers can open an activity");
@@ -396,6 +434,7 @@ class FeedPart extends Part {
         a.amusement.setStartTime(Store.now());
         a.amusement.setEndTime(Store.now() + 7 * 24 * 3600);
         a.amusement.setShareLink(s.url + "/web/activity-" + a.amusement.getActId());
+        apply(c, a, q.getBase() == null ? new AmusementInfo() : q.getBase());
         s.activities.add(0, a);
         return new PostAmusementRsp();
     }
@@ -409,7 +448,7 @@ class FeedPart extends Part {
     }
 
     private ModifyAmusementRsp modifyAmusement(Api.Call c, ModifyAmusementReq q) {
-        own(c, q.getActId());
+        apply(c, own(c, q.getActId()), q.getBase() == null ? new AmusementInfo() : q.getBase());
         return new ModifyAmusementRsp();
     }
 

@@ -19,6 +19,7 @@ import com.qualatec.thrift.homeworkcheck.GetReviewSubjectListRsp;
 import com.qualatec.thrift.homeworkcheck.GetTeacherInfoReq;
 import com.qualatec.thrift.homeworkcheck.GetTeacherInfoRsp;
 import com.qualatec.thrift.homeworkcheck.Homework;
+import com.qualatec.thrift.homeworkcheck.LearningAnalysis;
 import com.qualatec.thrift.homeworkcheck.PageData;
 import com.qualatec.thrift.homeworkcheck.Paper;
 import com.qualatec.thrift.homeworkcheck.Point;
@@ -60,10 +61,10 @@ class HomeworkCheckPart extends Part {
         api.on(RefuseAnswerReq.class, this::refuse);
         api.on(PostAnswerFeedbackReq.class, this::answerFeedback);
         api.on(PostPaperFeedbackReq.class, this::paperFeedback);
-        api.on(GetTeacherInfoReq.class, (c, q) -> new GetTeacherInfoRsp());
-        api.on(GetReviewSubjectListReq.class, (c, q) -> new GetReviewSubjectListRsp());
-        api.on(GetLearningAnalysisListReq.class, (c, q) -> new GetLearningAnalysisListRsp());
-        api.on(GetLearningAnalysisReq.class, (c, q) -> new GetLearningAnalysisRsp());
+        api.on(GetTeacherInfoReq.class, this::teacherInfo);
+        api.on(GetReviewSubjectListReq.class, this::subjects);
+        api.on(GetLearningAnalysisListReq.class, this::analysisList);
+        api.on(GetLearningAnalysisReq.class, this::analysis);
     }
 
     private boolean paid(Store.User u) {
@@ -77,6 +78,71 @@ class HomeworkCheckPart extends Part {
         status.setMsg(paid(u) ? "" : "Buy the homework check service to use it");
         status.setOperationString(paid(u) ? "" : "Buy");
         return status;
+    }
+
+    private SubjectInfo subject(long id) {
+        SubjectInfo subject = new SubjectInfo();
+        subject.setName(s.subjectName(id));
+        subject.setSubjectId(id);
+        return subject;
+    }
+
+    private TeacherInfo teacher(Store.User u) {
+        TeacherInfo info = new TeacherInfo();
+        info.setAvatarURL(avatar(u));
+        info.setName(u.name);
+        info.setTeacherId(u.id);
+        return info;
+    }
+
+    private GetTeacherInfoRsp teacherInfo(Api.Call c, GetTeacherInfoReq q) {
+        Store.User u = s.user(q.getTeacherId());
+        if (u == null) {
+            throw fail("no such teacher");
+        }
+        GetTeacherInfoRsp rsp = new GetTeacherInfoRsp();
+        rsp.setTeacher(teacher(u));
+        rsp.setIntro(tag(u) + " at " + s.seed.school.name);
+        return rsp;
+    }
+
+    private GetReviewSubjectListRsp subjects(Api.Call c, GetReviewSubjectListReq q) {
+        List<SubjectInfo> subjects = new ArrayList<>();
+        for (Store.Named subject : s.seed.subjects) {
+            subjects.add(subject(subject.id));
+        }
+        GetReviewSubjectListRsp rsp = new GetReviewSubjectListRsp();
+        rsp.setSubjectList(subjects);
+        return rsp;
+    }
+
+    /** One analysis per checked homework of the user. */
+    private GetLearningAnalysisListRsp analysisList(Api.Call c, GetLearningAnalysisListReq q) {
+        List<LearningAnalysis> found = new ArrayList<>();
+        for (Check ch : checks) {
+            if (ch.owner == c.user.id && paid(c.user)) {
+                LearningAnalysis a = new LearningAnalysis();
+                a.setAnalysisId(ch.homework.getHomeworkId());
+                a.setTitle(ch.homework.getSubject().getName());
+                a.setCreateTime(ch.homework.getCreateTime());
+                found.add(a);
+            }
+        }
+        boolean[] more = new boolean[1];
+        GetLearningAnalysisListRsp rsp = new GetLearningAnalysisListRsp();
+        rsp.setAnalysisList(s.page(c.user.id, "analysis", q.getPage() == null, found, 10, more));
+        rsp.setPage(new PageData());
+        rsp.setHasMore(more[0]);
+        rsp.setServiceStatus(status(c.user));
+        return rsp;
+    }
+
+    private GetLearningAnalysisRsp analysis(Api.Call c, GetLearningAnalysisReq q) {
+        Homework h = check(q.getAnalysisId()).homework;
+        GetLearningAnalysisRsp rsp = new GetLearningAnalysisRsp();
+        rsp.setTitle(h.getSubject().getName());
+        rsp.setContent(h.getRightCount() + " right, " + h.getWrongCount() + " wrong (" + h.getRightRatio() + "), level " + h.getLevel());
+        return rsp;
     }
 
     private Check check(long homeworkId) {
@@ -128,15 +194,8 @@ class HomeworkCheckPart extends Part {
         Homework h = new Homework();
         h.setHomeworkId(s.nextId());
         h.setCreateTime(Store.now());
-        SubjectInfo subject = new SubjectInfo();
-        subject.setName(s.subjectName(q.getSubjectId()));
-        subject.setSubjectId(q.getSubjectId());
-        h.setSubject(subject);
-        TeacherInfo info = new TeacherInfo();
-        info.setAvatarURL(avatar(teacher));
-        info.setName(teacher.name);
-        info.setTeacherId(teacher.id);
-        h.setTeacher(info);
+        h.setSubject(subject(q.getSubjectId()));
+        h.setTeacher(teacher(teacher));
         h.setPhotoList(list(q.getPhotoList()));
         h.setMemo(q.getText());
         for (String photo : h.getPhotoList()) {

@@ -13,6 +13,7 @@ import com.qualatec.thrift.cloudcampus.ExchangeScaleReq;
 import com.qualatec.thrift.cloudcampus.ExchangeScaleRsp;
 import com.qualatec.thrift.cloudcampus.ExchangeUserCreditReq;
 import com.qualatec.thrift.cloudcampus.ExchangeUserCreditRsp;
+import com.qualatec.thrift.cloudcampus.CreditOperation;
 import com.qualatec.thrift.cloudcampus.GetBannerListReq;
 import com.qualatec.thrift.cloudcampus.GetBannerListRsp;
 import com.qualatec.thrift.cloudcampus.GetReceiverListReq;
@@ -23,10 +24,13 @@ import com.qualatec.thrift.cloudcampus.GetSystemNoticeReq;
 import com.qualatec.thrift.cloudcampus.GetSystemNoticeRsp;
 import com.qualatec.thrift.cloudcampus.GetUserCreditOperationListReq;
 import com.qualatec.thrift.cloudcampus.GetUserCreditOperationListRsp;
+import com.qualatec.thrift.cloudcampus.GroupV2;
+import com.qualatec.thrift.cloudcampus.Member;
 import com.qualatec.thrift.cloudcampus.PostQuestionReq;
 import com.qualatec.thrift.cloudcampus.PostQuestionRsp;
 import com.qualatec.thrift.cloudcampus.ReportPushInfoReq;
 import com.qualatec.thrift.cloudcampus.ReportPushInfoRsp;
+import com.qualatec.thrift.cloudcampus.TeacherCredit;
 import com.qualatec.thrift.common.CheckVersionUpdateReq;
 import com.qualatec.thrift.common.CheckVersionUpdateRsp;
 import com.qualatec.thrift.common.CommonPageContext;
@@ -51,6 +55,8 @@ import com.qualatec.thrift.splashscreen.GetSplashScreenListRsp;
 import com.qualatec.thrift.splashscreen.SplashInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +65,7 @@ class MiscPart extends Part {
     /** What users sent with PostQuestionReq. */
     final List<String> questions = new ArrayList<>();
     private final long configTime = Store.now();
+    private final Map<Long, List<CreditOperation>> creditOperations = new HashMap<>();
 
     MiscPart(Api api, Store s) {
         super(s);
@@ -76,13 +83,13 @@ class MiscPart extends Part {
         api.on(PostSchoolBackgroundImgReq.class, this::schoolBackground);
         api.on(GetSplashScreenListReq.class, this::splash);
         api.on(CheckConfigUpdateReq.class, this::configUpdate);
-        api.on(GetReceiverListReq.class, (c, q) -> new GetReceiverListRsp());
+        api.on(GetReceiverListReq.class, this::receivers);
         api.on(GetSystemNoticeReq.class, (c, q) -> new GetSystemNoticeRsp());
         api.on(PostQuestionReq.class, this::question);
         api.on(ExchangeScaleReq.class, (c, q) -> new ExchangeScaleRsp(s.seed.exchangeScale));
         api.on(ExchangeUserCreditReq.class, this::exchange);
-        api.on(GetUserCreditOperationListReq.class, (c, q) -> new GetUserCreditOperationListRsp(new CommonPageContext()));
-        api.on(GetSchoolTeacherCreditRankReq.class, (c, q) -> new GetSchoolTeacherCreditRankRsp());
+        api.on(GetUserCreditOperationListReq.class, this::creditOperations);
+        api.on(GetSchoolTeacherCreditRankReq.class, this::creditRank);
     }
 
     /** A plugin with the user's counter of its key, if any. */
@@ -226,7 +233,81 @@ class MiscPart extends Part {
         boolean ok = cost > 0 && c.user.credits >= cost;
         if (ok) {
             c.user.credits -= cost;
+            CreditOperation op = new CreditOperation();
+            op.setTime(Store.now());
+            op.setTitle("Exchanged for " + q.getMoney());
+            op.setCredit(-cost);
+            creditOperations.computeIfAbsent(c.user.id, k -> new ArrayList<>()).add(0, op);
         }
         return new ExchangeUserCreditRsp(ok, ok ? (int) cost : 0);
+    }
+
+    private GetUserCreditOperationListRsp creditOperations(Api.Call c, GetUserCreditOperationListReq q) {
+        boolean[] more = new boolean[1];
+        GetUserCreditOperationListRsp rsp = new GetUserCreditOperationListRsp();
+        rsp.setOperationList(s.page(c.user.id, "credits", q.getContext() == null, list(creditOperations.get(c.user.id)), 10, more));
+        rsp.setTotalCredit(c.user.credits);
+        rsp.setContext(new CommonPageContext());
+        return rsp;
+    }
+
+    /** The school's teachers by their points. */
+    private GetSchoolTeacherCreditRankRsp creditRank(Api.Call c, GetSchoolTeacherCreditRankReq q) {
+        List<TeacherCredit> rank = new ArrayList<>();
+        for (Store.User u : s.seed.users) {
+            if (u.role.equals("Teacher")) {
+                TeacherCredit tc = new TeacherCredit();
+                tc.setUserId(u.id);
+                tc.setName(u.name);
+                tc.setAvatarUrl(avatar(u));
+                tc.setCredit(u.credits);
+                rank.add(tc);
+            }
+        }
+        rank.sort((a, b) -> Long.compare(b.getCredit(), a.getCredit()));
+        GetSchoolTeacherCreditRankRsp rsp = new GetSchoolTeacherCreditRankRsp();
+        rsp.setRankList(rank);
+        return rsp;
+    }
+
+    private static GroupV2 group(String name, List<Store.User> users) {
+        List<Member> members = new ArrayList<>();
+        for (Store.User u : users) {
+            Member m = new Member();
+            m.setUserId(u.id);
+            m.setName(u.name);
+            members.add(m);
+        }
+        GroupV2 g = new GroupV2();
+        g.setGroupName(name);
+        g.setMemberList(members);
+        return g;
+    }
+
+    /** Who a notice can go to: a tab of the school's staff and one per class with its parents. */
+    private GetReceiverListRsp receivers(Api.Call c, GetReceiverListReq q) {
+        Map<String, List<GroupV2>> tabs = new LinkedHashMap<>();
+        List<Store.User> teachers = new ArrayList<>();
+        List<Store.User> office = new ArrayList<>();
+        for (Store.User u : s.seed.users) {
+            if (u.role.equals("Teacher")) {
+                teachers.add(u);
+            } else if (!u.role.equals("Parent")) {
+                office.add(u);
+            }
+        }
+        tabs.put("Staff", new ArrayList<>(Arrays.asList(group("Teachers", teachers), group("School office", office))));
+        for (long classId : s.classesOf(c.user)) {
+            List<Store.User> parents = new ArrayList<>();
+            for (Store.User u : s.membersOf(classId)) {
+                if (u.role.equals("Parent")) {
+                    parents.add(u);
+                }
+            }
+            tabs.put(s.clazz(classId).name, new ArrayList<>(Arrays.asList(group("Parents", parents))));
+        }
+        GetReceiverListRsp rsp = new GetReceiverListRsp();
+        rsp.setReceiverMap(tabs);
+        return rsp;
     }
 }

@@ -388,6 +388,9 @@ public class Store {
                     return "4\nwrong sms code\n";
                 }
                 a.password = form.get("pwd");
+                if (a.userName.isEmpty()) {
+                    a.userName = a.phone;
+                }
                 if (!form.getOrDefault("nick", "").isEmpty()) {
                     user(a.users.get(0)).name = form.get("nick");
                 }
