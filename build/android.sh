@@ -12,6 +12,9 @@ framework=/usr/share/android-framework-res/framework-res.apk
 
 # 1. AARs: classes.jar and libs/*.jar into target/classes, res kept per AAR
 mkdir -p "$x" "$out/classes"
+for dir in "$x"/*; do
+  [ -e "$dir" ] && [ ! -e "$aars/$(basename "$dir").aar" ] && rm -rf "$dir"
+done
 res_args=()
 packages=()
 for aar in "$aars"/*.aar; do

@@ -1,0 +1,134 @@
+package com.qualatec.cloudcampus;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.qualatec.base.helper.CacheHelper;
+import com.qualatec.cloudcampus.account.AccountManager;
+import com.qualatec.cloudcampus.module.splash.SplashScreenActivity;
+import com.qualatec.cloudcampus.net.NetConfig;
+import com.qualatec.cloudcampus.stub.BackendServer;
+import com.qualatec.cloudcampus.ui.LoginActivity;
+import com.qualatec.cloudcampus.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import logging.core.Logger;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+/**
+ * Drives the app as a user does: from the launcher, against the backend stand-in started in this
+ * JVM on a free loopback port, which the app reaches through its own environment setting.
+ */
+public final class AppDriver {
+    private static BackendServer backend;
+
+    private AppDriver() {
+    }
+
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            try {
+                backend = BackendServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return backend;
+    }
+
+    /** The environment picker's setting ("netEnvironment"), pointed at the stand-in. */
+    public static void pointAtBackend() {
+        String url = backend().getUrl();
+        CacheHelper.put(RuntimeEnvironment.getApplication(), NetConfig.NET_ENVIRONMENT_KEY, url);
+        NetConfig.setServerUrl(url);
+        CacheHelper.put(RuntimeEnvironment.getApplication(), SplashScreenActivity.FIRST_LAUNCH_KEY, false);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds; the network answers
+     * on other threads.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        String log = Logger.readLogs();
+        fail("timed out waiting for " + what + "; app log:\n"
+                + (log == null ? "" : log.substring(Math.max(0, log.length() - 3000))));
+    }
+
+    /** Starts the activity that {@code from} started last, waiting for it if need be. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitUntil("start of " + type.getSimpleName(), () -> {
+            Intent intent;
+            while ((intent = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Launcher to login screen. */
+    public static LoginActivity openLogin() {
+        pointAtBackend();
+        if (AccountManager.getInstance().isLogin()) {
+            AccountManager.getInstance().logout();
+        }
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return next(splash, LoginActivity.class);
+    }
+
+    /** Launcher, login screen, sign-in; returns the main screen. */
+    public static MainActivity signIn(String user, String password) {
+        LoginActivity login = openLogin();
+        type(login, R.id.edit_login_username, user);
+        type(login, R.id.edit_login_password, password);
+        click(login, R.id.btn_login);
+        return next(login, MainActivity.class);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        EditText edit = activity.findViewById(id);
+        assertNotNull(edit);
+        edit.setText(text);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
