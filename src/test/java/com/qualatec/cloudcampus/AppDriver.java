@@ -62,8 +62,8 @@ public final class AppDriver {
      * on other threads.
      */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
+        // About 15 s of real time; the looper's own clock moves 100 ms a round.
+        for (int i = 0; i < 750; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
