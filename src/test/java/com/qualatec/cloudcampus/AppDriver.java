@@ -10,6 +10,7 @@ import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.module.splash.SplashScreenActivity;
 import com.qualatec.cloudcampus.net.NetConfig;
+import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.stub.BackendServer;
 import com.qualatec.cloudcampus.ui.LoginActivity;
 import com.qualatec.cloudcampus.ui.MainActivity;
@@ -21,6 +22,7 @@ import org.robolectric.Shadows;
 import logging.core.Logger;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +52,15 @@ public final class AppDriver {
 
     /** The environment picker's setting ("netEnvironment"), pointed at the stand-in. */
     public static void pointAtBackend() {
+        // Each test gets a new Application, as a new process would; the network queue built for
+        // the last one is built again, as the process would.
+        try {
+            Field manager = NetworkManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         String url = backend().getUrl();
         CacheHelper.put(RuntimeEnvironment.getApplication(), NetConfig.NET_ENVIRONMENT_KEY, url);
         NetConfig.setServerUrl(url);

@@ -6,9 +6,14 @@ import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 
+import com.qualatec.cloudcampus.module.splash.SplashScreenActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +32,20 @@ public class StartTest {
         assertEquals(AccountManager.getInstance().getNickName(), name.getText().toString());
         assertTrue(AccountManager.getInstance().isLogin());
         assertEquals(1001L, AccountManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void signedInUserSurvivesARestart() throws Exception {
+        AppDriver.signIn("teacher1", "abc123");
+        String token = AccountManager.getInstance().getToken();
+        Field instance = AccountManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AppDriver.next(splash, MainActivity.class);
+        assertEquals(token, AccountManager.getInstance().getToken());
+        assertEquals(2001L, AccountManager.getInstance().getUserId());
     }
 
     @Test
