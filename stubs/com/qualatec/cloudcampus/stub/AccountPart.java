@@ -228,7 +228,11 @@ class AccountPart extends Part {
         if (u == null) {
             throw new Api.Fail(ResultCode.RetCode_User_NotExist, "no such user");
         }
-        return new GetUserProfileInfoRsp(person(u), photos(u.id));
+        Person p = person(u);
+        if (u.birthday != null) {
+            p.setBirthday(u.birthday);
+        }
+        return new GetUserProfileInfoRsp(p, photos(u.id));
     }
 
     /** A group per class (its teachers and parents) and, for school staff, one of all teachers and staff. */
