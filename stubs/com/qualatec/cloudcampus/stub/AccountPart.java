@@ -245,10 +245,10 @@ class AccountPart extends Part {
             }
             groups.add(new Group(persons, s.clazz(classId).name));
         }
-        if (!c.user.role.equals("Parent")) {
+        if (c.user.role.equals("Teacher") || s.isStaff(c.user)) {
             List<Person> staff = new ArrayList<>();
             for (Store.User u : s.seed.users) {
-                if (!u.role.equals("Parent")) {
+                if (u.role.equals("Teacher") || s.isStaff(u)) {
                     staff.add(person(u));
                 }
             }

@@ -30,6 +30,8 @@ class Api {
     /** One call: its header and, once known, its user. */
     static class Call {
         final Header header;
+        /** The reply header's ext (e.g. the points a call earned). */
+        final Map<String, String> ext = new HashMap<>();
         Store.User user;
 
         Call(Header header, Store.User user) {
@@ -51,6 +53,7 @@ class Api {
     private final Store store;
     private final Map<String, Class<? extends TBase>> types = new HashMap<>();
     private final Map<String, Handler<TBase>> handlers = new HashMap<>();
+    private final Map<String, Handler<TBase>> after = new HashMap<>();
 
     Api(Store store) {
         this.store = store;
@@ -72,6 +75,11 @@ class Api {
         handlers.put(name, handler);
     }
 
+    /** Runs after a call of that type succeeded. */
+    void after(Class<? extends TBase> type, Handler<TBase> handler) {
+        after.put(type.getSimpleName(), handler);
+    }
+
     Response answer(Request req) {
         String name = String.valueOf(req.header.getRequestName());
         Call call = new Call(req.header, store.userByToken(req.header.getToken()));
@@ -90,6 +98,9 @@ class Api {
             if (body != null) {
                 rsp.setBody(BackendServer.bytes(body));
             }
+            if (after.containsKey(name)) {
+                after.get(name).handle(call, null);
+            }
             rsp.setResult(new Result(ResultCode.RetCode_Ok, ""));
         } catch (Fail f) {
             rsp.setResult(new Result(f.code, f.getMessage()));
@@ -103,7 +114,7 @@ class Api {
         header.setCmdId(req.header.getCmdId());
         header.setUserId(call.user != null ? call.user.id : req.header.getUserId());
         header.setSvrTimestamp(Store.now());
-        header.setExt(new HashMap<>());
+        header.setExt(call.ext);
         rsp.setHeader(header);
         return rsp;
     }

@@ -26,7 +26,10 @@ import com.qualatec.thrift.cloudcampus.GetUserCreditOperationListReq;
 import com.qualatec.thrift.cloudcampus.GetUserCreditOperationListRsp;
 import com.qualatec.thrift.cloudcampus.GroupV2;
 import com.qualatec.thrift.cloudcampus.Member;
+import com.qualatec.thrift.cloudcampus.PostFeedReq;
+import com.qualatec.thrift.cloudcampus.PostNoticeFeedReq;
 import com.qualatec.thrift.cloudcampus.PostQuestionReq;
+import com.qualatec.thrift.cloudcampus.PublishHomeworkReq;
 import com.qualatec.thrift.cloudcampus.PostQuestionRsp;
 import com.qualatec.thrift.cloudcampus.ReportPushInfoReq;
 import com.qualatec.thrift.cloudcampus.ReportPushInfoRsp;
@@ -54,18 +57,24 @@ import com.qualatec.thrift.splashscreen.GetSplashScreenListReq;
 import com.qualatec.thrift.splashscreen.GetSplashScreenListRsp;
 import com.qualatec.thrift.splashscreen.SplashInfo;
 
+import org.apache.thrift.TBase;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class MiscPart extends Part {
     /** What users sent with PostQuestionReq. */
     final List<String> questions = new ArrayList<>();
     private final long configTime = Store.now();
+    private static final long FLOWERS = 2;
     private final Map<Long, List<CreditOperation>> creditOperations = new HashMap<>();
+    private final Set<Long> flowered = new HashSet<>();
 
     MiscPart(Api api, Store s) {
         super(s);
@@ -90,6 +99,30 @@ class MiscPart extends Part {
         api.on(ExchangeUserCreditReq.class, this::exchange);
         api.on(GetUserCreditOperationListReq.class, this::creditOperations);
         api.on(GetSchoolTeacherCreditRankReq.class, this::creditRank);
+        for (Class<? extends TBase> type : Arrays.asList(PublishHomeworkReq.class, PostNoticeFeedReq.class, PostFeedReq.class)) {
+            api.after(type, this::flowers);
+        }
+    }
+
+    /** A teacher earns flowers for what they publish; the reply's header ext says so, the first time with a title line. */
+    private TBase flowers(Api.Call c, TBase q) {
+        if (c.user.role.equals("Teacher")) {
+            boolean first = flowered.add(c.user.id);
+            c.user.credits += FLOWERS;
+            credit(c.user, "Published", FLOWERS);
+            String msg = "You earned " + FLOWERS + " flowers for publishing";
+            c.ext.put("pointCard", first ? "Your first flowers!\n" + msg : msg);
+            c.ext.put("pointCard_isFirst", String.valueOf(first));
+        }
+        return null;
+    }
+
+    private void credit(Store.User u, String title, long credit) {
+        CreditOperation op = new CreditOperation();
+        op.setTime(Store.now());
+        op.setTitle(title);
+        op.setCredit(credit);
+        creditOperations.computeIfAbsent(u.id, k -> new ArrayList<>()).add(0, op);
     }
 
     /** A plugin with the user's counter of its key, if any. */
@@ -233,11 +266,7 @@ class MiscPart extends Part {
         boolean ok = cost > 0 && c.user.credits >= cost;
         if (ok) {
             c.user.credits -= cost;
-            CreditOperation op = new CreditOperation();
-            op.setTime(Store.now());
-            op.setTitle("Exchanged for " + q.getMoney());
-            op.setCredit(-cost);
-            creditOperations.computeIfAbsent(c.user.id, k -> new ArrayList<>()).add(0, op);
+            credit(c.user, "Exchanged for " + q.getMoney(), -cost);
         }
         return new ExchangeUserCreditRsp(ok, ok ? (int) cost : 0);
     }
@@ -292,7 +321,7 @@ class MiscPart extends Part {
         for (Store.User u : s.seed.users) {
             if (u.role.equals("Teacher")) {
                 teachers.add(u);
-            } else if (!u.role.equals("Parent")) {
+            } else if (s.isStaff(u)) {
                 office.add(u);
             }
         }

@@ -83,8 +83,9 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
             EmptySnsPostListener emptySnsPostListener = new EmptySnsPostListener();
             final ShareManager shareManager = ShareManager.getInstance();
             shareManager.setShareTitle(builder.title);
-            shareManager.setShareContent(builder.imagePath);
-            shareManager.setShareTargetUrl(builder.content);
+            // The builder keeps the link in imagePath (setUrl) and the image in url (setImagePath).
+            shareManager.setShareContent(builder.content);
+            shareManager.setShareTargetUrl(builder.imagePath);
             shareManager.setShareImageUrl(builder.url);
 
             // Dispatch matches on the label text. Labels not listed, and "班级圈", share nothing but

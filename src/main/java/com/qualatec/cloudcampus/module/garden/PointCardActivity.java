@@ -17,7 +17,6 @@ import com.qualatec.cloudcampus.view.adapter.BaseListAdapter2;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.framework.util.DateUtils;
 import com.qualatec.thrift.cloudcampus.GetUserCreditOperationListRsp;
-import com.qualatec.thrift.common.CommonPageContext;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -73,6 +72,7 @@ public class PointCardActivity extends TitleBarActivity {
         loadCredits();
     }
 
+    /** 第一页：不带分页上下文 */
     private void loadCredits() {
         NetworkManager.getInstance().fetchUserCreditOperationList(new NetworkManager.ResponseCallback<GetUserCreditOperationListRsp>() {
             @Override
@@ -88,7 +88,7 @@ public class PointCardActivity extends TitleBarActivity {
             @Override
             public void onError(String msg, int code) {
             }
-        }, new CommonPageContext());
+        }, null);
     }
 
     private void showCredits(List<CreditBean> list) {

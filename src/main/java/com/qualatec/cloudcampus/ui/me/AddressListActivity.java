@@ -127,6 +127,7 @@ public class AddressListActivity extends TitleBarActivity {
                 // A header row is a PersonBean with only name set to the upper-case letter.
                 PersonBean item = new PersonBean();
                 item.name = currentLetter;
+                item.pinYinName = currentLetter;
                 persons.add(i + pos, item);
                 sectionPositions.add(persons.indexOf(item));
                 sectionTitles.add(i + pos, item.name);

@@ -2,25 +2,59 @@ package com.qualatec.cloudcampus.ui.me;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.a.a.a.a.OSSClient;
 import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
+import com.qualatec.cloudcampus.account.AccountManager;
+import com.qualatec.cloudcampus.image.ImageLoaderUtils;
+import com.qualatec.cloudcampus.jsbridge.WebActivity;
+import com.qualatec.cloudcampus.module.chat.ui.PrivateChatActivity;
+import com.qualatec.cloudcampus.module.feed.classfeed.GrowRecordActivity;
+import com.qualatec.cloudcampus.module.feed.classfeed.banner.repository.BannerRepository;
+import com.qualatec.cloudcampus.module.garden.CreditRankBean;
 import com.qualatec.cloudcampus.module.garden.GardenerRankListActivity;
 import com.qualatec.cloudcampus.module.garden.PointCardActivity;
+import com.qualatec.cloudcampus.module.profile.UserProfileActivity;
 import com.qualatec.cloudcampus.ui.MainActivity;
+import com.qualatec.cloudcampus.ui.address.AddressHomeActivity;
+import com.qualatec.cloudcampus.ui.common.CropActivity;
+import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
+import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.media.BaseShareContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +73,91 @@ public class MeJobsTest {
         Field f = MaterialDialog.Builder.class.getDeclaredField("listCallback");
         f.setAccessible(true);
         ((MaterialDialog.ListCallback) f.get(dialog.getBuilder())).onSelection(dialog, null, index, null);
+    }
+
+    /** The gallery holds one new photo (MediaStore answers with its path). */
+    private static void galleryWithOnePhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "photo" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[]{photo.getAbsolutePath()});
+                return cursor;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    private static void returnResult(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+    }
+
+    /** The picker that {@code caller} opened: tap the gallery's photo, crop it, hand the result back. */
+    private static void pickAndCropPhoto(Activity caller) {
+        PhotoSelectedGridActivity picker = AppDriver.next(caller, PhotoSelectedGridActivity.class);
+        GridView grid = picker.findViewById(R.id.gv_media_in_folder);
+        AppDriver.waitUntil("gallery", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        grid.performItemClick(null, 1, 1);
+        CropActivity crop = AppDriver.next(picker, CropActivity.class);
+        AppDriver.click(crop, R.id.btn_complete);
+        AppDriver.waitUntil("crop saved", crop::isFinishing);
+        returnResult(picker, crop);
+        returnResult(caller, picker);
+    }
+
+    /** The title of the web page that {@code from} opened last. */
+    private static String webTitle(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra(WebActivity.EXTRA_TITLE);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The row views of a list, built by its adapter. */
+    private static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    private static View rowWith(ListView list, int textId, String text) {
+        for (View row : rows(list)) {
+            TextView t = row.findViewById(textId);
+            if (t != null && text.equals(t.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -114,8 +233,169 @@ public class MeJobsTest {
         GardenerRankListActivity rank = AppDriver.next(main, GardenerRankListActivity.class);
         ListView list = rank.findViewById(R.id.gardener_rank_list);
         AppDriver.waitUntil("ranking", () -> list.getAdapter().getCount() >= 2);
-        long first = ((com.qualatec.cloudcampus.module.garden.CreditRankBean) list.getAdapter().getItem(0)).credit;
-        long second = ((com.qualatec.cloudcampus.module.garden.CreditRankBean) list.getAdapter().getItem(1)).credit;
+        long first = ((CreditRankBean) list.getAdapter().getItem(0)).credit;
+        long second = ((CreditRankBean) list.getAdapter().getItem(1)).credit;
         assertTrue(first >= second);
+    }
+
+    @Test
+    public void uploadedAvatarIsCroppedAndShownOnTheMeTab() throws Exception {
+        MainActivity main = AppDriver.signIn("teacher2", "abc123");
+        AppDriver.click(main, R.id.user_info);
+        UserDetailsActivity details = AppDriver.next(main, UserDetailsActivity.class);
+        AppDriver.click(details, R.id.user_details_avatar);
+        UploadAvatarActivity upload = AppDriver.next(details, UploadAvatarActivity.class);
+        String before = AccountManager.getInstance().getAvatarUrl();
+        galleryWithOnePhoto();
+        AppDriver.click(upload, R.id.btn_choose_avator);
+        pickAndCropPhoto(upload);
+        AppDriver.waitUntil("avatar changed", () -> !before.equals(AccountManager.getInstance().getAvatarUrl()));
+        String url = AccountManager.getInstance().getAvatarUrl();
+        assertTrue(new File(OSSClient.dir(), "example-avatar/" + url.substring(url.lastIndexOf('/') + 1)).isFile());
+        assertEquals(url, field(main.findViewById(R.id.imgView_user_avatar), "url"));
+    }
+
+    @Test
+    public void settingsClearTheCacheCheckTheVersionAndOpenAboutAndHelp() throws Exception {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        AppDriver.click(main, R.id.item_commonset);
+        CommonSetActivity set = AppDriver.next(main, CommonSetActivity.class);
+        AppDriver.waitUntil("version checked", () -> text(set, R.id.version_name).startsWith("当前为最新版本"));
+        File cached = new File(ImageLoaderUtils.getDiskCacheDir(), "cached-image");
+        Files.write(cached.toPath(), new byte[2048]);
+        AppDriver.click(set, R.id.item_clearcache);
+        pickItem(0);
+        assertFalse(cached.exists());
+        assertEquals("0B", text(set, R.id.current_cachesize));
+
+        AppDriver.click(set, R.id.about_cloudcampus);
+        assertEquals(set.getString(R.string.aboutcloundcumpus), webTitle(set));
+        AppDriver.click(set, R.id.tv_setting_help);
+        assertEquals(set.getString(R.string.help), webTitle(set));
+    }
+
+    @Test
+    public void managerChangesTheSchoolBackground() throws Exception {
+        MainActivity main = AppDriver.signIn("leader", "abc123");
+        AppDriver.click(main, R.id.item_commonset);
+        CommonSetActivity set = AppDriver.next(main, CommonSetActivity.class);
+        galleryWithOnePhoto();
+        AppDriver.click(set, R.id.school_background);
+        pickAndCropPhoto(set);
+        String[] pic = new String[1];
+        AppDriver.waitUntil("school banner changed", () -> {
+            new BannerRepository().getSchoolBanners().subscribe(list -> pic[0] = list.get(0).banner.getPicUrl(), e -> { });
+            return pic[0] != null && new File(OSSClient.dir(), "example-img/" + pic[0].substring(pic[0].lastIndexOf('/') + 1)).isFile();
+        });
+    }
+
+    @Test
+    public void feedbackKeepsItsDraftIsSentAndRepliedTo() {
+        MainActivity main = AppDriver.signIn("parent2", "abc123");
+        AppDriver.click(main, R.id.item_feedback);
+        FeedbackActivity feedback = AppDriver.next(main, FeedbackActivity.class);
+        String draft = "draft " + System.nanoTime();
+        AppDriver.type(feedback, R.id.input, draft);
+        feedback.finish();
+        AppDriver.click(main, R.id.item_feedback);
+        FeedbackActivity reopened = AppDriver.next(main, FeedbackActivity.class);
+        assertEquals(draft, text(reopened, R.id.input));
+
+        String text = "Please add a dark mode " + System.nanoTime();
+        AppDriver.type(reopened, R.id.input, text);
+        AppDriver.click(reopened, R.id.sendbtn);
+        assertEquals(reopened.getString(R.string.activity_feecback_success), ShadowToast.getTextOfLatestToast());
+        new com.umeng.fb.a_2(reopened).b().reply("Planned: " + text);
+        reopened.finish();
+        AppDriver.click(main, R.id.item_feedback);
+        FeedbackActivity again = AppDriver.next(main, FeedbackActivity.class);
+        List<String> shown = new ArrayList<>();
+        for (com.umeng.fb.f.b_2 reply : again.replies) {
+            shown.add(reply.k.split("\n")[0]);
+        }
+        assertTrue(shown.contains(text));
+        assertTrue(shown.contains("Planned: " + text));
+        assertEquals("", text(again, R.id.input));
+    }
+
+    @Test
+    public void feedbackLogCommandIsNotSentAndEmptyFeedbackIsRefused() {
+        MainActivity main = AppDriver.signIn("parent2", "abc123");
+        AppDriver.click(main, R.id.item_feedback);
+        FeedbackActivity feedback = AppDriver.next(main, FeedbackActivity.class);
+        int before = feedback.replies.size();
+        AppDriver.type(feedback, R.id.input, "@log on");
+        AppDriver.click(feedback, R.id.sendbtn);
+        assertEquals(feedback.getString(R.string.activity_feecback_eggs), ShadowToast.getTextOfLatestToast());
+        AppDriver.type(feedback, R.id.input, "   ");
+        AppDriver.click(feedback, R.id.sendbtn);
+        assertEquals(feedback.getString(R.string.commit_no_input), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, feedback.replies.size());
+    }
+
+    @Test
+    public void inviteSharesTheAppLink() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        int before = UMSocialService.sent.size();
+        AppDriver.click(main, R.id.item_share);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_grid_view);
+        grid.performItemClick(null, 0, 0);
+        assertEquals(before + 1, UMSocialService.sent.size());
+        BaseShareContent shared = UMSocialService.sent.get(before);
+        assertEquals(main.getString(R.string.app_default_share_targeturl), shared.targetUrl);
+        assertEquals(main.getString(R.string.app_default_share_content), shared.text);
+    }
+
+    @Test
+    public void visitorMeTabShowsDetailsClearsCacheAndOpensAbout() throws Exception {
+        MainActivity main = AppDriver.signIn("visitor", "abc123");
+        AppDriver.waitUntil("visitor name", () -> main.findViewById(R.id.tv_trip_userName) != null
+                && "Guest".equals(text(main, R.id.tv_trip_userName)));
+        AppDriver.click(main, R.id.rl_trip_userinfo);
+        AppDriver.next(main, UserDetailsActivity.class);
+        File cached = new File(ImageLoaderUtils.getDiskCacheDir(), "cached-image");
+        Files.write(cached.toPath(), new byte[2048]);
+        AppDriver.click(main, R.id.rl_trip_cache);
+        pickItem(0);
+        assertFalse(cached.exists());
+        AppDriver.click(main, R.id.rl_trip_about);
+        assertEquals(main.getString(R.string.aboutcloundcumpus), webTitle(main));
+        AppDriver.click(main, R.id.rl_trip_feedback);
+        AppDriver.next(main, FeedbackActivity.class);
+    }
+
+    @Test
+    public void addressBookLettersCallAndProfileCard() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        AppDriver.click(main, R.id.rl_address_list);
+        AddressHomeActivity home = AppDriver.next(main, AddressHomeActivity.class);
+        android.support.v4.view.ViewPager pager = home.findViewById(R.id.vPager_activity_address_content);
+        ListView institutions = pager.getChildAt(0).findViewById(R.id.contacts_list);
+        AppDriver.waitUntil("class group", () -> rowWith(institutions, R.id.item_institution_name, "Grade 1 Class 1") != null);
+        rowWith(institutions, R.id.item_institution_name, "Grade 1 Class 1").findViewById(R.id.item_institution_layout).performClick();
+        AddressListActivity group = AppDriver.next(home, AddressListActivity.class);
+        ListView members = group.findViewById(R.id.list_address);
+        assertNotNull(rowWith(members, R.id.row_title, "M"));
+        View teacher = rowWith(members, R.id.tv_address_name, "Ms Zhou");
+        teacher.findViewById(R.id.item_address_list_phone_icon).performClick();
+        Intent dial = shadowOf(group).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900000001", dial.getDataString());
+
+        group.finish();
+        AppDriver.click(main, R.id.rl_address_list);
+        AddressHomeActivity again = AppDriver.next(main, AddressHomeActivity.class);
+        android.support.v4.view.ViewPager pages = again.findViewById(R.id.vPager_activity_address_content);
+        ListView recent = pages.getChildAt(1).findViewById(R.id.contacts_list);
+        AppDriver.waitUntil("recent call", () -> rowWith(recent, R.id.item_contacts_user_name, "Ms Zhou") != null);
+        rowWith(recent, R.id.item_contacts_user_name, "Ms Zhou").findViewById(R.id.item_contact_layout).performClick();
+        UserProfileActivity card = AppDriver.next(again, UserProfileActivity.class);
+        AppDriver.waitUntil("card", () -> "Ms Zhou".equals(text(card, R.id.personal_card_name)));
+        AppDriver.click(card, R.id.personal_card_btn_call);
+        assertEquals("tel:13900000001", shadowOf(card).getNextStartedActivity().getDataString());
+        AppDriver.click(card, R.id.personal_card_btn_chat);
+        assertEquals(PrivateChatActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+        AppDriver.click(card, R.id.layout_feed_preview);
+        assertEquals(GrowRecordActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
     }
 }
