@@ -17,8 +17,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.a.a.a.a.OSSClient;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
@@ -30,9 +30,11 @@ import com.qualatec.cloudcampus.module.feed.classfeed.banner.repository.BannerRe
 import com.qualatec.cloudcampus.module.garden.CreditRankBean;
 import com.qualatec.cloudcampus.module.garden.GardenerRankListActivity;
 import com.qualatec.cloudcampus.module.garden.PointCardActivity;
+import com.qualatec.cloudcampus.module.homework.HomeworkPublishActivity;
 import com.qualatec.cloudcampus.module.profile.UserProfileActivity;
 import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.ui.address.AddressHomeActivity;
+import com.qualatec.cloudcampus.ui.common.ChooseClassActivity;
 import com.qualatec.cloudcampus.ui.common.CropActivity;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
 import com.umeng.socialize.controller.UMSocialService;
@@ -53,12 +55,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -397,5 +398,33 @@ public class MeJobsTest {
         assertEquals(PrivateChatActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
         AppDriver.click(card, R.id.layout_feed_preview);
         assertEquals(GrowRecordActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The text of the latest custom "flower" toast shown. */
+    private static String flowerToast() {
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = toasts.size() - 1; i >= 0; i--) {
+            View view = toasts.get(i).getView();
+            TextView text = view == null ? null : view.findViewById(view.findViewById(R.id.toast_content) != null ? R.id.toast_content : R.id.text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void teacherSeesTheFlowerToastAfterPublishing() {
+        MainActivity main = AppDriver.signIn("teacher2", "abc123");
+        HomeworkPublishActivity publish = AppDriver.start(HomeworkPublishActivity.class,
+                new Intent(main, HomeworkPublishActivity.class).putExtra("type", 10));
+        AppDriver.type(publish, R.id.webView_publish_work, "Read page 12 " + System.nanoTime());
+        AppDriver.click(publish, R.id.rl_publish_group);
+        ChooseClassActivity classes = AppDriver.next(publish, ChooseClassActivity.class);
+        AppDriver.click(classes, R.id.ll_item_choose_class_head);
+        AppDriver.click(classes, R.id.titleBar_right_text);
+        returnResult(publish, classes);
+        AppDriver.click(publish, R.id.titleBar_right_text);
+        AppDriver.waitUntil("flower toast", () -> flowerToast().contains("flowers for publishing"));
     }
 }
