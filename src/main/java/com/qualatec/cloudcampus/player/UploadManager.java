@@ -324,7 +324,8 @@ public class UploadManager {
             }
         }
 
-        return "http://" + bucketName + ".oss-cn-hangzhou.aliyuncs.com/" + fileName;
+        // The object store's public address comes from its client's endpoint setting.
+        return com.a.a.a.a.OSSClient.publicUrl(bucketName, fileName);
     }
 
     /**
