@@ -21,7 +21,7 @@ class Api {
     /** Calls answered without a signed-in user. */
     private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("Hello", "LoginReq", "LoginReqSXYXY",
             "RegisterUserReq", "SendShortMsgReq", "CheckVerifyCodeReq", "CheckVersionUpdateReq",
-            "GetSplashScreenListReq", "ReportStatReq", "ReportPushInfoReq"));
+            "GetSplashScreenListReq", "ReportStatReq", "ReportPushInfoReq", "GetSystemNoticeReq"));
 
     interface Handler<Q> {
         TBase handle(Call c, Q req);

@@ -84,7 +84,7 @@ class MiscPart extends Part {
         api.on(GetSplashScreenListReq.class, this::splash);
         api.on(CheckConfigUpdateReq.class, this::configUpdate);
         api.on(GetReceiverListReq.class, this::receivers);
-        api.on(GetSystemNoticeReq.class, (c, q) -> new GetSystemNoticeRsp());
+        api.on(GetSystemNoticeReq.class, (c, q) -> new GetSystemNoticeRsp(s.systemNotice));
         api.on(PostQuestionReq.class, this::question);
         api.on(ExchangeScaleReq.class, (c, q) -> new ExchangeScaleRsp(s.seed.exchangeScale));
         api.on(ExchangeUserCreditReq.class, this::exchange);

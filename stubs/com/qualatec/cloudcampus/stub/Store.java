@@ -3,6 +3,7 @@ package com.qualatec.cloudcampus.stub;
 
 import com.google.gson.Gson;
 import com.qualatec.thrift.cloudcampus.MiniFeed;
+import com.qualatec.thrift.cloudcampus.SystemNotice;
 import com.qualatec.thrift.common.ResultCode;
 
 import java.io.File;
@@ -35,6 +36,8 @@ public class Store {
     final Map<Long, List<MiniFeed>> messages = new HashMap<>();
     private final Map<String, Integer> cursors = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
+    /** The notice the login screen shows; none unless a test sets one. */
+    public volatile SystemNotice systemNotice;
 
     static class Seed {
         School school;
@@ -324,6 +327,11 @@ public class Store {
         String token = UUID.randomUUID().toString();
         sessions.put(token, u.id);
         return token;
+    }
+
+    /** Ends a user's sessions, as when the sign-in expires. */
+    public void expireSessions(long userId) {
+        sessions.values().removeIf(id -> id == userId);
     }
 
     User userByToken(String token) {

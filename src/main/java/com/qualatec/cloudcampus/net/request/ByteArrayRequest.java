@@ -33,6 +33,9 @@ public class ByteArrayRequest extends Request<byte[]>
         super(method, url, errorListener);
 
         setRetryPolicy(new DefaultRetryPolicy(timeout > 0 ? timeout : 10000, 1, 1));
+        // Every call posts to the same URL: through the cache queue Volley would hold each one back
+        // until the one before it is delivered.
+        setShouldCache(false);
         this.listener = listener;
         this.protocol = protocol;
     }
