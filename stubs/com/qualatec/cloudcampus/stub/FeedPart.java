@@ -4,6 +4,7 @@ package com.qualatec.cloudcampus.stub;
 import com.qualatec.thrift.cloudcampus.Amusement;
 import com.qualatec.thrift.cloudcampus.AmusementClassInfo;
 import com.qualatec.thrift.cloudcampus.AmusementInfo;
+import com.qualatec.thrift.cloudcampus.Audio;
 import com.qualatec.thrift.cloudcampus.Comment;
 import com.qualatec.thrift.cloudcampus.DelAmusementReq;
 import com.qualatec.thrift.cloudcampus.DelAmusementRsp;
@@ -35,6 +36,7 @@ import com.qualatec.thrift.cloudcampus.PostFeedReportReq;
 import com.qualatec.thrift.cloudcampus.PostFeedReportRsp;
 import com.qualatec.thrift.cloudcampus.PostFeedReq;
 import com.qualatec.thrift.cloudcampus.PostFeedRsp;
+import com.qualatec.thrift.cloudcampus.Share;
 import com.qualatec.thrift.cloudcampus.UserInfo;
 import com.qualatec.thrift.common.CommonPageContext;
 
@@ -82,6 +84,21 @@ class FeedPart extends Part {
             act.amusement.setActType(a.type);
             act.amusement.setShareLink(s.url + "/web/activity-" + a.id);
             s.activities.add(act);
+            for (Store.Entry e : list(a.entries)) {
+                Post p = new Post();
+                p.author = e.author;
+                p.actId = a.id;
+                p.classes = a.classes;
+                p.voters.addAll(list(e.voters));
+                p.feed = new Feed();
+                p.feed.setFeedId(s.nextId());
+                p.feed.setCreateTime(a.start);
+                p.feed.setUser(userInfo(e.author));
+                p.feed.setContent(text(e.text));
+                p.feed.setPhotoList(e.photo == null ? new ArrayList<>() : List.of(e.photo));
+                p.feed.setAudio(e.audio == null ? null : new Audio(e.audio, e.seconds));
+                s.posts.add(0, p);
+            }
         }
         api.on(PostFeedReq.class, this::postFeed);
         api.on(GetFeedReq.class, (c, q) -> new GetFeedRsp(view(c.user, post(q.getFeedId()))));
@@ -208,13 +225,21 @@ class FeedPart extends Part {
                 found.add(p);
             }
         }
-        if (q.getFeedListType() == 1) {
+        int type = q.getFeedListType();
+        if (type == 1) {
+            found.sort((a, b) -> b.likes.size() + b.comments.size() - a.likes.size() - a.comments.size());
+        } else if (type > 1) {
             found.sort((a, b) -> b.voters.size() - a.voters.size());
         }
         boolean[] more = new boolean[1];
-        List<Post> page = s.page(c.user.id, "feeds" + q.getActId() + "/" + q.getClassId(), q.getContext() == null, found, PAGE, more);
+        List<Post> page = s.page(c.user.id, "feeds" + q.getActId() + "/" + q.getClassId() + "/" + type, q.getContext() == null, found, PAGE, more);
         GetFeedListRsp rsp = new GetFeedListRsp();
         rsp.setFeedList(views(c.user, page));
+        if (type > 1) {
+            for (int i = 0; i < page.size(); i++) {
+                rsp.getFeedList().get(i).setRanking(found.indexOf(page.get(i)) + 1);
+            }
+        }
         rsp.setContext(new CommonPageContext());
         rsp.setHasMore(more[0]);
         return rsp;
@@ -347,12 +372,14 @@ class FeedPart extends Part {
         }
         am.setUseCount(users.size());
         am.setCandidateCount(users.size());
-        am.setIsCandidate(users.contains(reader.id));
+        am.setIsCandidate(sees(reader, a.classes));
         am.setLikeCount(likes);
         am.setCommentCount(comments);
         am.setVoteUserCount(voters.size());
         am.setCurSeverTimeStamp(Store.now());
         am.setUser(userInfo(a.owner));
+        am.setInvitedShare(new Share(am.getActName(), am.getContent().getText(),
+                "yxy://votingActivity?activityId=" + am.getActId(), am.getPhotoURL(), am.getShareLink()));
         List<AmusementClassInfo> classes = new ArrayList<>();
         for (long id : a.classes) {
             classes.add(new AmusementClassInfo(id, s.clazz(id).name));

@@ -162,6 +162,17 @@ public class Store {
         long start;
         long end;
         int type;
+        List<Entry> entries;
+    }
+
+    /** An entry of a seeded activity, with the users who voted for it. */
+    static class Entry {
+        long author;
+        String text;
+        String photo;
+        String audio;
+        int seconds;
+        List<Long> voters;
     }
 
     static class Exam {

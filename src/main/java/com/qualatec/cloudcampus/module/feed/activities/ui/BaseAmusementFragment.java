@@ -153,6 +153,7 @@ public abstract class BaseAmusementFragment extends BaseFragment implements Scro
                         recyclerHelper.loadState.hasMore = rsp.hasMore;
                         recyclerHelper.notifyDataSetChanged();
                         updateEmptyState();
+                        host().showEmptyState(false);
                         host().stopRefresh();
                     }
                 }, new Action1<Throwable>() {

@@ -44,7 +44,7 @@ public class VoteDetailActivity extends TitleBarActivity implements AmusementVot
         if (feedId == 0 && getIntent().getStringExtra("feedId") != null) {
             feedId = Long.decode(getIntent().getStringExtra("feedId"));
         }
-        feedView.setVisibility(View.INVISIBLE);
+        feedView.setVisibility(View.GONE);
         NetworkManager.getInstance().sendLongCallbackRequest(new NetworkManager.ResponseCallback<GetFeedRsp>() {
             @Override
             public void onSuccess(GetFeedRsp rsp) {
