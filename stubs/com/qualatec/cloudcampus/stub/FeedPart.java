@@ -88,7 +88,7 @@ class FeedPart extends Part {
                 Post p = new Post();
                 p.author = e.author;
                 p.actId = a.id;
-                p.classes = a.classes;
+                p.classes = entryClasses(s.user(e.author), act);
                 p.voters.addAll(list(e.voters));
                 p.feed = new Feed();
                 p.feed.setFeedId(s.nextId());
@@ -132,6 +132,13 @@ class FeedPart extends Part {
             }
         }
         throw fail("the activity was deleted");
+    }
+
+    /** The classes of an activity that an entry by this user belongs to (what the class filter selects). */
+    private List<Long> entryClasses(Store.User u, Activity a) {
+        List<Long> classes = new ArrayList<>(a.classes);
+        classes.retainAll(s.classesOf(u));
+        return classes;
     }
 
     private boolean sees(Store.User u, List<Long> classes) {
@@ -186,7 +193,7 @@ class FeedPart extends Part {
         Post p = new Post();
         p.author = c.user.id;
         p.actId = q.getActId();
-        p.classes = q.getActId() != 0 ? activity(q.getActId()).classes : s.classesOf(c.user);
+        p.classes = q.getActId() != 0 ? entryClasses(c.user, activity(q.getActId())) : s.classesOf(c.user);
         if (!sees(c.user, p.classes)) {
             throw fail("not a member of the activity's classes");
         }
@@ -220,7 +227,7 @@ class FeedPart extends Part {
     private GetFeedListRsp feedList(Api.Call c, GetFeedListReq q) {
         List<Post> found = new ArrayList<>();
         for (Post p : s.posts) {
-            if (p.actId == q.getActId() && sees(c.user, p.classes)
+            if (p.actId == q.getActId() && sees(c.user, p.actId != 0 ? activity(p.actId).classes : p.classes)
                     && (q.getClassId() == 0 || p.classes.contains(q.getClassId()))) {
                 found.add(p);
             }

@@ -149,16 +149,20 @@ public class AmusementJobsTest {
 
     /** Whether the newest tab holds a sent (not only local) entry with this text. */
     private static boolean inNewest(AmusementDetailActivity detail, String text) {
+        return newestEntry(detail, text) != null;
+    }
+
+    private static AmusementFeedBean newestEntry(AmusementDetailActivity detail, String text) {
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
             if (f instanceof BaseAmusementFragment && ((BaseAmusementFragment) f).getTitle().startsWith(detail.getString(R.string.newest))) {
                 for (AmusementFeedBean bean : ((BaseAmusementFragment) f).getFeedAdapter().getItems()) {
                     if (!bean.isFake && text.equals(bean.feed.getContent().getText())) {
-                        return true;
+                        return bean;
                     }
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** Posts a text entry through the activity's publish button; returns its text once it is sent. */
@@ -248,12 +252,13 @@ public class AmusementJobsTest {
     public void classFilterShowsOneClassesEntries() {
         AmusementDetailActivity detail = openActivity("teacher1", "Weekend reading club");
         waitText(detail, detail.getString(R.string.hottest));
-        waitText(detail, "We finished our first chapter book");
+        String class2Entry = "We finished our first chapter book";
+        AppDriver.waitUntil("all classes' entries", () -> inNewest(detail, class2Entry));
         AppDriver.click(detail, R.id.titleBar_title);
         ListView classes = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_listview);
         classes.performItemClick(classes.getAdapter().getView(1, null, classes), 1, 1);
-        waitText(detail, "Grade 1 Class 1");
-        AppDriver.waitUntil("other class hidden", () -> findText(detail.getWindow().getDecorView(), "We finished our first chapter book") == null);
+        assertEquals("Grade 1 Class 1", ((TextView) detail.findViewById(R.id.titleBar_title)).getText().toString());
+        AppDriver.waitUntil("class 1 only", () -> detail.classId == 101 && !inNewest(detail, class2Entry));
     }
 
     @Test
@@ -292,7 +297,8 @@ public class AmusementJobsTest {
         RecordPublishActivity publish = AppDriver.next(detail, RecordPublishActivity.class);
         RecorderActivity recorder = AppDriver.next(publish, RecorderActivity.class);
         AppDriver.click(recorder, R.id.record_time);
-        waitText(recorder, "00:02");
+        TextView time = recorder.findViewById(R.id.record_time);
+        AppDriver.waitUntil("recording", () -> time.getText().toString().compareTo("00:02") >= 0);
         AppDriver.click(recorder, R.id.record_done);
         AppDriver.waitUntil("recorded", () -> recorder.findViewById(R.id.titleBar_right_text).isClickable());
         AppDriver.click(recorder, R.id.titleBar_right_text);
@@ -306,6 +312,7 @@ public class AmusementJobsTest {
         AppDriver.waitUntil("entry sent", () -> inNewest(detail, text));
         AmusementDetailActivity teacher = openActivity("teacher1", "Poetry reading");
         AppDriver.waitUntil("entry listed", () -> inNewest(teacher, text));
+        assertTrue(newestEntry(teacher, text).feed.getAudio().getAudioURL().startsWith("http"));
     }
 
     @Test
@@ -367,7 +374,9 @@ public class AmusementJobsTest {
         AppDriver.waitUntil("invite shown", () -> detail.findViewById(R.id.vote_invite) != null && detail.findViewById(R.id.vote_invite).isShown());
         AppDriver.click(detail, R.id.vote_invite);
         GridView items = ShadowDialog.getLatestDialog().findViewById(R.id.share_grid_view);
+        int toasts = ShadowToast.shownToastCount();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        AppDriver.waitUntil("shared", () -> ShadowToast.shownToastCount() > toasts);
         MainActivity main = AppDriver.signIn("teacher1", "abc123");
         ((LinearLayout) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
         waitText(main, "Draw your favourite spring scene and post it here.");
