@@ -147,7 +147,7 @@ class NewsPart extends Part {
         return d;
     }
 
-    /** Type 1 lists the most liked comments first, else the newest first. */
+    /** Type 2 (hot) lists the most liked comments first, type 1 the newest first. */
     private GetNewsCommentListRsp comments(Api.Call c, long newsId, short type, boolean first) {
         item(newsId);
         List<Remark> found = new ArrayList<>();
@@ -156,7 +156,7 @@ class NewsPart extends Part {
                 found.add(0, r);
             }
         }
-        if (type == 1) {
+        if (type != 1) {
             found.sort((a, b) -> b.likes.size() - a.likes.size());
         }
         boolean[] more = new boolean[1];

@@ -304,13 +304,14 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
      * 将此布局滚动到ScrollView最底端
      */
     public void scrollToBottom() {
-        // Posted so the scroll runs after the pending layout pass. The direct parent must be a
-        // ScrollView, otherwise the cast throws. getBottom is this view's bottom edge in the
-        // parent's coordinates.
+        // Posted so the scroll runs after the pending layout pass. Only a ScrollView parent is
+        // scrolled. getBottom is this view's bottom edge in the parent's coordinates.
         post(new Runnable() {
             @Override
             public void run() {
-                ((ScrollView) getParent()).smoothScrollTo(0, getBottom());
+                if (getParent() instanceof ScrollView) {
+                    ((ScrollView) getParent()).smoothScrollTo(0, getBottom());
+                }
             }
         });
     }

@@ -24,6 +24,8 @@ import com.qualatec.thrift.cloudcampus.ClassInfo;
 import com.qualatec.thrift.cloudcampus.GetPerformanceReportRsp;
 import com.qualatec.thrift.cloudcampus.PerformanceReport;
 import com.qualatec.thrift.cloudcampus.PerformanceReportComment;
+import com.qualatec.thrift.cloudcampus.PerformanceReportSubject;
+import com.qualatec.thrift.cloudcampus.PerformanceReportValue;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 
 import java.util.ArrayList;
@@ -33,7 +35,8 @@ import java.util.List;
 import rx.functions.Action1;
 
 /**
- * Teacher: the behaviour records of one class, one row per day; the right button records more.
+ * Teacher: the behaviour records of one class, one row per day with its marks per subject; the right button
+ * records more.
  */
 public class BehaviorTeacherCheckActivity extends TitleBarActivity {
     private static final int REQUEST_RECORD = 101;
@@ -81,6 +84,22 @@ public class BehaviorTeacherCheckActivity extends TitleBarActivity {
             @Override
             protected void convert(ViewHolder holder, PerformanceReport report) {
                 StringBuilder sb = new StringBuilder();
+                // Marks per subject: good (type 1) and bad (type 2) values summed, as the parents' report counts them.
+                if (report.subjects != null) {
+                    for (PerformanceReportSubject subject : report.subjects) {
+                        int good = 0, bad = 0;
+                        if (subject.values != null) {
+                            for (PerformanceReportValue value : subject.values) {
+                                good += value.type == 1 ? value.value : 0;
+                                bad += value.type == 2 ? value.value : 0;
+                            }
+                        }
+                        if (sb.length() > 0) {
+                            sb.append('\n');
+                        }
+                        sb.append(subject.subjectName).append(": +").append(good).append(" -").append(bad);
+                    }
+                }
                 if (report.teacherComments != null) {
                     for (PerformanceReportComment comment : report.teacherComments) {
                         if (sb.length() > 0) {
