@@ -33,6 +33,9 @@ public class ByteArrayRequest extends Request<byte[]>
         super(method, url, errorListener);
 
         setRetryPolicy(new DefaultRetryPolicy(timeout > 0 ? timeout : 10000, 1, 1));
+        // Every call posts to the same address: cached, Volley would hold each request behind the one in flight
+        // under that one key, and all of them for good once a reply goes undelivered.
+        setShouldCache(false);
         this.listener = listener;
         this.protocol = protocol;
     }

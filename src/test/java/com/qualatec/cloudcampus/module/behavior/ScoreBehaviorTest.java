@@ -29,7 +29,6 @@ import com.qualatec.thrift.cloudcampus.PerformanceReportSubject;
 import com.qualatec.thrift.cloudcampus.PerformanceReportValue;
 import com.qualatec.thrift.plugin.Plugin;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,13 +47,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ScoreBehaviorTest {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-
-    /** Replies still on their way are delivered before the next test resets the main looper (a dropped one would hold Volley's queue). */
-    @After
-    public void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        AppDriver.waitUntil("replies delivered", () -> System.currentTimeMillis() > end);
-    }
 
     /** Opens a main-screen plugin the way its list item does. */
     private static void openPlugin(Activity main, String key) {

@@ -28,7 +28,6 @@ import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 import com.qualatec.thrift.cloudcampus.News;
 import com.qualatec.thrift.cloudcampus.NewsCommentDetail;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,13 +45,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobsTest {
-    /** Replies still on their way are delivered before the next test resets the main looper (a dropped one would hold Volley's queue). */
-    @After
-    public void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        AppDriver.waitUntil("replies delivered", () -> System.currentTimeMillis() > end);
-    }
-
     private static <T extends Activity> T route(Activity from, String url, Class<T> type) {
         UrlRouter.getInstance().open(from, url);
         return AppDriver.next(from, type);
