@@ -1,6 +1,7 @@
 package com.qualatec.cloudcampus;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,17 +36,24 @@ import static org.junit.Assert.fail;
  */
 public final class AppDriver {
     private static BackendServer backend;
+    private static Application backendApp;
 
     private AppDriver() {
     }
 
+    /** The backend stand-in of the running test: each test has its own app, and its own store. */
     public static synchronized BackendServer backend() {
-        if (backend == null) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (backend == null || backendApp != app) {
+            if (backend != null) {
+                backend.stop();
+            }
             try {
                 backend = BackendServer.start(0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            backendApp = app;
         }
         return backend;
     }
