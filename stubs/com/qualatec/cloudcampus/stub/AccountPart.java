@@ -244,7 +244,7 @@ class AccountPart extends Part {
         if (!c.user.role.equals("Parent")) {
             List<Person> staff = new ArrayList<>();
             for (Store.User u : s.seed.users) {
-                if (!u.role.equals("Parent")) {
+                if (!u.role.equals("Parent") && !u.role.equals("Visitor")) {
                     staff.add(person(u));
                 }
             }

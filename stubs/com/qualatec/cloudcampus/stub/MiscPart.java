@@ -72,7 +72,7 @@ class MiscPart extends Part {
         api.on("Hello", (c, q) -> null);
         api.on(CheckVersionUpdateReq.class, (c, q) -> new CheckVersionUpdateRsp(false));
         api.on(ReportStatReq.class, (c, q) -> new ReportStatRsp(0));
-        api.on(ReportPushInfoReq.class, (c, q) -> new ReportPushInfoRsp());
+        api.on(ReportPushInfoReq.class, this::pushInfo);
         api.on(GetMainPluginListReq.class, this::mainPlugins);
         api.on(GetLessonInfoPluginListReq.class, (c, q) -> new GetLessonInfoPluginListRsp(plugins(c, "lesson")));
         api.on(GetUserProfilePluginListReq.class, (c, q) -> new GetUserProfilePluginListRsp(plugins(c, "profile")));
@@ -131,7 +131,7 @@ class MiscPart extends Part {
 
     private GetMainPluginListRsp mainPlugins(Api.Call c, GetMainPluginListReq q) {
         GetMainPluginListRsp rsp = new GetMainPluginListRsp();
-        rsp.setPrivilegeStatus(0);
+        rsp.setPrivilegeStatus(Store.isPaid(c.user.id, Store.OPEN_PLATFORM) ? 1 : 0);
         rsp.setPluginList(plugins(c, "main"));
         rsp.setUrl(s.url + "/web/plugins");
         return rsp;
@@ -145,14 +145,24 @@ class MiscPart extends Part {
         return new GetCourseInfoPluginListRsp(new ArrayList<>(modules.values()));
     }
 
+    /** The device's push client id is bound to the signed-in user, or to none after logout. */
+    private ReportPushInfoRsp pushInfo(Api.Call c, ReportPushInfoReq q) {
+        synchronized (s) {
+            s.pushClients.put(q.getClientId(), c.user == null ? 0L : c.user.id);
+        }
+        return new ReportPushInfoRsp();
+    }
+
     /** Every counter of the user, cleared ones with 0. */
     private SyncCountRsp syncCount(Api.Call c, SyncCountReq q) {
         List<Plugin> counts = new ArrayList<>();
-        for (Map.Entry<String, Integer> e : s.counts.getOrDefault(c.user.id, new LinkedHashMap<>()).entrySet()) {
-            Plugin p = new Plugin();
-            p.setKey(e.getKey());
-            p.setCount(count(e.getValue()));
-            counts.add(p);
+        synchronized (s) {
+            for (Map.Entry<String, Integer> e : s.counts.getOrDefault(c.user.id, new LinkedHashMap<>()).entrySet()) {
+                Plugin p = new Plugin();
+                p.setKey(e.getKey());
+                p.setCount(count(e.getValue()));
+                counts.add(p);
+            }
         }
         return new SyncCountRsp(counts);
     }
@@ -211,12 +221,16 @@ class MiscPart extends Part {
         return new GetSplashScreenListRsp(result);
     }
 
-    /** Every config the app last fetched before the server started is out of date. */
+    /**
+     * Every config the app last fetched before the server started is out of date; while the user's
+     * "config" counter (a config push) is set, every config is.
+     */
     private CheckConfigUpdateRsp configUpdate(Api.Call c, CheckConfigUpdateReq q) {
         List<ConfigStatus> updates = new ArrayList<>();
+        boolean pushed = s.countOf(c.user.id, "config") > 0;
         for (ConfigStatus status : list(q.getCheckConfigs())) {
-            if (status.getUpdateTime() < configTime) {
-                updates.add(new ConfigStatus(status.getType(), configTime));
+            if (pushed || status.getUpdateTime() < configTime) {
+                updates.add(new ConfigStatus(status.getType(), pushed ? Store.now() : configTime));
             }
         }
         return new CheckConfigUpdateRsp(updates);
@@ -292,7 +306,7 @@ class MiscPart extends Part {
         for (Store.User u : s.seed.users) {
             if (u.role.equals("Teacher")) {
                 teachers.add(u);
-            } else if (!u.role.equals("Parent")) {
+            } else if (s.isStaff(u)) {
                 office.add(u);
             }
         }

@@ -22,6 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Store {
     public static final String HOMEWORK_CHECK = "homeworkCheck";
     public static final String BEHAVIOR_REPORT = "behaviorReport";
+    /** The school's open-platform portal replaces the home tab's plugins (privilegeStatus 1). */
+    public static final String OPEN_PLATFORM = "openPlatform";
     private static final Set<String> paid = new HashSet<>();
 
     public final String url;
@@ -30,6 +32,8 @@ public class Store {
     final Map<String, Long> onceTokens = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<Long, Map<String, Integer>> counts = new HashMap<>();
+    /** Push client id to the user it was last reported for (0 when signed out). */
+    final Map<String, Long> pushClients = new HashMap<>();
     final List<FeedPart.Post> posts = new ArrayList<>();
     final List<FeedPart.Activity> activities = new ArrayList<>();
     final Map<Long, List<MiniFeed>> messages = new HashMap<>();
@@ -200,7 +204,7 @@ public class Store {
         }
     }
 
-    /** Sets whether a user has paid for a service (HOMEWORK_CHECK or BEHAVIOR_REPORT); tests only. */
+    /** Sets whether a user has paid for a service (HOMEWORK_CHECK, BEHAVIOR_REPORT or OPEN_PLATFORM); tests only. */
     public static synchronized void setPaid(long userId, String service, boolean isPaid) {
         if (isPaid) {
             paid.add(userId + "/" + service);
@@ -331,12 +335,16 @@ public class Store {
         return id == null ? null : user(id);
     }
 
-    void count(long userId, String key, int delta) {
+    public synchronized void count(long userId, String key, int delta) {
         counts.computeIfAbsent(userId, k -> new HashMap<>()).merge(key, delta, Integer::sum);
     }
 
-    int countOf(long userId, String key) {
+    public synchronized int countOf(long userId, String key) {
         return counts.getOrDefault(userId, new HashMap<>()).getOrDefault(key, 0);
+    }
+
+    public synchronized Long pushUser(String clientId) {
+        return pushClients.get(clientId);
     }
 
     /**

@@ -3,13 +3,20 @@ package com.tencent.android.tpush;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class XGPushManager {
     private static XGPushClickedResult clicked;
 
-    /** Registers at once and hands back a token made from the package name. */
-    public static void registerPush(Context context, XGIOperateCallback callback) {
-        callback.onSuccess("xg-" + context.getPackageName(), 0);
+    /** Answers on the main thread, as the SDK does later, with a token made from the package name. */
+    public static void registerPush(final Context context, final XGIOperateCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess("xg-" + context.getPackageName(), 0);
+            }
+        });
     }
 
     public static synchronized void onNotificationClicked(String customContent) {

@@ -165,7 +165,7 @@ public class MainPluginFragment extends BaseRecyclerFragment2<PluginItem> implem
         initWebView();
         refreshPluginList();
 
-        recyclerView.showLoading(); // 第一次打开,显示加载动画
+        reloadPlugins(); // 第一次打开,显示加载动画并从网络加载
     }
 
     /**

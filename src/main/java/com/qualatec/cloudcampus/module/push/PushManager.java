@@ -22,15 +22,17 @@ public class PushManager {
     }
 
     /**
-     * Reports the device token; the server binds it to the signed-in user, or to none after logout.
-     * Without a token yet the device registers first, and the registrar calls back here.
+     * Registers the device with the push SDK, whose answer comes later through the registrar and
+     * is reported by report(): after logout that report goes out without a user.
      */
     public void register() {
-        String token = PushRegistrar.getToken();
-        if (token == null) {
-            PushRegistrar.register(MainApplication.getContext());
-            return;
-        }
+        PushRegistrar.register(MainApplication.getContext());
+    }
+
+    /**
+     * Reports the device token; the server binds it to the signed-in user, or to none after logout.
+     */
+    public void report(String token) {
         if (StringUtils.isEmpty(token)) return;
         NetworkManager.getInstance().sendRequestByString(new NetworkManager.ResponseCallback<ReportPushInfoRsp>() {
             @Override

@@ -33,6 +33,8 @@ public class ByteArrayRequest extends Request<byte[]>
         super(method, url, errorListener);
 
         setRetryPolicy(new DefaultRetryPolicy(timeout > 0 ? timeout : 10000, 1, 1));
+        // Every call posts to the same url: cached, they would wait on each other by cache key.
+        setShouldCache(false);
         this.listener = listener;
         this.protocol = protocol;
     }

@@ -12,22 +12,13 @@ import logging.core.Logger;
  * 在推送SDK注册设备, 得到token后上报服务端
  */
 public class PushRegistrar {
-    private static String token;
-
-    /**
-     * Null until the push SDK has answered a registration.
-     */
-    public static String getToken() {
-        return token;
-    }
 
     public static void register(Context context) {
         XGPushManager.registerPush(context.getApplicationContext(), new XGIOperateCallback() {
             @Override
             public void onSuccess(Object data, int flag) {
-                token = data == null ? "" : data.toString();
-                Logger.debug("push token:" + token);
-                PushManager.getInstance().register();
+                Logger.debug("push token:" + data);
+                PushManager.getInstance().report(data == null ? "" : data.toString());
             }
 
             @Override
