@@ -351,7 +351,7 @@ public class MeJobsTest {
     public void visitorMeTabShowsDetailsClearsCacheAndOpensAbout() throws Exception {
         MainActivity main = AppDriver.signIn("visitor", "abc123");
         AppDriver.waitUntil("visitor name", () -> main.findViewById(R.id.tv_trip_userName) != null
-                && "Guest".equals(text(main, R.id.tv_trip_userName)));
+                && "Guest Wu".equals(text(main, R.id.tv_trip_userName)));
         AppDriver.click(main, R.id.rl_trip_userinfo);
         AppDriver.next(main, UserDetailsActivity.class);
         File cached = new File(ImageLoaderUtils.getDiskCacheDir(), "cached-image");
