@@ -219,9 +219,17 @@ public class NewsJobsTest {
         AppDriver.click(page, R.id.titleBar_right_btn_three);
         AppDriver.waitUntil("liked", () -> "已点赞".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.news_liked, icon(page, R.id.titleBar_right_btn_three));
-        News news = listed(main, 2, 303);
-        assertTrue(news.isLiked);
-        assertEquals(likes + 1, news.praiseCount);
+        // The list shows its cache first, then the server's answer.
+        NewsHomeActivity list = route(main, "yxy://newsList?categoryId=2&title=News", NewsHomeActivity.class);
+        AppDriver.waitUntil("like listed", () -> {
+            for (NewsBean bean : list.dataList) {
+                if (bean.news.newsId == 303 && bean.news.isLiked) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(likes + 1, listed(main, 2, 303).praiseCount);
 
         AppDriver.click(page, R.id.titleBar_right_btn);
         GridView share = ShadowDialog.getLatestDialog().findViewById(R.id.share_grid_view);
