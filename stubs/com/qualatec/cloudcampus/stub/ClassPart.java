@@ -206,7 +206,7 @@ class ClassPart extends Part {
             if (w.needCheck) {
                 h.setState(w.confirmed.contains(reader.id) ? HomeworkState.Finished : HomeworkState.NeedComfirm);
             }
-        } else if (w.author == reader.id && w.needCheck) {
+        } else if ((w.author == reader.id || s.isStaff(reader)) && w.needCheck) {
             h.setState(HomeworkState.Check);
         }
         return h;
@@ -420,22 +420,25 @@ class ClassPart extends Part {
         return new PostNoticeFeedRsp(classView(c.user, n));
     }
 
-    /** The receivers of a school notice by its scope. */
+    /**
+     * The receivers of a school notice by its scope: everyone on a side the scope names whole,
+     * else the staff (ids) or the parents of the classes (classIds) chosen on that side.
+     */
     private Set<Long> receivers(NoticeScope scope, List<Long> ids, List<Long> classIds) {
         Set<Long> result = new LinkedHashSet<>();
         boolean parents = scope == NoticeScope.notice_all || scope == NoticeScope.notice_allStudent
-                || scope == NoticeScope.notice_allStudent_staff || scope == NoticeScope.notice_allStaff_student;
+                || scope == NoticeScope.notice_allStudent_staff;
         boolean staff = scope == NoticeScope.notice_all || scope == NoticeScope.notice_allStaff
-                || scope == NoticeScope.notice_allStudent_staff || scope == NoticeScope.notice_allStaff_student;
+                || scope == NoticeScope.notice_allStaff_student;
         for (Store.User u : s.seed.users) {
             if (isParent(u) ? parents : staff) {
                 result.add(u.id);
             }
         }
-        if (scope == NoticeScope.notice_student || scope == NoticeScope.notice_staffAndStu) {
+        if (!parents) {
             result.addAll(parentsOf(list(classIds)));
         }
-        if (scope == NoticeScope.notice_staff || scope == NoticeScope.notice_staffAndStu) {
+        if (!staff) {
             result.addAll(list(ids));
         }
         return result;

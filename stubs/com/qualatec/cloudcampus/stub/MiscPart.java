@@ -284,9 +284,11 @@ class MiscPart extends Part {
         return g;
     }
 
-    /** Who a notice can go to: a tab of the school's staff and one per class with its parents. */
+    /**
+     * Who a school notice can go to, in the two tabs the chooser reads: staff groups with their
+     * members, and the classes by grade (a class's id as the member id).
+     */
     private GetReceiverListRsp receivers(Api.Call c, GetReceiverListReq q) {
-        Map<String, List<GroupV2>> tabs = new LinkedHashMap<>();
         List<Store.User> teachers = new ArrayList<>();
         List<Store.User> office = new ArrayList<>();
         for (Store.User u : s.seed.users) {
@@ -296,16 +298,15 @@ class MiscPart extends Part {
                 office.add(u);
             }
         }
-        tabs.put("Staff", new ArrayList<>(Arrays.asList(group("Teachers", teachers), group("School office", office))));
+        Map<String, GroupV2> grades = new LinkedHashMap<>();
         for (long classId : s.classesOf(c.user)) {
-            List<Store.User> parents = new ArrayList<>();
-            for (Store.User u : s.membersOf(classId)) {
-                if (u.role.equals("Parent")) {
-                    parents.add(u);
-                }
-            }
-            tabs.put(s.clazz(classId).name, new ArrayList<>(Arrays.asList(group("Parents", parents))));
+            Store.Clazz clazz = s.clazz(classId);
+            GroupV2 grade = grades.computeIfAbsent("Grade " + clazz.grade / 10, k -> group(k, new ArrayList<>()));
+            grade.getMemberList().add(new Member(clazz.id, clazz.name));
         }
+        Map<String, List<GroupV2>> tabs = new LinkedHashMap<>();
+        tabs.put("选择教职工", new ArrayList<>(Arrays.asList(group("Teachers", teachers), group("School office", office))));
+        tabs.put("选择班级", new ArrayList<>(grades.values()));
         GetReceiverListRsp rsp = new GetReceiverListRsp();
         rsp.setReceiverMap(tabs);
         return rsp;

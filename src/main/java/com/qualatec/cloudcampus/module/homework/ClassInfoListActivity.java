@@ -61,7 +61,7 @@ public abstract class ClassInfoListActivity<T> extends TitleBarActivity{
         adapter = new BaseListAdapter2<T>(this, R.layout.item_class_info, dataList) {
             @Override
             protected void convert(ViewHolder viewHolder, T item) {
-                bindItem(viewHolder, item);
+                ClassInfoListActivity.this.bindItem(viewHolder, item);
             }
         };
 

@@ -1,0 +1,249 @@
+package com.qualatec.cloudcampus.module.homework;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.qualatec.cloudcampus.AppDriver;
+import com.qualatec.cloudcampus.R;
+import com.qualatec.cloudcampus.module.notice.FeedbackItem;
+import com.qualatec.cloudcampus.ui.MainActivity;
+import com.qualatec.cloudcampus.ui.common.ChooseClassActivity;
+import com.qualatec.cloudcampus.util.UrlRouter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkJobsTest {
+
+    private static MainActivity main;
+
+    private static <T extends Activity> T route(String user, String route, Class<T> type) {
+        main = AppDriver.signIn(user, "abc123");
+        UrlRouter.getInstance().open(main, "yxy://" + route);
+        return AppDriver.next(main, type);
+    }
+
+    private static HomeworkActivity openHomework(String user) {
+        return route(user, "homework", HomeworkActivity.class);
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString().contains(text);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The rows of the list (RecyclerView or ListView) inside a view. */
+    private static List<View> rows(View v) {
+        List<View> out = new ArrayList<>();
+        if (v instanceof RecyclerView) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.add(((ViewGroup) v).getChildAt(i));
+            }
+        } else if (v instanceof AbsListView) {
+            AbsListView list = (AbsListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                out.add(list.getAdapter().getView(i, null, list));
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(rows(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The row of a list that shows a text, or null. */
+    private static View row(Activity a, int listId, String text) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (View row : rows(a.findViewById(listId))) {
+            if (hasText(row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static View waitRow(Activity a, int listId, String text) {
+        AppDriver.waitUntil("row " + text, () -> row(a, listId, text) != null);
+        return row(a, listId, text);
+    }
+
+    private static void click(View v) {
+        v.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a homework list has answered: rows shown or its empty view. */
+    private static boolean loaded(Activity a) {
+        return a.findViewById(R.id.empty_view_fl).getVisibility() == View.VISIBLE || !rows(a.findViewById(R.id.pull_recycler_view)).isEmpty();
+    }
+
+    private static String unique(String what) {
+        return what + " " + System.nanoTime();
+    }
+
+    /** Teacher1 opens the publish screen from the homework list and writes a text. */
+    private static HomeworkPublishActivity write(String text) {
+        HomeworkActivity list = openHomework("teacher1");
+        AppDriver.click(list, R.id.titleBar_right_text);
+        HomeworkPublishActivity pub = AppDriver.next(list, HomeworkPublishActivity.class);
+        AppDriver.type(pub, R.id.webView_publish_work, text);
+        return pub;
+    }
+
+    /** Teacher1 publishes homework to the first of their classes (101). */
+    private static void publish(String text, boolean needCheck) {
+        HomeworkPublishActivity pub = write(text);
+        if (needCheck) {
+            AppDriver.click(pub, R.id.switch_publish_needCheck);
+        }
+        AppDriver.click(pub, R.id.rl_publish_group);
+        ChooseClassActivity choose = AppDriver.next(pub, ChooseClassActivity.class);
+        AppDriver.waitUntil("classes", () -> ((ViewGroup) choose.findViewById(R.id.recycler_view_list)).getChildCount() > 0);
+        click(((ViewGroup) choose.findViewById(R.id.recycler_view_list)).getChildAt(0).findViewById(R.id.ll_item_choose_class));
+        AppDriver.click(choose, R.id.titleBar_right_text);
+        ShadowActivity sc = Shadows.shadowOf(choose);
+        Shadows.shadowOf(pub).receiveResult(new Intent(pub, ChooseClassActivity.class), sc.getResultCode(), sc.getResultIntent());
+        AppDriver.click(pub, R.id.titleBar_right_text);
+        AppDriver.waitUntil("homework published", pub::isFinishing);
+    }
+
+    private static List<FeedbackItem> feedback(com.qualatec.cloudcampus.ui.base.BaseFeedbackActivity<?> a) {
+        List<FeedbackItem> all = new ArrayList<>(a.feedbackItems);
+        all.addAll(a.pendingItems);
+        return all;
+    }
+
+    private static FeedbackItem student(com.qualatec.cloudcampus.ui.base.BaseFeedbackActivity<?> a, String name) {
+        AppDriver.waitUntil("feedback", () -> !feedback(a).isEmpty());
+        for (FeedbackItem item : feedback(a)) {
+            if (name.equals(item.text)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void publishedHomeworkReachesOnlyThatClassesParentWhoCanCopyIt() {
+        String text = unique("Read page");
+        publish(text, false);
+        HomeworkActivity p1 = openHomework("parent1");
+        View row = waitRow(p1, R.id.pull_recycler_view, text);
+        row.findViewById(R.id.expandable_text).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains(text));
+
+        HomeworkActivity p2 = openHomework("parent2");
+        AppDriver.waitUntil("list loaded", () -> loaded(p2));
+        assertNull(row(p2, R.id.pull_recycler_view, text));
+    }
+
+    @Test
+    public void parentMarksDoneAndTeacherSeesItInFeedback() {
+        String text = unique("Write a poem");
+        publish(text, true);
+        HomeworkActivity p1 = openHomework("parent1");
+        TextView done = waitRow(p1, R.id.pull_recycler_view, text).findViewById(R.id.tv_homework_state);
+        click(done);
+        AppDriver.waitUntil("marked done", () -> !done.isEnabled());
+
+        HomeworkActivity t1 = openHomework("teacher1");
+        click(waitRow(t1, R.id.pull_recycler_view, text).findViewById(R.id.tv_homework_state));
+        HomeworkFeedbackActivity fb = AppDriver.next(t1, HomeworkFeedbackActivity.class);
+        assertTrue(student(fb, "Lily Chen").confirmed);
+        assertEquals(false, student(fb, "Amy Li").confirmed);
+    }
+
+    @Test
+    public void parentConfirmsFromUnconfirmedList() {
+        String text = unique("Learn the words");
+        publish(text, true);
+        HomeworkActivity p1 = openHomework("parent1");
+        waitRow(p1, R.id.pull_recycler_view, text);
+        click(p1.findViewById(R.id.uncheck_count_number_layout));
+        HomeUnCheckedActivity unchecked = AppDriver.next(p1, HomeUnCheckedActivity.class);
+        TextView confirm = waitRow(unchecked, R.id.pull_recycler_view, text).findViewById(R.id.tv_homework_state);
+        click(confirm);
+        AppDriver.waitUntil("confirmed", () -> !confirm.isEnabled());
+
+        HomeworkActivity again = openHomework("parent1");
+        TextView state = waitRow(again, R.id.pull_recycler_view, text).findViewById(R.id.tv_homework_state);
+        assertEquals(again.getString(R.string.homework_finished), state.getText().toString());
+    }
+
+    @Test
+    public void teacherDeletesHomework() {
+        String text = unique("Draw a map");
+        publish(text, false);
+        HomeworkActivity t1 = openHomework("teacher1");
+        click(waitRow(t1, R.id.pull_recycler_view, text).findViewById(R.id.tv_homework_operate_delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.waitUntil("row removed", () -> row(t1, R.id.pull_recycler_view, text) == null);
+
+        HomeworkActivity p1 = openHomework("parent1");
+        AppDriver.waitUntil("list loaded", () -> loaded(p1));
+        assertNull(row(p1, R.id.pull_recycler_view, text));
+    }
+
+    @Test
+    public void leaderSeesStatisticsThenClassHomeworkAndItsFeedback() {
+        String text = unique("Count to 100");
+        publish(text, true);
+        HomeworkCountActiviy count = route("leader", "homeworkCount", HomeworkCountActiviy.class);
+        TextView total = count.findViewById(R.id.home_work_class_task_count);
+        AppDriver.waitUntil("statistics", () -> total.getText().length() > 0);
+        assertTrue(Integer.parseInt(total.getText().toString()) >= 1);
+
+        AppDriver.click(count, R.id.titleBar_right_text);
+        HomeWorkClassInfoActivity classes = AppDriver.next(count, HomeWorkClassInfoActivity.class);
+        click(waitRow(classes, R.id.behavior_class_info_list, "Grade 1 Class 1").findViewById(R.id.item_class_infos_layout));
+        SingleClassHomeworkDetailsActivity one = AppDriver.next(classes, SingleClassHomeworkDetailsActivity.class);
+        click(waitRow(one, R.id.pull_recycler_view, text).findViewById(R.id.tv_homework_state));
+        HomeworkFeedbackByClassActivity fb = AppDriver.next(one, HomeworkFeedbackByClassActivity.class);
+        assertEquals(false, student(fb, "Lily Chen").confirmed);
+    }
+
+    @Test
+    public void publishingWithoutClassSaysChooseAClass() {
+        HomeworkPublishActivity pub = write(unique("No class"));
+        AppDriver.click(pub, R.id.titleBar_right_text);
+        assertEquals(pub.getString(R.string.confirm_no_class), ShadowToast.getTextOfLatestToast());
+        assertTrue(!pub.isFinishing());
+    }
+}
