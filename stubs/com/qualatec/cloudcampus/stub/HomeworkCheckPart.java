@@ -178,7 +178,22 @@ class HomeworkCheckPart extends Part {
         throw fail("no such mark");
     }
 
-    /** The child's teacher of the subject checks every page as right at once. */
+    private CheckMark mark(String photo, int state, double x, String content) {
+        CheckMark m = new CheckMark();
+        m.setMarkId(s.nextId());
+        m.setPosition(new Point(x, 0.5));
+        m.setState(state);
+        m.setImageURL(photo);
+        m.setSeqId(1);
+        m.setTag(String.valueOf(state));
+        m.setContent(content);
+        return m;
+    }
+
+    /**
+     * The child's teacher of the subject checks each page at once: one answer right (a tick), one
+     * wrong (a wrong mark) with a text explanation, and a voice remark on the whole.
+     */
     private PostHomeworkRsp post(Api.Call c, PostHomeworkReq q) {
         if (!paid(c.user)) {
             throw fail("buy the homework check service first");
@@ -198,24 +213,19 @@ class HomeworkCheckPart extends Part {
         h.setTeacher(teacher(teacher));
         h.setPhotoList(list(q.getPhotoList()));
         h.setMemo(q.getText());
+        h.setAudioURL(s.url + "/oss/seed/remark-" + h.getHomeworkId() + ".mp3");
         for (String photo : h.getPhotoList()) {
-            CheckMark m = new CheckMark();
-            m.setMarkId(s.nextId());
-            m.setPosition(new Point(0.5, 0.5));
-            m.setState(1);
-            m.setImageURL(photo);
-            m.setSeqId(1);
-            m.setTag("1");
-            m.setContent("Right");
             List<CheckMark> marks = new ArrayList<>();
-            marks.add(m);
+            marks.add(mark(photo, 1, 0.2, "Right"));
+            marks.add(mark(photo, 2, 0.5, "Check the second step"));
+            marks.add(mark(photo, 5, 0.8, "Carry the ten before adding the ones"));
             ch.papers.add(new Paper(marks, photo));
         }
         h.setState(CHECKED);
         h.setRightCount(ch.papers.size());
-        h.setWrongCount(0);
-        h.setRightRatio("100%");
-        h.setLevel("A");
+        h.setWrongCount(ch.papers.size());
+        h.setRightRatio("50%");
+        h.setLevel("B");
         h.setComment("Well done");
         h.setProgress("checked");
         ch.homework = h;

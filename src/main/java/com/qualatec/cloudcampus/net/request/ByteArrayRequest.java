@@ -33,8 +33,6 @@ public class ByteArrayRequest extends Request<byte[]>
         super(method, url, errorListener);
 
         setRetryPolicy(new DefaultRetryPolicy(timeout > 0 ? timeout : 10000, 1, 1));
-        // Every call posts to the one server URL: cached, they would share one cache key and wait on each other
-        setShouldCache(false);
         this.listener = listener;
         this.protocol = protocol;
     }
