@@ -46,6 +46,17 @@ public class UnifiedNoticeBean {
         this.schoolNoticeFeed = schoolNoticeFeed;
     }
 
+    /** The same notice, whichever copy (cached or loaded) holds it. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof UnifiedNoticeBean && ((UnifiedNoticeBean) o).noticeId == noticeId && ((UnifiedNoticeBean) o).type == type;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) noticeId * 31 + type;
+    }
+
     public static List<UnifiedNoticeBean> fromResponse(GetNoticeListByAPPRsp rsp) {
         return merge(rsp.getClassNoticeList(), rsp.getSchoolNoticeList());
     }
