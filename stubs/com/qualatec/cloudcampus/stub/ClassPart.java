@@ -73,6 +73,7 @@ import com.qualatec.thrift.cloudcampus.RecordPerformanceReportReq;
 import com.qualatec.thrift.cloudcampus.RecordPerformanceReportRsp;
 import com.qualatec.thrift.cloudcampus.SchoolNoticeFeed;
 import com.qualatec.thrift.cloudcampus.SchoolNoticeFeedback;
+import com.qualatec.thrift.cloudcampus.Tip;
 import com.qualatec.thrift.common.CommonPageContext;
 import com.qualatec.thrift.common.ResultCode;
 
@@ -232,6 +233,10 @@ class ClassPart extends Part {
         rsp.setHomeworkList(page);
         rsp.setUncheckCount(unchecked);
         rsp.setPrivilegeStatus(0);
+        if (isParent(c.user) && unchecked == 0 && !Store.isPaid(c.user.id, Store.HOMEWORK_CHECK)) {
+            // with nothing to confirm, an unpaid parent is offered the homework check service
+            rsp.setTip(new Tip("Have your child's homework checked by a teacher", s.url + "/web/buy-homework-check"));
+        }
         rsp.setContext(new CommonPageContext());
         rsp.setHasMore(more[0]);
         return rsp;

@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
+import com.qualatec.cloudcampus.jsbridge.WebActivity;
 import com.qualatec.cloudcampus.module.notice.FeedbackItem;
 import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.ui.common.ChooseClassActivity;
@@ -237,6 +238,17 @@ public class HomeworkJobsTest {
         click(waitRow(one, R.id.pull_recycler_view, text).findViewById(R.id.tv_homework_state));
         HomeworkFeedbackByClassActivity fb = AppDriver.next(one, HomeworkFeedbackByClassActivity.class);
         assertEquals(false, student(fb, "Lily Chen").confirmed);
+    }
+
+    @Test
+    public void parentOpensTheTipPage() {
+        HomeworkActivity p2 = openHomework("parent2");
+        TextView bar = p2.findViewById(R.id.uncheck_count_number_notice_bar);
+        AppDriver.waitUntil("tip", () -> bar != null && bar.getText().toString().contains("homework checked"));
+        click(p2.findViewById(R.id.uncheck_count_number_layout));
+        Intent web = Shadows.shadowOf(p2).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra(WebActivity.EXTRA_URL).contains("buy-homework-check"));
     }
 
     @Test
