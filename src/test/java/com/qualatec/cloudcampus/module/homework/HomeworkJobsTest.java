@@ -243,8 +243,8 @@ public class HomeworkJobsTest {
     @Test
     public void parentOpensTheTipPage() {
         HomeworkActivity p2 = openHomework("parent2");
-        TextView bar = p2.findViewById(R.id.uncheck_count_number_notice_bar);
-        AppDriver.waitUntil("tip", () -> bar != null && bar.getText().toString().contains("homework checked"));
+        AppDriver.waitUntil("tip", () -> p2.findViewById(R.id.uncheck_count_number_notice_bar) != null
+                && hasText(p2.findViewById(R.id.uncheck_count_number_notice_bar), "homework checked"));
         click(p2.findViewById(R.id.uncheck_count_number_layout));
         Intent web = Shadows.shadowOf(p2).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
