@@ -87,15 +87,19 @@ public final class AppDriver {
             if (condition.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep();
         }
         String log = Logger.readLogs();
         fail("timed out waiting for " + what + "; app log:\n"
                 + (log == null ? "" : log.substring(Math.max(0, log.length() - 3000))));
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts the activity that {@code from} started last, waiting for it if need be. */
@@ -120,10 +124,15 @@ public final class AppDriver {
 
     /** Launcher to login screen. */
     public static LoginActivity openLogin() {
-        pointAtBackend();
         if (AccountManager.getInstance().isLogin()) {
+            // Let the last user's screens take their pending replies before that user is gone.
+            for (int i = 0; i < 25; i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                sleep();
+            }
             AccountManager.getInstance().logout();
         }
+        pointAtBackend();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         return next(splash, LoginActivity.class);
     }

@@ -204,8 +204,12 @@ public class HomeworkJobsTest {
         AppDriver.waitUntil("confirmed", () -> !confirm.isEnabled());
 
         HomeworkActivity again = openHomework("parent1");
-        TextView state = waitRow(again, R.id.pull_recycler_view, text).findViewById(R.id.tv_homework_state);
-        assertEquals(again.getString(R.string.homework_finished), state.getText().toString());
+        String finished = again.getString(R.string.homework_finished);
+        // The list shows its cache first, then the server's answer.
+        AppDriver.waitUntil("finished state", () -> {
+            View row = row(again, R.id.pull_recycler_view, text);
+            return row != null && finished.equals(((TextView) row.findViewById(R.id.tv_homework_state)).getText().toString());
+        });
     }
 
     @Test
