@@ -1,10 +1,12 @@
 // Stand-in for the chat SDK: keeps each user's conversations in memory and delivers a sent message to
 // its receivers' conversations (a group's members), announcing it to the signed-in receiver by an
-// ordered broadcast, so that chat screens work under Robolectric.
+// ordered broadcast, so that chat screens work under Robolectric. Without a network a send fails.
 package com.easemob.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.easemob.EMCallBack;
 
@@ -33,6 +35,11 @@ public class EMChatManager {
         if (callback != null) {
             callback.onSuccess();
         }
+    }
+
+    /** The signed-in user name, null when signed out. */
+    public String getCurrentUser() {
+        return currentUser;
     }
 
     public void loadAllConversations() {
@@ -96,6 +103,15 @@ public class EMChatManager {
      * receiver (under the sender's id, or the group's id) and reports success.
      */
     public void sendMessage(EMMessage message, EMCallBack callback) {
+        Context context = EMChat.getInstance().context;
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            message.status = EMMessage.Status.FAIL;
+            if (callback != null) {
+                callback.onError(-1, "no network");
+            }
+            return;
+        }
         String from = message.getFrom();
         String to = message.getTo();
         message.status = EMMessage.Status.SUCCESS;
@@ -110,8 +126,7 @@ public class EMChatManager {
             }
             EMMessage copy = message.receivedCopy();
             conversation(user, group ? to : from).addMessage(copy);
-            Context context = EMChat.getInstance().context;
-            if (user.equals(currentUser) && context != null) {
+            if (user.equals(currentUser)) {
                 Intent intent = new Intent(getNewMessageBroadcastAction()).setPackage(context.getPackageName());
                 intent.putExtra("msgid", copy.getMsgId());
                 intent.putExtra("from", from);

@@ -23,8 +23,10 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -47,6 +49,7 @@ public class BackendServer {
         http.createContext("/twlogin/", backend::twlogin);
         http.createContext("/oss/", ex -> backend.file(ex, new File(OSSClient.dir(), ex.getRequestURI().getPath().substring(5))));
         http.createContext("/web/", backend::web);
+        http.createContext("/chat/groups", backend::chatGroups);
         http.start();
         return backend;
     }
@@ -110,6 +113,22 @@ public class BackendServer {
         String html = "<html><head><meta charset=\"utf-8\"><title>" + page + "</title></head><body><h1>"
                 + page + "</h1></body></html>";
         send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The chat server's groups of a user (chat SDK stand-in): one per class, its teachers and parents as members. */
+    private void chatGroups(HttpExchange ex) throws IOException {
+        String user = ex.getRequestURI().getQuery().substring("user=".length());
+        StringBuilder out = new StringBuilder();
+        for (Store.Clazz c : store.seed.classes) {
+            List<String> members = new ArrayList<>();
+            for (Store.User u : store.membersOf(c.id)) {
+                members.add(String.valueOf(u.id));
+            }
+            if (members.contains(user)) {
+                out.append("g").append(c.id).append('\t').append(c.name).append('\t').append(String.join(",", members)).append('\n');
+            }
+        }
+        send(ex, 200, "text/plain; charset=UTF-8", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** Seed pictures ("{server}/oss/seed/...") are not files: they are drawn as a plain square. */
