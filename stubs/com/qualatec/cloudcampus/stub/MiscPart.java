@@ -71,7 +71,10 @@ class MiscPart extends Part {
         super(s);
         api.on("Hello", (c, q) -> null);
         api.on(CheckVersionUpdateReq.class, (c, q) -> new CheckVersionUpdateRsp(false));
-        api.on(ReportStatReq.class, (c, q) -> new ReportStatRsp(0));
+        api.on(ReportStatReq.class, (c, q) -> {
+            s.stats.addAndGet(q.getContentSize());
+            return new ReportStatRsp(0);
+        });
         api.on(ReportPushInfoReq.class, (c, q) -> new ReportPushInfoRsp());
         api.on(GetMainPluginListReq.class, this::mainPlugins);
         api.on(GetLessonInfoPluginListReq.class, (c, q) -> new GetLessonInfoPluginListRsp(plugins(c, "lesson")));

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Store {
@@ -35,6 +36,8 @@ public class Store {
     final Map<Long, List<MiniFeed>> messages = new HashMap<>();
     private final Map<String, Integer> cursors = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
+    /** Request records received with ReportStatReq. */
+    final AtomicInteger stats = new AtomicInteger();
 
     static class Seed {
         School school;
@@ -421,6 +424,11 @@ public class Store {
             default:
                 return "-1\nunknown operation " + op + "\n";
         }
+    }
+
+    /** How many request records the app has reported for statistics. */
+    public int statRecords() {
+        return stats.get();
     }
 
     /** The last code that the sign-in "sms" call sent to a phone. */
