@@ -80,7 +80,10 @@ class MiscPart extends Part {
         super(s);
         api.on("Hello", (c, q) -> null);
         api.on(CheckVersionUpdateReq.class, (c, q) -> new CheckVersionUpdateRsp(false));
-        api.on(ReportStatReq.class, (c, q) -> new ReportStatRsp(0));
+        api.on(ReportStatReq.class, (c, q) -> {
+            s.stats.addAndGet(q.getContentSize());
+            return new ReportStatRsp(0);
+        });
         api.on(ReportPushInfoReq.class, this::pushInfo);
         api.on(GetMainPluginListReq.class, this::mainPlugins);
         api.on(GetLessonInfoPluginListReq.class, (c, q) -> new GetLessonInfoPluginListRsp(plugins(c, "lesson")));

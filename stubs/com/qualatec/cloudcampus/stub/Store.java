@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Store {
@@ -42,6 +43,8 @@ public class Store {
     private final AtomicLong ids = new AtomicLong(100000);
     /** The notice the login screen shows; none unless a test sets one. */
     public volatile SystemNotice systemNotice;
+    /** Request records received with ReportStatReq. */
+    final AtomicInteger stats = new AtomicInteger();
 
     static class Seed {
         School school;
@@ -448,6 +451,11 @@ public class Store {
             default:
                 return "-1\nunknown operation " + op + "\n";
         }
+    }
+
+    /** How many request records the app has reported for statistics. */
+    public int statRecords() {
+        return stats.get();
     }
 
     /** The last code that the sign-in "sms" call sent to a phone. */
