@@ -35,6 +35,7 @@ import com.qualatec.thrift.cloudcampus.PostFeedReportReq;
 import com.qualatec.thrift.cloudcampus.PostFeedReportRsp;
 import com.qualatec.thrift.cloudcampus.PostFeedReq;
 import com.qualatec.thrift.cloudcampus.PostFeedRsp;
+import com.qualatec.thrift.cloudcampus.Share;
 import com.qualatec.thrift.cloudcampus.UserInfo;
 import com.qualatec.thrift.common.CommonPageContext;
 
@@ -82,6 +83,22 @@ class FeedPart extends Part {
             act.amusement.setActType(a.type);
             act.amusement.setShareLink(s.url + "/web/activity-" + a.id);
             s.activities.add(act);
+        }
+        for (Store.Post sp : list(s.seed.feeds)) {
+            Post p = new Post();
+            p.author = sp.author;
+            p.classes = s.classesOf(s.user(sp.author));
+            p.feed = new Feed();
+            p.feed.setFeedId(s.nextId());
+            p.feed.setCreateTime(sp.time);
+            p.feed.setUser(userInfo(sp.author));
+            p.feed.setContent(text(sp.text));
+            p.feed.setPhotoList(list(sp.photos));
+            if (sp.shareTitle != null) {
+                p.feed.setFeedType(1);
+                p.feed.setShare(new Share(sp.shareTitle, sp.text, sp.shareUrl, s.url + "/oss/seed/share.png", sp.shareUrl));
+            }
+            s.posts.add(0, p);
         }
         api.on(PostFeedReq.class, this::postFeed);
         api.on(GetFeedReq.class, (c, q) -> new GetFeedRsp(view(c.user, post(q.getFeedId()))));

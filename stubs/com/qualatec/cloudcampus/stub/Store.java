@@ -51,6 +51,7 @@ public class Store {
         List<ReportSubject> reportConfig;
         List<Exam> exams;
         List<Act> amusements;
+        List<Post> feeds;
         long exchangeScale;
         long joinTime;
     }
@@ -162,6 +163,16 @@ public class Store {
         long start;
         long end;
         int type;
+    }
+
+    /** A class feed post; a share title makes it a link card to shareUrl. */
+    static class Post {
+        long author;
+        long time;
+        String text;
+        List<String> photos;
+        String shareTitle;
+        String shareUrl;
     }
 
     static class Exam {

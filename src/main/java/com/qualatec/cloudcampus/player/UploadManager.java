@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.a.a.a.a.OSSClient;
 import com.a.a.a.a.a.a_2;
 import com.a.a.a.a.c.c_2;
 import com.a.a.a.a.d.ai;
@@ -324,7 +325,8 @@ public class UploadManager {
             }
         }
 
-        return "http://" + bucketName + ".oss-cn-hangzhou.aliyuncs.com/" + fileName;
+        // The object store's public address comes from its client (the stand-in serves it from the backend).
+        return OSSClient.publicUrl(bucketName, fileName);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.view.InputBarLayout;
@@ -60,7 +61,10 @@ public class CommentInputView implements InputBarLayout.InputListener {
         });
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(inputBar);
+        // InputBarLayout scrolls its parent, which must be a ScrollView.
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(inputBar);
+        dialog.setContentView(scroll);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

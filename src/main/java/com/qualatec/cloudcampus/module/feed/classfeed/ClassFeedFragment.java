@@ -162,6 +162,8 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
         if (cache !=null){
             pageContext = cache.context;
         }
+        // Posts left unsent (app closed or failed) resume when the class feed starts.
+        FeedTaskManager.getInstance().startAll();
     }
     @Override
     public void setupListeners() {

@@ -298,7 +298,6 @@ public class FeedPublishActivity extends PublishActivity
     }
 
     private void changeToEmojiState() {
-        Message message = handler.obtainMessage();
         switchingState = true;
         emojiPending = true;
 
@@ -310,11 +309,12 @@ public class FeedPublishActivity extends PublishActivity
             // The pages are set up again each time the panel opens, on top of the setup in
             // initEmojiViews.
             emojiView.setupPages(facePager, emojiSelectListener);
-            handler.sendMessageDelayed(message, 50);
+            // The message names the new state, so the panel follows it even when no keyboard resizes the layout.
+            handler.sendEmptyMessageDelayed(currentState, 50);
         } else if (currentState == 20) {
             currentState = 30;
             KeyboardUtils.showKeyboard(this);
-            handler.sendMessageDelayed(message, 50);
+            handler.sendEmptyMessageDelayed(currentState, 50);
         }
     }
 

@@ -1,0 +1,380 @@
+package com.qualatec.cloudcampus.module.feed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.qualatec.cloudcampus.AppDriver;
+import com.qualatec.cloudcampus.R;
+import com.qualatec.cloudcampus.module.feed.bean.FeedBean;
+import com.qualatec.cloudcampus.module.feed.classfeed.ClassFeedFragment;
+import com.qualatec.cloudcampus.module.feed.classfeed.FeedPublishActivity;
+import com.qualatec.cloudcampus.module.profile.UserProfileActivity;
+import com.qualatec.cloudcampus.ui.MainActivity;
+import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
+import com.qualatec.cloudcampus.view.recycler.PullRecyclerView;
+import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
+import com.qualatec.thrift.cloudcampus.Comment;
+import com.qualatec.thrift.cloudcampus.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassFeedTest {
+    private static final String RECORDER = "Does anyone have a spare recorder for music class?";
+    private static final String LIBRARY = "Library books are due back on Friday.";
+
+    @SuppressWarnings("unchecked")
+    private static RecyclerAdapter<FeedBean> adapter(ClassFeedFragment f) {
+        return ((PullRecyclerView) f.getView().findViewById(R.id.pull_recycler_view)).getAdapter();
+    }
+
+    private static List<FeedBean> feeds(ClassFeedFragment f) {
+        return adapter(f).getData();
+    }
+
+    private static RecyclerView recycler(ClassFeedFragment f) {
+        ViewGroup swipe = (ViewGroup) ((ViewGroup) f.getView().findViewById(R.id.pull_recycler_view)).getChildAt(0);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) swipe.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no list");
+    }
+
+    /** The class feed tab of the main screen, with its first page loaded. */
+    private static ClassFeedFragment openFeed(MainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1).performClick();
+        ClassFeedFragment f = (ClassFeedFragment) main.getSupportFragmentManager().findFragmentByTag("feed");
+        AppDriver.waitUntil("feed loaded", () -> !feeds(f).isEmpty() && !feeds(f).get(0).isFake);
+        return f;
+    }
+
+    /** The post with this text in the list, fake (still uploading) or real. */
+    private static FeedBean find(ClassFeedFragment f, String text, boolean fake) {
+        for (FeedBean b : feeds(f)) {
+            if (b.isFake == fake && text.equals(fake ? b.fakeFeed.content.getText() : b.feed.content.getText())) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** Reloads the list from the server and returns the post with this text. */
+    private static FeedBean reload(ClassFeedFragment f, String text) {
+        feeds(f).clear();
+        f.refreshList();
+        AppDriver.waitUntil("reload", () -> find(f, text, false) != null);
+        return find(f, text, false);
+    }
+
+    /** The row the list draws for a post (header rows come first). */
+    private static View row(ClassFeedFragment f, FeedBean bean) {
+        RecyclerAdapter<FeedBean> a = adapter(f);
+        com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder h = a.createViewHolder(recycler(f), 0);
+        a.bindViewHolder(h, a.getItemCount() - feeds(f).size() + feeds(f).indexOf(bean));
+        return h.itemView;
+    }
+
+    private static void click(View row, int id) {
+        row.findViewById(id).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the list dialog on screen. */
+    private static void choose(int which) {
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ListView list = d.getListView();
+        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the comment bar that a reply or comment opened, and sends. */
+    private static void send(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.input_et)).setText(text);
+        d.findViewById(R.id.input_send_btn).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Comment comment(FeedBean b, String text) {
+        for (Comment c : b.feed.commentList) {
+            if (text.equals(c.content.getText())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static boolean likedBy(FeedBean b, long userId) {
+        for (UserInfo u : b.feed.likeList) {
+            if (u.userId == userId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Hands the result that {@code callee} finished with to {@code caller}. */
+    private static void returnResult(Activity callee, Activity caller) {
+        Shadows.shadowOf(caller).receiveResult(callee.getIntent(), Shadows.shadowOf(callee).getResultCode(),
+                Shadows.shadowOf(callee).getResultIntent());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void writePicture(File file) throws Exception {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+    }
+
+    /** Takes a picture with the camera from the picker of the publish screen. */
+    private static void takePicture(FeedPublishActivity publish) throws Exception {
+        GridView photos = publish.findViewById(R.id.gridView_publish_photo);
+        photos.getAdapter().getView(photos.getCount() - 1, null, photos).findViewById(R.id.imgView_publish_photo).performClick();
+        PhotoSelectedGridActivity picker = AppDriver.next(publish, PhotoSelectedGridActivity.class);
+        GridView grid = picker.findViewById(R.id.gv_media_in_folder);
+        AppDriver.waitUntil("album", () -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        Intent camera = Shadows.shadowOf(picker).getNextStartedActivity();
+        writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Shadows.shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        returnResult(picker, publish);
+    }
+
+    private static FeedPublishActivity openPublish(MainActivity main, ClassFeedFragment f) {
+        f.onRightClick(null);
+        return AppDriver.next(main, FeedPublishActivity.class);
+    }
+
+    @Test
+    public void feedShowsBannersTopicsAndPagesAndIsCachedForTheNextStart() {
+        MainActivity main = AppDriver.signIn("teacher1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        int first = feeds(f).size();
+        assertEquals(10, first);
+        View header = recycler(f);
+        AppDriver.waitUntil("banner and topics", () -> header.findViewById(R.id.topic_frame_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.banner_frame_layout).getVisibility());
+
+        RecyclerView list = recycler(f);
+        AppDriver.waitUntil("second page", () -> {
+            list.scrollBy(0, 500);
+            return feeds(f).size() > first;
+        });
+
+        MainActivity again = AppDriver.start(MainActivity.class, new Intent());
+        ClassFeedFragment cached = (ClassFeedFragment) again.getSupportFragmentManager().findFragmentByTag("feed");
+        assertTrue(feeds(cached).size() >= first);
+    }
+
+    @Test
+    public void publishedPostWithEmojiAndPictureIsReadByClassmate() throws Exception {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        FeedPublishActivity publish = openPublish(main, f);
+        String text = "Sports day " + System.nanoTime();
+        AppDriver.type(publish, R.id.webView_publish_work, text);
+        AppDriver.click(publish, R.id.activity_publish_emoji_img);
+        ViewPager faces = publish.findViewById(R.id.input_face_viewPager);
+        AppDriver.waitUntil("emoji panel", () -> faces.getChildCount() > 0);
+        ((GridView) faces.getChildAt(0)).performItemClick(null, 0, 0);
+        String withEmoji = ((EditText) publish.findViewById(R.id.webView_publish_work)).getText().toString();
+        assertTrue(withEmoji.length() > text.length());
+        takePicture(publish);
+        AppDriver.click(publish, R.id.titleBar_right_text);
+        AppDriver.waitUntil("publish screen closed", publish::isFinishing);
+        returnResult(publish, main);
+        assertTrue(find(f, withEmoji, true) != null || find(f, withEmoji, false) != null);
+        AppDriver.waitUntil("upload ended", () -> find(f, withEmoji, false) != null);
+        assertNull(find(f, withEmoji, true));
+
+        MainActivity other = AppDriver.signIn("teacher1", "abc123");
+        ClassFeedFragment f2 = openFeed(other);
+        FeedBean read = reload(f2, withEmoji);
+        assertEquals(1, read.feed.photoList.size());
+        assertTrue(read.feed.photoList.get(0).startsWith(AppDriver.backend().getUrl() + "/oss/"));
+    }
+
+    @Test
+    public void likeAndCollectChangeTheCounts() {
+        MainActivity main = AppDriver.signIn("teacher1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        FeedBean post = reload(f, RECORDER);
+        int likes = post.feed.likeList.size();
+        long collected = post.feed.collectedCount;
+        assertTrue(!likedBy(post, 2001));
+
+        View row = row(f, post);
+        click(row, R.id.class_feed_fragment_like);
+        AppDriver.waitUntil("liked", () -> likedBy(post, 2001));
+        assertEquals(String.valueOf(likes + 1), ((TextView) row.findViewById(R.id.class_feed_fragment_like)).getText().toString());
+        click(row, R.id.class_feed_fragment_collection);
+        AppDriver.waitUntil("collected", () -> post.feed.isCollected);
+        FeedBean read = reload(f, RECORDER);
+        assertEquals(likes + 1, read.feed.likeList.size());
+        assertEquals(collected + 1, read.feed.collectedCount);
+
+        row = row(f, read);
+        click(row, R.id.class_feed_fragment_like);
+        click(row, R.id.class_feed_fragment_collection);
+        AppDriver.waitUntil("unliked", () -> !likedBy(read, 2001) && !read.feed.isCollected);
+        FeedBean after = reload(f, RECORDER);
+        assertEquals(likes, after.feed.likeList.size());
+        assertEquals(collected, after.feed.collectedCount);
+    }
+
+    @Test
+    public void commentAndReplyAreReadBack() {
+        String text = "Mine is free " + System.nanoTime();
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        FeedBean post = reload(f, LIBRARY);
+        click(row(f, post), R.id.class_feed_fragment_reply);
+        send(text);
+        AppDriver.waitUntil("commented", () -> comment(post, text) != null);
+
+        MainActivity teacher = AppDriver.signIn("teacher2", "abc123");
+        ClassFeedFragment f2 = openFeed(teacher);
+        FeedBean read = reload(f2, LIBRARY);
+        Comment mine = comment(read, text);
+        assertEquals(1001L, mine.user.userId);
+        View row = row(f2, read);
+        ViewGroup comments = row.findViewById(R.id.classGroup_ll_chat);
+        comments.getChildAt(read.feed.commentList.indexOf(mine)).performClick();
+        send("Thanks " + text);
+        Comment reply = comment(reload(f2, LIBRARY), "Thanks " + text);
+        assertEquals(2002L, reply.user.userId);
+        assertEquals(1001L, reply.reply.userId);
+    }
+
+    @Test
+    public void copyTextDeleteOwnCommentAndOwnPost() throws Exception {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        FeedPublishActivity publish = openPublish(main, f);
+        String text = "To be deleted " + System.nanoTime();
+        AppDriver.type(publish, R.id.webView_publish_work, text);
+        AppDriver.click(publish, R.id.titleBar_right_text);
+        AppDriver.waitUntil("posted", () -> find(f, text, false) != null);
+        FeedBean post = find(f, text, false);
+
+        View row = row(f, post);
+        row.findViewById(R.id.expandable_text).performLongClick();
+        choose(0);
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clip.getPrimaryClip().getItemAt(0).getText().toString().trim());
+
+        click(row, R.id.class_feed_fragment_reply);
+        send("typo " + text);
+        AppDriver.waitUntil("commented", () -> comment(post, "typo " + text) != null);
+        row = row(f, post);
+        ((ViewGroup) row.findViewById(R.id.classGroup_ll_chat)).getChildAt(0).performClick();
+        choose(1);
+        AppDriver.waitUntil("comment deleted", () -> post.feed.commentList.isEmpty());
+        assertTrue(reload(f, text).feed.commentList.isEmpty());
+
+        click(row(f, find(f, text, false)), R.id.class_feed_fragment_delete_btn);
+        confirm();
+        AppDriver.waitUntil("post deleted", () -> find(f, text, false) == null);
+        feeds(f).clear();
+        f.refreshList();
+        AppDriver.waitUntil("reloaded", () -> !feeds(f).isEmpty());
+        assertNull(find(f, text, false));
+    }
+
+    @Test
+    public void reportNeedsAReasonThenIsSent() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        View row = row(f, reload(f, LIBRARY));
+        row.findViewById(R.id.expandable_text).performLongClick();
+        choose(1);
+        ReportActivity report = AppDriver.next(main, ReportActivity.class);
+        AppDriver.click(report, R.id.titleBar_right_text);
+        assertEquals(report.getString(R.string.report_choose_reason), ShadowToast.getTextOfLatestToast());
+
+        RecyclerView reasons = report.findViewById(R.id.list_report_info);
+        RecyclerView.ViewHolder h = reasons.getAdapter().createViewHolder(reasons, 0);
+        reasons.getAdapter().bindViewHolder(h, 1);
+        h.itemView.findViewById(R.id.ll_item_choose_class).performClick();
+        AppDriver.click(report, R.id.titleBar_right_text);
+        AppDriver.waitUntil("report sent", report::isFinishing);
+        assertEquals(report.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharedLinkCardOpensItsPage() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        FeedBean post = reload(f, "Read about our school trip.");
+        click(row(f, post), R.id.share_layout);
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertTrue(opened.toUri(0).contains("school-trip"));
+    }
+
+    @Test
+    public void avatarOpensThePostersProfile() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        click(row(f, reload(f, LIBRARY)), R.id.class_feed_fragment_icon);
+        UserProfileActivity profile = AppDriver.next(main, UserProfileActivity.class);
+        assertNotNull(profile);
+    }
+
+    @Test
+    public void bannerAndTopicTapsOpenTheirPages() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        View header = recycler(f);
+        AppDriver.waitUntil("topics", () -> header.findViewById(R.id.topic_frame_layout).getVisibility() == View.VISIBLE);
+        GridView topics = header.findViewById(R.id.gridView_topic_circle);
+        topics.performItemClick(null, 0, 0);
+        Intent topic = Shadows.shadowOf(main).getNextStartedActivity();
+        assertNotNull(topic);
+        ViewPager banners = header.findViewById(R.id.banner_pager);
+        AppDriver.waitUntil("class banner", () -> banners.findViewById(R.id.banner_title) != null
+                && "Class life".equals(((TextView) banners.findViewById(R.id.banner_title)).getText().toString()));
+        banners.findViewById(R.id.class_feed_banner_img).performClick();
+        Intent banner = Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(banner.toUri(0).contains("banner-class"));
+    }
+}
