@@ -178,6 +178,7 @@ class FeedPart extends Part {
         m.setCreateTime(Store.now());
         m.setContent(text(content));
         m.setOrigin(new Feed(p.feed));
+        m.setJumpURL("yxy://feedDetail?feedId=" + p.feed.getFeedId());
         s.messages.computeIfAbsent(to, k -> new ArrayList<>()).add(0, m);
         s.count(to, "feed.newMyFeed", 1);
     }

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -23,11 +27,24 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.module.feed.bean.FeedBean;
+import com.qualatec.cloudcampus.module.feed.bean.FeedItemBean;
+import com.qualatec.cloudcampus.module.feed.bean.GrowRecordBean;
+import com.qualatec.cloudcampus.module.feed.classfeed.ClassFeedAdapter;
+import com.qualatec.cloudcampus.module.feed.classfeed.FeedDetailActivity;
+import com.qualatec.cloudcampus.module.feed.classfeed.GrowRecordActivity;
+import com.qualatec.cloudcampus.module.feed.classfeed.MineMessageActivity;
+import com.qualatec.cloudcampus.module.feed.task.FeedTaskManager;
 import com.qualatec.cloudcampus.module.feed.classfeed.ClassFeedFragment;
 import com.qualatec.cloudcampus.module.feed.classfeed.FeedPublishActivity;
 import com.qualatec.cloudcampus.module.profile.UserProfileActivity;
 import com.qualatec.cloudcampus.ui.MainActivity;
+import com.qualatec.cloudcampus.ui.common.photo.PhotoPreviewPagerActivity;
+import com.qualatec.cloudcampus.ui.common.photo.PhotoPreviewWithDeleteActivity;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
+import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedPagerActivity;
+import com.qualatec.cloudcampus.util.UrlRouter;
+import com.qualatec.cloudcampus.view.image.ImageGridViewLinearLayout;
+import com.qualatec.cloudcampus.view.image.UrlTouchImageView;
 import com.qualatec.cloudcampus.view.recycler.PullRecyclerView;
 import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 import com.qualatec.thrift.cloudcampus.Comment;
@@ -38,12 +55,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -92,11 +114,21 @@ public class ClassFeedTest {
         return null;
     }
 
-    /** Reloads the list from the server and returns the post with this text. */
-    private static FeedBean reload(ClassFeedFragment f, String text) {
+    /** Reloads the list from the server. */
+    private static ClassFeedFragment reloadAll(ClassFeedFragment f) {
         feeds(f).clear();
         f.refreshList();
-        AppDriver.waitUntil("reload", () -> find(f, text, false) != null);
+        AppDriver.waitUntil("reloaded", () -> !feeds(f).isEmpty());
+        return f;
+    }
+
+    /** Reloads the list from the server, paging on until the post with this text shows. */
+    private static FeedBean reload(ClassFeedFragment f, String text) {
+        reloadAll(f);
+        AppDriver.waitUntil("post " + text, () -> {
+            recycler(f).scrollBy(0, 500);
+            return find(f, text, false) != null;
+        });
         return find(f, text, false);
     }
 
@@ -179,6 +211,68 @@ public class ClassFeedTest {
         returnResult(picker, publish);
     }
 
+    /** Picks an item of a list dialog whose labels the code leaves out (the callback is the menu). */
+    private static void chooseUnlabelled(int which) throws Exception {
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        java.lang.reflect.Field f = MaterialDialog.Builder.class.getDeclaredField("listCallback");
+        f.setAccessible(true);
+        ((MaterialDialog.ListCallback) f.get(d.getBuilder())).onSelection(d, null, which, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The gallery holds these pictures (MediaStore answers with their paths). */
+    private static List<String> gallery(int count) throws Exception {
+        List<String> paths = new java.util.ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File photo = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "gallery" + i + ".png");
+            writePicture(photo);
+            paths.add(photo.getAbsolutePath());
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                for (String path : paths) {
+                    cursor.addRow(new Object[]{path});
+                }
+                return cursor;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return paths;
+    }
+
+    /** Publishes a text post from the feed and waits until the server has it. */
+    private static FeedBean publishText(MainActivity main, ClassFeedFragment f, String text) {
+        FeedPublishActivity publish = openPublish(main, f);
+        AppDriver.type(publish, R.id.webView_publish_work, text);
+        AppDriver.click(publish, R.id.titleBar_right_text);
+        AppDriver.waitUntil("posted", () -> find(f, text, false) != null);
+        return find(f, text, false);
+    }
+
+    private static <T> List<T> data(View pullRecycler) {
+        return ((PullRecyclerView) pullRecycler).getAdapter().getData();
+    }
+
     private static FeedPublishActivity openPublish(MainActivity main, ClassFeedFragment f) {
         f.onRightClick(null);
         return AppDriver.next(main, FeedPublishActivity.class);
@@ -194,9 +288,8 @@ public class ClassFeedTest {
         AppDriver.waitUntil("banner and topics", () -> header.findViewById(R.id.topic_frame_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, header.findViewById(R.id.banner_frame_layout).getVisibility());
 
-        RecyclerView list = recycler(f);
         AppDriver.waitUntil("second page", () -> {
-            list.scrollBy(0, 500);
+            recycler(f).scrollBy(0, 500);
             return feeds(f).size() > first;
         });
 
@@ -314,10 +407,7 @@ public class ClassFeedTest {
         click(row(f, find(f, text, false)), R.id.class_feed_fragment_delete_btn);
         confirm();
         AppDriver.waitUntil("post deleted", () -> find(f, text, false) == null);
-        feeds(f).clear();
-        f.refreshList();
-        AppDriver.waitUntil("reloaded", () -> !feeds(f).isEmpty());
-        assertNull(find(f, text, false));
+        assertNull(find(reloadAll(f), text, false));
     }
 
     @Test
@@ -376,5 +466,192 @@ public class ClassFeedTest {
         banners.findViewById(R.id.class_feed_banner_img).performClick();
         Intent banner = Shadows.shadowOf(main).getNextStartedActivity();
         assertTrue(banner.toUri(0).contains("banner-class"));
+    }
+    @Test
+    public void failedPostIsRetriedOrDeleted() throws Exception {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        File blocker = File.createTempFile("oss", ".blocked");
+        String storeDir = System.getProperty("oss.dir");
+        System.setProperty("oss.dir", new File(blocker, "oss").getPath());
+        String[] texts = {"Retry me " + System.nanoTime(), "Drop me " + System.nanoTime()};
+        try {
+            for (String text : texts) {
+                FeedPublishActivity publish = openPublish(main, f);
+                AppDriver.type(publish, R.id.webView_publish_work, text);
+                takePicture(publish);
+                AppDriver.click(publish, R.id.titleBar_right_text);
+                AppDriver.waitUntil("publish screen closed", publish::isFinishing);
+            }
+            AppDriver.waitUntil("uploads failed", () -> {
+                clock.advanceTimeBy(FeedTaskManager.RETRY_DELAY_MS, TimeUnit.MILLISECONDS);
+                FeedBean a = find(f, texts[0], true);
+                FeedBean b = find(f, texts[1], true);
+                return a != null && a.fakeFeed.failed && b != null && b.fakeFeed.failed;
+            });
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(null);
+            if (storeDir == null) {
+                System.clearProperty("oss.dir");
+            } else {
+                System.setProperty("oss.dir", storeDir);
+            }
+        }
+        View failed = row(f, find(f, texts[0], true));
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.class_feed_retry).getVisibility());
+        click(failed, R.id.class_feed_retry);
+        AppDriver.waitUntil("retried", () -> find(f, texts[0], false) != null && find(f, texts[0], true) == null);
+        assertEquals(1, find(f, texts[0], false).feed.photoList.size());
+
+        click(row(f, find(f, texts[1], true)), R.id.class_feed_fragment_delete_btn);
+        confirm();
+        AppDriver.waitUntil("dropped", () -> find(f, texts[1], true) == null);
+        assertNull(find(reloadAll(f), texts[1], false));
+    }
+
+    @Test
+    public void pictureOpensFullScreenAndIsSaved() throws Exception {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        View row = row(f, reload(f, "Photos from our nature walk."));
+        ImageGridViewLinearLayout photos = row.findViewById(R.id.class_feed_fragment_photos_stub);
+        photos.getImageGridView().performItemClick(null, 1, 1);
+        PhotoPreviewPagerActivity preview = AppDriver.next(main, PhotoPreviewPagerActivity.class);
+        ViewPager pager = preview.findViewById(R.id.vPager_image);
+        AppDriver.waitUntil("picture shown", () -> pager.getChildCount() > 0);
+        assertEquals(1, pager.getCurrentItem());
+        UrlTouchImageView page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            UrlTouchImageView p = (UrlTouchImageView) pager.getChildAt(i);
+            if (p.getUrl().endsWith("/feed-walk-2.png")) {
+                page = p;
+            }
+        }
+        page.getImageView().performLongClick();
+        chooseUnlabelled(0);
+        AppDriver.waitUntil("saved", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("图片已经保存至"));
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已经保存至".length()));
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void picturesArePickedUpToNineReviewedAndOneDeleted() throws Exception {
+        gallery(10);
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        FeedPublishActivity publish = openPublish(main, openFeed(main));
+        GridView photos = publish.findViewById(R.id.gridView_publish_photo);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.imgView_publish_photo).performClick();
+        PhotoSelectedGridActivity picker = AppDriver.next(publish, PhotoSelectedGridActivity.class);
+        GridView grid = picker.findViewById(R.id.gv_media_in_folder);
+        AppDriver.waitUntil("album", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 11);
+        for (int i = 1; i <= 10; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.ll_chk_media_select_wrap).performClick();
+        }
+        assertEquals(String.format(picker.getString(R.string.album_select_pic_prompt), 9), ShadowToast.getTextOfLatestToast());
+
+        grid.performItemClick(null, 1, 1);
+        PhotoSelectedPagerActivity pager = AppDriver.next(picker, PhotoSelectedPagerActivity.class);
+        AppDriver.click(pager, R.id.chk_album_preview_photos_select_wrapper);
+        AppDriver.click(pager, R.id.btn_media_preview_finish);
+        returnResult(pager, picker);
+        returnResult(picker, publish);
+        assertEquals(8, publish.getPicPaths().size());
+
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.imgView_publish_photo).performClick();
+        PhotoPreviewWithDeleteActivity review = AppDriver.next(publish, PhotoPreviewWithDeleteActivity.class);
+        AppDriver.click(review, R.id.tv_delete);
+        confirm();
+        AppDriver.click(review, R.id.imgBtn_back);
+        returnResult(review, publish);
+        assertEquals(7, publish.getPicPaths().size());
+    }
+
+    @Test
+    public void myMessagesShowAReactionOpenItsPostAndAreCleared() {
+        String text = "Hats packed " + System.nanoTime();
+        MainActivity other = AppDriver.signIn("teacher2", "abc123");
+        ClassFeedFragment f2 = openFeed(other);
+        FeedBean post = reload(f2, "Reminder: bring a hat for the outing.");
+        click(row(f2, post), R.id.class_feed_fragment_reply);
+        send(text);
+        AppDriver.waitUntil("commented", () -> comment(post, text) != null);
+
+        MainActivity main = AppDriver.signIn("teacher1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
+        View hint = recycler(f).findViewById(R.id.class_feed_new_my_feed_text_layout);
+        AppDriver.waitUntil("new message hint", () -> {
+            tabs.getChildAt(0).performClick();
+            tabs.getChildAt(1).performClick();
+            return hint.getVisibility() == View.VISIBLE;
+        });
+        recycler(f).findViewById(R.id.class_feed_new_my_feed_text).performClick();
+        MineMessageActivity messages = AppDriver.next(main, MineMessageActivity.class);
+        View list = messages.findViewById(R.id.xlv_mine_message);
+        AppDriver.waitUntil("messages", () -> !data(list).isEmpty());
+        FeedItemBean first = (FeedItemBean) data(list).get(0);
+        assertEquals(text, first.miniFeed.content.getText());
+        assertEquals(2002L, first.miniFeed.user.userId);
+
+        RecyclerAdapter<FeedItemBean> a = ((PullRecyclerView) list).getAdapter();
+        com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder h = a.createViewHolder((ViewGroup) list, 0);
+        a.bindViewHolder(h, 0);
+        h.itemView.findViewById(R.id.mini_feed_layout).performClick();
+        FeedDetailActivity detail = AppDriver.next(messages, FeedDetailActivity.class);
+        RecyclerView one = detail.findViewById(R.id.list);
+        AppDriver.waitUntil("post shown", () -> one.getAdapter() != null);
+        assertEquals(post.feedId, ((ClassFeedAdapter) one.getAdapter()).getItem(0).feedId);
+
+        AppDriver.click(messages, R.id.titleBar_right_text);
+        AppDriver.waitUntil("cleared", () -> data(list).isEmpty());
+        MineMessageActivity again = AppDriver.start(MineMessageActivity.class, new Intent());
+        View list2 = again.findViewById(R.id.xlv_mine_message);
+        AppDriver.waitUntil("reloaded", () -> again.findViewById(R.id.mine_message_empty_view_fl).getVisibility() == View.VISIBLE);
+        assertTrue(data(list2).isEmpty());
+    }
+
+    @Test
+    public void postOpenedByIdIsDeletedByItsAuthor() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        FeedBean post = publishText(main, f, "Open me by id " + System.nanoTime());
+        UrlRouter.getInstance().open(main, "yxy://feedDetail?feedId=" + post.feedId);
+        FeedDetailActivity detail = AppDriver.next(main, FeedDetailActivity.class);
+        RecyclerView one = detail.findViewById(R.id.list);
+        AppDriver.waitUntil("post shown", () -> one.getAdapter() != null);
+        ClassFeedAdapter a = (ClassFeedAdapter) one.getAdapter();
+        com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder h = a.createViewHolder(one, 0);
+        a.bindViewHolder(h, 0);
+        click(h.itemView, R.id.class_feed_fragment_delete_btn);
+        confirm();
+        AppDriver.waitUntil("deleted", detail::isFinishing);
+        assertNull(find(reloadAll(f), post.feed.content.getText(), false));
+    }
+
+    @Test
+    public void growthRecordShowsWhatIsPublishedFromIt() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        AppDriver.click(main, R.id.rl_user_perform);
+        GrowRecordActivity record = AppDriver.next(main, GrowRecordActivity.class);
+        View list = record.findViewById(R.id.pull_recycler_view);
+        record.findViewById(R.id.grow_record_cover_camera).performClick();
+        FeedPublishActivity publish = AppDriver.next(record, FeedPublishActivity.class);
+        String text = "First tooth out " + System.nanoTime();
+        AppDriver.type(publish, R.id.webView_publish_work, text);
+        AppDriver.click(publish, R.id.titleBar_right_text);
+        AppDriver.waitUntil("publish screen closed", publish::isFinishing);
+        returnResult(publish, record);
+        AppDriver.waitUntil("record shows the post", () -> {
+            for (Object o : data(list)) {
+                GrowRecordBean b = (GrowRecordBean) o;
+                if (!b.isFake && b.feed != null && text.equals(b.feed.content.getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
