@@ -33,6 +33,7 @@ import com.qualatec.cloudcampus.module.feed.classfeed.ClassFeedAdapter;
 import com.qualatec.cloudcampus.module.feed.classfeed.FeedDetailActivity;
 import com.qualatec.cloudcampus.module.feed.classfeed.GrowRecordActivity;
 import com.qualatec.cloudcampus.module.feed.classfeed.MineMessageActivity;
+import com.qualatec.cloudcampus.module.feed.activities.TopicAllActivity;
 import com.qualatec.cloudcampus.module.feed.task.FeedTaskManager;
 import com.qualatec.cloudcampus.module.feed.classfeed.ClassFeedFragment;
 import com.qualatec.cloudcampus.module.feed.classfeed.FeedPublishActivity;
@@ -447,7 +448,8 @@ public class ClassFeedTest {
         ClassFeedFragment f = openFeed(main);
         click(row(f, reload(f, LIBRARY)), R.id.class_feed_fragment_icon);
         UserProfileActivity profile = AppDriver.next(main, UserProfileActivity.class);
-        assertNotNull(profile);
+        TextView name = profile.findViewById(R.id.personal_card_name);
+        AppDriver.waitUntil("profile loaded", () -> "Mr Liu".equals(name.getText().toString()));
     }
 
     @Test
@@ -459,7 +461,7 @@ public class ClassFeedTest {
         GridView topics = header.findViewById(R.id.gridView_topic_circle);
         topics.performItemClick(null, 0, 0);
         Intent topic = Shadows.shadowOf(main).getNextStartedActivity();
-        assertNotNull(topic);
+        assertEquals(TopicAllActivity.class.getName(), topic.getComponent().getClassName());
         ViewPager banners = header.findViewById(R.id.banner_pager);
         AppDriver.waitUntil("class banner", () -> banners.findViewById(R.id.banner_title) != null
                 && "Class life".equals(((TextView) banners.findViewById(R.id.banner_title)).getText().toString()));

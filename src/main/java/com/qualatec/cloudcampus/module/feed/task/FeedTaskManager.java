@@ -99,7 +99,8 @@ public class FeedTaskManager {
 
         if (StringUtils.isNotEmpty(tasks)) {
             for (FeedTask task : tasks) {
-                postFeedTask(task);
+                // A task that is still running is not started twice.
+                postTaskById(task.fakeId);
             }
         } else {
             Logger.log("no feed task, so check fakefeed tables");
