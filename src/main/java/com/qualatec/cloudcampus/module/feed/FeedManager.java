@@ -54,10 +54,12 @@ public class FeedManager {
     }
 
     /**
-     * Runs off the main thread. Status 1 is success, 2 is failure and 3 is error; other values are
+     * Runs on the main thread, where the feed list saves its pages in a batch: a save from another
+     * thread takes ORMLite's DAO lock and the connection in the opposite order and can deadlock
+     * with it. Status 1 is success, 2 is failure and 3 is error; other values are
      * ignored.
      */
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBackgroundThread(FeedTaskResultEvent event) {
         Logger.log("get postfeed result:" + event);
         if (event.status == 1) {// 发送成功
@@ -90,7 +92,7 @@ public class FeedManager {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBackgroundThread(FeedDeletedEvent event) {
         Logger.log("onEventBackgroundThread: " + event.feedId);
         try {

@@ -133,12 +133,34 @@ public class ClassFeedTest {
         return find(f, text, false);
     }
 
-    /** The row the list draws for a post (header rows come first). */
+    /** The row the list draws for a post, found by id as a reload makes new beans (header rows come first). */
     private static View row(ClassFeedFragment f, FeedBean bean) {
         RecyclerAdapter<FeedBean> a = adapter(f);
+        int index = -1;
+        for (int i = 0; i < feeds(f).size(); i++) {
+            if (feeds(f).get(i).feedId == bean.feedId) {
+                index = i;
+            }
+        }
         com.qualatec.cloudcampus.view.recycler.RecyclerViewHolder h = a.createViewHolder(recycler(f), 0);
-        a.bindViewHolder(h, a.getItemCount() - feeds(f).size() + feeds(f).indexOf(bean));
+        a.bindViewHolder(h, a.getItemCount() - feeds(f).size() + index);
         return h.itemView;
+    }
+
+    /** Waits until the post is in the list and the list has stopped reloading (publishing reloads it more than once). */
+    private static FeedBean settled(ClassFeedFragment f, String text) {
+        FeedBean[] seen = new FeedBean[1];
+        long[] since = new long[1];
+        AppDriver.waitUntil("list settled", () -> {
+            FeedBean now = find(f, text, false);
+            if (now == null || now != seen[0] || find(f, text, true) != null) {
+                seen[0] = now;
+                since[0] = System.currentTimeMillis();
+                return false;
+            }
+            return System.currentTimeMillis() - since[0] > 1000;
+        });
+        return seen[0];
     }
 
     private static void click(View row, int id) {
@@ -266,8 +288,7 @@ public class ClassFeedTest {
         FeedPublishActivity publish = openPublish(main, f);
         AppDriver.type(publish, R.id.webView_publish_work, text);
         AppDriver.click(publish, R.id.titleBar_right_text);
-        AppDriver.waitUntil("posted", () -> find(f, text, false) != null);
-        return find(f, text, false);
+        return settled(f, text);
     }
 
     private static <T> List<T> data(View pullRecycler) {
@@ -383,12 +404,8 @@ public class ClassFeedTest {
     public void copyTextDeleteOwnCommentAndOwnPost() throws Exception {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         ClassFeedFragment f = openFeed(main);
-        FeedPublishActivity publish = openPublish(main, f);
         String text = "To be deleted " + System.nanoTime();
-        AppDriver.type(publish, R.id.webView_publish_work, text);
-        AppDriver.click(publish, R.id.titleBar_right_text);
-        AppDriver.waitUntil("posted", () -> find(f, text, false) != null);
-        FeedBean post = find(f, text, false);
+        FeedBean post = publishText(main, f, text);
 
         View row = row(f, post);
         row.findViewById(R.id.expandable_text).performLongClick();
