@@ -100,6 +100,22 @@ class FeedPart extends Part {
                 s.posts.add(0, p);
             }
         }
+        for (Store.Post sp : list(s.seed.feeds)) {
+            Post p = new Post();
+            p.author = sp.author;
+            p.classes = s.classesOf(s.user(sp.author));
+            p.feed = new Feed();
+            p.feed.setFeedId(s.nextId());
+            p.feed.setCreateTime(sp.time);
+            p.feed.setUser(userInfo(sp.author));
+            p.feed.setContent(text(sp.text));
+            p.feed.setPhotoList(list(sp.photos));
+            if (sp.shareTitle != null) {
+                p.feed.setFeedType(1);
+                p.feed.setShare(new Share(sp.shareTitle, sp.text, sp.shareUrl, s.url + "/oss/seed/share.png", sp.shareUrl));
+            }
+            s.posts.add(0, p);
+        }
         api.on(PostFeedReq.class, this::postFeed);
         api.on(GetFeedReq.class, (c, q) -> new GetFeedRsp(view(c.user, post(q.getFeedId()))));
         api.on(GetFeedListReq.class, this::feedList);
@@ -185,6 +201,7 @@ class FeedPart extends Part {
         m.setCreateTime(Store.now());
         m.setContent(text(content));
         m.setOrigin(new Feed(p.feed));
+        m.setJumpURL("yxy://feedDetail?feedId=" + p.feed.getFeedId());
         s.messages.computeIfAbsent(to, k -> new ArrayList<>()).add(0, m);
         s.count(to, "feed.newMyFeed", 1);
     }
