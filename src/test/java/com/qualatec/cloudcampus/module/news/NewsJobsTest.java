@@ -223,13 +223,12 @@ public class NewsJobsTest {
         NewsHomeActivity list = route(main, "yxy://newsList?categoryId=2&title=News", NewsHomeActivity.class);
         AppDriver.waitUntil("like listed", () -> {
             for (NewsBean bean : list.dataList) {
-                if (bean.news.newsId == 303 && bean.news.isLiked) {
+                if (bean.news.newsId == 303 && bean.news.isLiked && bean.news.praiseCount == likes + 1) {
                     return true;
                 }
             }
             return false;
         });
-        assertEquals(likes + 1, listed(main, 2, 303).praiseCount);
 
         AppDriver.click(page, R.id.titleBar_right_btn);
         GridView share = ShadowDialog.getLatestDialog().findViewById(R.id.share_grid_view);

@@ -203,8 +203,8 @@ public class MeJobsTest {
         MainActivity main = AppDriver.signIn("teacher1", "abc123");
         AppDriver.click(main, R.id.rl_mine_point);
         PointCardActivity card = AppDriver.next(main, PointCardActivity.class);
-        AppDriver.waitUntil("balance", () -> !text(card, R.id.point_card_total).isEmpty());
-        long balance = Long.parseLong(text(card, R.id.point_card_total));
+        long balance = 200; // teacher1's credits in the seed; the card may show its cache first
+        AppDriver.waitUntil("balance", () -> text(card, R.id.point_card_total).equals(String.valueOf(balance)));
         AppDriver.click(card, R.id.point_card_exchange);
         ExchangeActivity exchange = AppDriver.next(card, ExchangeActivity.class);
         AppDriver.waitUntil("exchange enabled", () -> exchange.findViewById(R.id.btn_exchange).isEnabled());
