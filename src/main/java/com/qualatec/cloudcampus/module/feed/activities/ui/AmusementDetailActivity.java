@@ -473,7 +473,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
 					}
 				})
 
-                .observeOn(Schedulers.io()).doOnNext(new Action1<Amusement>() {
+                .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<Amusement>() {
                     @Override
                     public void call(Amusement amusement) {
                         Logger.d("update amusement db");
