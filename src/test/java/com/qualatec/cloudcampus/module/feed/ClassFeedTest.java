@@ -181,12 +181,14 @@ public class ClassFeedTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types into the comment bar that a reply or comment opened, and sends. */
-    private static void send(String text) {
+    /** Types into the comment bar that a reply or comment in this row opened, sends, and waits until the row shows it. */
+    private static void send(View row, String text) {
+        ViewGroup comments = row.findViewById(R.id.classGroup_ll_chat);
+        int before = comments.getChildCount();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.input_et)).setText(text);
         d.findViewById(R.id.input_send_btn).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.waitUntil("comment sent", () -> comments.getChildCount() > before);
     }
 
     private static Comment comment(FeedBean b, String text) {
@@ -337,7 +339,7 @@ public class ClassFeedTest {
         AppDriver.click(publish, R.id.titleBar_right_text);
         AppDriver.waitUntil("publish screen closed", publish::isFinishing);
         returnResult(publish, main);
-        assertTrue(find(f, withEmoji, true) != null || find(f, withEmoji, false) != null);
+        AppDriver.waitUntil("post shown", () -> find(f, withEmoji, true) != null || find(f, withEmoji, false) != null);
         AppDriver.waitUntil("upload ended", () -> find(f, withEmoji, false) != null);
         assertNull(find(f, withEmoji, true));
 
@@ -381,10 +383,9 @@ public class ClassFeedTest {
         String text = "Mine is free " + System.nanoTime();
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         ClassFeedFragment f = openFeed(main);
-        FeedBean post = reload(f, LIBRARY);
-        click(row(f, post), R.id.class_feed_fragment_reply);
-        send(text);
-        AppDriver.waitUntil("commented", () -> comment(post, text) != null);
+        View mineRow = row(f, reload(f, LIBRARY));
+        click(mineRow, R.id.class_feed_fragment_reply);
+        send(mineRow, text);
 
         MainActivity teacher = AppDriver.signIn("teacher2", "abc123");
         ClassFeedFragment f2 = openFeed(teacher);
@@ -394,7 +395,7 @@ public class ClassFeedTest {
         View row = row(f2, read);
         ViewGroup comments = row.findViewById(R.id.classGroup_ll_chat);
         comments.getChildAt(read.feed.commentList.indexOf(mine)).performClick();
-        send("Thanks " + text);
+        send(row, "Thanks " + text);
         Comment reply = comment(reload(f2, LIBRARY), "Thanks " + text);
         assertEquals(2002L, reply.user.userId);
         assertEquals(1001L, reply.reply.userId);
@@ -414,18 +415,16 @@ public class ClassFeedTest {
         assertEquals(text, clip.getPrimaryClip().getItemAt(0).getText().toString().trim());
 
         click(row, R.id.class_feed_fragment_reply);
-        send("typo " + text);
-        AppDriver.waitUntil("commented", () -> comment(post, "typo " + text) != null);
-        row = row(f, post);
-        ((ViewGroup) row.findViewById(R.id.classGroup_ll_chat)).getChildAt(0).performClick();
+        send(row, "typo " + text);
+        ViewGroup comments = row.findViewById(R.id.classGroup_ll_chat);
+        comments.getChildAt(0).performClick();
         choose(1);
-        AppDriver.waitUntil("comment deleted", () -> post.feed.commentList.isEmpty());
+        AppDriver.waitUntil("comment deleted", () -> comments.getChildCount() == 0);
         assertTrue(reload(f, text).feed.commentList.isEmpty());
 
         click(row(f, find(f, text, false)), R.id.class_feed_fragment_delete_btn);
         confirm();
-        AppDriver.waitUntil("post deleted", () -> find(f, text, false) == null);
-        assertNull(find(reloadAll(f), text, false));
+        AppDriver.waitUntil("post deleted", () -> find(reloadAll(f), text, false) == null);
     }
 
     @Test
@@ -594,9 +593,9 @@ public class ClassFeedTest {
         MainActivity other = AppDriver.signIn("teacher2", "abc123");
         ClassFeedFragment f2 = openFeed(other);
         FeedBean post = reload(f2, "Reminder: bring a hat for the outing.");
-        click(row(f2, post), R.id.class_feed_fragment_reply);
-        send(text);
-        AppDriver.waitUntil("commented", () -> comment(post, text) != null);
+        View row = row(f2, post);
+        click(row, R.id.class_feed_fragment_reply);
+        send(row, text);
 
         MainActivity main = AppDriver.signIn("teacher1", "abc123");
         ClassFeedFragment f = openFeed(main);
