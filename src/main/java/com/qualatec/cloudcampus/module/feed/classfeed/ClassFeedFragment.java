@@ -86,6 +86,7 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
     private ClassFeedAdapter.CommentMenuListener selectedOperator;
 
     private long lastClickTime = 0;
+    private static boolean tasksResumed;
 
     /**
      * Menu actions for feed items. Any data change refreshes both the list and the "my feed" hint.
@@ -162,8 +163,11 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
         if (cache !=null){
             pageContext = cache.context;
         }
-        // Posts left unsent (app closed or failed) resume when the class feed starts.
-        FeedTaskManager.getInstance().startAll();
+        // Posts left unsent (app closed or failed) resume once, when the class feed first starts.
+        if (!tasksResumed) {
+            tasksResumed = true;
+            FeedTaskManager.getInstance().startAll();
+        }
     }
     @Override
     public void setupListeners() {
