@@ -80,8 +80,11 @@ class MiscPart extends Part {
         super(s);
         api.on("Hello", (c, q) -> null);
         api.on(CheckVersionUpdateReq.class, (c, q) -> new CheckVersionUpdateRsp(false));
-        api.on(ReportStatReq.class, (c, q) -> new ReportStatRsp(0));
-        api.on(ReportPushInfoReq.class, (c, q) -> new ReportPushInfoRsp());
+        api.on(ReportStatReq.class, (c, q) -> {
+            s.stats.addAndGet(q.getContentSize());
+            return new ReportStatRsp(0);
+        });
+        api.on(ReportPushInfoReq.class, this::pushInfo);
         api.on(GetMainPluginListReq.class, this::mainPlugins);
         api.on(GetLessonInfoPluginListReq.class, (c, q) -> new GetLessonInfoPluginListRsp(plugins(c, "lesson")));
         api.on(GetUserProfilePluginListReq.class, (c, q) -> new GetUserProfilePluginListRsp(plugins(c, "profile")));
@@ -164,7 +167,7 @@ class MiscPart extends Part {
 
     private GetMainPluginListRsp mainPlugins(Api.Call c, GetMainPluginListReq q) {
         GetMainPluginListRsp rsp = new GetMainPluginListRsp();
-        rsp.setPrivilegeStatus(0);
+        rsp.setPrivilegeStatus(Store.isPaid(c.user.id, Store.OPEN_PLATFORM) ? 1 : 0);
         rsp.setPluginList(plugins(c, "main"));
         rsp.setUrl(s.url + "/web/plugins");
         return rsp;
@@ -178,14 +181,24 @@ class MiscPart extends Part {
         return new GetCourseInfoPluginListRsp(new ArrayList<>(modules.values()));
     }
 
+    /** The device's push client id is bound to the signed-in user, or to none after logout. */
+    private ReportPushInfoRsp pushInfo(Api.Call c, ReportPushInfoReq q) {
+        synchronized (s) {
+            s.pushClients.put(q.getClientId(), c.user == null ? 0L : c.user.id);
+        }
+        return new ReportPushInfoRsp();
+    }
+
     /** Every counter of the user, cleared ones with 0. */
     private SyncCountRsp syncCount(Api.Call c, SyncCountReq q) {
         List<Plugin> counts = new ArrayList<>();
-        for (Map.Entry<String, Integer> e : s.counts.getOrDefault(c.user.id, new LinkedHashMap<>()).entrySet()) {
-            Plugin p = new Plugin();
-            p.setKey(e.getKey());
-            p.setCount(count(e.getValue()));
-            counts.add(p);
+        synchronized (s) {
+            for (Map.Entry<String, Integer> e : s.counts.getOrDefault(c.user.id, new LinkedHashMap<>()).entrySet()) {
+                Plugin p = new Plugin();
+                p.setKey(e.getKey());
+                p.setCount(count(e.getValue()));
+                counts.add(p);
+            }
         }
         return new SyncCountRsp(counts);
     }
@@ -244,12 +257,16 @@ class MiscPart extends Part {
         return new GetSplashScreenListRsp(result);
     }
 
-    /** Every config the app last fetched before the server started is out of date. */
+    /**
+     * Every config the app last fetched before the server started is out of date; while the user's
+     * "config" counter (a config push) is set, every config is.
+     */
     private CheckConfigUpdateRsp configUpdate(Api.Call c, CheckConfigUpdateReq q) {
         List<ConfigStatus> updates = new ArrayList<>();
+        boolean pushed = s.countOf(c.user.id, "config") > 0;
         for (ConfigStatus status : list(q.getCheckConfigs())) {
-            if (status.getUpdateTime() < configTime) {
-                updates.add(new ConfigStatus(status.getType(), configTime));
+            if (pushed || status.getUpdateTime() < configTime) {
+                updates.add(new ConfigStatus(status.getType(), pushed ? Store.now() : configTime));
             }
         }
         return new CheckConfigUpdateRsp(updates);
@@ -313,9 +330,11 @@ class MiscPart extends Part {
         return g;
     }
 
-    /** Who a notice can go to: a tab of the school's staff and one per class with its parents. */
+    /**
+     * Who a school notice can go to, in the two tabs the chooser reads: staff groups with their
+     * members, and the classes by grade (a class's id as the member id).
+     */
     private GetReceiverListRsp receivers(Api.Call c, GetReceiverListReq q) {
-        Map<String, List<GroupV2>> tabs = new LinkedHashMap<>();
         List<Store.User> teachers = new ArrayList<>();
         List<Store.User> office = new ArrayList<>();
         for (Store.User u : s.seed.users) {
@@ -325,16 +344,15 @@ class MiscPart extends Part {
                 office.add(u);
             }
         }
-        tabs.put("Staff", new ArrayList<>(Arrays.asList(group("Teachers", teachers), group("School office", office))));
+        Map<String, GroupV2> grades = new LinkedHashMap<>();
         for (long classId : s.classesOf(c.user)) {
-            List<Store.User> parents = new ArrayList<>();
-            for (Store.User u : s.membersOf(classId)) {
-                if (u.role.equals("Parent")) {
-                    parents.add(u);
-                }
-            }
-            tabs.put(s.clazz(classId).name, new ArrayList<>(Arrays.asList(group("Parents", parents))));
+            Store.Clazz clazz = s.clazz(classId);
+            GroupV2 grade = grades.computeIfAbsent("Grade " + clazz.grade / 10, k -> group(k, new ArrayList<>()));
+            grade.getMemberList().add(new Member(clazz.id, clazz.name));
         }
+        Map<String, List<GroupV2>> tabs = new LinkedHashMap<>();
+        tabs.put("选择教职工", new ArrayList<>(Arrays.asList(group("Teachers", teachers), group("School office", office))));
+        tabs.put("选择班级", new ArrayList<>(grades.values()));
         GetReceiverListRsp rsp = new GetReceiverListRsp();
         rsp.setReceiverMap(tabs);
         return rsp;

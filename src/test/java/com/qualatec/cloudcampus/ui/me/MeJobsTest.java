@@ -203,8 +203,8 @@ public class MeJobsTest {
         MainActivity main = AppDriver.signIn("teacher1", "abc123");
         AppDriver.click(main, R.id.rl_mine_point);
         PointCardActivity card = AppDriver.next(main, PointCardActivity.class);
-        AppDriver.waitUntil("balance", () -> !text(card, R.id.point_card_total).isEmpty());
-        long balance = Long.parseLong(text(card, R.id.point_card_total));
+        long balance = 200; // teacher1's credits in the seed; the card may show its cache first
+        AppDriver.waitUntil("balance", () -> text(card, R.id.point_card_total).equals(String.valueOf(balance)));
         AppDriver.click(card, R.id.point_card_exchange);
         ExchangeActivity exchange = AppDriver.next(card, ExchangeActivity.class);
         AppDriver.waitUntil("exchange enabled", () -> exchange.findViewById(R.id.btn_exchange).isEnabled());
@@ -351,7 +351,7 @@ public class MeJobsTest {
     public void visitorMeTabShowsDetailsClearsCacheAndOpensAbout() throws Exception {
         MainActivity main = AppDriver.signIn("visitor", "abc123");
         AppDriver.waitUntil("visitor name", () -> main.findViewById(R.id.tv_trip_userName) != null
-                && "Guest".equals(text(main, R.id.tv_trip_userName)));
+                && "Guest Wu".equals(text(main, R.id.tv_trip_userName)));
         AppDriver.click(main, R.id.rl_trip_userinfo);
         AppDriver.next(main, UserDetailsActivity.class);
         File cached = new File(ImageLoaderUtils.getDiskCacheDir(), "cached-image");
