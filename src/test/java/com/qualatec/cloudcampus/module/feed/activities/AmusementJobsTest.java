@@ -181,7 +181,7 @@ public class AmusementJobsTest {
         ClassAmusementListActivity list = openList("teacher1");
         AppDriver.click(list, R.id.titleBar_right_text);
         AmusementPublishActivity publish = AppDriver.next(list, AmusementPublishActivity.class);
-        String title = prefix + " " + System.nanoTime();
+        String title = prefix + " " + System.nanoTime() % 100000;
         AppDriver.type(publish, R.id.amusement_publish_title, title);
         AppDriver.type(publish, R.id.amusement_publish_content, "Bring a kite");
         AppDriver.click(publish, R.id.titleBar_right_text);
