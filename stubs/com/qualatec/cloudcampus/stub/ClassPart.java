@@ -51,6 +51,7 @@ import com.qualatec.thrift.cloudcampus.HomeworkCount;
 import com.qualatec.thrift.cloudcampus.HomeworkCountListItem;
 import com.qualatec.thrift.cloudcampus.HomeworkCountTeacherItem;
 import com.qualatec.thrift.cloudcampus.HomeworkFeedback;
+import com.qualatec.thrift.cloudcampus.Student;
 import com.qualatec.thrift.cloudcampus.HomeworkState;
 import com.qualatec.thrift.cloudcampus.NoticeFeed;
 import com.qualatec.thrift.cloudcampus.NoticeFeedback;
@@ -273,20 +274,26 @@ class ClassPart extends Part {
         return new DelHomeworkRsp();
     }
 
-    private List<HomeworkFeedback> workFeedback(Work w, long classId) {
-        List<HomeworkFeedback> result = new ArrayList<>();
-        for (long id : w.classes) {
+    /** One row per student of the item's classes (or of one class): did the parent confirm, did the parent read. */
+    private <F> List<F> feedback(List<Long> classes, long classId, Set<Long> confirmed, Set<Long> viewed, Row<F> row) {
+        List<F> result = new ArrayList<>();
+        for (long id : classes) {
             for (Store.Kid k : classId == 0 || classId == id ? s.studentsOf(id) : new ArrayList<Store.Kid>()) {
                 Store.User parent = s.parentOf(k.id);
                 long pid = parent == null ? 0 : parent.id;
-                HomeworkFeedback f = new HomeworkFeedback();
-                f.setStudent(student(k));
-                f.setFinished(w.confirmed.contains(pid));
-                f.setIsView(w.viewed.contains(pid));
-                result.add(f);
+                result.add(row.make(student(k), confirmed.contains(pid), viewed.contains(pid)));
             }
         }
         return result;
+    }
+
+    private interface Row<F> {
+        F make(Student student, boolean finished, boolean viewed);
+    }
+
+    private List<HomeworkFeedback> workFeedback(Work w, long classId) {
+        return feedback(w.classes, classId, w.confirmed, w.viewed,
+                (st, finished, viewed) -> new HomeworkFeedback().setStudent(st).setFinished(finished).setIsView(viewed));
     }
 
     /** A parent signs off a homework (Confirm) or a class notice (NoticeChecked). */
@@ -486,19 +493,8 @@ class ClassPart extends Part {
 
     private GetNoticeCheckFeedbackRsp noticeFeedback(Api.Call c, GetNoticeCheckFeedbackReq q) {
         Notice n = notice(q.getNoticeId());
-        List<NoticeFeedback> result = new ArrayList<>();
-        for (long classId : n.classes) {
-            for (Store.Kid k : q.getClassId() == 0 || q.getClassId() == classId ? s.studentsOf(classId) : new ArrayList<Store.Kid>()) {
-                Store.User parent = s.parentOf(k.id);
-                long pid = parent == null ? 0 : parent.id;
-                NoticeFeedback f = new NoticeFeedback();
-                f.setStudent(student(k));
-                f.setFinished(n.confirmed.contains(pid));
-                f.setIsView(n.viewed.contains(pid));
-                result.add(f);
-            }
-        }
-        return new GetNoticeCheckFeedbackRsp(result);
+        return new GetNoticeCheckFeedbackRsp(feedback(n.classes, q.getClassId(), n.confirmed, n.viewed,
+                (st, finished, viewed) -> new NoticeFeedback().setStudent(st).setFinished(finished).setIsView(viewed)));
     }
 
     private GetSchoolNoticeFeedBackRsp schoolNoticeFeedback(Api.Call c, GetSchoolNoticeFeedBackReq q) {
