@@ -194,6 +194,8 @@ public class HomeworkCheckTest {
         String memo = unique("Page 12");
         HomeworkCheckRecordActivity rec = submit(memo);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppDriver.waitUntil("remark", () -> waitRow(rec, R.id.homework_check_record, memo)
+                .findViewById(R.id.homework_check_comment_audio).isShown());
         click(waitRow(rec, R.id.homework_check_record, memo).findViewById(R.id.homework_check_comment_audio));
         AppDriver.waitUntil("remark playing", () -> ((AnimationDrawable) ((ImageView) waitRow(rec, R.id.homework_check_record, memo)
                 .findViewById(R.id.homework_check_comment_audio)).getDrawable()).isRunning());
