@@ -444,17 +444,17 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
     }
 
     @Override
-    public int getCachedCount() {
+    public int getTotalCount() {
         return beanCache.count();
     }
 
     @Override
-    public List<ChildPerformanceReportBean> getCachedItems(long start, long limit) {
+    public List<ChildPerformanceReportBean> queryItems(long start, long limit) {
         return beanCache.queryForAll2();
     }
 
     @Override
-    public void loadFromNetwork(final PageLoader.LoadCallback<ChildPerformanceReportBean> callback, final boolean refresh) {
+    public void loadPage(final PageLoader.LoadCallback<ChildPerformanceReportBean> callback, final boolean refresh) {
         // A refresh sends a null context to fetch from the start; a page load continues from the
         // saved pageContext. The request is made for the current classId.
         NetworkManager.getInstance().sendLongByteContextRequest(new NetworkManager.ResponseCallback<GetPerformanceReportRsp>() {
@@ -486,14 +486,14 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
             @Override
             public void onError(String error, int errorCode) {
                 // The loader is notified of the failure before the server's error text is shown.
-                callback.onFailed();
+                callback.onLoadFailed();
                 ToastUtil.show((CharSequence) error);
             }
         }, classId, (byte) 0, refresh ? null : pageContext);
     }
 
     @Override
-    public void replaceCache(List<ChildPerformanceReportBean> list) {
+    public void replaceAll(List<ChildPerformanceReportBean> list) {
         // A refresh replaces the whole cache: old rows are deleted first so that reports no longer
         // returned do not remain.
         beanCache.deleteAll();
@@ -501,7 +501,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
     }
 
     @Override
-    public void appendCache(List<ChildPerformanceReportBean> list) {
+    public void saveItems(List<ChildPerformanceReportBean> list) {
         // Appending is an upsert, so a page fetched again overwrites matching rows instead of
         // adding duplicates.
         beanCache.createOrUpdateAll(list);

@@ -189,7 +189,7 @@ public class HomeUnCheckedActivity extends NotFinishedFeedActivity<Homework> {
     };
 
     @Override
-    public void loadData(final PageLoader.LoadCallback<Homework> callback, boolean isRefresh) {
+    public void loadPage(final PageLoader.LoadCallback<Homework> callback, boolean isRefresh) {
         NetworkManager.getInstance().sendHomeworkListRequest(new NetworkManager.ResponseCallback<GetHomeworkListRsp>() {
             @Override
             public void onSuccess(GetHomeworkListRsp rsp) {
@@ -200,7 +200,7 @@ public class HomeUnCheckedActivity extends NotFinishedFeedActivity<Homework> {
                     // The context is persisted under "unCheckHomework" so the next page request
                     // can continue from it.
                     CommonPageContextBean.savePageContext("unCheckHomework", pageContext);
-                    callback.onResult(rsp.homeworkList, rsp.hasMore);
+                    callback.onLoaded(rsp.homeworkList, rsp.hasMore);
                 } else {
                     ToastUtil.showToast(R.string.feed_refresh_error);
                 }

@@ -594,7 +594,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
      * The count comes from the local table, not from the in-memory list.
      */
     @Override
-    public int getItemCount() {
+    public int getTotalCount() {
         return homeworkDao.count();
     }
 
@@ -646,7 +646,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
     }
 
     @Override
-    public void resetHomeworks(List<HomeworkBean> homeworks) {
+    public void replaceAll(List<HomeworkBean> homeworks) {
         // A refresh replaces the local table: it clears every stored row first so homework removed
         // on the server doesn't linger.
         homeworkDao.deleteAll();
@@ -654,7 +654,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
     }
 
     @Override
-    public void appendHomeworks(List<HomeworkBean> homeworks) {
+    public void saveItems(List<HomeworkBean> homeworks) {
         homeworkDao.createOrUpdateAll(homeworks);
     }
 
@@ -663,7 +663,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
     }
 
     @Override
-    public List<HomeworkBean> queryHomeworks(long offset, long limit) {
+    public List<HomeworkBean> queryItems(long offset, long limit) {
         // Pages are read from the local table ordered by the "time" column. Offset and limit are
         // narrowed to int.
         return homeworkDao.queryForPage("time", (int) offset, (int) limit);

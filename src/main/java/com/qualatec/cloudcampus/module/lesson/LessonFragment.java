@@ -300,7 +300,7 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
     }
 
     @Override
-    public Observable<List<CourseModuleBean>> fetchCourseModules(boolean isRefresh) {
+    public Observable<List<CourseModuleBean>> requestData(boolean isRefresh) {
         return NetworkManager.getInstance().getCourseInfoPluginList().map(new Func1<GetCourseInfoPluginListRsp, List<CourseModuleBean>>() {
             @Override
             public List<CourseModuleBean> call(GetCourseInfoPluginListRsp lessonResponse) {

@@ -95,15 +95,15 @@ public abstract class NewsBaseListActivity<T> extends TitleBarActivity implement
     }
 
     @Override
-    public List<T> loadByTime(long start, long end) {
+    public List<T> queryItems(long start, long end) {
         return DataManager.getInstance().queryPage(getBeanClass(), "time", start, end);
     }
 
     @Override
-    public void saveList(List<T> list) {
+    public void replaceAll(List<T> list) {
         DataManager dataManager = DataManager.getInstance();
         // Replaces the stored set: every row of the bean class is deleted before the new list is
-        // saved. cacheList below only saves and keeps existing rows.
+        // saved. saveItems below only saves and keeps existing rows.
         dataManager.deleteAll(getBeanClass());
         dataManager.saveAll(list, getBeanClass());
     }
@@ -117,7 +117,7 @@ public abstract class NewsBaseListActivity<T> extends TitleBarActivity implement
     }
 
     @Override
-    public void cacheList(List<T> list) {
+    public void saveItems(List<T> list) {
         DataManager dataManager = DataManager.getInstance();
         dataManager.saveAll(list, getBeanClass());
     }

@@ -22,7 +22,7 @@ import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.ui.PageUrl;
 import com.qualatec.cloudcampus.util.UrlRouter;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
-import com.qualatec.cloudcampus.view.listview.ListLoadHelper;
+import com.qualatec.cloudcampus.view.recycler.PageLoader;
 import com.qualatec.thrift.cloudcampus.GetNewsListPageRsp;
 import com.qualatec.thrift.cloudcampus.News;
 import com.qualatec.thrift.cloudcampus.PostNewsActionRsp;
@@ -156,7 +156,7 @@ public class NewsCollectActivity extends NewsBaseListActivity<NewsCollectBean> {
     }
 
     @Override
-    public void loadNews(final ListLoadHelper.ListCallback<NewsCollectBean> callback, boolean isRefresh) {
+    public void loadPage(final PageLoader.LoadCallback<NewsCollectBean> callback, boolean isRefresh) {
         NetworkManager.getInstance().sendNewsListPageRequest(new NetworkManager.ResponseCallback<GetNewsListPageRsp>() {
             @Override
             public void onSuccess(GetNewsListPageRsp response) {

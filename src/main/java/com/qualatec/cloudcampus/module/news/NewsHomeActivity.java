@@ -28,7 +28,7 @@ import com.qualatec.cloudcampus.ui.PageUrl;
 import com.qualatec.cloudcampus.util.UrlRouter;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.floationbutton.FloatingActionButton;
-import com.qualatec.cloudcampus.view.listview.ListLoader;
+import com.qualatec.cloudcampus.view.recycler.PageLoader;
 import com.qualatec.cloudcampus.view.text.DrawableSpan;
 import com.qualatec.thrift.cloudcampus.GetNewsListPageRsp;
 import com.qualatec.thrift.cloudcampus.News;
@@ -173,7 +173,7 @@ public class NewsHomeActivity extends NewsBaseListActivity<NewsBean> {
     }
 
     @Override
-    public void loadFromServer(final ListLoader.Callback<NewsBean> loadCallback, boolean refresh) {
+    public void loadPage(final PageLoader.LoadCallback<NewsBean> loadCallback, boolean refresh) {
         NetworkManager.getInstance().sendNewsListPageRequest(new NetworkManager.ResponseCallback<GetNewsListPageRsp>() {
             @Override
             public void onSuccess(GetNewsListPageRsp getNewsListPageRsp) {
@@ -191,7 +191,7 @@ public class NewsHomeActivity extends NewsBaseListActivity<NewsBean> {
 
             @Override
             public void onError(String msg, int retcode) {
-                loadCallback.onFailed();
+                loadCallback.onLoadFailed();
                 ToastUtil.showMessage("msg is " + msg + "  retCode is :" + retcode);
                 Logger.debug("get news list error");
                 updateEmptyView();
@@ -247,7 +247,7 @@ public class NewsHomeActivity extends NewsBaseListActivity<NewsBean> {
 
 
     @Override
-    public List<NewsBean> loadByTime(long time, long pageSize) {
+    public List<NewsBean> queryItems(long time, long pageSize) {
         List<NewsBean> list = null;
         try {
             QueryBuilder<NewsBean, Long> queryBuilder = dao.getDao2().queryBuilder();
@@ -271,7 +271,7 @@ public class NewsHomeActivity extends NewsBaseListActivity<NewsBean> {
      * list is written. If the delete throws, the write is skipped and the old rows remain.
      */
     @Override
-    public void saveList(List<NewsBean> dataList) {
+    public void replaceAll(List<NewsBean> dataList) {
         try {
             DeleteBuilder<NewsBean, Long> queryBuilder =dao.getDao2().deleteBuilder();
             Where<NewsBean, Long> where = queryBuilder.where();

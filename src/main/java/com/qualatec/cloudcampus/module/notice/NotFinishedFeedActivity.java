@@ -140,22 +140,22 @@ public abstract class NotFinishedFeedActivity<T> extends TitleBarActivity implem
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTotalCount() {
         return 0;
     }
 
     @Override
-    public List<T> loadData(long fromId, long limit) {
+    public List<T> queryItems(long fromId, long limit) {
         return null;
     }
 
     @Override
-    public void onDataLoaded(List<T> data) {
+    public void replaceAll(List<T> data) {
 
     }
 
     @Override
-    public void onMoreDataLoaded(List<T> data) {
+    public void saveItems(List<T> data) {
 
     }
 }

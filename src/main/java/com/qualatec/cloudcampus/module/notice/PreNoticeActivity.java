@@ -160,7 +160,7 @@ public class PreNoticeActivity extends BaseRecyclerActivity<PreNoticeBean, Commo
     }
 
     @Override
-    public Observable<List<PreNoticeBean>> requestNoticeList(boolean isRefresh) {
+    public Observable<List<PreNoticeBean>> requestData(boolean isRefresh) {
 
         // A refresh passes null to start from the first page. Otherwise the current adapter data
         // is passed to continue paging.

@@ -270,7 +270,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
     }
 
     @Override
-    public String getPageContextKey() {
+    public String getPageKey() {
         return "unifiedNotice";
     }
 
@@ -281,7 +281,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
         return NetworkManager.getInstance().getNoticeListByApp(refresh ? null : getAdapterData(), true).map(new Func1<GetNoticeListByAPPRsp, List<UnifiedNoticeBean>>() {
             @Override
             public List<UnifiedNoticeBean> call(GetNoticeListByAPPRsp getNoticeListByAPPRsp) {
-                // Stores the page context under the same key that getPageContextKey returns, so
+                // Stores the page context under the same key that getPageKey returns, so
                 // the next page request can use it.
                 putData("unifiedNotice", getNoticeListByAPPRsp.getContext());
                 // Pull is enabled only while the server reports more pages.

@@ -475,17 +475,17 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
     };
 
     @Override
-    public String getCacheKey() {
+    public String getPageKey() {
         return "unifiedNotice";
     }
 
     @Override
-    public Observable<List<UnifiedNoticeBean>> loadData(final boolean refresh) {
+    public Observable<List<UnifiedNoticeBean>> requestData(final boolean refresh) {
         // A refresh passes null, and paging passes the items already loaded.
         return NetworkManager.getInstance().getNoticeListByApp(refresh ? null : getAdapterData(), false).map(new Func1<GetNoticeListByAPPRsp, List<UnifiedNoticeBean>>() {
             @Override
             public List<UnifiedNoticeBean> call(final GetNoticeListByAPPRsp rsp) {
-                // The page context is stored under the same key that getCacheKey returns.
+                // The page context is stored under the same key that getPageKey returns.
                 putData("unifiedNotice", rsp.getContext());
                 // Pulling for more stays enabled only while the server reports further pages.
                 setPullEnabled(rsp.isHasMore());

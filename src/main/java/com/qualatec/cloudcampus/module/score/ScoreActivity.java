@@ -24,6 +24,7 @@ import com.qualatec.cloudcampus.view.adapter.CommonAdapter;
 import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.image.LineGridView;
 import com.qualatec.cloudcampus.view.listview.ListDataLoader;
+import com.qualatec.cloudcampus.view.recycler.PageLoader;
 import com.qualatec.cloudcampus.view.listview.XListView;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 import com.qualatec.thrift.cloudcampus.ExamConfig;
@@ -140,17 +141,17 @@ public class ScoreActivity extends TitleBarActivity implements ListDataLoader.Da
 
 
 	@Override
-	public int getLocalCount() {
+	public int getTotalCount() {
 		return mCache.count();
 	}
 
 	@Override
-	public List<ExamBean> getLocalItems(long start, long count) {
+	public List<ExamBean> queryItems(long start, long count) {
 		return mCache.queryAll();
 	}
 
 	@Override
-	public void fetchRemote(final ListDataLoader.LoadCallback<ExamBean> loader,final boolean isRefresh) {
+	public void loadPage(final PageLoader.LoadCallback<ExamBean> loader,final boolean isRefresh) {
         // Restores the page context saved for this user, so load-more can continue where an
         // earlier session stopped.
         final CommonPageContextBean bean = CommonPageContextBean.restorePageContext("exam", AccountManager.getInstance().getUserId());
@@ -190,13 +191,13 @@ public class ScoreActivity extends TitleBarActivity implements ListDataLoader.Da
 	}
 
 	@Override
-	public void replaceLocalItems(List<ExamBean> data) {
+	public void replaceAll(List<ExamBean> data) {
 		mCache.deleteAll();
 		mCache.saveAll(data);
 	}
 
 	@Override
-	public void appendLocalItems(List<ExamBean> data) {
+	public void saveItems(List<ExamBean> data) {
 		mCache.saveAll(data);
 	}
 

@@ -11,9 +11,6 @@ public class ListDataLoader<T> extends ListLoader<T> {
     public interface DataSource<T> extends PageLoader.DataSource<T> {
     }
 
-    public interface LoadCallback<T> extends PageLoader.LoadCallback<T> {
-    }
-
     public ListDataLoader(DataSource<T> source, XListView listView, BaseAdapter adapter, List<T> items) {
         super(source, listView, adapter, items);
     }

@@ -11,9 +11,6 @@ public class ListLoadHelper<T> extends ListLoader<T> {
     public interface LoadListener<T> extends PageLoader.DataSource<T> {
     }
 
-    public interface ListCallback<T> extends PageLoader.LoadCallback<T> {
-    }
-
     public ListLoadHelper(LoadListener<T> listener, XListView listView, BaseAdapter adapter, List<T> items) {
         super(listener, listView, adapter, items);
     }

@@ -12,9 +12,6 @@ import java.util.List;
  */
 public class ListLoader<T> extends PageLoader<T, Object> implements XListView.XListViewListener {
 
-    public interface Callback<T> extends PageLoader.LoadCallback<T> {
-    }
-
     private final XListView listView;
     private final BaseAdapter adapter;
 

@@ -5,9 +5,6 @@ import android.widget.ViewFlipper;
 
 import com.j256.ormlite.table.DatabaseTable;
 import com.qualatec.cloudcampus.data.DataManager;
-import com.qualatec.cloudcampus.view.listview.ListDataLoader;
-import com.qualatec.cloudcampus.view.listview.ListLoadHelper;
-import com.qualatec.cloudcampus.view.listview.ListLoader;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import java.sql.SQLException;
@@ -35,184 +32,31 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
         void onLoaded(List<T> page, boolean hasMore);
 
         void onLoadFailed();
-
-        default void onLoadSuccess(List<T> page, boolean hasMore) {
-            onLoaded(page, hasMore);
-        }
-
-        default void onResult(List<T> page, boolean hasMore) {
-            onLoaded(page, hasMore);
-        }
-
-        default void onFailed() {
-            onLoadFailed();
-        }
     }
 
     /**
-     * Implementers name the five hooks differently; each chain of defaults ends in a no-op.
+     * Where the pages come from: the server (loadPage) and the source's own cache, shown first.
      */
     public interface DataSource<T> {
-        // number of cached items
-        default int getItemCount() {
-            return countItems();
-        }
-
-        default int countItems() {
-            return getTotalCount();
-        }
-
+        /** Number of cached items. */
         default int getTotalCount() {
-            return getCachedCount();
-        }
-
-        default int getCachedCount() {
-            return getTitleRes();
-        }
-
-        default int getTitleRes() {
-            return getLocalCount();
-        }
-
-        default int getLocalCount() {
             return 0;
         }
 
-        // one page of cached items
-        default List<T> queryHomeworks(long offset, long limit) {
-            return queryItems(offset, limit);
-        }
-
+        /** One page of cached items. */
         default List<T> queryItems(long offset, long limit) {
-            return queryRecords(offset, limit);
-        }
-
-        default List<T> queryRecords(long offset, long limit) {
-            return queryPage(offset, limit);
-        }
-
-        default List<T> queryPage(long offset, long limit) {
-            return getFeeds(offset, limit);
-        }
-
-        default List<T> getFeeds(long offset, long limit) {
-            return getCachedItems(offset, limit);
-        }
-
-        default List<T> getCachedItems(long offset, long limit) {
-            return loadData(offset, limit);
-        }
-
-        default List<T> loadData(long offset, long limit) {
-            return loadByTime(offset, limit);
-        }
-
-        default List<T> loadByTime(long offset, long limit) {
-            return getLocalItems(offset, limit);
-        }
-
-        default List<T> getLocalItems(long offset, long limit) {
             return null;
         }
 
-        // asks the server for the first (refresh) or the next page
-        default void loadPage(LoadCallback<T> callback, boolean refresh) {
-            loadData(callback, refresh);
-        }
+        /** Asks the server for the first (refresh) or the next page. */
+        void loadPage(LoadCallback<T> callback, boolean refresh);
 
-        default void loadData(LoadCallback<T> callback, boolean refresh) {
-            loadFeeds(callback, refresh);
-        }
-
-        default void loadFeeds(LoadCallback<T> callback, boolean refresh) {
-            fetchFeeds(callback, refresh);
-        }
-
-        default void fetchFeeds(LoadCallback<T> callback, boolean refresh) {
-            loadFromNetwork(callback, refresh);
-        }
-
-        default void loadFromNetwork(LoadCallback<T> callback, boolean refresh) {
-            loadFromServer((ListLoader.Callback<T>) callback, refresh);
-        }
-
-        default void loadFromServer(ListLoader.Callback<T> callback, boolean refresh) {
-            loadNews((ListLoadHelper.ListCallback<T>) callback, refresh);
-        }
-
-        default void loadNews(ListLoadHelper.ListCallback<T> callback, boolean refresh) {
-            fetchRemote((ListDataLoader.LoadCallback<T>) callback, refresh);
-        }
-
-        default void fetchRemote(ListDataLoader.LoadCallback<T> callback, boolean refresh) {
-        }
-
-        // replaces the cache with the first page
-        default void resetHomeworks(List<T> page) {
-            replaceAll(page);
-        }
-
+        /** Replaces the cache with the first page. */
         default void replaceAll(List<T> page) {
-            replaceFeeds(page);
         }
 
-        default void replaceFeeds(List<T> page) {
-            replaceCache(page);
-        }
-
-        default void replaceCache(List<T> page) {
-            saveRecords(page);
-        }
-
-        default void saveRecords(List<T> page) {
-            onDataLoaded(page);
-        }
-
-        default void onDataLoaded(List<T> page) {
-            saveList(page);
-        }
-
-        default void saveList(List<T> page) {
-            replaceLocalItems(page);
-        }
-
-        default void replaceLocalItems(List<T> page) {
-        }
-
-        // adds a later page to the cache
-        default void appendHomeworks(List<T> page) {
-            saveItems(page);
-        }
-
+        /** Adds a later page to the cache. */
         default void saveItems(List<T> page) {
-            insertRecordsBatch(page);
-        }
-
-        default void insertRecordsBatch(List<T> page) {
-            saveAll(page);
-        }
-
-        default void saveAll(List<T> page) {
-            saveFeeds(page);
-        }
-
-        default void saveFeeds(List<T> page) {
-            appendCache(page);
-        }
-
-        default void appendCache(List<T> page) {
-            onMoreDataLoaded(page);
-        }
-
-        default void onMoreDataLoaded(List<T> page) {
-            cacheList(page);
-        }
-
-        default void cacheList(List<T> page) {
-            appendLocalItems(page);
-        }
-
-        default void appendLocalItems(List<T> page) {
         }
     }
 
@@ -222,32 +66,10 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
     public interface Callback<T> {
         Class<T> getItemClass();
 
-        default Observable<List<T>> requestData(boolean refresh) {
-            return requestNoticeList(refresh);
-        }
-
-        default Observable<List<T>> requestNoticeList(boolean refresh) {
-            return loadData(refresh);
-        }
-
-        default Observable<List<T>> loadData(boolean refresh) {
-            return fetchCourseModules(refresh);
-        }
-
-        default Observable<List<T>> fetchCourseModules(boolean refresh) {
-            return Observable.empty();
-        }
+        Observable<List<T>> requestData(boolean refresh);
 
         /** Key under which putData keeps the page context. */
         default String getPageKey() {
-            return getPageContextKey();
-        }
-
-        default String getPageContextKey() {
-            return getCacheKey();
-        }
-
-        default String getCacheKey() {
             return null;
         }
 
@@ -342,8 +164,8 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
     }
 
     protected void showCached() {
-        if (source.getItemCount() > 0) {
-            List<T> cached = source.queryHomeworks(0, PAGE_SIZE);
+        if (source.getTotalCount() > 0) {
+            List<T> cached = source.queryItems(0, PAGE_SIZE);
             if (cached != null) {
                 items.addAll(cached);
                 onPageDone(true);
@@ -405,7 +227,7 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
         recycler.stopLoading();
     }
 
-    private class Page implements ListLoader.Callback<T>, ListLoadHelper.ListCallback<T>, ListDataLoader.LoadCallback<T> {
+    private class Page implements LoadCallback<T> {
         private final boolean refresh;
 
         Page(boolean refresh) {
@@ -419,9 +241,9 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
             }
             if (refresh) {
                 items.clear();
-                source.resetHomeworks(page);
+                source.replaceAll(page);
             } else {
-                source.appendHomeworks(page);
+                source.saveItems(page);
             }
             items.addAll(page);
             more = hasMore && !page.isEmpty();

@@ -89,7 +89,7 @@ public class AmusementStatisticsActivity extends TitleBarActivity implements Pag
     }
 
     @Override
-    public int countItems() {
+    public int getTotalCount() {
         return DataManager.getInstance().count(AmusementStaticsBean.class);
     }
 

@@ -199,7 +199,7 @@ public class ClassAmusementListActivity extends TitleBarActivity implements Page
     }
 
     @Override
-    public int countItems() {
+    public int getTotalCount() {
         return DataManager.getInstance().count(AmusementBean.class);
     }
 

@@ -440,7 +440,7 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
 
     /**
      * The count and pages are read from the local cache through DataManager. Network loading goes
-     * through fetchFeeds.
+     * through loadPage.
      */
     @Override
     public int getTotalCount() {
@@ -448,12 +448,12 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
     }
 
     @Override
-    public List<FeedBean> getFeeds(long start, long count) {
+    public List<FeedBean> queryItems(long start, long count) {
         return DataManager.getInstance().getFeedsPage(start, count);
     }
 
     @Override
-    public void fetchFeeds(final PageLoader.LoadCallback callback, final boolean refresh) {
+    public void loadPage(final PageLoader.LoadCallback callback, final boolean refresh) {
 
         Logger.debug("start getItemsFromNet refresh:" + refresh);
 
@@ -492,7 +492,7 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
             @Override
             public void onError(String msg, int packetid) {
                 Logger.debug("onErrorResponse:" + packetid);
-                callback.onFailed();
+                callback.onLoadFailed();
                 ToastUtil.showToast(R.string.feed_refresh_error);
             }
         }, refresh ? null : pageContext,0L);
@@ -518,12 +518,12 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
     }
 
     @Override
-    public void replaceFeeds(List<FeedBean> results) {
+    public void replaceAll(List<FeedBean> results) {
         DataManager.getInstance().deleteFeeds();
         DataManager.getInstance().saveFeeds(results);
     }
     @Override
-    public void saveFeeds(List<FeedBean> results) {
+    public void saveItems(List<FeedBean> results) {
         DataManager.getInstance().saveFeeds(results);
     }
 

@@ -224,7 +224,7 @@ public class GrowRecordActivity extends TitleBarActivity implements PageLoader.D
 	}
 
 	@Override
-	public void loadData(final PageLoader.LoadCallback<GrowRecordBean> callback, boolean isDown) {
+	public void loadPage(final PageLoader.LoadCallback<GrowRecordBean> callback, boolean isDown) {
 		// 发请求
 		NetworkManager.getInstance().sendContextLongRequest(new NetworkManager.ResponseCallback<GetFavoriteListRsp>() {
 			@Override
@@ -247,7 +247,7 @@ public class GrowRecordActivity extends TitleBarActivity implements PageLoader.D
 						// of all server records.
 						mergedRecordList.add(0, fakeRecord);
 					}
-					callback.onLoadSuccess(mergedRecordList, response.hasMore);
+					callback.onLoaded(mergedRecordList, response.hasMore);
 					showRecordCount(response.getJoinTime());
 				} else {
 					callback.onLoadFailed();
@@ -421,7 +421,7 @@ public class GrowRecordActivity extends TitleBarActivity implements PageLoader.D
 	}
 
 	@Override
-	public List<GrowRecordBean> queryRecords(long startIndex, long count) {
+	public List<GrowRecordBean> queryItems(long startIndex, long count) {
 		// Returns null when the query fails.
 		List<GrowRecordBean> growRecords = null;
 		try {
@@ -439,21 +439,21 @@ public class GrowRecordActivity extends TitleBarActivity implements PageLoader.D
 	}
 	
 	@Override
-	public void saveRecords(List<GrowRecordBean> records) {
+	public void replaceAll(List<GrowRecordBean> records) {
 		try {
 			Dao<GrowRecordBean, Long> curDao = DatabaseHelper.getCurrentHelper().getGrowRecordDao();
 			// Every cached row of this user is deleted before the new list is written, so the
 			// cache holds only the latest records.
 			List<GrowRecordBean> curRecords = curDao.queryForEq("userId", this.userId);
 			curDao.delete(curRecords);
-			insertRecordsBatch(records);
+			saveItems(records);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void insertRecordsBatch(final List<GrowRecordBean> records) {
+	public void saveItems(final List<GrowRecordBean> records) {
 		 // createOrUpdate keys on the record id, so a record already stored is overwritten, not
 		 // duplicated.
 		 Callable<Void> callable = new Callable<Void>() {

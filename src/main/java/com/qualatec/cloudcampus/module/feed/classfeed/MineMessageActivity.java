@@ -55,7 +55,7 @@ import java.util.List;
 
 public class MineMessageActivity extends TitleBarActivity implements PageLoader.DataSource<FeedItemBean>{
     /**
-     * Each loaded page is cached in the statistics table and read back with queryPage below.
+     * Each loaded page is cached in the statistics table and read back with queryItems below.
      */
     private static final int PAGE_SIZE = 11;
     private static final String TAG = BaseActivity.class.getSimpleName();
@@ -88,7 +88,7 @@ public class MineMessageActivity extends TitleBarActivity implements PageLoader.
         // Page context is stored per account under "myFeed", so a user switch does not reuse
         // another user's position.
         long accountId =AccountManager.getInstance().getUserId();
-        // The "myFeed" key must match the one loadFeeds saves under, or paging restarts from the
+        // The "myFeed" key must match the one loadPage saves under, or paging restarts from the
         // first page after every relaunch.
         CommonPageContextBean commonPageContextBean =CommonPageContextBean.restorePageContext("myFeed",accountId);
         if(commonPageContextBean != null){
@@ -206,7 +206,7 @@ public class MineMessageActivity extends TitleBarActivity implements PageLoader.
     }
 
     @Override
-    public void loadFeeds(final PageLoader.LoadCallback<FeedItemBean> callback, boolean refresh) {
+    public void loadPage(final PageLoader.LoadCallback<FeedItemBean> callback, boolean refresh) {
         NetworkManager.getInstance().sendRequestWithContext(new NetworkManager.ResponseCallback<GetMyFeedListRsp>() {
             @Override
             public void onSuccess(GetMyFeedListRsp getMyFeedListRsp) {
@@ -253,7 +253,7 @@ public class MineMessageActivity extends TitleBarActivity implements PageLoader.
     }
 
     @Override
-    public List<FeedItemBean> queryPage(long begin, long len) {
+    public List<FeedItemBean> queryItems(long begin, long len) {
         List<FeedItemBean> list = null;
         try {
             // Rows come newest first by "time". On SQL failure this returns null, not an empty
@@ -287,7 +287,7 @@ public class MineMessageActivity extends TitleBarActivity implements PageLoader.
     }
 
     @Override
-    public void saveAll(List<FeedItemBean> list) {
+    public void saveItems(List<FeedItemBean> list) {
         try {
             for (FeedItemBean v : list) {
                 DatabaseHelper.getCurrentHelper().getStatisticsDao().createOrUpdate(v);
