@@ -164,7 +164,7 @@ public class BehaviorTeacherRegisterActivity extends TitleBarActivity {
         adapter = new RecyclerAdapter<PerformanceReportSubject>(this, R.layout
                 .select_behavior_item, subjects, true) {
             @Override
-            protected void bindData(RecyclerViewHolder holder, PerformanceReportSubject behaviorType) {
+            protected void convert(RecyclerViewHolder holder, PerformanceReportSubject behaviorType) {
                 holder.setText(R.id.item_text, (CharSequence) behaviorType.subjectName);
             }
         };

@@ -55,7 +55,7 @@ public class HomeUnCheckedActivity extends NotFinishedFeedActivity<Homework> {
             private final SparseBooleanArray expandStates = new SparseBooleanArray();
 
             @Override
-            protected void bindItem(final RecyclerViewHolder holder, final Homework homework) {
+            protected void convert(final RecyclerViewHolder holder, final Homework homework) {
                 TextView contentText = (TextView) holder.getView(R.id.expandable_text);
                 ListView attachLv = (ListView) holder.getView(R.id.lv_homework_attach);
 

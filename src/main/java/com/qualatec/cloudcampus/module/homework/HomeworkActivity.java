@@ -214,7 +214,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
             private final SparseBooleanArray expandStates = new SparseBooleanArray();
 
             @Override
-            protected void bindItem(final RecyclerViewHolder holder, HomeworkBean item) {
+            protected void convert(final RecyclerViewHolder holder, HomeworkBean item) {
                 final TextView tv_expandable = (TextView) holder.findView(R.id.expandable_text);
 
                 // 附件

@@ -166,7 +166,7 @@ public abstract class BaseRecyclerActivity<T, E> extends BaseRecyclerActivity2<T
 
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         Logger.debug("onPullRefresh");
         recycler.load(true);
     }

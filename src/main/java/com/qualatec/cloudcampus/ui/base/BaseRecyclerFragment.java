@@ -72,7 +72,7 @@ public abstract class BaseRecyclerFragment<T, E> extends BaseRecyclerFragment2<T
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh() {
         Logger.debug("onPullRefresh");
         recycler.load(true);
         // The data listener is set on each pull refresh, never in onLoadMore. Its refresh flag is

@@ -74,7 +74,7 @@ public class ChooseClassActivity extends TitleBarActivity {
         }
         adapter = new RecyclerAdapter<String>(AppContext.getContext(), R.layout.item_choose, classNames) {
             @Override
-            protected void bindItem(RecyclerViewHolder holder, String className) {
+            protected void convert(RecyclerViewHolder holder, String className) {
                 TextView textView = (TextView) holder.findView(R.id.tv_choose_class);
                 final CheckBox checkBox = (CheckBox) holder.findView(R.id.chk_choose_class);
                 final RecyclerViewHolder finalHolder = holder;

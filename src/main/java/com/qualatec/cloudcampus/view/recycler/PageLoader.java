@@ -131,7 +131,7 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
     }
 
     /**
-     * Loads the first page through the host (its onPullRefresh calls load(true)), after the host
+     * Loads the first page through the host (its onRefresh calls load(true)), after the host
      * has stored this loader.
      */
     @SuppressWarnings("unchecked")

@@ -15,10 +15,6 @@ import com.qualatec.cloudcampus.view.recycler.layoutmanager.LayoutManager;
 public class PullRecyclerView extends FrameLayout {
 
     public interface OnRecyclerRefreshListener {
-        default void onPullRefresh() {
-            onRefresh();
-        }
-
         default void onRefresh() {
         }
 
@@ -50,7 +46,7 @@ public class PullRecyclerView extends FrameLayout {
             @Override
             public void onRefresh() {
                 if (listener != null) {
-                    listener.onPullRefresh();
+                    listener.onRefresh();
                 }
             }
         });
@@ -134,7 +130,7 @@ public class PullRecyclerView extends FrameLayout {
     public void autoRefresh() {
         showLoading();
         if (listener != null) {
-            listener.onPullRefresh();
+            listener.onRefresh();
         }
     }
 

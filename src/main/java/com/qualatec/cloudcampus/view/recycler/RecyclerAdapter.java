@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * 通用RecyclerView适配器: 头部View在前, 数据为空且设置了空View时显示空View.
- * 子类在convert(或bindItem/bindView/bindData)中绑定每一项.
+ * 子类在convert中绑定每一项.
  */
 public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerViewHolder> {
     private static final int TYPE_EMPTY = Integer.MIN_VALUE;
@@ -89,7 +89,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         if (itemClickable) {
             setClickListeners(holder, index);
         }
-        bindItem(holder, data.get(index), index);
+        convert(holder, data.get(index));
     }
 
     private void setClickListeners(RecyclerViewHolder holder, final int index) {
@@ -110,24 +110,10 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         });
     }
 
-    // Subclasses override one of these hooks; each one falls through to the next.
-    protected void bindItem(RecyclerViewHolder holder, T item, int position) {
-        convert(holder, item);
-    }
-
+    /**
+     * Binds item to its row; holder.getItemPosition() is its index in the data.
+     */
     protected void convert(RecyclerViewHolder holder, T item) {
-        bindItem(holder, item);
-    }
-
-    protected void bindItem(RecyclerViewHolder holder, T item) {
-        bindView(holder, item);
-    }
-
-    protected void bindView(RecyclerViewHolder holder, T item) {
-        bindData(holder, item);
-    }
-
-    protected void bindData(RecyclerViewHolder holder, T item) {
     }
 
     /**

@@ -157,7 +157,7 @@ public class HomeTabsTest {
         String count = item(home, "Scores").countValue;
         int before = count == null ? 0 : Integer.parseInt(count);
         store().count(1001, "score", 1);
-        home.onPullRefresh();
+        home.onRefresh();
         AppDriver.waitUntil("refreshed count", () -> String.valueOf(before + 1).equals(item(home, "Scores").countValue));
     }
 
@@ -299,7 +299,7 @@ public class HomeTabsTest {
         MainPluginFragment home = home(main, "Homework");
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        home.onPullRefresh();
+        home.onRefresh();
         View bar = home.getView().findViewById(R.id.uncheck_count_number_layout);
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("世界上最遥远的距离就是没网，请检查设置！",

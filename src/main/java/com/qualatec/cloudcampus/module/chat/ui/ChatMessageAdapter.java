@@ -69,14 +69,6 @@ public class ChatMessageAdapter extends RecyclerAdapter<EMMessage> {
 	}
 
 	/**
-	 * Left empty because all binding happens in bindItem, which also needs the position for the
-	 * time divider and the click callbacks.
-	 */
-	@Override
-	protected void convert(RecyclerViewHolder holder, EMMessage data) {
-	}
-
-	/**
 	 * Distinct URLs of received images, in the order their rows were first bound. Sent images are
 	 * not added.
 	 */
@@ -84,11 +76,12 @@ public class ChatMessageAdapter extends RecyclerAdapter<EMMessage> {
 
 	/**
 	 * Views are looked up again and a new ViewHolder is built on every bind. Visibility is set on
-	 * each path because recycled rows keep state from the message they showed before.
+	 * each path because recycled rows keep state from the message they showed before. The
+	 * position (for the time divider and the click callbacks) is the message's index in the data.
 	 */
 	@Override
-	protected void bindItem(RecyclerViewHolder holder, final EMMessage data,
-			int position) {
+	protected void convert(RecyclerViewHolder holder, final EMMessage data) {
+		int position = holder.getItemPosition();
 		String chatContent = "";
 		String imageUrl = "";
 		final ViewHolder viewHolder = new ViewHolder();

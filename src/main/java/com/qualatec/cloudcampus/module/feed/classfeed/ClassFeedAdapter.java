@@ -157,7 +157,7 @@ public class ClassFeedAdapter extends RecyclerAdapter<FeedBean> {
     }
 
     @Override
-    protected void bindData(RecyclerViewHolder holder, final FeedBean bean) {
+    protected void convert(RecyclerViewHolder holder, final FeedBean bean) {
 
         if (bean == null) return;
 

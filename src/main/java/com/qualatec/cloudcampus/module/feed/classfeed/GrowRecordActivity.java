@@ -319,7 +319,7 @@ public class GrowRecordActivity extends TitleBarActivity implements PageLoader.D
 		}
 
 		@Override
-		protected void bindView(RecyclerViewHolder holder, final GrowRecordBean bean) {
+		protected void convert(RecyclerViewHolder holder, final GrowRecordBean bean) {
 			LinearLayout recordLayout = holder.getView(R.id.record_layout);
 			TextView timeText = holder.getView(R.id.time);
 			RichTextView contentText = holder.getView(R.id.content);

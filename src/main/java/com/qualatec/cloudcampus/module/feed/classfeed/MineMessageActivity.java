@@ -302,7 +302,7 @@ public class MineMessageActivity extends TitleBarActivity implements PageLoader.
             super(context, layoutId, data);
         }
         @Override
-        protected void bindItem(RecyclerViewHolder holder, final FeedItemBean item) {
+        protected void convert(RecyclerViewHolder holder, final FeedItemBean item) {
             LinearLayout itemLayout = (LinearLayout) holder.getView(R.id.mini_feed_layout);
             CircleUrlImageView userAvatar = (CircleUrlImageView) holder.getView(R.id.mini_feed_avatar);
             RichTextView replier = (RichTextView) holder.getView(R.id.mini_feed_replier_info);

@@ -225,7 +225,7 @@ public abstract class BaseAmusementFragment extends BaseFragment implements Scro
         }
 
         @Override
-        protected void bindView(RecyclerViewHolder holder, AmusementFeedBean item) {
+        protected void convert(RecyclerViewHolder holder, AmusementFeedBean item) {
             View feedView = holder.getView(R.id.amusement_feed_view);
             if (feedView instanceof AmusementFeedView) {
                 ((AmusementFeedView) feedView).setReadOnly(host().readOnly);
