@@ -66,7 +66,7 @@ public class HomeUnCheckedActivity extends NotFinishedFeedActivity<Homework> {
                     attachLv.setAdapter(new BaseListAdapter2<Attachment>(HomeUnCheckedActivity.this.getApplicationContext(), R.layout.item_attach, homework.attachmentList) {
 
                         @Override
-                        protected void bindItem(ViewHolder holder, final Attachment attachment) {
+                        protected void convert(ViewHolder holder, final Attachment attachment) {
 
                             holder.setText(R.id.tv_item_attach, attachment.getName());
                             holder.setOnClickListener(R.id.ll_item_attach, new View.OnClickListener() {

@@ -223,7 +223,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
                     lv_homework_attach.setVisibility(View.VISIBLE);
                     lv_homework_attach.setAdapter(new BaseListAdapter2<Attachment>(HomeworkActivity.this, R.layout.item_attach, item.homework.attachmentList) {
                         @Override
-                        protected void bindItem(ViewHolder holder, final Attachment item) {
+                        protected void convert(ViewHolder holder, final Attachment item) {
                             holder.setText(R.id.tv_item_attach, item.getName());
                             holder.setOnClickListener(R.id.ll_item_attach, new View.OnClickListener() {
                                 @Override

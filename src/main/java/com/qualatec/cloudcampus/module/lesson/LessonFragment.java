@@ -258,7 +258,7 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
         }
 
         @Override
-        protected void bindPlugin(ViewHolder holder, final PluginItem item) {
+        protected void convert(ViewHolder holder, final PluginItem item) {
 
             final ImageView icon = (ImageView) holder.getView(R.id.icon);
             if (StringUtils.isNotEmpty(item.iconUrl)) {

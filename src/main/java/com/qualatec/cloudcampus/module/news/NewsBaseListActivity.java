@@ -53,7 +53,7 @@ public abstract class NewsBaseListActivity<T> extends TitleBarActivity implement
     public void onInitView() {
         adapter = new BaseListAdapter2<T>(this, R.layout.item_news_layout, dataList) {
             @Override
-            protected void bindItem(ViewHolder holder, T item) {
+            protected void convert(ViewHolder holder, T item) {
                 NewsBaseListActivity.this.bindItem(holder, item);
             }
 

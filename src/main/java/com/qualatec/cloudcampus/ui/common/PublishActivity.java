@@ -31,7 +31,7 @@ import com.qualatec.cloudcampus.image.ImageLoaderUtils;
 import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
 import com.qualatec.cloudcampus.util.ResourceUtils;
-import com.qualatec.cloudcampus.view.adapter.AdapterViewHolder;
+import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.adapter.BaseListAdapter2;
 import com.qualatec.cloudcampus.view.datepicker.DateTimePickerDialog;
 import com.qualatec.cloudcampus.view.image.LineGridView;
@@ -647,7 +647,7 @@ public abstract class PublishActivity extends BitmapListActivity {
         }
 
         @Override
-        protected void bindItem(final AdapterViewHolder holder, Object item) {
+        protected void convert(final ViewHolder holder, Object item) {
             final ImageView imageView = (ImageView) holder.getView(R.id.imgView_publish_photo);
             ImageButton imageBtn = (ImageButton) holder.getView(R.id.imgBtn_delete);
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 通用列表适配器: 每项由layoutId填充, 由子类在convert(或bindItem/bindView/bindPlugin)中绑定
+ * 通用列表适配器: 每项由layoutId填充, 由子类在convert中绑定
  */
 public abstract class BaseListAdapter2<T> extends BaseAdapter {
     protected Context context;
@@ -44,31 +44,13 @@ public abstract class BaseListAdapter2<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = convertView == null
-                ? new CommonViewHolder(context, parent, layoutId) : (ViewHolder) convertView.getTag();
+                ? new ViewHolder(context, parent, layoutId) : (ViewHolder) convertView.getTag();
         holder.position = position;
         convert(holder, getItem(position));
         return holder.getConvertView();
     }
 
-    // Subclasses override one of these hooks; each one falls through to the next.
-    protected void convert(ViewHolder holder, T item) {
-        bindItem(holder, item);
-    }
-
-    protected void bindItem(ViewHolder holder, T item) {
-        bindItem((AdapterViewHolder) holder, item);
-    }
-
-    protected void bindItem(AdapterViewHolder holder, T item) {
-        bindView(holder, item);
-    }
-
-    protected void bindView(ViewHolder holder, T item) {
-        bindPlugin(holder, item);
-    }
-
-    protected void bindPlugin(ViewHolder holder, T item) {
-    }
+    protected abstract void convert(ViewHolder holder, T item);
 
     public void setData(List<T> items) {
         this.items = items;

@@ -9,12 +9,4 @@ public abstract class CommonAdapter<T> extends BaseListAdapter2<T> {
     public CommonAdapter(Context context, int layoutId, List<T> items) {
         super(context, layoutId, items);
     }
-
-    @Override
-    protected void convert(ViewHolder holder, T item) {
-        convert((CommonViewHolder) holder, item);
-    }
-
-    protected void convert(CommonViewHolder holder, T item) {
-    }
 }

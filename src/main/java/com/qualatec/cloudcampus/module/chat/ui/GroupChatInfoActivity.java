@@ -21,7 +21,7 @@ import com.qualatec.cloudcampus.module.chat.ChatManager;
 import com.qualatec.cloudcampus.module.profile.UserProfileActivity;
 import com.qualatec.cloudcampus.ui.base.TitleBarActivity;
 import com.qualatec.cloudcampus.view.adapter.CommonAdapter;
-import com.qualatec.cloudcampus.view.adapter.CommonViewHolder;
+import com.qualatec.cloudcampus.view.adapter.ViewHolder;
 import com.qualatec.cloudcampus.view.image.CircleUrlImageView;
 import com.qualatec.thrift.cloudcampus.UpdateType;
 import com.qualatec.thrift.cloudcampus.UserRole;
@@ -270,7 +270,7 @@ public class GroupChatInfoActivity extends TitleBarActivity {
         }
 
         @Override
-        protected void convert(CommonViewHolder holder, PersonBean member) {
+        protected void convert(ViewHolder holder, PersonBean member) {
             CircleUrlImageView imageView = (CircleUrlImageView) holder.getView(R.id.user_image_avatar);
             TextView name = (TextView) holder.getView(R.id.user_name);
             imageView.setUrl(member.avatarUrl);

@@ -180,7 +180,7 @@ public class EmojiKeyboardView extends ViewPager {
         }
 
         @Override
-        protected void bindView(ViewHolder viewHolder, Emojicon emojicon) {
+        protected void convert(ViewHolder viewHolder, Emojicon emojicon) {
             RichTextView tv = (RichTextView) viewHolder.getView(R.id.popup_emoj_view_pager_gv_tv);
             tv.setGravity(Gravity.CENTER);
             tv.setText(emojicon.getEmoji());

@@ -315,7 +315,7 @@ public class PhotoSelectedGridActivity extends TitleBarActivity {
         R.layout.pop_album_item,
         folders) {
       @Override
-      protected void bindItem(ViewHolder holder, AlbumFolder data) {
+      protected void convert(ViewHolder holder, AlbumFolder data) {
         holder.getView(R.id.rl_pop_album_item).setTag(R.id.folder_index, holder.getPosition());
         holder.setText(R.id.tv_pop_number, data.count + "张");
         holder.setText(R.id.tv_pop_album, data.name);
@@ -371,7 +371,7 @@ public class PhotoSelectedGridActivity extends TitleBarActivity {
     }
 
     @Override
-    protected void bindItem(final ViewHolder holder, final String data) {
+    protected void convert(final ViewHolder holder, final String data) {
       final int position = holder.getPosition();
       View itemView = holder.getConvertView();
       AbsListView.LayoutParams params = (AbsListView.LayoutParams) itemView.getLayoutParams();
