@@ -325,7 +325,7 @@ public class ClassFeedAdapter extends RecyclerAdapter<FeedBean> {
             vh.photosView.setItemOnLongClickListener(new ImageGridViewLinearLayout.ItemLongClickListener() {
 
                 @Override
-                public void onItemLongClick(final View v) {
+                public void onItemLongClick2(final View v) {
                     //长按之后的逻辑
                     DialogUtil.showItems(context, R.array.class_feed_report, new DialogUtil.DialogItemListener() {
                         @Override
@@ -634,7 +634,7 @@ public class ClassFeedAdapter extends RecyclerAdapter<FeedBean> {
      * bind does not show retry again.
      */
     private void onFakeFeedRetry(TextView v, ViewHolder vh) {
-        controller.resendFakeFeed(vh.bean.fakeFeed.createTime);
+        controller.onTick(vh.bean.fakeFeed.createTime);
         vh.likeView.setVisibility(View.VISIBLE);
         vh.replyView.setVisibility(View.VISIBLE);
 
@@ -683,7 +683,7 @@ public class ClassFeedAdapter extends RecyclerAdapter<FeedBean> {
         } else {
             dialogRes = R.array.class_feed_dialog_copy;
         }
-        controller.showMenu(new CommentMenuListener() {
+        controller.showOperatorDialog(new CommentMenuListener() {
             @Override
             public void onCopy() {
                 Logger.debug(target.getText().toString());
@@ -734,7 +734,7 @@ public class ClassFeedAdapter extends RecyclerAdapter<FeedBean> {
         final FrameLayout likeLayout = vh.likeLayout;
         final LinearLayout chattingLayout = vh.chatLayout;
 
-        controller.likeFeed(new TaskCallback() {
+        controller.onLikeClicked(new TaskCallback() {
 
             // Captured when the callback is created, so the result is applied to the feed object
             // the tap was made on.
@@ -795,7 +795,7 @@ public class ClassFeedAdapter extends RecyclerAdapter<FeedBean> {
      */
     private void toggleCollect(final TextView collectView, final ViewHolder vh) {
 
-        controller.collectFeed(new TaskCallback() {
+        controller.onCollectClicked(new TaskCallback() {
             @Override
             public void onSuccess(Object... args) {
 
@@ -938,7 +938,7 @@ public class ClassFeedAdapter extends RecyclerAdapter<FeedBean> {
     }
 
     protected void deleteFeed(final ViewHolder vh) {
-        controller.removeFeed(new TaskCallback() {
+        controller.bindData(new TaskCallback() {
             @Override
             public void onSuccess(Object... args) {
                 // The item leaves the adapter list even if the database delete fails. That error

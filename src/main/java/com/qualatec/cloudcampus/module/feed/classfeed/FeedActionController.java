@@ -21,35 +21,7 @@ public interface FeedActionController {
     void deleteComment(ClassFeedAdapter.TaskCallback callback, Comment comment);
 
     /** args[0]为Feed，回复时args[1]为被回复的UserInfo */
-    void replyComment(String comment, ClassFeedAdapter.TaskCallback callback, Object[] args);
+    void addComment(String comment, ClassFeedAdapter.TaskCallback callback, Object[] args);
 
     void showOperatorDialog(ClassFeedAdapter.CommentMenuListener listener, int itemRes);
-
-    default void likeFeed(ClassFeedAdapter.TaskCallback callback, Feed feed) {
-        onLikeClicked(callback, feed);
-    }
-
-    default void collectFeed(ClassFeedAdapter.TaskCallback callback, Feed feed) {
-        onCollectClicked(callback, feed);
-    }
-
-    default void addComment(String comment, ClassFeedAdapter.TaskCallback callback, Object[] args) {
-        replyComment(comment, callback, args);
-    }
-
-    default void removeFeed(ClassFeedAdapter.TaskCallback callback, FeedBean feedBean) {
-        bindData(callback, feedBean);
-    }
-
-    default void deleteFeed(ClassFeedAdapter.TaskCallback callback, FeedBean feedBean) {
-        bindData(callback, feedBean);
-    }
-
-    default void resendFakeFeed(long time) {
-        onTick(time);
-    }
-
-    default void showMenu(ClassFeedAdapter.CommentMenuListener listener, int itemRes) {
-        showOperatorDialog(listener, itemRes);
-    }
 }

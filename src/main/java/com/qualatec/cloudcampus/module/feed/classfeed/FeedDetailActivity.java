@@ -134,7 +134,7 @@ public class FeedDetailActivity extends TitleBarActivity {
                 recyclerView.setAdapter(new ClassFeedAdapter(FeedDetailActivity.this, R.layout.fragment_class_feed_item, feedBeans, menuListener) {
                     @Override
                     protected void deleteFeed(final ViewHolder holder) {
-                        controller.deleteFeed(new TaskCallback() {
+                        controller.bindData(new TaskCallback() {
                             @Override
                             public void onSuccess(Object... results) {
                                 Logger.debug("ic_delete feed success");

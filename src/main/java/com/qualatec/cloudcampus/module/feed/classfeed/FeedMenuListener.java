@@ -107,7 +107,7 @@ public abstract class FeedMenuListener implements FeedActionListener{
 
 
     @Override
-    public void replyComment(String comment, final ClassFeedAdapter.TaskCallback view, Object[] args) {
+    public void addComment(String comment, final ClassFeedAdapter.TaskCallback view, Object[] args) {
         // args[0] must be the Feed. A reply target is read only when exactly two arguments are
         // passed.
         Feed feedEntity = (Feed) args[0];
