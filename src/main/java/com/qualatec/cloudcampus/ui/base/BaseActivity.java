@@ -314,7 +314,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
 
         // Blocks are released before the list is dropped, and the list is null afterwards.
         for (UiBlock block : mUIBlockList) {
-            block.release();
+            block.onDestroyView();
         }
         mUIBlockList.clear();
         mUIBlockList = null;

@@ -142,11 +142,6 @@ public abstract class UiBlock<U extends BlockBuilder, T extends BaseActivity> im
         rootView = null;
     }
 
-    /** Called for every block when the host activity is destroyed. */
-    public void release() {
-        onDestroyView();
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
