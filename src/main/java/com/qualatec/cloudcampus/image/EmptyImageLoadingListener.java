@@ -32,9 +32,5 @@ public class EmptyImageLoadingListener implements ImageLoadingListener, ImageLoa
 
     @Override
     public void onProgressUpdate(String imageUri, View view, int current, int total) {
-        onLoadingProgress(imageUri, view, current, total);
-    }
-
-    public void onLoadingProgress(String imageUri, View view, int current, int total) {
     }
 }

@@ -363,12 +363,7 @@ public class NetworkManager {
 	 * ResponseCallback leave T unchecked.
 	 */
 	public interface ResponseCallback<T extends TBase> {
-		/** Passes the response on to onResponse unless overridden; callers implement one of the two. */
 		default void onSuccess(T rsp) {
-			onResponse(rsp);
-		}
-
-		default void onResponse(T rsp) {
 		}
 
 		void onError(String tag, int type);

@@ -52,10 +52,7 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
 
     public interface InputListener {
         void onSend(String text);
-        default void onPicChoose() {
-            onPictureChoose();
-        }
-        default void onPictureChoose() {}
+        default void onPicChoose() {}
         /** After every click on the bar. */
         default void onInputReset() {}
         /** Emoji and keyboard input swapped. */

@@ -279,7 +279,7 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
             BadgeHelper.showBadge(item.plugin.getCount(), getActivity(),
                     holder.getView(R.id.text_layout), new BadgeHelper.BadgeCallback() {
                         @Override
-                        public void configBadge(BadgeView badge) {
+                        public void onBadge(BadgeView badge) {
                             badge.setBadgePosition(3);
                             badge.setBadgeMargin(DensityUtil.dp2px(8.0F), DensityUtil.dp2px(8.0F));
                             // A missing count, or a dot-type count, gets 6dp text. Numeric counts

@@ -279,7 +279,7 @@ public class NewsDetailsActivity extends WebActivity implements
 
 
     @Override
-    public void onPictureChoose() {
+    public void onPicChoose() {
         //do nothing
     }
 

@@ -256,7 +256,7 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
             NetworkManager.getInstance().sendShortMsgToNewNumber(
                     new NetworkManager.Callback<SendShortMsgToNewNumberRsp>() {
                         @Override
-                        public void onResponse(SendShortMsgToNewNumberRsp rsp) {
+                        public void onSuccess(SendShortMsgToNewNumberRsp rsp) {
                             // The bind request needs this actionId. Until a response arrives it
                             // keeps its previous value, 0 at first.
                             actionId = rsp.getActionId();
@@ -287,7 +287,7 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
         NetworkManager.getInstance().modifyUserInfo(
                 new NetworkManager.Callback<ModifyUserInfoRsp>() {
                     @Override
-                    public void onResponse(ModifyUserInfoRsp rsp) {
+                    public void onSuccess(ModifyUserInfoRsp rsp) {
                         boundPhoneNumber = mPhoneNumberView.getText().toString();
                         // Nothing happens unless an account is set. The stored phone number is
                         // updated after navigation starts, even if this screen finishes.

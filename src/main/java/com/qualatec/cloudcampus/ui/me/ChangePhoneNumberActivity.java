@@ -146,7 +146,7 @@ public class ChangePhoneNumberActivity extends TitleBarActivity {
     } else {
       NetworkManager.getInstance()
           .sendShortMsgToNewNumber(new NetworkManager.ResponseCallback<SendShortMsgToNewNumberRsp>() {
-            @Override public void onResponse(SendShortMsgToNewNumberRsp rsp) {
+            @Override public void onSuccess(SendShortMsgToNewNumberRsp rsp) {
               actionId = rsp.getActionId();
               ToastUtil.showToast((CharSequence) "发送成功");
             }
@@ -222,7 +222,7 @@ public class ChangePhoneNumberActivity extends TitleBarActivity {
       NetworkManager.getInstance()
           .modifyUserInfo(new NetworkManager.ResponseCallback<ModifyUserInfoRsp>() {
             @Override
-            public void onResponse(ModifyUserInfoRsp modifyUserInfoRsp) {
+            public void onSuccess(ModifyUserInfoRsp modifyUserInfoRsp) {
               dismissProgressDialog();
               String format = String.format(
                   getResources().getString(R.string.change_phone_number_success_notice),

@@ -89,7 +89,7 @@ public class SwitchUserActivity extends TitleBarActivity {
                     holder.setOnClickListener(R.id.ll_item_choose_class, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The tick moves before the server answers. onError rebinds the rows
+                            // The tick moves before the server answers. onFailure rebinds the rows
                             // so the ticks match the user still active.
                             for (TextView tickView : tickViews) {
                                 if (tickView == view) {
@@ -154,7 +154,7 @@ public class SwitchUserActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onError(String msg, int errorCode) {
+            public void onFailure(String msg, int errorCode) {
                 dismissProgressDialog();
                 DialogUtil.showDialog(SwitchUserActivity.this, null, "切换用户失败");
                 // Rebinds all rows, which restores the tick on the active user.

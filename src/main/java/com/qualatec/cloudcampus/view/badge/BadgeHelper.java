@@ -16,14 +16,6 @@ public class BadgeHelper {
      */
     public interface BadgeCallback {
         default void onBadge(BadgeView badge) {
-            onBadgeReady(badge);
-        }
-
-        default void onBadgeReady(BadgeView badge) {
-            configBadge(badge);
-        }
-
-        default void configBadge(BadgeView badge) {
         }
     }
 

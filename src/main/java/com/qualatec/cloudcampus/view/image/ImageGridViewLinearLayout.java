@@ -309,10 +309,6 @@ public class ImageGridViewLinearLayout extends LinearLayout{
 	
 	public interface ItemLongClickListener{
 		default void onItemLongClick2(View v) {
-			onItemLongClick(v);
-		}
-
-		default void onItemLongClick(View v) {
 		}
 	}
 

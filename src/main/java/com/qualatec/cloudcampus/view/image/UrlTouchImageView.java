@@ -109,7 +109,7 @@ public class UrlTouchImageView  extends RelativeLayout{
 					};
 					
 					@Override
-					public void onLoadingProgress(String imageUri,View view, int current, int total){
+					public void onProgressUpdate(String imageUri,View view, int current, int total){
 						// Float division keeps the fraction: 30 of 120 gives 25, where integer
 						// division would give 0.
 						progressBar.setProgress((int) (((float) current / total) * 100));

@@ -285,7 +285,7 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
     private void showBadge(final Count bean, View target) {
         BadgeHelper.show(bean, getActivity(), target, new BadgeHelper.BadgeCallback() {
             @Override
-            public void onBadgeReady(BadgeView badgeView) {
+            public void onBadge(BadgeView badgeView) {
                 badgeView.setBadgePosition(3);
                 badgeView.setBadgeMargin(
                         DensityUtil.dipToPx((float) 8),

@@ -11,5 +11,5 @@ import com.qualatec.cloudcampus.module.feed.bean.AmusementFeedBean;
 public interface AmusementVoteActionsListener {
     void onVote(TextView voteButton, TextView votesText, AmusementFeedView feedView);
 
-    void onRetry(AmusementFeedBean feedBean);
+    void submitFeed(AmusementFeedBean feedBean);
 }

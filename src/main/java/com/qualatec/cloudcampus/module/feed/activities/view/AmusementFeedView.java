@@ -841,7 +841,7 @@ public class AmusementFeedView extends LinearLayout {
             retryBtn.setVisibility(GONE);
         }
         if (voteListener != null) {
-            voteListener.onRetry(feedBean);
+            voteListener.submitFeed(feedBean);
             voteRetryLayout.setVisibility(GONE);
             voteLayout.setVisibility(VISIBLE);
         }
