@@ -2,6 +2,7 @@ package com.qualatec.cloudcampus;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -9,12 +10,18 @@ import android.widget.EditText;
 
 import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.account.AccountManager;
+import com.qualatec.cloudcampus.data.DatabaseHelper;
 import com.qualatec.cloudcampus.module.splash.SplashScreenActivity;
 import com.qualatec.cloudcampus.net.NetConfig;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.stub.BackendServer;
 import com.qualatec.cloudcampus.ui.LoginActivity;
 import com.qualatec.cloudcampus.ui.MainActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +32,9 @@ import logging.core.Logger;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -37,6 +47,8 @@ import static org.junit.Assert.fail;
 public final class AppDriver {
     private static BackendServer backend;
     private static Application backendApp;
+    private static Instrumentation lastInstrumentation;
+    private static ActivityLifecycleMonitor lastScreens;
 
     private AppDriver() {
     }
@@ -48,6 +60,7 @@ public final class AppDriver {
             if (backend != null) {
                 backend.stop();
             }
+            endLastProcess();
             try {
                 backend = BackendServer.start(0);
             } catch (IOException e) {
@@ -56,6 +69,41 @@ public final class AppDriver {
             backendApp = app;
         }
         return backend;
+    }
+
+    /**
+     * The last test's app is gone, as its process would be: its screens are closed (else they stay
+     * resumed, keep their event subscriptions and reload on every event of the later tests), and
+     * the per-user databases it opened in its own data folder are forgotten.
+     */
+    private static void endLastProcess() {
+        if (lastScreens != null) {
+            List<Activity> open = new ArrayList<>();
+            for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.RESTARTED, Stage.STOPPED, Stage.CREATED}) {
+                open.addAll(lastScreens.getActivitiesInStage(stage));
+            }
+            for (Activity activity : open) {
+                Stage stage = lastScreens.getLifecycleStageOf(activity);
+                activity.finish();
+                if (stage == Stage.RESUMED) {
+                    lastInstrumentation.callActivityOnPause(activity);
+                }
+                if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+                    lastInstrumentation.callActivityOnStop(activity);
+                }
+                lastInstrumentation.callActivityOnDestroy(activity);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        lastInstrumentation = InstrumentationRegistry.getInstrumentation();
+        lastScreens = ActivityLifecycleMonitorRegistry.getInstance();
+        try {
+            Field helpers = DatabaseHelper.class.getDeclaredField("helpers");
+            helpers.setAccessible(true);
+            ((Map<?, ?>) helpers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The environment picker's setting ("netEnvironment"), pointed at the stand-in. */
@@ -124,6 +172,7 @@ public final class AppDriver {
 
     /** Launcher to login screen. */
     public static LoginActivity openLogin() {
+        backend(); // at a test's start: the last test's screens end first
         if (AccountManager.getInstance().isLogin()) {
             // Let the last user's screens take their pending replies before that user is gone.
             for (int i = 0; i < 25; i++) {

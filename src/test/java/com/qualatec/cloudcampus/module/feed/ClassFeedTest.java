@@ -379,6 +379,55 @@ public class ClassFeedTest {
     }
 
     @Test
+    public void commentAndReplyAreReadBack() {
+        String text = "Mine is free " + System.nanoTime();
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        View mineRow = row(f, reload(f, LIBRARY));
+        click(mineRow, R.id.class_feed_fragment_reply);
+        send(mineRow, text);
+
+        MainActivity teacher = AppDriver.signIn("teacher2", "abc123");
+        ClassFeedFragment f2 = openFeed(teacher);
+        FeedBean read = reload(f2, LIBRARY);
+        Comment mine = comment(read, text);
+        assertEquals(1001L, mine.user.userId);
+        View row = row(f2, read);
+        ViewGroup comments = row.findViewById(R.id.classGroup_ll_chat);
+        comments.getChildAt(read.feed.commentList.indexOf(mine)).performClick();
+        send(row, "Thanks " + text);
+        Comment reply = comment(reload(f2, LIBRARY), "Thanks " + text);
+        assertEquals(2002L, reply.user.userId);
+        assertEquals(1001L, reply.reply.userId);
+    }
+
+    @Test
+    public void copyTextDeleteOwnCommentAndOwnPost() throws Exception {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        String text = "To be deleted " + System.nanoTime();
+        FeedBean post = publishText(main, f, text);
+
+        View row = row(f, post);
+        row.findViewById(R.id.expandable_text).performLongClick();
+        choose(0);
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clip.getPrimaryClip().getItemAt(0).getText().toString().trim());
+
+        click(row, R.id.class_feed_fragment_reply);
+        send(row, "typo " + text);
+        ViewGroup comments = row.findViewById(R.id.classGroup_ll_chat);
+        comments.getChildAt(0).performClick();
+        choose(1);
+        AppDriver.waitUntil("comment deleted", () -> comments.getChildCount() == 0);
+        assertTrue(reload(f, text).feed.commentList.isEmpty());
+
+        click(row(f, find(f, text, false)), R.id.class_feed_fragment_delete_btn);
+        confirm();
+        AppDriver.waitUntil("post deleted", () -> find(reloadAll(f), text, false) == null);
+    }
+
+    @Test
     public void reportNeedsAReasonThenIsSent() {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         ClassFeedFragment f = openFeed(main);
@@ -399,6 +448,17 @@ public class ClassFeedTest {
     }
 
     @Test
+    public void sharedLinkCardOpensItsPage() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        FeedBean post = reload(f, "Read about our school trip.");
+        click(row(f, post), R.id.share_layout);
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+        assertTrue(opened.toUri(0).contains("school-trip"));
+    }
+
+    @Test
     public void avatarOpensThePostersProfile() {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         ClassFeedFragment f = openFeed(main);
@@ -406,6 +466,125 @@ public class ClassFeedTest {
         UserProfileActivity profile = AppDriver.next(main, UserProfileActivity.class);
         TextView name = profile.findViewById(R.id.personal_card_name);
         AppDriver.waitUntil("profile loaded", () -> "Mr Liu".equals(name.getText().toString()));
+    }
+
+    @Test
+    public void bannerAndTopicTapsOpenTheirPages() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        View header = recycler(f);
+        AppDriver.waitUntil("topics", () -> header.findViewById(R.id.topic_frame_layout).getVisibility() == View.VISIBLE);
+        GridView topics = header.findViewById(R.id.gridView_topic_circle);
+        topics.performItemClick(null, 0, 0);
+        Intent topic = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(TopicAllActivity.class.getName(), topic.getComponent().getClassName());
+        ViewPager banners = header.findViewById(R.id.banner_pager);
+        AppDriver.waitUntil("class banner", () -> banners.findViewById(R.id.banner_title) != null
+                && "Class life".equals(((TextView) banners.findViewById(R.id.banner_title)).getText().toString()));
+        banners.findViewById(R.id.class_feed_banner_img).performClick();
+        Intent banner = Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(banner.toUri(0).contains("banner-class"));
+    }
+    @Test
+    public void failedPostIsRetriedOrDeleted() throws Exception {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        File blocker = File.createTempFile("oss", ".blocked");
+        String storeDir = System.getProperty("oss.dir");
+        System.setProperty("oss.dir", new File(blocker, "oss").getPath());
+        String[] texts = {"Retry me " + System.nanoTime(), "Drop me " + System.nanoTime()};
+        try {
+            for (String text : texts) {
+                FeedPublishActivity publish = openPublish(main, f);
+                AppDriver.type(publish, R.id.webView_publish_work, text);
+                takePicture(publish);
+                AppDriver.click(publish, R.id.titleBar_right_text);
+                AppDriver.waitUntil("publish screen closed", publish::isFinishing);
+            }
+            AppDriver.waitUntil("uploads failed", () -> {
+                clock.advanceTimeBy(FeedTaskManager.RETRY_DELAY_MS, TimeUnit.MILLISECONDS);
+                FeedBean a = find(f, texts[0], true);
+                FeedBean b = find(f, texts[1], true);
+                return a != null && a.fakeFeed.failed && b != null && b.fakeFeed.failed;
+            });
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(null);
+            if (storeDir == null) {
+                System.clearProperty("oss.dir");
+            } else {
+                System.setProperty("oss.dir", storeDir);
+            }
+        }
+        View failed = row(f, find(f, texts[0], true));
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.class_feed_retry).getVisibility());
+        click(failed, R.id.class_feed_retry);
+        AppDriver.waitUntil("retried", () -> find(f, texts[0], false) != null && find(f, texts[0], true) == null);
+        assertEquals(1, find(f, texts[0], false).feed.photoList.size());
+
+        click(row(f, find(f, texts[1], true)), R.id.class_feed_fragment_delete_btn);
+        confirm();
+        AppDriver.waitUntil("dropped", () -> find(f, texts[1], true) == null);
+        assertNull(find(reloadAll(f), texts[1], false));
+    }
+
+    @Test
+    public void pictureOpensFullScreenAndIsSaved() throws Exception {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ClassFeedFragment f = openFeed(main);
+        View row = row(f, reload(f, "Photos from our nature walk."));
+        ImageGridViewLinearLayout photos = row.findViewById(R.id.class_feed_fragment_photos_stub);
+        photos.getImageGridView().performItemClick(null, 1, 1);
+        PhotoPreviewPagerActivity preview = AppDriver.next(main, PhotoPreviewPagerActivity.class);
+        ViewPager pager = preview.findViewById(R.id.vPager_image);
+        AppDriver.waitUntil("picture shown", () -> pager.getChildCount() > 0);
+        assertEquals(1, pager.getCurrentItem());
+        UrlTouchImageView page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            UrlTouchImageView p = (UrlTouchImageView) pager.getChildAt(i);
+            if (p.getUrl().endsWith("/feed-walk-2.png")) {
+                page = p;
+            }
+        }
+        page.getImageView().performLongClick();
+        chooseUnlabelled(0);
+        AppDriver.waitUntil("saved", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("图片已经保存至"));
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已经保存至".length()));
+        assertTrue(saved.length() > 0);
+    }
+
+    @Test
+    public void picturesArePickedUpToNineReviewedAndOneDeleted() throws Exception {
+        gallery(10);
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        FeedPublishActivity publish = openPublish(main, openFeed(main));
+        GridView photos = publish.findViewById(R.id.gridView_publish_photo);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.imgView_publish_photo).performClick();
+        PhotoSelectedGridActivity picker = AppDriver.next(publish, PhotoSelectedGridActivity.class);
+        GridView grid = picker.findViewById(R.id.gv_media_in_folder);
+        AppDriver.waitUntil("album", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 11);
+        for (int i = 1; i <= 10; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.ll_chk_media_select_wrap).performClick();
+        }
+        assertEquals(String.format(picker.getString(R.string.album_select_pic_prompt), 9), ShadowToast.getTextOfLatestToast());
+
+        grid.performItemClick(null, 1, 1);
+        PhotoSelectedPagerActivity pager = AppDriver.next(picker, PhotoSelectedPagerActivity.class);
+        AppDriver.click(pager, R.id.chk_album_preview_photos_select_wrapper);
+        AppDriver.click(pager, R.id.btn_media_preview_finish);
+        returnResult(pager, picker);
+        returnResult(picker, publish);
+        assertEquals(8, publish.getPicPaths().size());
+
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.imgView_publish_photo).performClick();
+        PhotoPreviewWithDeleteActivity review = AppDriver.next(publish, PhotoPreviewWithDeleteActivity.class);
+        AppDriver.click(review, R.id.tv_delete);
+        confirm();
+        AppDriver.click(review, R.id.imgBtn_back);
+        returnResult(review, publish);
+        assertEquals(7, publish.getPicPaths().size());
     }
 
     @Test

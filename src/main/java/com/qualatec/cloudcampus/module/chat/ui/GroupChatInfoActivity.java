@@ -120,17 +120,18 @@ public class GroupChatInfoActivity extends TitleBarActivity {
             mTeacherGridView.setAdapter(teacherAdapter);
             mParentGridView.setAdapter(parentAdapter);
 
-            // Opens the profile of the teacher at the tapped position in the list captured here.
+            // Opens the profile of the member the grid shows at the tapped position (the fetch
+            // below replaces the grids' lists).
             mTeacherGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    openUserProfile(GroupChatInfoActivity.this, teachers.get(position).userId);
+                    openUserProfile(GroupChatInfoActivity.this, teacherAdapter.getItem(position).userId);
                 }
             });
             mParentGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    openUserProfile(GroupChatInfoActivity.this, parents.get(position).userId);
+                    openUserProfile(GroupChatInfoActivity.this, parentAdapter.getItem(position).userId);
                 }
             });
         }
