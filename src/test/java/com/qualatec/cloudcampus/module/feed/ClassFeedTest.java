@@ -340,8 +340,8 @@ public class ClassFeedTest {
         AppDriver.waitUntil("publish screen closed", publish::isFinishing);
         returnResult(publish, main);
         AppDriver.waitUntil("post shown", () -> find(f, withEmoji, true) != null || find(f, withEmoji, false) != null);
-        AppDriver.waitUntil("upload ended", () -> find(f, withEmoji, false) != null);
-        assertNull(find(f, withEmoji, true));
+        // A reload answered between the server's reply and its handling lists both for a moment.
+        AppDriver.waitUntil("upload ended", () -> find(f, withEmoji, false) != null && find(f, withEmoji, true) == null);
 
         MainActivity other = AppDriver.signIn("teacher1", "abc123");
         ClassFeedFragment f2 = openFeed(other);
