@@ -5,8 +5,12 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.account.AccountManager;
@@ -17,6 +21,7 @@ import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.stub.BackendServer;
 import com.qualatec.cloudcampus.ui.LoginActivity;
 import com.qualatec.cloudcampus.ui.MainActivity;
+import com.qualatec.cloudcampus.util.UrlRouter;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
@@ -207,5 +212,65 @@ public final class AppDriver {
         assertNotNull(view);
         view.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(View v) {
+        v.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in and opens a screen by its in-app link, "yxy://" + route. */
+    public static <T extends Activity> T route(String user, String route, Class<T> type) {
+        MainActivity main = signIn(user, "abc123");
+        UrlRouter.getInstance().open(main, "yxy://" + route);
+        return next(main, type);
+    }
+
+    public static boolean hasText(View v, String text) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString().contains(text);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The rows of the lists (RecyclerView or ListView) inside a view. */
+    public static List<View> rows(View v) {
+        List<View> out = new ArrayList<>();
+        if (v instanceof RecyclerView) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.add(((ViewGroup) v).getChildAt(i));
+            }
+        } else if (v instanceof AbsListView) {
+            AbsListView list = (AbsListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                out.add(list.getAdapter().getView(i, null, list));
+            }
+        } else {
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(rows(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The row of a list that shows a text, or null. */
+    public static View row(View list, String text) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (View row : rows(list)) {
+            if (hasText(row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public static View waitRow(Activity a, int listId, String text) {
+        waitUntil("row " + text, () -> row(a.findViewById(listId), text) != null);
+        return row(a.findViewById(listId), text);
     }
 }

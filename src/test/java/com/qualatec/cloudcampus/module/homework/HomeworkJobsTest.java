@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.widget.RecyclerView;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -17,9 +14,7 @@ import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.jsbridge.WebActivity;
 import com.qualatec.cloudcampus.module.notice.FeedbackItem;
-import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.ui.common.ChooseClassActivity;
-import com.qualatec.cloudcampus.util.UrlRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.qualatec.cloudcampus.AppDriver.click;
+import static com.qualatec.cloudcampus.AppDriver.hasText;
+import static com.qualatec.cloudcampus.AppDriver.route;
+import static com.qualatec.cloudcampus.AppDriver.row;
+import static com.qualatec.cloudcampus.AppDriver.rows;
+import static com.qualatec.cloudcampus.AppDriver.waitRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,71 +41,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest {
 
-    private static MainActivity main;
-
-    private static <T extends Activity> T route(String user, String route, Class<T> type) {
-        main = AppDriver.signIn(user, "abc123");
-        UrlRouter.getInstance().open(main, "yxy://" + route);
-        return AppDriver.next(main, type);
-    }
-
     private static HomeworkActivity openHomework(String user) {
         return route(user, "homework", HomeworkActivity.class);
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString().contains(text);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** The rows of the list (RecyclerView or ListView) inside a view. */
-    private static List<View> rows(View v) {
-        List<View> out = new ArrayList<>();
-        if (v instanceof RecyclerView) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.add(((ViewGroup) v).getChildAt(i));
-            }
-        } else if (v instanceof AbsListView) {
-            AbsListView list = (AbsListView) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                out.add(list.getAdapter().getView(i, null, list));
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(rows(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    /** The row of a list that shows a text, or null. */
-    private static View row(Activity a, int listId, String text) {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        for (View row : rows(a.findViewById(listId))) {
-            if (hasText(row, text)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static View waitRow(Activity a, int listId, String text) {
-        AppDriver.waitUntil("row " + text, () -> row(a, listId, text) != null);
-        return row(a, listId, text);
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether a homework list has answered: rows shown or its empty view. */
@@ -172,7 +110,7 @@ public class HomeworkJobsTest {
 
         HomeworkActivity p2 = openHomework("parent2");
         AppDriver.waitUntil("list loaded", () -> loaded(p2));
-        assertNull(row(p2, R.id.pull_recycler_view, text));
+        assertNull(row(p2.findViewById(R.id.pull_recycler_view), text));
     }
 
     @Test
@@ -207,7 +145,7 @@ public class HomeworkJobsTest {
         String finished = again.getString(R.string.homework_finished);
         // The list shows its cache first, then the server's answer.
         AppDriver.waitUntil("finished state", () -> {
-            View row = row(again, R.id.pull_recycler_view, text);
+            View row = row(again.findViewById(R.id.pull_recycler_view), text);
             return row != null && finished.equals(((TextView) row.findViewById(R.id.tv_homework_state)).getText().toString());
         });
     }
@@ -219,11 +157,11 @@ public class HomeworkJobsTest {
         HomeworkActivity t1 = openHomework("teacher1");
         click(waitRow(t1, R.id.pull_recycler_view, text).findViewById(R.id.tv_homework_operate_delete));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        AppDriver.waitUntil("row removed", () -> row(t1, R.id.pull_recycler_view, text) == null);
+        AppDriver.waitUntil("row removed", () -> row(t1.findViewById(R.id.pull_recycler_view), text) == null);
 
         HomeworkActivity p1 = openHomework("parent1");
         AppDriver.waitUntil("list loaded", () -> loaded(p1));
-        assertNull(row(p1, R.id.pull_recycler_view, text));
+        assertNull(row(p1.findViewById(R.id.pull_recycler_view), text));
     }
 
     @Test

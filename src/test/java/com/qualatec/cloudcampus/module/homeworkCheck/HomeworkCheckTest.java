@@ -3,12 +3,8 @@ package com.qualatec.cloudcampus.module.homeworkCheck;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -23,8 +19,6 @@ import com.qualatec.cloudcampus.module.homeworkCheck.homeworkDetail.WrongQuestio
 import com.qualatec.cloudcampus.module.homeworkCheck.view.CheckMarkView;
 import com.qualatec.cloudcampus.stub.Store;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
-import com.qualatec.cloudcampus.ui.MainActivity;
-import com.qualatec.cloudcampus.util.UrlRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +33,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.qualatec.cloudcampus.AppDriver.click;
+import static com.qualatec.cloudcampus.AppDriver.route;
+import static com.qualatec.cloudcampus.AppDriver.waitRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,46 +46,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkCheckTest {
     private static final long PARENT1 = 1001, PARENT2 = 1002;
-
-    private static <T extends Activity> T route(String user, String route, Class<T> type) {
-        MainActivity main = AppDriver.signIn(user, "abc123");
-        UrlRouter.getInstance().open(main, "yxy://" + route);
-        return AppDriver.next(main, type);
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString().contains(text);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View row(View list, String text) {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        List<View> rows = new ArrayList<>();
-        if (list instanceof ViewGroup && !(list instanceof AbsListView)) {
-            RecyclerView rv = find(list, RecyclerView.class);
-            for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
-                rows.add(rv.getChildAt(i));
-            }
-        }
-        for (View r : rows) {
-            if (hasText(r, text)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    private static View waitRow(Activity a, int listId, String text) {
-        AppDriver.waitUntil("row " + text, () -> row(a.findViewById(listId), text) != null);
-        return row(a.findViewById(listId), text);
-    }
 
     @SuppressWarnings("unchecked")
     private static <V> V find(View v, Class<V> type) {
@@ -103,11 +59,6 @@ public class HomeworkCheckTest {
             }
         }
         return null;
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the start of an activity of a type and gives its Intent. */

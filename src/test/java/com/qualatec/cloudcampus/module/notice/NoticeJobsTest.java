@@ -4,11 +4,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -34,6 +30,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static com.qualatec.cloudcampus.AppDriver.click;
+import static com.qualatec.cloudcampus.AppDriver.row;
+import static com.qualatec.cloudcampus.AppDriver.waitRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,58 +46,6 @@ public class NoticeJobsTest {
         MainActivity main = AppDriver.signIn(user, "abc123");
         UrlRouter.getInstance().open(main, "yxy://notice");
         return AppDriver.next(main, UnifiedNoticeListActivity.class);
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString().contains(text);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The rows of the first list (RecyclerView or ListView) inside a view. */
-    private static List<View> rows(View v) {
-        List<View> out = new ArrayList<>();
-        if (v instanceof RecyclerView) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.add(((ViewGroup) v).getChildAt(i));
-            }
-        } else if (v instanceof AbsListView) {
-            AbsListView list = (AbsListView) v;
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                out.add(list.getAdapter().getView(i, null, list));
-            }
-        } else {
-            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(rows(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static View row(View list, String text) {
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        for (View row : rows(list)) {
-            if (hasText(row, text)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
-    private static View waitRow(Activity a, int listId, String text) {
-        AppDriver.waitUntil("row " + text, () -> row(a.findViewById(listId), text) != null);
-        return row(a.findViewById(listId), text);
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether a notice list has answered: its empty view or rows. */
