@@ -473,8 +473,10 @@ public class ClassFeedTest {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         ClassFeedFragment f = openFeed(main);
         View header = recycler(f);
-        AppDriver.waitUntil("topics", () -> header.findViewById(R.id.topic_frame_layout).getVisibility() == View.VISIBLE);
         GridView topics = header.findViewById(R.id.gridView_topic_circle);
+        // The stored list (empty at first) and the server's answer each reach the grid, in either order.
+        AppDriver.waitUntil("topics", () -> header.findViewById(R.id.topic_frame_layout).getVisibility() == View.VISIBLE
+                && topics.getCount() > 0);
         topics.performItemClick(null, 0, 0);
         Intent topic = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(TopicAllActivity.class.getName(), topic.getComponent().getClassName());
