@@ -207,7 +207,9 @@ public class MeJobsTest {
         AppDriver.waitUntil("balance", () -> text(card, R.id.point_card_total).equals(String.valueOf(balance)));
         AppDriver.click(card, R.id.point_card_exchange);
         ExchangeActivity exchange = AppDriver.next(card, ExchangeActivity.class);
-        AppDriver.waitUntil("exchange enabled", () -> exchange.findViewById(R.id.btn_exchange).isEnabled());
+        // The button starts enabled behind the loading dialog; the prompt shows once the scale has come.
+        AppDriver.waitUntil("exchange enabled", () -> !text(exchange, R.id.tv_exchange_prompt).isEmpty()
+                && exchange.findViewById(R.id.btn_exchange).isEnabled());
         AppDriver.click(exchange, R.id.btn_exchange);
         AppDriver.waitUntil("new balance", () -> text(exchange, R.id.tv_total_credit).equals(String.valueOf(balance - 50)));
         AppDriver.waitUntil("point card refreshed", () -> text(card, R.id.point_card_total).equals(String.valueOf(balance - 50)));
