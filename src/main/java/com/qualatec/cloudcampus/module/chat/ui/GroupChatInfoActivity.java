@@ -137,6 +137,14 @@ public class GroupChatInfoActivity extends TitleBarActivity {
         }
     }
 
+    /** The address book came after the grids were built from it (a first run): build them again. */
+    @Override
+    public void onConfigFinished() {
+        if (group != null) {
+            loadGroupInfo(group.getGroupId());
+        }
+    }
+
     private void openUserProfile(GroupChatInfoActivity activity, long userId) {
         Intent intent = new Intent(activity, UserProfileActivity.class);
         // The profile screen receives the user id as a String under "personal_user_id".
