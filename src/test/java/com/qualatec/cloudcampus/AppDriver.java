@@ -2,19 +2,31 @@ package com.qualatec.cloudcampus;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.qualatec.base.helper.CacheHelper;
 import com.qualatec.cloudcampus.account.AccountManager;
+import com.qualatec.cloudcampus.data.DatabaseHelper;
 import com.qualatec.cloudcampus.module.splash.SplashScreenActivity;
 import com.qualatec.cloudcampus.net.NetConfig;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.stub.BackendServer;
 import com.qualatec.cloudcampus.ui.LoginActivity;
 import com.qualatec.cloudcampus.ui.MainActivity;
+import com.qualatec.cloudcampus.util.UrlRouter;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +37,9 @@ import logging.core.Logger;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -37,6 +52,8 @@ import static org.junit.Assert.fail;
 public final class AppDriver {
     private static BackendServer backend;
     private static Application backendApp;
+    private static Instrumentation lastInstrumentation;
+    private static ActivityLifecycleMonitor lastScreens;
 
     private AppDriver() {
     }
@@ -48,6 +65,7 @@ public final class AppDriver {
             if (backend != null) {
                 backend.stop();
             }
+            endLastProcess();
             try {
                 backend = BackendServer.start(0);
             } catch (IOException e) {
@@ -56,6 +74,41 @@ public final class AppDriver {
             backendApp = app;
         }
         return backend;
+    }
+
+    /**
+     * The last test's app is gone, as its process would be: its screens are closed (else they stay
+     * resumed, keep their event subscriptions and reload on every event of the later tests), and
+     * the per-user databases it opened in its own data folder are forgotten.
+     */
+    private static void endLastProcess() {
+        if (lastScreens != null) {
+            List<Activity> open = new ArrayList<>();
+            for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.RESTARTED, Stage.STOPPED, Stage.CREATED}) {
+                open.addAll(lastScreens.getActivitiesInStage(stage));
+            }
+            for (Activity activity : open) {
+                Stage stage = lastScreens.getLifecycleStageOf(activity);
+                activity.finish();
+                if (stage == Stage.RESUMED) {
+                    lastInstrumentation.callActivityOnPause(activity);
+                }
+                if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+                    lastInstrumentation.callActivityOnStop(activity);
+                }
+                lastInstrumentation.callActivityOnDestroy(activity);
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        lastInstrumentation = InstrumentationRegistry.getInstrumentation();
+        lastScreens = ActivityLifecycleMonitorRegistry.getInstance();
+        try {
+            Field helpers = DatabaseHelper.class.getDeclaredField("helpers");
+            helpers.setAccessible(true);
+            ((Map<?, ?>) helpers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The environment picker's setting ("netEnvironment"), pointed at the stand-in. */
@@ -124,6 +177,7 @@ public final class AppDriver {
 
     /** Launcher to login screen. */
     public static LoginActivity openLogin() {
+        backend(); // at a test's start: the last test's screens end first
         if (AccountManager.getInstance().isLogin()) {
             // Let the last user's screens take their pending replies before that user is gone.
             for (int i = 0; i < 25; i++) {
@@ -158,5 +212,65 @@ public final class AppDriver {
         assertNotNull(view);
         view.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(View v) {
+        v.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in and opens a screen by its in-app link, "yxy://" + route. */
+    public static <T extends Activity> T route(String user, String route, Class<T> type) {
+        MainActivity main = signIn(user, "abc123");
+        UrlRouter.getInstance().open(main, "yxy://" + route);
+        return next(main, type);
+    }
+
+    public static boolean hasText(View v, String text) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString().contains(text);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The rows of the lists (RecyclerView or ListView) inside a view. */
+    public static List<View> rows(View v) {
+        List<View> out = new ArrayList<>();
+        if (v instanceof RecyclerView) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.add(((ViewGroup) v).getChildAt(i));
+            }
+        } else if (v instanceof AbsListView) {
+            AbsListView list = (AbsListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                out.add(list.getAdapter().getView(i, null, list));
+            }
+        } else {
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(rows(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The row of a list that shows a text, or null. */
+    public static View row(View list, String text) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (View row : rows(list)) {
+            if (hasText(row, text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public static View waitRow(Activity a, int listId, String text) {
+        waitUntil("row " + text, () -> row(a.findViewById(listId), text) != null);
+        return row(a.findViewById(listId), text);
     }
 }

@@ -120,7 +120,8 @@ public class GroupChatInfoActivity extends TitleBarActivity {
             mTeacherGridView.setAdapter(teacherAdapter);
             mParentGridView.setAdapter(parentAdapter);
 
-            // Opens the profile of the member at the tapped position in the list the grid shows now.
+            // Opens the profile of the member the grid shows at the tapped position (the fetch
+            // below replaces the grids' lists).
             mTeacherGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -133,6 +134,14 @@ public class GroupChatInfoActivity extends TitleBarActivity {
                     openUserProfile(GroupChatInfoActivity.this, parentAdapter.getItem(position).userId);
                 }
             });
+        }
+    }
+
+    /** The address book came after the grids were built from it (a first run): build them again. */
+    @Override
+    public void onConfigFinished() {
+        if (group != null) {
+            loadGroupInfo(group.getGroupId());
         }
     }
 
