@@ -144,7 +144,7 @@ public class HomeworkCheckTest {
     public void submittedHomeworkShowsInRecordsWithItsVoiceRemark() throws IOException {
         String memo = unique("Page 12");
         HomeworkCheckRecordActivity rec = submit(memo);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppDriver.waitUntil("remark", () -> waitRow(rec, R.id.homework_check_record, memo)
                 .findViewById(R.id.homework_check_comment_audio).isShown());
         click(waitRow(rec, R.id.homework_check_record, memo).findViewById(R.id.homework_check_comment_audio));
