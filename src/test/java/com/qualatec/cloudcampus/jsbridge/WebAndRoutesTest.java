@@ -29,14 +29,12 @@ import com.qualatec.thrift.cloudcampus.Feed;
 import com.qualatec.thrift.cloudcampus.GetFeedListRsp;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -57,22 +55,12 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebAndRoutesTest {
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
-    }
-
     @Test
     public void webPageShowsItsTitleGoesBackAndCloses() throws IOException {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         String url = AppDriver.backend().getUrl() + "/web/dictionary";
         UrlRouter.getInstance().open(main, url);
-        WebActivity web = next(main, WebActivity.class);
+        WebActivity web = AppDriver.next(main, WebActivity.class);
         YXYWebView view = web.findViewById(R.id.webView);
         assertEquals(url, shadow(view).getLastLoadedUrl());
 
@@ -98,7 +86,7 @@ public class WebAndRoutesTest {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         String url = AppDriver.backend().getUrl() + "/web/notice";
         UrlRouter.getInstance().open(main, url);
-        WebActivity web = next(main, WebActivity.class);
+        WebActivity web = AppDriver.next(main, WebActivity.class);
         YXYWebView view = web.findViewById(R.id.webView);
         shadow(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", url);
         assertEquals(View.VISIBLE, web.findViewById(R.id.webview_error_view).getVisibility());
@@ -112,7 +100,7 @@ public class WebAndRoutesTest {
     public void portalPageGetsTheAppAndUserParameters() throws IOException {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         WebActivity.start(main, OpenPlatformUrlUtils.URL_PROD + "/course");
-        WebActivity web = next(main, WebActivity.class);
+        WebActivity web = AppDriver.next(main, WebActivity.class);
         String loaded = shadow(web.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(loaded.startsWith(OpenPlatformUrlUtils.URL_PROD + "/course?appId="));
         assertTrue(loaded.contains("&userId=1001&"));
@@ -123,7 +111,7 @@ public class WebAndRoutesTest {
     public void pageSharedToTheClassFeedIsReadByTheTeacher() {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         UrlRouter.getInstance().open(main, AppDriver.backend().getUrl() + "/web/reading");
-        WebActivity web = next(main, WebActivity.class);
+        WebActivity web = AppDriver.next(main, WebActivity.class);
         YXYWebView view = web.findViewById(R.id.webView);
         String title = "Reading tips " + System.nanoTime();
         bridge(view).send("setShareInfo", "{\"title\":\"" + title + "\",\"summary\":\"Ten minutes a day\",\"jumpUrl\":\""
@@ -148,7 +136,7 @@ public class WebAndRoutesTest {
     public void payResultIsHandedToThePage() {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         UrlRouter.getInstance().open(main, AppDriver.backend().getUrl() + "/web/shop");
-        WebActivity web = next(main, WebActivity.class);
+        WebActivity web = AppDriver.next(main, WebActivity.class);
         ShadowWebView view = shadow(web.findViewById(R.id.webView));
         EventBus.getDefault().post(new PayResultEvent(0, "wx-ok"));
         assertTrue(view.getLastEvaluatedJavascript().contains("\"handlerName\":\"wxPayResult\",\"data\":\"wx-ok\""));
@@ -168,7 +156,7 @@ public class WebAndRoutesTest {
                 {AppDriver.backend().getUrl() + "/web/score", WebActivity.class}};
         for (Object[] route : routes) {
             UrlRouter.getInstance().open(main, (String) route[0]);
-            Activity screen = next(main, (Class<? extends Activity>) route[1]);
+            Activity screen = AppDriver.next(main, (Class<? extends Activity>) route[1]);
             assertTrue(route[0] + " opens", !screen.isFinishing());
         }
         UrlRouter.getInstance().open(main, app + "homework?classId=101");
@@ -183,7 +171,7 @@ public class WebAndRoutesTest {
         assertEquals(SplashScreenActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
-        assertEquals("101", next(splash, HomeworkActivity.class).getIntent().getStringExtra("classId"));
+        assertEquals("101", AppDriver.next(splash, HomeworkActivity.class).getIntent().getStringExtra("classId"));
     }
 
     @Test
@@ -192,7 +180,7 @@ public class WebAndRoutesTest {
         String url = UrlRouter.APP_SCHEME + "://nowhere?x=1";
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
-        next(splash, MainActivity.class);
+        AppDriver.next(splash, MainActivity.class);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("非法url跳转:" + url));
     }
 
@@ -256,20 +244,5 @@ public class WebAndRoutesTest {
 
     private static void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the screen that {@code from} started last; it is ended after the test. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent[] found = new Intent[1];
-        AppDriver.waitUntil("start of " + type.getSimpleName(), () -> {
-            Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-            if (intent != null && type.getName().equals(intent.getComponent().getClassName())) {
-                found[0] = intent;
-            }
-            return found[0] != null;
-        });
-        ActivityController<T> controller = Robolectric.buildActivity(type, found[0]).setup();
-        opened.add(controller);
-        return controller.get();
     }
 }

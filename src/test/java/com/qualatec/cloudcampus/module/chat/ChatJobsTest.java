@@ -33,7 +33,6 @@ import com.qualatec.cloudcampus.ui.common.photo.PhotoPreviewPagerWithDigitalActi
 import com.qualatec.cloudcampus.view.recycler.PullRecyclerView;
 import com.qualatec.cloudcampus.view.recycler.RecyclerAdapter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,16 +54,6 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
-    /** Screens a test opened; the ones it did not end are ended after it, so none keeps listening to events. */
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        while (!opened.isEmpty()) {
-            close(opened.get(0));
-        }
-    }
-
     @Test
     public void textSentFromProfileCardShowsFoldedInReceiversListWithUnreadCount() {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
@@ -267,7 +256,6 @@ public class ChatJobsTest {
     private static ActivityController<PrivateChatActivity> openChatFromProfile(MainActivity from, String userId) {
         ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class,
                 new Intent(from, UserProfileActivity.class).putExtra("personal_user_id", userId)).setup();
-        opened.add(profile);
         AppDriver.waitUntil("profile", () -> profile.get().findViewById(R.id.personal_card_btn_chat).getVisibility() == View.VISIBLE);
         AppDriver.click(profile.get(), R.id.personal_card_btn_chat);
         ActivityController<PrivateChatActivity> chat = next(profile.get(), PrivateChatActivity.class);
@@ -335,7 +323,7 @@ public class ChatJobsTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Starts the screen that {@code from} started last; the test ends it, so it stops listening to events. */
+    /** Starts the screen that {@code from} started last. */
     private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent[] found = new Intent[1];
         AppDriver.waitUntil("start of " + type.getSimpleName(), () -> {
@@ -346,12 +334,10 @@ public class ChatJobsTest {
             return found[0] != null;
         });
         ActivityController<T> controller = Robolectric.buildActivity(type, found[0]).setup();
-        opened.add(controller);
         return controller;
     }
 
     private static void close(ActivityController<?> controller) {
-        opened.remove(controller);
         controller.pause().stop().destroy();
     }
 }

@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -56,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -253,35 +248,7 @@ public class ClassFeedTest {
             writePicture(photo);
             paths.add(photo.getAbsolutePath());
         }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() {
-                return true;
-            }
-
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                for (String path : paths) {
-                    cursor.addRow(new Object[]{path});
-                }
-                return cursor;
-            }
-
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        AppDriver.gallery(paths);
         return paths;
     }
 
