@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.qualatec.common.AppContext;
 import com.qualatec.cloudcampus.image.ImageLoaderUtils;
 import com.qualatec.cloudcampus.module.chat.ChatManager;
+import com.qualatec.cloudcampus.module.report.ReportManager;
+import com.qualatec.cloudcampus.player.PatchManager;
 
 public class MainApplication extends Application {
 
@@ -40,6 +42,14 @@ public class MainApplication extends Application {
         AppContext.init(this);
         DeviceInfo.getInstance().init(this);
         ImageLoaderUtils.init(this);
+        ReportManager.getInstance().dispatchByMode();
+        // The patch check lists the object store synchronously.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PatchManager.getInstance().downloadPatch();
+            }
+        }).start();
     }
 
     /**

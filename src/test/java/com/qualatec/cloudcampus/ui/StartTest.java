@@ -2,18 +2,29 @@ package com.qualatec.cloudcampus.ui;
 
 import android.widget.TextView;
 
+import com.a.a.a.a.d.ai;
 import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 
+import com.qualatec.cloudcampus.module.report.ReportInfoBean;
+import com.qualatec.cloudcampus.module.report.ReportInfoDao;
+import com.qualatec.cloudcampus.module.report.ReportManager;
 import com.qualatec.cloudcampus.module.splash.SplashScreenActivity;
+import com.qualatec.cloudcampus.player.PatchManager;
+import com.qualatec.cloudcampus.storage.OssManager;
+import com.qualatec.thrift.analysis.NetRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,5 +68,44 @@ public class StartTest {
         AppDriver.waitUntil("login refused", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 || org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         assertFalse(AccountManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void startDownloadsTheNewestPatchOfThisVersion() throws Exception {
+        File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "oss");
+        System.setProperty("oss.dir", store.getPath());
+        try {
+            File patch = new File(RuntimeEnvironment.getApplication().getCacheDir(), "patch.jar");
+            Files.write(patch.toPath(), "patch two".getBytes());
+            // the debug build looks under "<version>debug/" and takes the last key
+            for (String name : new String[]{"1.0-patch1.jar", "1.0-patch2.jar"}) {
+                OssManager.getInstance().getClient().a(new ai("talkwebsz-android-patch", "1.0debug/" + name, patch.getPath()));
+            }
+            RuntimeEnvironment.getApplication().onCreate(); // the next start
+            AppDriver.openLogin();
+            AppDriver.waitUntil("patch downloaded", () -> PatchManager.getInstance().getPatchFile() != null);
+            assertEquals("1.0-patch2.jar", PatchManager.getInstance().getPatchFile().getName());
+            assertEquals("patch two", new String(Files.readAllBytes(PatchManager.getInstance().getPatchFile().toPath())));
+        } finally {
+            System.clearProperty("oss.dir");
+        }
+    }
+
+    @Test
+    public void recordsSavedBeforeARestartAreReportedAfterIt() throws Exception {
+        int before = AppDriver.backend().getStore().statRecords();
+        // an earlier run saved 29 records, and its count ended with its process
+        for (int i = 0; i < 29; i++) {
+            ReportInfoBean bean = new ReportInfoBean();
+            bean.netState = new NetRecord();
+            bean.netState.setRequestName("earlier");
+            new ReportInfoDao<ReportInfoBean, Long>().create(bean);
+        }
+        Field count = ReportManager.class.getDeclaredField("totalCount");
+        count.setAccessible(true);
+        ((AtomicInteger) count.get(null)).set(0);
+        RuntimeEnvironment.getApplication().onCreate(); // the next start
+        AppDriver.openLogin();
+        AppDriver.waitUntil("saved records reported", () -> AppDriver.backend().getStore().statRecords() >= before + 29);
     }
 }
