@@ -325,6 +325,7 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                 }
                 Logger.debug("merge to file:" + dest.getAbsolutePath());
                 segmentQueue.offer(dest);
+                recordFile = dest;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {

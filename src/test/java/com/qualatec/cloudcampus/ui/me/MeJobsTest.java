@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import com.qualatec.cloudcampus.ui.address.AddressHomeActivity;
 import com.qualatec.cloudcampus.ui.common.ChooseClassActivity;
 import com.qualatec.cloudcampus.ui.common.CropActivity;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
+import com.qualatec.cloudcampus.view.badge.BadgeView;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.BaseShareContent;
 
@@ -53,6 +55,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -397,5 +400,20 @@ public class MeJobsTest {
         returnResult(publish, classes);
         AppDriver.click(publish, R.id.titleBar_right_text);
         AppDriver.waitUntil("flower toast", () -> flowerToast().contains("flowers for publishing"));
+    }
+
+    @Test
+    public void profilePluginWithACountShowsItsBadge() {
+        AppDriver.backend().getStore().count(1001, "profile.points", 3);
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        ViewGroup profile = main.findViewById(R.id.user_profile_container);
+        AppDriver.waitUntil("profile plugins", () -> AppDriver.hasText(profile, "My points"));
+        View row = profile.getChildAt(0);
+        assertTrue(AppDriver.hasText(row, "My points"));
+        View group = row.findViewById(R.id.user_profile_group);
+        BadgeView badge = (BadgeView) group.getTag();
+        assertEquals("3", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertSame(group.getParent(), badge.getParent()); // put beside the row, in the tab
     }
 }

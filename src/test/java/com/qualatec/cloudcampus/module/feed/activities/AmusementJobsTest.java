@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.media.RecorderActivity;
+import com.qualatec.cloudcampus.media.rxaudio.AudioRecorder;
 import com.qualatec.cloudcampus.module.feed.ReportActivity;
 import com.qualatec.cloudcampus.module.feed.activities.ui.AmusementDetailActivity;
 import com.qualatec.cloudcampus.module.feed.activities.ui.BaseAmusementFragment;
@@ -313,6 +314,35 @@ public class AmusementJobsTest {
         AmusementDetailActivity teacher = openActivity("teacher1", "Poetry reading");
         AppDriver.waitUntil("entry listed", () -> inNewest(teacher, text));
         assertTrue(newestEntry(teacher, text).feed.getAudio().getAudioURL().startsWith("http"));
+    }
+
+    /** The host's MediaRecorder writes no bytes: put the microphone's into the segment it records now. */
+    private static void speak(RecorderActivity recorder, String words) throws Exception {
+        AppDriver.waitUntil("recording", () -> AudioRecorder.getInstance().isRecording());
+        Field segment = RecorderActivity.class.getDeclaredField("recordFile");
+        segment.setAccessible(true);
+        Files.write(((File) segment.get(recorder)).toPath(), ("#!AMR\n" + words).getBytes());
+    }
+
+    @Test
+    public void recordingWithAPauseKeepsBothSegments() throws Exception {
+        AmusementDetailActivity detail = openActivity("parent1", "Poetry reading");
+        waitText(detail, detail.getString(R.string.newest_publish));
+        AppDriver.click(detail, R.id.vote_join);
+        RecordPublishActivity publish = AppDriver.next(detail, RecordPublishActivity.class);
+        RecorderActivity recorder = AppDriver.next(publish, RecorderActivity.class);
+        AppDriver.click(recorder, R.id.record_time);
+        speak(recorder, "one ");
+        AppDriver.click(recorder, R.id.record_time); // pause
+        ImageView start = recorder.findViewById(R.id.record_start);
+        AppDriver.waitUntil("paused", () -> Shadows.shadowOf(start.getDrawable()).getCreatedFromResId() == R.drawable.ic_record_start);
+        AppDriver.click(recorder, R.id.record_time); // resume
+        speak(recorder, "two");
+        AppDriver.click(recorder, R.id.record_done);
+        AppDriver.waitUntil("recorded", () -> recorder.findViewById(R.id.titleBar_right_text).isClickable());
+        AppDriver.click(recorder, R.id.titleBar_right_text);
+        String path = Shadows.shadowOf(recorder).getResultIntent().getStringExtra(RecorderActivity.EXTRA_RECORD_FILE_PATH);
+        assertEquals("#!AMR\none two", new String(Files.readAllBytes(Paths.get(path))));
     }
 
     @Test
