@@ -69,14 +69,17 @@ public class Logger {
         write(Log.ERROR, TAG, msg + "\n" + Log.getStackTraceString(throwable));
     }
 
-    /** The kept lines, oldest first, one per line; null when nothing was logged. */
+    /**
+     * The kept entries, oldest first, each after the "*log_" marker that RecentLogActivity splits
+     * on; null when nothing was logged.
+     */
     public static synchronized String readLogs() {
         if (recent.isEmpty()) {
             return null;
         }
         StringBuilder logs = new StringBuilder();
         for (String line : recent) {
-            logs.append(line).append('\n');
+            logs.append("*log_").append(line);
         }
         return logs.toString();
     }

@@ -49,7 +49,7 @@ public class RecentLogActivity extends TitleBarActivity {
         super.onTitleClick(v);
         currentTitle = ((TextView) v).getText().toString();
 
-        PopupHelper.showPopup(v, titles, R.layout.item_behavior_check_title_pop_item, new LogTitleSelectListener(this));
+        PopupHelper.showListPopup(v, titles, R.layout.item_behavior_check_title_pop_item, new LogTitleSelectListener(this));
     }
 
     @Override
