@@ -35,7 +35,7 @@ for aar in "$aars"/*.aar; do
   fi
 done
 
-# 2. R and the resources apk
+# 2. R and the resources apk (with the assets)
 gen_r="$out/generated-sources/r"
 rm -rf "$gen_r"; mkdir -p "$gen_r"
 extra=$(IFS=:; echo "${packages[*]:-}")
@@ -43,6 +43,7 @@ aapt package -f -m --auto-add-overlay \
   -J "$gen_r" -F "$out/resources.apk" \
   -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" \
+  -A "$base/src/main/assets" \
   ${extra:+--extra-packages "$extra"} \
   -I "$framework"
 

@@ -76,6 +76,8 @@ struct ChangeUserInfoRsp {
 }
 
 struct Chart {
+  1: list<string> labels,
+  2: list<i32> values
 }
 
 struct CheckConfigUpdateReq {

@@ -1,6 +1,7 @@
 // Stands in for the school's backend: homework, class and school notices with their sign-offs, behaviour and exams.
 package com.qualatec.cloudcampus.stub;
 
+import com.qualatec.thrift.cloudcampus.Chart;
 import com.qualatec.thrift.cloudcampus.ConfirmSchoolNoticeReq;
 import com.qualatec.thrift.cloudcampus.ConfirmSchoolNoticeRsp;
 import com.qualatec.thrift.cloudcampus.ConfirmStatus;
@@ -79,6 +80,10 @@ import com.qualatec.thrift.common.CommonPageContext;
 import com.qualatec.thrift.common.ResultCode;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -330,7 +335,35 @@ class ClassPart extends Part {
         for (Work w : works) {
             perTeacher.merge(w.author, 1, Integer::sum);
         }
-        return count(works.size(), perTeacher, "Homework by teacher");
+        HomeworkCount hc = count(works.size(), perTeacher, "Homework by teacher");
+        // One bar a day for the last week: classes given homework, teachers who gave it, homework given.
+        hc.setClassChart(new Chart());
+        hc.setTeacherChart(new Chart());
+        hc.setHomeworkChart(new Chart());
+        LocalDate today = LocalDate.now();
+        for (int i = 6; i >= 0; i--) {
+            LocalDate day = today.minusDays(i);
+            Set<Long> classes = new LinkedHashSet<>();
+            Set<Long> teachers = new LinkedHashSet<>();
+            int n = 0;
+            for (Work w : works) {
+                if (day.equals(Instant.ofEpochSecond(w.homework.getCreateTime()).atZone(ZoneId.systemDefault()).toLocalDate())) {
+                    classes.addAll(w.classes);
+                    teachers.add(w.author);
+                    n++;
+                }
+            }
+            String label = day.format(DateTimeFormatter.ofPattern("MM-dd"));
+            bar(hc.getClassChart(), label, classes.size());
+            bar(hc.getTeacherChart(), label, teachers.size());
+            bar(hc.getHomeworkChart(), label, n);
+        }
+        return hc;
+    }
+
+    private static void bar(Chart chart, String label, int value) {
+        chart.addToLabels(label);
+        chart.addToValues(value);
     }
 
     private HomeworkCount behaviorCount() {

@@ -6,15 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.jsbridge.WebActivity;
 import com.qualatec.cloudcampus.module.notice.FeedbackItem;
 import com.qualatec.cloudcampus.ui.common.ChooseClassActivity;
+import com.qualatec.thrift.cloudcampus.Chart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,6 +186,30 @@ public class HomeworkJobsTest {
         click(waitRow(one, R.id.pull_recycler_view, text).findViewById(R.id.tv_homework_state));
         HomeworkFeedbackByClassActivity fb = AppDriver.next(one, HomeworkFeedbackByClassActivity.class);
         assertEquals(false, student(fb, "Lily Chen").confirmed);
+    }
+
+    @Test
+    public void leaderStatisticsHandEachTabsChartOfTodaysHomeworkToThePage() throws Exception {
+        publish(unique("Sing a song"), false);
+        publish(unique("Paint a tree"), false);
+        HomeworkCountActiviy count = route("leader", "homeworkCount", HomeworkCountActiviy.class);
+        ShadowWebView page = Shadows.shadowOf((WebView) count.findViewById(R.id.homework_count_webview));
+        String today = LocalDate.now().format(DateTimeFormatter.ofPattern("MM-dd"));
+        // Today's bars: one class, one teacher, two homework.
+        int[][] tabs = {{R.id.home_work_left_btn, 1}, {R.id.home_work_center_btn, 1}, {R.id.home_work_right_btn, 2}};
+        for (int[] tab : tabs) {
+            click(count, tab[0]);
+            AppDriver.waitUntil("chart", () -> {
+                String url = page.getLastLoadedUrl();
+                if (!url.startsWith("javascript:updateChat(")) {
+                    return false;
+                }
+                Chart chart = new Gson().fromJson(url.substring("javascript:updateChat(".length(), url.length() - 1), Chart.class);
+                int last = chart.getLabels().size() - 1;
+                return today.equals(chart.getLabels().get(last)) && chart.getValues().get(last) == tab[1];
+            });
+        }
+        assertTrue(new String(count.getAssets().open("bar.html").readAllBytes()).contains("function updateChat(chart)"));
     }
 
     @Test
