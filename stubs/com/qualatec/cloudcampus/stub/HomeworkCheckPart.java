@@ -272,6 +272,9 @@ class HomeworkCheckPart extends Part {
     private PostPaperFeedbackRsp paperFeedback(Api.Call c, PostPaperFeedbackReq q) {
         check(q.getHomeworkId());
         mark(q.getMarkerId()).setIsFeedback(1);
+        synchronized (s) {
+            s.paperFeedback.add(q);
+        }
         return new PostPaperFeedbackRsp();
     }
 }

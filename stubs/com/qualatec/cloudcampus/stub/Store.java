@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.qualatec.thrift.cloudcampus.MiniFeed;
 import com.qualatec.thrift.cloudcampus.SystemNotice;
 import com.qualatec.thrift.common.ResultCode;
+import com.qualatec.thrift.homeworkcheck.PostPaperFeedbackReq;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +46,8 @@ public class Store {
     public volatile SystemNotice systemNotice;
     /** Request records received with ReportStatReq. */
     final AtomicInteger stats = new AtomicInteger();
+    /** Wrong-question feedback on checked pages, as sent: its mark, reasons and note. */
+    final List<PostPaperFeedbackReq> paperFeedback = new ArrayList<>();
 
     static class Seed {
         School school;
@@ -472,6 +475,10 @@ public class Store {
     /** The last code that the sign-in "sms" call sent to a phone. */
     public String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    public synchronized List<PostPaperFeedbackReq> paperFeedback() {
+        return new ArrayList<>(paperFeedback);
     }
 
     boolean checkSms(String phone, String code) {

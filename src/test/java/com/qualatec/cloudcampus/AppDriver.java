@@ -278,6 +278,30 @@ public final class AppDriver {
         return false;
     }
 
+    /** The text view under root that shows exactly this text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the text to show under root, then clicks the row or card holding it. */
+    public static void clickText(View root, String text) {
+        waitUntil("text " + text, () -> findText(root, text) != null);
+        View v = findText(root, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+
     /** The rows of the lists (RecyclerView or ListView) inside a view. */
     public static List<View> rows(View v) {
         List<View> out = new ArrayList<>();

@@ -17,8 +17,12 @@ import com.qualatec.cloudcampus.jsbridge.WebActivity;
 import com.qualatec.cloudcampus.module.homeworkCheck.homeworkDetail.HomeworkCheckDetailActivity;
 import com.qualatec.cloudcampus.module.homeworkCheck.homeworkDetail.WrongQuestionDetailActivity;
 import com.qualatec.cloudcampus.module.homeworkCheck.view.CheckMarkView;
+import com.qualatec.cloudcampus.module.plugin.PluginKeys;
 import com.qualatec.cloudcampus.stub.Store;
+import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
+import com.qualatec.cloudcampus.view.recycler.PullRecyclerView;
+import com.qualatec.thrift.homeworkcheck.PostPaperFeedbackReq;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +41,6 @@ import java.util.Collections;
 import javax.imageio.ImageIO;
 
 import static com.qualatec.cloudcampus.AppDriver.click;
-import static com.qualatec.cloudcampus.AppDriver.route;
 import static com.qualatec.cloudcampus.AppDriver.waitRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,10 +85,23 @@ public class HomeworkCheckTest {
         return f.getAbsolutePath();
     }
 
+    /** Signs in, scrolls the lesson tab to its second module (after the banner and Tools) and taps a plugin of it. */
+    private static <T extends Activity> T lessonPlugin(String user, String title, Class<T> type) {
+        MainActivity main = AppDriver.signIn(user, "abc123");
+        click(((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(2));
+        View lesson = main.getSupportFragmentManager().findFragmentByTag(PluginKeys.LESSON).getView();
+        AppDriver.waitUntil("module of " + title, () -> {
+            ((PullRecyclerView) lesson.findViewById(R.id.pull_recycler_view)).setSelection(2);
+            return AppDriver.findText(lesson, title) != null;
+        });
+        AppDriver.clickText(lesson, title);
+        return AppDriver.next(main, type);
+    }
+
     /** The check records of a paid parent1, loaded. */
     private static HomeworkCheckRecordActivity records() {
         Store.setPaid(PARENT1, Store.HOMEWORK_CHECK, true);
-        HomeworkCheckRecordActivity rec = route("parent1", "homeworkreview", HomeworkCheckRecordActivity.class);
+        HomeworkCheckRecordActivity rec = lessonPlugin("parent1", "Homework check", HomeworkCheckRecordActivity.class);
         ViewFlipper flipper = rec.findViewById(R.id.homework_check_view_fipper);
         AppDriver.waitUntil("records", () -> flipper.getDisplayedChild() == 0 || flipper.getDisplayedChild() == 2);
         return rec;
@@ -133,7 +149,7 @@ public class HomeworkCheckTest {
     @Test
     public void unpaidParentSeesTheServicePageOffer() {
         Store.setPaid(PARENT2, Store.HOMEWORK_CHECK, false);
-        HomeworkCheckRecordActivity rec = route("parent2", "homeworkreview", HomeworkCheckRecordActivity.class);
+        HomeworkCheckRecordActivity rec = lessonPlugin("parent2", "Homework check", HomeworkCheckRecordActivity.class);
         ViewFlipper flipper = rec.findViewById(R.id.homework_check_view_fipper);
         AppDriver.waitUntil("unpaid view", () -> flipper.getDisplayedChild() == 1);
         AppDriver.click(rec, R.id.btn_goto_use);
@@ -178,6 +194,9 @@ public class HomeworkCheckTest {
         AppDriver.type(wrong, R.id.et_wrong_question_note, "The answer was right");
         AppDriver.click(wrong, R.id.btn_wrong_question_feedback);
         AppDriver.waitUntil("feedback sent", () -> !wrong.findViewById(R.id.btn_wrong_question_feedback).isEnabled());
+        PostPaperFeedbackReq sent = AppDriver.backend().getStore().paperFeedback().get(0);
+        assertEquals(Collections.singletonList(2), sent.getReasonList());
+        assertEquals("The answer was right", sent.getNote());
 
         HomeworkCheckDetailActivity again = AppDriver.start(HomeworkCheckDetailActivity.class, detail.getIntent());
         click(waitMarks(again).getChildAt(1).findViewById(R.id.imageview_mark));
@@ -207,7 +226,7 @@ public class HomeworkCheckTest {
     @Test
     public void learningAnalysisListsCheckedHomeworkAndOpensOne() throws IOException {
         submit(unique("Page 17"));
-        LearnAnalysisListActivity list = route("parent1", "homeworkanalysis", LearnAnalysisListActivity.class);
+        LearnAnalysisListActivity list = lessonPlugin("parent1", "Learning analysis", LearnAnalysisListActivity.class);
         click(waitRow(list, R.id.homework_check_record, "Math"));
         TextExplainDetailActivity text = AppDriver.next(list, TextExplainDetailActivity.class);
         assertTrue(((TextView) text.findViewById(R.id.tv_text_explain)).getText().toString().contains("1 right, 1 wrong"));

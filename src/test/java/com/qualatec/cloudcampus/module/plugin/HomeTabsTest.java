@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.qualatec.cloudcampus.AppDriver.clickText;
+import static com.qualatec.cloudcampus.AppDriver.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,35 +82,10 @@ public class HomeTabsTest {
         return home;
     }
 
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Clicks and lets the main looper run (ButterKnife takes clicks again only then). */
     private static void tap(View v) {
         v.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for the text to show under root, then clicks the row or card holding it. */
-    private static void clickText(View root, String text) {
-        AppDriver.waitUntil("text " + text, () -> find(root, text) != null);
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        tap(v);
     }
 
     /** Scrolls the home list to the item (after the banner header) and clicks its row. */
@@ -150,7 +126,7 @@ public class HomeTabsTest {
         MainPluginFragment home = home(main, "Homework");
         assertNotNull(item(home, "Class notices"));
         assertNull(item(home, "Homework statistics"));
-        AppDriver.waitUntil("school banner", () -> find(home.getView(), "Our school") != null);
+        AppDriver.waitUntil("school banner", () -> findText(home.getView(), "Our school") != null);
         AppDriver.waitUntil("chat row", () -> new ArrayList<>(items(home)).stream().anyMatch(i -> text.equals(i.content)));
         assertEquals("2001", new ArrayList<>(items(home)).stream().filter(i -> text.equals(i.content)).findFirst().get().key);
 
@@ -218,8 +194,8 @@ public class HomeTabsTest {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         tap(tabView(main, 2));
         View lesson = tab(main, PluginKeys.LESSON).getView();
-        AppDriver.waitUntil("module", () -> find(lesson, "Tools") != null);
-        AppDriver.waitUntil("lesson banner", () -> find(lesson, "Lessons") != null);
+        AppDriver.waitUntil("module", () -> findText(lesson, "Tools") != null);
+        AppDriver.waitUntil("lesson banner", () -> findText(lesson, "Lessons") != null);
         clickText(lesson, "Dictionary");
         // The tab may show its cached modules first, saved with an earlier test's backend address.
         assertTrue(started(main, WebActivity.class).getStringExtra(WebActivity.EXTRA_URL).endsWith("/web/dictionary"));
@@ -259,7 +235,7 @@ public class HomeTabsTest {
                 ((TextView) screen.findViewById(R.id.empty_view_ico_tv)).getText().toString());
         AppDriver.click(screen, R.id.empty_view_btn);
         assertNotNull(ShadowDialog.getLatestDialog());
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "版本更新"));
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "版本更新"));
     }
 
     @Test
