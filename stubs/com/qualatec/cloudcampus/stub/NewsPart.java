@@ -22,6 +22,8 @@ import com.qualatec.thrift.plugin.GetNewsCategoryListReq;
 import com.qualatec.thrift.plugin.GetNewsCategoryListRsp;
 import com.qualatec.thrift.plugin.Plugin;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -94,7 +96,7 @@ class NewsPart extends Part {
             p.setKey("news.category." + cat.id);
             p.setTitle(cat.title);
             p.setIconUrl(cat.icon);
-            p.setJumpUrl("yxy://newsCategoryList?categoryId=" + cat.id);
+            p.setJumpUrl("yxy://newsList?categoryId=" + cat.id + "&title=" + URLEncoder.encode(cat.title, StandardCharsets.UTF_8));
             result.add(p);
         }
         return new GetNewsCategoryListRsp(result);

@@ -29,10 +29,10 @@ import com.qualatec.cloudcampus.module.feed.classfeed.ClassFeedAdapter;
 import com.qualatec.cloudcampus.module.feed.classfeed.FeedDetailActivity;
 import com.qualatec.cloudcampus.module.feed.classfeed.GrowRecordActivity;
 import com.qualatec.cloudcampus.module.feed.classfeed.MineMessageActivity;
-import com.qualatec.cloudcampus.module.feed.activities.TopicAllActivity;
 import com.qualatec.cloudcampus.module.feed.task.FeedTaskManager;
 import com.qualatec.cloudcampus.module.feed.classfeed.ClassFeedFragment;
 import com.qualatec.cloudcampus.module.feed.classfeed.FeedPublishActivity;
+import com.qualatec.cloudcampus.module.news.NewsHomeActivity;
 import com.qualatec.cloudcampus.module.profile.UserProfileActivity;
 import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoPreviewPagerActivity;
@@ -446,7 +446,7 @@ public class ClassFeedTest {
                 && topics.getCount() > 0);
         topics.performItemClick(null, 0, 0);
         Intent topic = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(TopicAllActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(NewsHomeActivity.class.getName(), topic.getComponent().getClassName());
         ViewPager banners = header.findViewById(R.id.banner_pager);
         AppDriver.waitUntil("class banner", () -> banners.findViewById(R.id.banner_title) != null
                 && "Class life".equals(((TextView) banners.findViewById(R.id.banner_title)).getText().toString()));

@@ -86,8 +86,18 @@ public class NewsJobsTest {
         return Shadows.shadowOf(((ImageButton) page.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static News listed(Activity from, long category, long newsId) {
-        NewsHomeActivity list = route(from, "yxy://newsList?categoryId=" + category + "&title=News", NewsHomeActivity.class);
+    /** The news list of a topic (0 School news, 1 Parenting), tapped on the class feed tab. */
+    private static NewsHomeActivity category(MainActivity main, int topic) {
+        AppDriver.click(((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(1));
+        View feed = main.getSupportFragmentManager().findFragmentByTag("feed").getView();
+        AppDriver.waitUntil("topics", () -> feed.findViewById(R.id.gridView_topic_circle) != null
+                && ((GridView) feed.findViewById(R.id.gridView_topic_circle)).getCount() == 2);
+        ((GridView) feed.findViewById(R.id.gridView_topic_circle)).performItemClick(null, topic, 0);
+        return AppDriver.next(main, NewsHomeActivity.class);
+    }
+
+    private static News listed(MainActivity main, int topic, long newsId) {
+        NewsHomeActivity list = category(main, topic);
         AppDriver.waitUntil("category news", () -> !list.dataList.isEmpty());
         for (NewsBean bean : list.dataList) {
             if (bean.news.newsId == newsId) {
@@ -146,7 +156,7 @@ public class NewsJobsTest {
     @Test
     public void categoryListShowsTheNewsOfThatCategory() {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
-        NewsHomeActivity list = route(main, "yxy://newsList?categoryId=2&title=Parenting", NewsHomeActivity.class);
+        NewsHomeActivity list = category(main, 1);
         AppDriver.waitUntil("category news", () -> list.dataList.size() == 2);
         for (NewsBean bean : list.dataList) {
             assertEquals(2, bean.news.type);
@@ -213,14 +223,14 @@ public class NewsJobsTest {
     @Test
     public void likeAndShareAnArticle() {
         MainActivity main = AppDriver.signIn("parent2", "abc123");
-        long likes = listed(main, 2, 303).praiseCount;
+        long likes = listed(main, 1, 303).praiseCount;
         NewsCommentListActivity page = article(main, 303);
         assertEquals(R.drawable.news_like, icon(page, R.id.titleBar_right_btn_three));
         AppDriver.click(page, R.id.titleBar_right_btn_three);
         AppDriver.waitUntil("liked", () -> "已点赞".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.news_liked, icon(page, R.id.titleBar_right_btn_three));
         // The list shows its cache first, then the server's answer.
-        NewsHomeActivity list = route(main, "yxy://newsList?categoryId=2&title=News", NewsHomeActivity.class);
+        NewsHomeActivity list = category(main, 1);
         AppDriver.waitUntil("like listed", () -> {
             for (NewsBean bean : list.dataList) {
                 if (bean.news.newsId == 303 && bean.news.isLiked && bean.news.praiseCount == likes + 1) {
@@ -244,7 +254,7 @@ public class NewsJobsTest {
         AppDriver.click(page, R.id.titleBar_right_btn_two);
         AppDriver.waitUntil("collected", () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
 
-        NewsHomeActivity list = route(main, "yxy://newsList?categoryId=2&title=Parenting", NewsHomeActivity.class);
+        NewsHomeActivity list = category(main, 1);
         AppDriver.click(list, R.id.titleBar_right_text);
         NewsCollectActivity collection = AppDriver.next(list, NewsCollectActivity.class);
         AppDriver.waitUntil("collection", () -> collection.dataList.size() == 1);
@@ -261,7 +271,7 @@ public class NewsJobsTest {
     @Test
     public void askAQuestionFromTheCategoryList() {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
-        NewsHomeActivity list = route(main, "yxy://newsList?categoryId=1&title=School%20news", NewsHomeActivity.class);
+        NewsHomeActivity list = category(main, 0);
         AppDriver.click(list, R.id.fab);
         NewsFeedBackActivity ask = AppDriver.next(list, NewsFeedBackActivity.class);
         AppDriver.type(ask, R.id.news_feed_back_tv, unique("How much sleep does a child need?"));
