@@ -1,5 +1,5 @@
 // Stand-in for the analytics SDK's page/session statistics and online config: records nothing; of the online
-// parameters only url_score_detail is set, to a page of the backend stand-in.
+// parameters url_score_detail, share_target_url and url_about are set, to pages of the backend stand-in.
 package com.umeng.a;
 
 import android.content.Context;
@@ -20,6 +20,15 @@ public class c_2 {
     }
 
     public static String e(Context context, String key) {
-        return "url_score_detail".equals(key) ? NetConfig.getServerUrl() + "/web/score-report?examId=%d&userId=%d" : "";
+        switch (key) {
+            case "url_score_detail":
+                return NetConfig.getServerUrl() + "/web/score-report?examId=%d&userId=%d";
+            case "share_target_url":
+                return NetConfig.getServerUrl() + "/web/invite";
+            case "url_about":
+                return NetConfig.getServerUrl() + "/web/about";
+            default:
+                return "";
+        }
     }
 }

@@ -241,7 +241,9 @@ public class MeJobsTest {
         assertEquals("0B", text(set, R.id.current_cachesize));
 
         AppDriver.click(set, R.id.about_cloudcampus);
-        assertEquals(set.getString(R.string.aboutcloundcumpus), webTitle(set));
+        Intent about = shadowOf(set).getNextStartedActivity();
+        assertEquals(set.getString(R.string.aboutcloundcumpus), about.getStringExtra(WebActivity.EXTRA_TITLE));
+        assertEquals(AppDriver.backend().getUrl() + "/web/about", about.getStringExtra(WebActivity.EXTRA_URL));
         AppDriver.click(set, R.id.tv_setting_help);
         assertEquals(set.getString(R.string.help), webTitle(set));
     }
@@ -314,7 +316,7 @@ public class MeJobsTest {
         grid.performItemClick(null, 0, 0);
         assertEquals(before + 1, UMSocialService.sent.size());
         BaseShareContent shared = UMSocialService.sent.get(before);
-        assertEquals(main.getString(R.string.app_default_share_targeturl), shared.targetUrl);
+        assertEquals(AppDriver.backend().getUrl() + "/web/invite", shared.targetUrl);
         assertEquals(main.getString(R.string.app_default_share_content), shared.text);
     }
 
