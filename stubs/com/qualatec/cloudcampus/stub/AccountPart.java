@@ -1,6 +1,7 @@
 // Stands in for the school's backend: sign-in, users, classes, address book and profile changes.
 package com.qualatec.cloudcampus.stub;
 
+import com.qualatec.base.util.PasswordHasher;
 import com.qualatec.thrift.cloudcampus.AddressBook;
 import com.qualatec.thrift.cloudcampus.ChangeUserInfoReq;
 import com.qualatec.thrift.cloudcampus.ChangeUserInfoRsp;
@@ -177,6 +178,10 @@ class AccountPart extends Part {
     private ModifyUserInfoRsp modifyUserInfo(Api.Call c, ModifyUserInfoReq q) {
         long mask = q.getModifyMask();
         if ((mask & 1 << ProfileItem.Tel.getValue()) != 0) {
+            // A phone change proves the account's password (its hash, as the app sends it); a first binding sends none.
+            if (!q.isIsBind() && !PasswordHasher.hash(s.account(c.user.accountId).password).equalsIgnoreCase(q.getPassword())) {
+                throw fail("wrong password");
+            }
             setPhone(c.user, checkedPhone(q.getActionId(), q.getVerifyCode()));
         }
         if ((mask & 1 << ProfileItem.CustomId.getValue()) != 0) {

@@ -250,12 +250,16 @@ public class AccountJobsTest {
         click(change, R.id.btn_auth_getauth);
         waitToast("发送成功");
         type(change, R.id.validate_code_edit_text, AppDriver.backend().getStore().smsCode(phone));
-        type(change, R.id.login_pwd_edit_text, "abc123");
+        type(change, R.id.login_pwd_edit_text, "wrong1");
         type(change, R.id.phone_number_edit_text, "13");
         clickRight(change);
         assertEquals("请输入正确的手机号码!", toast());
 
         type(change, R.id.phone_number_edit_text, phone);
+        clickRight(change);
+        waitToast("wrong password");
+        assertFalse(change.isFinishing());
+        type(change, R.id.login_pwd_edit_text, "abc123");
         clickRight(change);
         waitUntil("changed", change::isFinishing);
         assertEquals(phone, phone());
