@@ -215,6 +215,14 @@ class ClassPart extends Part {
     }
 
     private GetHomeworkListRsp homeworkList(Api.Call c, GetHomeworkListReq q) {
+        if (!Store.isPaid(c.user.id, Store.HOMEWORK)) {
+            GetHomeworkListRsp rsp = new GetHomeworkListRsp();
+            rsp.setHomeworkList(new ArrayList<>());
+            rsp.setContext(new CommonPageContext());
+            rsp.setPrivilegeStatus(1);
+            rsp.setBuyUrl(s.url + "/web/buy-homework");
+            return rsp;
+        }
         List<Work> found = new ArrayList<>();
         int unchecked = 0;
         for (Work w : works) {
@@ -540,6 +548,15 @@ class ClassPart extends Part {
     }
 
     private GetNoticeListByAPPRsp noticeList(Api.Call c, GetNoticeListByAPPReq q) {
+        if (!Store.isPaid(c.user.id, Store.NOTICE)) {
+            GetNoticeListByAPPRsp rsp = new GetNoticeListByAPPRsp();
+            rsp.setClassNoticeList(new ArrayList<>());
+            rsp.setSchoolNoticeList(new ArrayList<>());
+            rsp.setContext(new NoticePageContext());
+            rsp.setPrivilegeStatus(1);
+            rsp.setBuyUrl(s.url + "/web/buy-notice");
+            return rsp;
+        }
         boolean[] more = new boolean[1];
         List<Notice> page = s.page(c.user.id, "notices" + q.isIsMyUnchecked(), q.getContext() == null, noticesOf(c.user, q.isIsMyUnchecked()), PAGE, more);
         for (Notice n : page) {

@@ -26,6 +26,9 @@ public class Store {
     public static final String BEHAVIOR_REPORT = "behaviorReport";
     /** The school's open-platform portal replaces the home tab's plugins (privilegeStatus 1). */
     public static final String OPEN_PLATFORM = "openPlatform";
+    /** The homework and notice lists are bought services: unpaid users get their purchase view. */
+    public static final String HOMEWORK = "homework";
+    public static final String NOTICE = "notice";
     private static final Set<String> paid = new HashSet<>();
 
     public final String url;
@@ -232,7 +235,7 @@ public class Store {
         }
     }
 
-    /** Sets whether a user has paid for a service (HOMEWORK_CHECK, BEHAVIOR_REPORT or OPEN_PLATFORM); tests only. */
+    /** Sets whether a user has paid for a service (HOMEWORK_CHECK, BEHAVIOR_REPORT, OPEN_PLATFORM, HOMEWORK or NOTICE); tests only. */
     public static synchronized void setPaid(long userId, String service, boolean isPaid) {
         if (isPaid) {
             paid.add(userId + "/" + service);

@@ -21,6 +21,7 @@ import com.qualatec.cloudcampus.module.notice.UnifiedNoticeListActivity;
 import com.qualatec.cloudcampus.module.splash.SplashScreenActivity;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.player.AudioManager;
+import com.qualatec.cloudcampus.stub.Store;
 import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.ui.me.AddressListActivity;
 import com.qualatec.cloudcampus.util.OpenPlatformUrlUtils;
@@ -146,6 +147,8 @@ public class WebAndRoutesTest {
 
     @Test
     public void appRoutesOpenTheScreensTheyName() {
+        Store.setPaid(2001, Store.HOMEWORK, true);
+        Store.setPaid(2001, Store.NOTICE, true);
         MainActivity main = AppDriver.signIn("teacher1", "abc123");
         String app = UrlRouter.APP_SCHEME + "://";
         Object[][] routes = {
@@ -165,6 +168,7 @@ public class WebAndRoutesTest {
 
     @Test
     public void linkOpensTheAppAtItsSplashAndRoutesOn() {
+        Store.setPaid(1001, Store.HOMEWORK, true);
         AppDriver.signIn("parent1", "abc123");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlRouter.APP_SCHEME + "://homework?classId=101"))
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

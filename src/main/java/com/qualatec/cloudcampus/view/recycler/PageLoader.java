@@ -262,6 +262,11 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
         callback.requestData(refresh).compose(activity.<List<T>>bindToLifecycle()).subscribe(new Action1<List<T>>() {
             @Override
             public void call(List<T> page) {
+                if (page == null) {
+                    // no items: the screen shows its own view (a purchase view) in place of the list
+                    recycler.stopLoading();
+                    return;
+                }
                 if (refresh) {
                     items.clear();
                     if (cache != null) {

@@ -14,8 +14,10 @@ import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.jsbridge.WebActivity;
 import com.qualatec.cloudcampus.module.notice.FeedbackItem;
+import com.qualatec.cloudcampus.stub.Store;
 import com.qualatec.cloudcampus.ui.common.ChooseClassActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest {
+
+    /** The homework lists are a bought service: these tests' users have paid for it. */
+    @Before
+    public void paid() {
+        for (long user : new long[]{1001, 1002, 2001, 3001}) {
+            Store.setPaid(user, Store.HOMEWORK, true);
+        }
+    }
 
     private static HomeworkActivity openHomework(String user) {
         return route(user, "homework", HomeworkActivity.class);
@@ -111,6 +121,17 @@ public class HomeworkJobsTest {
         HomeworkActivity p2 = openHomework("parent2");
         AppDriver.waitUntil("list loaded", () -> loaded(p2));
         assertNull(row(p2.findViewById(R.id.pull_recycler_view), text));
+    }
+
+    @Test
+    public void unpaidUserGetsThePurchaseViewWhoseButtonOpensTheBuyPage() {
+        Store.setPaid(1002, Store.HOMEWORK, false);
+        HomeworkActivity p2 = openHomework("parent2");
+        AppDriver.waitUntil("purchase view", () -> p2.privilegeLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, p2.findViewById(R.id.pull_recycler_view).getVisibility());
+        click(p2.privilegeBtn);
+        WebActivity buy = AppDriver.next(p2, WebActivity.class);
+        assertEquals(AppDriver.backend().getUrl() + "/web/buy-homework", buy.getIntent().getStringExtra(WebActivity.EXTRA_URL));
     }
 
     @Test

@@ -11,11 +11,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
+import com.qualatec.cloudcampus.jsbridge.WebActivity;
+import com.qualatec.cloudcampus.stub.Store;
 import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.ui.common.ChooseClassActivity;
 import com.qualatec.cloudcampus.ui.common.ChooseTeacherActivity;
 import com.qualatec.cloudcampus.util.UrlRouter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +44,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
+
+    /** The notice lists are a bought service: these tests' users have paid for it. */
+    @Before
+    public void paid() {
+        for (long user : new long[]{1001, 1002, 2001, 3001}) {
+            Store.setPaid(user, Store.NOTICE, true);
+        }
+    }
 
     private static UnifiedNoticeListActivity openNotices(String user) {
         MainActivity main = AppDriver.signIn(user, "abc123");
@@ -119,6 +130,16 @@ public class NoticeJobsTest {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(cm.getPrimaryClip().getItemAt(0).getText().toString().contains(text));
         assertNotListed("parent2", text);
+    }
+
+    @Test
+    public void unpaidUserGetsThePurchaseViewWhoseButtonOpensTheBuyPage() {
+        Store.setPaid(1002, Store.NOTICE, false);
+        UnifiedNoticeListActivity p2 = openNotices("parent2");
+        AppDriver.waitUntil("purchase view", () -> p2.viewFlipper.getDisplayedChild() == 2);
+        AppDriver.click(p2, R.id.empty_view_privilege_btn);
+        WebActivity buy = AppDriver.next(p2, WebActivity.class);
+        assertEquals(AppDriver.backend().getUrl() + "/web/buy-notice", buy.getIntent().getStringExtra(WebActivity.EXTRA_URL));
     }
 
     @Test
