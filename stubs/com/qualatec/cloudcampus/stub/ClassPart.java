@@ -1,6 +1,7 @@
 // Stands in for the school's backend: homework, class and school notices with their sign-offs, behaviour and exams.
 package com.qualatec.cloudcampus.stub;
 
+import com.qualatec.thrift.cloudcampus.Attachment;
 import com.qualatec.thrift.cloudcampus.ConfirmSchoolNoticeReq;
 import com.qualatec.thrift.cloudcampus.ConfirmSchoolNoticeRsp;
 import com.qualatec.thrift.cloudcampus.ConfirmStatus;
@@ -130,6 +131,24 @@ class ClassPart extends Part {
 
     ClassPart(Api api, Store s) {
         super(s);
+        for (Store.Task t : list(s.seed.homework)) {
+            Work w = new Work();
+            w.author = t.author;
+            w.classes = t.classes;
+            Homework h = new Homework();
+            h.setHomeworkId(s.nextId());
+            h.setCreateTime(t.time);
+            h.setCreator(userInfo(t.author));
+            h.setClassInfos(classInfos(w.classes));
+            h.setContent(t.text);
+            h.setPhotoURLs(new ArrayList<>());
+            h.setAttachmentList(new ArrayList<>());
+            for (Map.Entry<String, String> a : t.attachments.entrySet()) {
+                h.getAttachmentList().add(new Attachment(a.getKey(), a.getValue()));
+            }
+            w.homework = h;
+            works.add(w);
+        }
         api.on(GetHomeworkListReq.class, this::homeworkList);
         api.on(PublishHomeworkReq.class, this::publishHomework);
         api.on(DelHomeworkReq.class, this::delHomework);
@@ -385,7 +404,7 @@ class ClassPart extends Part {
             return ConfirmStatus.None;
         }
         if (n.author == reader.id) {
-            return n.confirmed.containsAll(n.receivers) ? ConfirmStatus.AllComfirmed : ConfirmStatus.Check;
+            return ConfirmStatus.Check;
         }
         return n.confirmed.contains(reader.id) ? ConfirmStatus.Finished : ConfirmStatus.NeedComfirm;
     }

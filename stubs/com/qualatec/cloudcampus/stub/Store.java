@@ -65,6 +65,7 @@ public class Store {
         List<Exam> exams;
         List<Act> amusements;
         List<Post> feeds;
+        List<Task> homework;
         long exchangeScale;
         long joinTime;
     }
@@ -197,6 +198,15 @@ public class Store {
         List<String> photos;
         String shareTitle;
         String shareUrl;
+    }
+
+    /** A seeded homework of some classes; its attachments map each name to its URL. */
+    static class Task {
+        long author;
+        long time;
+        List<Long> classes;
+        String text;
+        Map<String, String> attachments;
     }
 
     static class Exam {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -132,6 +133,17 @@ public class HomeworkJobsTest {
         click(p2.privilegeBtn);
         WebActivity buy = AppDriver.next(p2, WebActivity.class);
         assertEquals(AppDriver.backend().getUrl() + "/web/buy-homework", buy.getIntent().getStringExtra(WebActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void parentOpensAHomeworksAttachment() {
+        HomeworkActivity p1 = openHomework("parent1");
+        ListView attachments = waitRow(p1, R.id.pull_recycler_view, "Do the sums on the worksheet.").findViewById(R.id.lv_homework_attach);
+        View attachment = attachments.getAdapter().getView(0, null, attachments);
+        assertTrue(hasText(attachment, "Worksheet.pdf"));
+        click(attachment.findViewById(R.id.ll_item_attach));
+        WebActivity page = AppDriver.next(p1, WebActivity.class);
+        assertEquals(AppDriver.backend().getUrl() + "/web/worksheet", page.getIntent().getStringExtra(WebActivity.EXTRA_URL));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -12,6 +13,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.jsbridge.WebActivity;
+import com.qualatec.cloudcampus.module.plugin.MainPluginFragment;
+import com.qualatec.cloudcampus.module.plugin.PluginKeys;
 import com.qualatec.cloudcampus.stub.Store;
 import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.ui.common.ChooseClassActivity;
@@ -92,11 +95,11 @@ public class NoticeJobsTest {
         return pub;
     }
 
-    /** A teacher picks their first class (101). */
-    private static void chooseFirstClass(NoticePublishActivity pub) {
+    /** A teacher picks one of their classes. */
+    private static void chooseClass(NoticePublishActivity pub, String name) {
         AppDriver.click(pub, R.id.rl_publish_group);
         ChooseClassActivity choose = AppDriver.next(pub, ChooseClassActivity.class);
-        click(waitRow(choose, R.id.recycler_view_list, "Grade 1 Class 1").findViewById(R.id.ll_item_choose_class));
+        click(waitRow(choose, R.id.recycler_view_list, name).findViewById(R.id.ll_item_choose_class));
         AppDriver.click(choose, R.id.titleBar_right_text);
         deliver(choose, pub, ChooseClassActivity.class);
     }
@@ -109,7 +112,7 @@ public class NoticeJobsTest {
     /** Teacher1 sends a class notice to class 101. */
     private static void classNotice(String text, boolean needCheck) {
         NoticePublishActivity pub = write("teacher1", text, needCheck);
-        chooseFirstClass(pub);
+        chooseClass(pub, "Grade 1 Class 1");
         send(pub);
     }
 
@@ -145,17 +148,30 @@ public class NoticeJobsTest {
     @Test
     public void parentConfirmsClassNoticeAndTeacherSeesTheSignOff() {
         String text = unique("Sign the trip form");
-        classNotice(text, true);
-        UnifiedNoticeListActivity p1 = openNotices("parent1");
-        TextView confirm = waitRow(p1, R.id.pull_recycler_view, text).findViewById(R.id.tv_notice_state);
+        // Teacher1 sends it from the home tab's shortcut, so their notice list first shows it
+        // once class 102's only parent, parent2, has confirmed: all receivers have.
+        MainActivity main = AppDriver.signIn("teacher1", "abc123");
+        MainPluginFragment home = (MainPluginFragment) main.getSupportFragmentManager().findFragmentByTag(PluginKeys.MAIN);
+        click(home.getView().findViewById(R.id.titleBar_right_btn));
+        GridView shortcuts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridView_shortCut);
+        click(shortcuts.getAdapter().getView(2, null, shortcuts).findViewById(R.id.imgView_shortcut_placeholder1));
+        NoticePublishActivity pub = AppDriver.next(main, NoticePublishActivity.class);
+        AppDriver.type(pub, R.id.webView_publish_work, text);
+        AppDriver.click(pub, R.id.switch_publish_needCheck);
+        chooseClass(pub, "Grade 1 Class 2");
+        send(pub);
+        UnifiedNoticeListActivity p2 = openNotices("parent2");
+        TextView confirm = waitRow(p2, R.id.pull_recycler_view, text).findViewById(R.id.tv_notice_state);
         click(confirm);
         AppDriver.waitUntil("confirmed", () -> !confirm.isEnabled());
 
         UnifiedNoticeListActivity t1 = openNotices("teacher1");
-        click(waitRow(t1, R.id.pull_recycler_view, text).findViewById(R.id.tv_notice_state));
+        TextView feedback = waitRow(t1, R.id.pull_recycler_view, text).findViewById(R.id.tv_notice_state);
+        assertEquals(t1.getString(R.string.check_feedback), feedback.getText().toString());
+        click(feedback);
         ClassNoticeFeedbackActivity fb = AppDriver.next(t1, ClassNoticeFeedbackActivity.class);
         for (FeedbackItem item : signOff(fb)) {
-            assertEquals(item.text, item.text.equals("Lily Chen"), item.confirmed);
+            assertEquals(item.text, item.text.equals("Tom Wang"), item.confirmed);
         }
     }
 
@@ -218,7 +234,7 @@ public class NoticeJobsTest {
         AppDriver.click(pub, R.id.switch_timer_button);
         String later = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L));
         ((TextView) pub.findViewById(R.id.tv_publish_timer)).setText(later);
-        chooseFirstClass(pub);
+        chooseClass(pub, "Grade 1 Class 1");
         send(pub);
         assertNotListed("parent1", text);
 
@@ -242,7 +258,7 @@ public class NoticeJobsTest {
     @Test
     public void emptyTextIsRefused() {
         NoticePublishActivity pub = write("teacher1", "", false);
-        chooseFirstClass(pub);
+        chooseClass(pub, "Grade 1 Class 1");
         AppDriver.click(pub, R.id.titleBar_right_text);
         assertEquals(pub.getString(R.string.confirm_no_content), ShadowToast.getTextOfLatestToast());
         assertFalse(pub.isFinishing());
