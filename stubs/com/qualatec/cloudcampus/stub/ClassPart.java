@@ -1,6 +1,7 @@
 // Stands in for the school's backend: homework, class and school notices with their sign-offs, behaviour and exams.
 package com.qualatec.cloudcampus.stub;
 
+import com.qualatec.thrift.cloudcampus.Attachment;
 import com.qualatec.thrift.cloudcampus.Chart;
 import com.qualatec.thrift.cloudcampus.ConfirmSchoolNoticeReq;
 import com.qualatec.thrift.cloudcampus.ConfirmSchoolNoticeRsp;
@@ -135,6 +136,24 @@ class ClassPart extends Part {
 
     ClassPart(Api api, Store s) {
         super(s);
+        for (Store.Task t : list(s.seed.homework)) {
+            Work w = new Work();
+            w.author = t.author;
+            w.classes = t.classes;
+            Homework h = new Homework();
+            h.setHomeworkId(s.nextId());
+            h.setCreateTime(t.time);
+            h.setCreator(userInfo(t.author));
+            h.setClassInfos(classInfos(w.classes));
+            h.setContent(t.text);
+            h.setPhotoURLs(new ArrayList<>());
+            h.setAttachmentList(new ArrayList<>());
+            for (Map.Entry<String, String> a : t.attachments.entrySet()) {
+                h.getAttachmentList().add(new Attachment(a.getKey(), a.getValue()));
+            }
+            w.homework = h;
+            works.add(w);
+        }
         api.on(GetHomeworkListReq.class, this::homeworkList);
         api.on(PublishHomeworkReq.class, this::publishHomework);
         api.on(DelHomeworkReq.class, this::delHomework);
@@ -220,6 +239,14 @@ class ClassPart extends Part {
     }
 
     private GetHomeworkListRsp homeworkList(Api.Call c, GetHomeworkListReq q) {
+        if (!Store.isPaid(c.user.id, Store.HOMEWORK)) {
+            GetHomeworkListRsp rsp = new GetHomeworkListRsp();
+            rsp.setHomeworkList(new ArrayList<>());
+            rsp.setContext(new CommonPageContext());
+            rsp.setPrivilegeStatus(1);
+            rsp.setBuyUrl(s.url + "/web/buy-homework");
+            return rsp;
+        }
         List<Work> found = new ArrayList<>();
         int unchecked = 0;
         for (Work w : works) {
@@ -410,7 +437,7 @@ class ClassPart extends Part {
             return ConfirmStatus.None;
         }
         if (n.author == reader.id) {
-            return n.confirmed.containsAll(n.receivers) ? ConfirmStatus.AllComfirmed : ConfirmStatus.Check;
+            return ConfirmStatus.Check;
         }
         return n.confirmed.contains(reader.id) ? ConfirmStatus.Finished : ConfirmStatus.NeedComfirm;
     }
@@ -573,6 +600,15 @@ class ClassPart extends Part {
     }
 
     private GetNoticeListByAPPRsp noticeList(Api.Call c, GetNoticeListByAPPReq q) {
+        if (!Store.isPaid(c.user.id, Store.NOTICE)) {
+            GetNoticeListByAPPRsp rsp = new GetNoticeListByAPPRsp();
+            rsp.setClassNoticeList(new ArrayList<>());
+            rsp.setSchoolNoticeList(new ArrayList<>());
+            rsp.setContext(new NoticePageContext());
+            rsp.setPrivilegeStatus(1);
+            rsp.setBuyUrl(s.url + "/web/buy-notice");
+            return rsp;
+        }
         boolean[] more = new boolean[1];
         List<Notice> page = s.page(c.user.id, "notices" + q.isIsMyUnchecked(), q.getContext() == null, noticesOf(c.user, q.isIsMyUnchecked()), PAGE, more);
         for (Notice n : page) {

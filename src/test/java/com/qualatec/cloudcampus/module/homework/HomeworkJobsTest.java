@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -16,9 +17,11 @@ import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.jsbridge.WebActivity;
 import com.qualatec.cloudcampus.module.notice.FeedbackItem;
+import com.qualatec.cloudcampus.stub.Store;
 import com.qualatec.cloudcampus.ui.common.ChooseClassActivity;
 import com.qualatec.thrift.cloudcampus.Chart;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +49,14 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest {
+
+    /** The homework lists are a bought service: these tests' users have paid for it. */
+    @Before
+    public void paid() {
+        for (long user : new long[]{1001, 1002, 2001, 3001}) {
+            Store.setPaid(user, Store.HOMEWORK, true);
+        }
+    }
 
     private static HomeworkActivity openHomework(String user) {
         return route(user, "homework", HomeworkActivity.class);
@@ -117,6 +128,28 @@ public class HomeworkJobsTest {
         HomeworkActivity p2 = openHomework("parent2");
         AppDriver.waitUntil("list loaded", () -> loaded(p2));
         assertNull(row(p2.findViewById(R.id.pull_recycler_view), text));
+    }
+
+    @Test
+    public void unpaidUserGetsThePurchaseViewWhoseButtonOpensTheBuyPage() {
+        Store.setPaid(1002, Store.HOMEWORK, false);
+        HomeworkActivity p2 = openHomework("parent2");
+        AppDriver.waitUntil("purchase view", () -> p2.privilegeLayout.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, p2.findViewById(R.id.pull_recycler_view).getVisibility());
+        click(p2.privilegeBtn);
+        WebActivity buy = AppDriver.next(p2, WebActivity.class);
+        assertEquals(AppDriver.backend().getUrl() + "/web/buy-homework", buy.getIntent().getStringExtra(WebActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void parentOpensAHomeworksAttachment() {
+        HomeworkActivity p1 = openHomework("parent1");
+        ListView attachments = waitRow(p1, R.id.pull_recycler_view, "Do the sums on the worksheet.").findViewById(R.id.lv_homework_attach);
+        View attachment = attachments.getAdapter().getView(0, null, attachments);
+        assertTrue(hasText(attachment, "Worksheet.pdf"));
+        click(attachment.findViewById(R.id.ll_item_attach));
+        WebActivity page = AppDriver.next(p1, WebActivity.class);
+        assertEquals(AppDriver.backend().getUrl() + "/web/worksheet", page.getIntent().getStringExtra(WebActivity.EXTRA_URL));
     }
 
     @Test
