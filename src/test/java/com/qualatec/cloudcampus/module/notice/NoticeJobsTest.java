@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -221,6 +223,10 @@ public class NoticeJobsTest {
         String text = unique("Library closed");
         classNotice(text, false);
         UnifiedNoticeListActivity t1 = openNotices("teacher1");
+        waitRow(t1, R.id.pull_recycler_view, text);
+        // The row shows from the phone's store first: delete once the server's list has come.
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) ((ViewGroup) t1.findViewById(R.id.pull_recycler_view)).getChildAt(0);
+        AppDriver.waitUntil("server's list", () -> !pull.isRefreshing());
         click(waitRow(t1, R.id.pull_recycler_view, text).findViewById(R.id.tv_notice_operate_delete));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppDriver.waitUntil("row removed", () -> row(t1.findViewById(R.id.pull_recycler_view), text) == null);
