@@ -1,24 +1,11 @@
 package com.qualatec.cloudcampus.module.debug;
 
-import com.qualatec.cloudcampus.R;
-import com.qualatec.common.util.ToastUtil;
-
-import rx.functions.Action1;
-
 /**
  * 读取crash日志失败
  */
-public class CrashLogErrorAction implements Action1<Throwable> {
-    private final RecentLogActivity activity;
+public class CrashLogErrorAction extends LocalLogErrorAction {
 
     public CrashLogErrorAction(RecentLogActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void call(Throwable throwable) {
-        activity.dismissProgressDialog();
-        activity.mListView.stopRefresh();
-        ToastUtil.show(R.string.load_error);
+        super(activity);
     }
 }
