@@ -137,21 +137,10 @@ class ClassPart extends Part {
     ClassPart(Api api, Store s) {
         super(s);
         for (Store.Task t : list(s.seed.homework)) {
-            Work w = new Work();
-            w.author = t.author;
-            w.classes = t.classes;
-            Homework h = new Homework();
-            h.setHomeworkId(s.nextId());
-            h.setCreateTime(t.time);
-            h.setCreator(userInfo(t.author));
-            h.setClassInfos(classInfos(w.classes));
-            h.setContent(t.text);
-            h.setPhotoURLs(new ArrayList<>());
-            h.setAttachmentList(new ArrayList<>());
+            Work w = newWork(t.author, t.classes, t.time, t.text, new ArrayList<>());
             for (Map.Entry<String, String> a : t.attachments.entrySet()) {
-                h.getAttachmentList().add(new Attachment(a.getKey(), a.getValue()));
+                w.homework.getAttachmentList().add(new Attachment(a.getKey(), a.getValue()));
             }
-            w.homework = h;
             works.add(w);
         }
         api.on(GetHomeworkListReq.class, this::homeworkList);
@@ -277,24 +266,30 @@ class ClassPart extends Part {
 
     private PublishHomeworkRsp publishHomework(Api.Call c, PublishHomeworkReq q) {
         teacherOnly(c);
-        Work w = new Work();
-        w.author = c.user.id;
-        w.classes = ownClasses(c, q.getClassIds());
+        Work w = newWork(c.user.id, ownClasses(c, q.getClassIds()), Store.now(), q.getContent(), list(q.getPhotoURLs()));
         w.needCheck = q.isNeedCheck();
-        Homework h = new Homework();
-        h.setHomeworkId(s.nextId());
-        h.setCreateTime(Store.now());
-        h.setCreator(userInfo(c.user));
-        h.setClassInfos(classInfos(w.classes));
-        h.setContent(q.getContent());
-        h.setPhotoURLs(list(q.getPhotoURLs()));
-        h.setAttachmentList(new ArrayList<>());
-        w.homework = h;
         works.add(0, w);
         for (long parent : parentsOf(w.classes)) {
             s.count(parent, "homework", 1);
         }
         return new PublishHomeworkRsp();
+    }
+
+    /** A homework of the author's to these classes, with no attachment, not yet listed. */
+    private Work newWork(long author, List<Long> classes, long time, String content, List<String> photos) {
+        Work w = new Work();
+        w.author = author;
+        w.classes = classes;
+        Homework h = new Homework();
+        h.setHomeworkId(s.nextId());
+        h.setCreateTime(time);
+        h.setCreator(userInfo(author));
+        h.setClassInfos(classInfos(classes));
+        h.setContent(content);
+        h.setPhotoURLs(photos);
+        h.setAttachmentList(new ArrayList<>());
+        w.homework = h;
+        return w;
     }
 
     private DelHomeworkRsp delHomework(Api.Call c, DelHomeworkReq q) {
