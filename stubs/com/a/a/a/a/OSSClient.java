@@ -59,14 +59,14 @@ public class OSSClient {
         });
     }
 
-    /** List the keys of a bucket that start with the prefix, sorted. */
+    /** List the keys of a bucket that start with the prefix, sorted; a folder is listed as its own key ending in "/". */
     public y a(x request) throws b_2, e_2 {
         Path bucket = new File(dir(), request.a()).toPath();
         List<ab> objects = new ArrayList<>();
         if (Files.isDirectory(bucket)) {
             try (Stream<Path> files = Files.walk(bucket)) {
-                files.filter(Files::isRegularFile)
-                        .map(p -> bucket.relativize(p).toString().replace(File.separatorChar, '/'))
+                files.filter(p -> !p.equals(bucket))
+                        .map(p -> bucket.relativize(p).toString().replace(File.separatorChar, '/') + (Files.isDirectory(p) ? "/" : ""))
                         .filter(key -> key.startsWith(request.c()))
                         .sorted()
                         .forEach(key -> objects.add(new ab(key)));

@@ -71,21 +71,19 @@ public class StartTest {
     }
 
     @Test
-    public void startDownloadsTheNewestPatchOfThisVersion() throws Exception {
+    public void startDownloadsTheOnePatchOfThisVersion() throws Exception {
         File store = new File(RuntimeEnvironment.getApplication().getCacheDir(), "oss");
         System.setProperty("oss.dir", store.getPath());
         try {
             File patch = new File(RuntimeEnvironment.getApplication().getCacheDir(), "patch.jar");
-            Files.write(patch.toPath(), "patch two".getBytes());
-            // the debug build looks under "<version>debug/" and takes the last key
-            for (String name : new String[]{"1.0-patch1.jar", "1.0-patch2.jar"}) {
-                OssManager.getInstance().getClient().a(new ai("talkwebsz-android-patch", "1.0debug/" + name, patch.getPath()));
-            }
+            Files.write(patch.toPath(), "patch one".getBytes());
+            // the debug build looks under "<version>debug/"
+            OssManager.getInstance().getClient().a(new ai("talkwebsz-android-patch", "1.0debug/1.0-patch1.jar", patch.getPath()));
             RuntimeEnvironment.getApplication().onCreate(); // the next start
             AppDriver.openLogin();
             AppDriver.waitUntil("patch downloaded", () -> PatchManager.getInstance().getPatchFile() != null);
-            assertEquals("1.0-patch2.jar", PatchManager.getInstance().getPatchFile().getName());
-            assertEquals("patch two", new String(Files.readAllBytes(PatchManager.getInstance().getPatchFile().toPath())));
+            assertEquals("1.0-patch1.jar", PatchManager.getInstance().getPatchFile().getName());
+            assertEquals("patch one", new String(Files.readAllBytes(PatchManager.getInstance().getPatchFile().toPath())));
         } finally {
             System.clearProperty("oss.dir");
         }

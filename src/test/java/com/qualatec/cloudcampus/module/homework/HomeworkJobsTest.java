@@ -136,6 +136,7 @@ public class HomeworkJobsTest {
         HomeworkActivity p2 = openHomework("parent2");
         AppDriver.waitUntil("purchase view", () -> p2.privilegeLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, p2.findViewById(R.id.pull_recycler_view).getVisibility());
+        assertEquals(p2.getString(R.string.privilege_buy), p2.privilegeBtn.getText().toString());
         click(p2.privilegeBtn);
         WebActivity buy = AppDriver.next(p2, WebActivity.class);
         assertEquals(AppDriver.backend().getUrl() + "/web/buy-homework", buy.getIntent().getStringExtra(WebActivity.EXTRA_URL));

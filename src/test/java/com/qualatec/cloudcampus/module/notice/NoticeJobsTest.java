@@ -142,6 +142,7 @@ public class NoticeJobsTest {
         Store.setPaid(1002, Store.NOTICE, false);
         UnifiedNoticeListActivity p2 = openNotices("parent2");
         AppDriver.waitUntil("purchase view", () -> p2.viewFlipper.getDisplayedChild() == 2);
+        assertEquals(p2.getString(R.string.privilege_buy), ((TextView) p2.findViewById(R.id.empty_view_privilege_btn)).getText().toString());
         AppDriver.click(p2, R.id.empty_view_privilege_btn);
         WebActivity buy = AppDriver.next(p2, WebActivity.class);
         assertEquals(AppDriver.backend().getUrl() + "/web/buy-notice", buy.getIntent().getStringExtra(WebActivity.EXTRA_URL));
