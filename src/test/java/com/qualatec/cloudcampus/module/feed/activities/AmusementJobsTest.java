@@ -300,10 +300,7 @@ public class AmusementJobsTest {
         AppDriver.click(recorder, R.id.record_time);
         TextView time = recorder.findViewById(R.id.record_time);
         AppDriver.waitUntil("recording", () -> time.getText().toString().compareTo("00:02") >= 0);
-        AppDriver.click(recorder, R.id.record_done);
-        AppDriver.waitUntil("recorded", () -> recorder.findViewById(R.id.titleBar_right_text).isClickable());
-        AppDriver.click(recorder, R.id.titleBar_right_text);
-        Intent recorded = Shadows.shadowOf(recorder).getResultIntent();
+        Intent recorded = finishRecording(recorder);
         // the host's MediaRecorder writes no bytes: put the microphone's into the file it named
         Files.write(Paths.get(recorded.getStringExtra(RecorderActivity.EXTRA_RECORD_FILE_PATH)), "#!AMR\n".getBytes());
         Shadows.shadowOf(publish).receiveResult(new Intent(publish, RecorderActivity.class), Activity.RESULT_OK, recorded);
@@ -324,6 +321,14 @@ public class AmusementJobsTest {
         Files.write(((File) segment.get(recorder)).toPath(), ("#!AMR\n" + words).getBytes());
     }
 
+    /** Stops the recording and confirms it: the recorder's result. */
+    private static Intent finishRecording(RecorderActivity recorder) {
+        AppDriver.click(recorder, R.id.record_done);
+        AppDriver.waitUntil("recorded", () -> recorder.findViewById(R.id.titleBar_right_text).isClickable());
+        AppDriver.click(recorder, R.id.titleBar_right_text);
+        return Shadows.shadowOf(recorder).getResultIntent();
+    }
+
     @Test
     public void recordingWithAPauseKeepsBothSegments() throws Exception {
         AmusementDetailActivity detail = openActivity("parent1", "Poetry reading");
@@ -338,10 +343,7 @@ public class AmusementJobsTest {
         AppDriver.waitUntil("paused", () -> Shadows.shadowOf(start.getDrawable()).getCreatedFromResId() == R.drawable.ic_record_start);
         AppDriver.click(recorder, R.id.record_time); // resume
         speak(recorder, "two");
-        AppDriver.click(recorder, R.id.record_done);
-        AppDriver.waitUntil("recorded", () -> recorder.findViewById(R.id.titleBar_right_text).isClickable());
-        AppDriver.click(recorder, R.id.titleBar_right_text);
-        String path = Shadows.shadowOf(recorder).getResultIntent().getStringExtra(RecorderActivity.EXTRA_RECORD_FILE_PATH);
+        String path = finishRecording(recorder).getStringExtra(RecorderActivity.EXTRA_RECORD_FILE_PATH);
         assertEquals("#!AMR\none two", new String(Files.readAllBytes(Paths.get(path))));
     }
 
