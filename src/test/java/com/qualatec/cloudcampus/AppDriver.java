@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -331,6 +332,11 @@ public final class AppDriver {
             }
         }
         return null;
+    }
+
+    /** Whether a pull-to-refresh list has its answer: it shows its cache first, then refreshes. */
+    public static boolean refreshed(View pullList) {
+        return !((SwipeRefreshLayout) ((ViewGroup) pullList).getChildAt(0)).isRefreshing();
     }
 
     public static View waitRow(Activity a, int listId, String text) {

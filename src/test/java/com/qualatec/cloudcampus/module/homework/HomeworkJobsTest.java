@@ -62,9 +62,9 @@ public class HomeworkJobsTest {
         return route(user, "homework", HomeworkActivity.class);
     }
 
-    /** Whether a homework list has answered: rows shown or its empty view. */
+    /** Whether a homework list has the server's answer: rows shown or its empty view. */
     private static boolean loaded(Activity a) {
-        return a.findViewById(R.id.empty_view_fl).getVisibility() == View.VISIBLE || !rows(a.findViewById(R.id.pull_recycler_view)).isEmpty();
+        return AppDriver.refreshed(a.findViewById(R.id.pull_recycler_view)) && (a.findViewById(R.id.empty_view_fl).getVisibility() == View.VISIBLE || !rows(a.findViewById(R.id.pull_recycler_view)).isEmpty());
     }
 
     private static String unique(String what) {

@@ -64,10 +64,10 @@ public class NoticeJobsTest {
         return AppDriver.next(main, UnifiedNoticeListActivity.class);
     }
 
-    /** Whether a notice list has answered: its empty view or rows. */
+    /** Whether a notice list has the server's answer: its empty view or rows. */
     private static boolean loaded(UnifiedNoticeListActivity a) {
-        return a.viewFlipper.getDisplayedChild() == 1 || row(a.findViewById(R.id.pull_recycler_view), "发布于") != null
-                || row(a.findViewById(R.id.pull_recycler_view), "发送给") != null;
+        return AppDriver.refreshed(a.findViewById(R.id.pull_recycler_view)) && (a.viewFlipper.getDisplayedChild() == 1 || row(a.findViewById(R.id.pull_recycler_view), "发布于") != null
+                || row(a.findViewById(R.id.pull_recycler_view), "发送给") != null);
     }
 
     private static void assertNotListed(String user, String text) {
