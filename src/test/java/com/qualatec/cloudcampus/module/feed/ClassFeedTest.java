@@ -276,8 +276,9 @@ public class ClassFeedTest {
         int first = feeds(f).size();
         assertEquals(10, first);
         View header = recycler(f);
-        AppDriver.waitUntil("banner and topics", () -> header.findViewById(R.id.topic_frame_layout).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, header.findViewById(R.id.banner_frame_layout).getVisibility());
+        // Banners and topics are two requests, answered in either order.
+        AppDriver.waitUntil("banner and topics", () -> header.findViewById(R.id.topic_frame_layout).getVisibility() == View.VISIBLE
+                && header.findViewById(R.id.banner_frame_layout).getVisibility() == View.VISIBLE);
 
         AppDriver.waitUntil("second page", () -> {
             recycler(f).scrollBy(0, 500);
