@@ -160,6 +160,9 @@ public class HomeworkCheckTest {
     public void submittedHomeworkShowsInRecordsWithItsVoiceRemark() throws IOException {
         String memo = unique("Page 12");
         HomeworkCheckRecordActivity rec = submit(memo);
+        // The user sees this screen; Robolectric leaves its window hidden, so each relayout of the
+        // list would stop a playing row's animation.
+        rec.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         AppDriver.waitUntil("remark", () -> waitRow(rec, R.id.homework_check_record, memo)
                 .findViewById(R.id.homework_check_comment_audio).isShown());

@@ -263,9 +263,10 @@ public class HomeTabsTest {
     public void configPushRefreshesTheConfigs() {
         store().count(1002, "config", 1);
         AppDriver.signIn("parent2", "abc123");
-        AppDriver.waitUntil("config count cleared", () -> store().countOf(1002, "config") == 0);
-        assertTrue(ConfigUpdateManager.hasSavedTimestamp(UpdateType.UpdateAddressBook));
-        assertTrue(ConfigUpdateManager.hasSavedTimestamp(UpdateType.UpdateReceiverList));
+        // The configs' answers and the count's clearing are separate requests.
+        AppDriver.waitUntil("config count cleared, configs saved", () -> store().countOf(1002, "config") == 0
+                && ConfigUpdateManager.hasSavedTimestamp(UpdateType.UpdateAddressBook)
+                && ConfigUpdateManager.hasSavedTimestamp(UpdateType.UpdateReceiverList));
         assertEquals("Ms Zhou", AddressBookCache.getInstance().getDisplayName("2001"));
     }
 
