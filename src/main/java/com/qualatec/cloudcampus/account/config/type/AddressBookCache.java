@@ -32,7 +32,7 @@ import rx.Subscriber;
  */
 public class AddressBookCache {
     private static final String TAG = DataManager.class.getSimpleName();
-    private static AddressBookCache instance = null;
+    private static volatile AddressBookCache instance = null;
 
     private BaseDao<PersonBean, Long> personDao = new BaseDao<>(PersonBean.class);
 
