@@ -64,6 +64,9 @@ public class ClassInfoManager {
 			return;
 		}
 		UserProfile userInfo = AccountManager.getInstance().getCurrentUserInfoBean();
+		if (userInfo == null) {
+			return;
+		}
 		userInfo.classInfos = info;
 		// The maps are cleared before reindexing so that classes no longer in the response do not
 		// stay in them.
@@ -102,10 +105,13 @@ public class ClassInfoManager {
 	}
 
 	/**
-	 * Requires userInfo, classInfos and classList to be non-null. Entries are only added here,
+	 * Does nothing when userInfo, classInfos or classList is null. Entries are only added here,
 	 * never removed.
 	 */
 	private void indexClasses(UserProfile userInfo) {
+		if (userInfo == null || userInfo.classInfos == null || userInfo.classInfos.classList == null) {
+			return;
+		}
 		for (ClassInfo classInfo : userInfo.classInfos.classList) {
 			// A class without a student list is still indexed by its classId.
 			if (classInfo.getStudents() != null) {
