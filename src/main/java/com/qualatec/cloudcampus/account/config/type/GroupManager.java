@@ -86,6 +86,7 @@ public class GroupManager {
 	public void saveGroups(List<GroupBean> groups) {
 		groupDao.deleteAll();
 		groupDao.createAll(groups);
+		groupNames = null;
 	}
 
 
