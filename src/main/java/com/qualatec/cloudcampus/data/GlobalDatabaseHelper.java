@@ -42,7 +42,7 @@ public class GlobalDatabaseHelper extends OrmLiteSqliteOpenHelper {
         ReportInfoBean.class        // 上报信息表
     };
     
-    private static GlobalDatabaseHelper instance = null;
+    private static volatile GlobalDatabaseHelper instance = null;
 
     private Map<String, Dao> daoCache = Maps.newHashMap();
 
