@@ -129,12 +129,12 @@ public class WebActivity extends TitleBarActivity implements BaseWebView.WebView
             final Share share = webViewShare.share;
             ShareHelper.Builder shareBuilder = ShareHelper.builder()
                     .setTitle(share.getTitle())
-                    .setUrl(share.getSummary())
-                    .setContent(PathUtil.formatUrl(share.getJumpUrl()))
+                    .setUrl(PathUtil.formatUrl(share.getJumpUrl()))
+                    .setContent(share.getSummary())
                     .setImagePath(share.getCoverURL());
             shareBuilder.clearItems();
             // 每一位为"1"时显示对应的分享项，位数不足时按未开启处理
-            String shareType = webViewShare.shareType + "00000";
+            final String shareType = webViewShare.shareType + "00000";
             int index = 0;
             if (shareType.substring(0, 1).equals("1")) {
                 shareBuilder.addItemAt(R.drawable.share_class, "班级圈", index++);
@@ -157,7 +157,7 @@ public class WebActivity extends TitleBarActivity implements BaseWebView.WebView
                 public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
                     StatEvent.NEWS_DETAIL_PAGE_SHARE_ITEM_CLICKED.reportEventWithType(shareHelper.getItemName(position));
 
-                    switch (position) {
+                    switch (shareType.substring(0, 1).equals("1") ? position : position + 1) {
                         case 0:
                             NetworkManager.getInstance().postFeed(new LinkText(share.getSummary()), null, 0L, 0L, 1, share)
                                     .subscribe(new Action1<PostFeedRsp>() {
