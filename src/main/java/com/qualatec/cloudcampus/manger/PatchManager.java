@@ -94,6 +94,7 @@ public class PatchManager {
             } else {
                 // With one entry or none under the prefix, local patches are deleted.
                 FileUtils.deleteFile(patchDir);    //delete patch file
+                patchFile = null;
             }
             return fileName;
         } catch (com.a.a.a.a.b_2 e) {
