@@ -134,6 +134,9 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                 .map(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
+                        if (!aBoolean) {
+                            throw new IllegalStateException("prepare failed");
+                        }
                         return recorder.start();
                     }
                 })
@@ -164,9 +167,8 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                             }
 
                             mTimeView.setText(String.format(Locale.CHINA, "%02d:%02d", time / 60, time % 60));
-                            // Equality is used, so stopping depends on a sample landing exactly on
-                            // 300.
-                            if (time == MAX_DURATION_SECONDS) {
+                            // Stops once a sample reaches or passes 300.
+                            if (time >= MAX_DURATION_SECONDS) {
                                 stopRecording();
                             }
                         } else {
@@ -178,6 +180,12 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                     public void call(Throwable throwable) {
                         throwable.printStackTrace();
                         recorder.stop();
+                        mTimeView.clearAnimation();
+                        state = segmentQueue.isEmpty() ? STATE_IDLE : STATE_PAUSED;
+                        updateViewsForState();
+                        if (wakeLock != null && wakeLock.isHeld()) {
+                            wakeLock.release();
+                        }
                     }
                 });
     }
@@ -302,18 +310,21 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                     try {
                         entry = new FileInputStream(src);
                         byte[] bf = new byte[entry.available()];
-                        int len = bf.length;
+                        int len;
                         if (i == 0) {
                             //第一个文件完全输入
-                            while (entry.read(bf) != -1) {
+                            while ((len = entry.read(bf)) > 0) {
                                 outputStream.write(bf, 0, len);
                             }
                         } else {
                             //其他的Amr去掉header
-                            while (entry.read(bf) != -1) {
+                            int skip = 6;
+                            while ((len = entry.read(bf)) > 0) {
                                 // AMR files begin with a 6-byte header, so it is kept only from
                                 // the first segment.
-                                outputStream.write(bf,6, len-6);
+                                int off = Math.min(skip, len);
+                                outputStream.write(bf, off, len - off);
+                                skip -= off;
                             }
                         }
 
@@ -457,6 +468,9 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                         subscription.unsubscribe();
                         subscription = null;
                     }
+                    if (state == STATE_RECORDING) {
+                        recorder.stop();
+                    }
                     RecorderActivity.this.finish();
                 }
 
@@ -481,6 +495,7 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
         // Keeps the screen bright while recording. ON_AFTER_RELEASE keeps it lit briefly after
         // release.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, TAG);
+        wakeLock.setReferenceCounted(false);
 
     }
 
