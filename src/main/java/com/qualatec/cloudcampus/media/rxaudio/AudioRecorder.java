@@ -81,6 +81,7 @@ public class AudioRecorder {
     /** 返回录制的秒数，未在录音或失败时为 -1 */
     public synchronized int stop() {
         if (recorder == null || startTime == 0) {
+            release();
             return -1;
         }
         int seconds = getProgress();
