@@ -163,7 +163,12 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
     public void onConfigFinished() {
         Logger.debug("onConfigFinished");
         loadConfig();
-        refreshContent();
+        if (loader == null) {
+            refreshContent();
+        } else {
+            subjectNames = buildSubjectNames(reportConfig);
+            loader.refresh();
+        }
     }
 
     /**
@@ -265,13 +270,15 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
                                     if (value.type == 1 && value.value > 0) {
                                         grid_smile += value.value;
                                     } else if (value.type == 2 && value.value > 0) {
-                                        grid_sad = value.value;
+                                        grid_sad += value.value;
                                     }
                                 }
                             }
                             if (grid_smile > 0) {
                                 ((UrlImageView) viewHolder.getView(R.id.imgView_container1)).load(smileIconUrl, R.drawable.smaile);
                                 viewHolder.setText(R.id.tv_container1, grid_smile + "");
+                                viewHolder.getView(R.id.tv_container1).setVisibility(View.VISIBLE);
+                                viewHolder.getView(R.id.imgView_container1).setVisibility(View.VISIBLE);
                             } else {
                                 viewHolder.getView(R.id.tv_container1).setVisibility(View.GONE);
                                 viewHolder.getView(R.id.imgView_container1).setVisibility(View.GONE);
@@ -280,6 +287,8 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
                             if (grid_sad > 0) {
                                 ((UrlImageView) viewHolder.getView(R.id.imgView_container2)).load(sadIconUrl, R.drawable.sad);
                                 viewHolder.setText(R.id.tv_container2, grid_sad + "");
+                                viewHolder.getView(R.id.tv_container2).setVisibility(View.VISIBLE);
+                                viewHolder.getView(R.id.imgView_container2).setVisibility(View.VISIBLE);
                             } else {
                                 viewHolder.getView(R.id.tv_container2).setVisibility(View.GONE);
                                 viewHolder.getView(R.id.imgView_container2).setVisibility(View.GONE);
@@ -290,6 +299,8 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
                             if (grid_smile <= 0 && grid_sad <= 0) {
                                 ((UrlImageView) viewHolder.getView(R.id.imgView_null)).load(neutralIconUrl, R.drawable.neutral);
                                 viewHolder.getView(R.id.imgView_null).setVisibility(View.VISIBLE);
+                            } else {
+                                viewHolder.getView(R.id.imgView_null).setVisibility(View.GONE);
                             }
                         }
                     });
@@ -353,7 +364,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RefreshEvent refreshEvent) {
-        if (refreshEvent == null) {
+        if (refreshEvent == null || loader == null) {
             return;
         }
         loader.refresh();
