@@ -111,14 +111,15 @@ public class BehaviorTeacherRegisterActivity extends TitleBarActivity {
         setTitleText(classList.get(position).className);
         // Remembers the chosen class under classMemoryTag.
         CacheHelper.saveValue(this, AppConstants.classMemoryTag, Long.valueOf(currentClassId));
+        performanceConfig = null;
         if (StringUtils.isNotEmpty(PerformanceConfigCache.getInstance().getBehaviorConfigs())) {
             performanceConfig = (PerformanceReportConfig) PerformanceConfigCache.getInstance()
                     .getBehaviorConfigs().get(currentClassId);
         }
+        // The list is refilled in place rather than replaced, so the adapter keeps seeing the
+        // same list.
+        subjects.clear();
         if (performanceConfig != null) {
-            // The list is refilled in place rather than replaced, so the adapter keeps seeing the
-            // same list.
-            subjects.clear();
             subjects.addAll(performanceConfig.subjectList);
         }
         adapter.notifyDataChanged();
