@@ -28,6 +28,9 @@ public class EMGroupManager {
     public void addGroupChangeListener(GroupChangeListener listener) {
     }
 
+    public void removeGroupChangeListener(GroupChangeListener listener) {
+    }
+
     public void loadAllGroups() {
     }
 

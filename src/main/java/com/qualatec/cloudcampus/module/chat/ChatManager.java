@@ -268,7 +268,7 @@ public class ChatManager {
             Hashtable<String, EMConversation> allConversations = EMChatManager.getInstance().getAllConversations();
 
             if (!allConversations.isEmpty()) {
-                synchronized (ChatManager.class) {
+                synchronized (allConversations) {
                     for (EMConversation conversation : allConversations.values()) {
                         if (!conversation.isGroup()) {
                             pluginItems.add(PluginItem.createConversation(conversation, null));
@@ -585,9 +585,12 @@ public class ChatManager {
         syncHelper.logout((EMCallBack) null);
     }
 
+    private final GroupListener groupListener = new GroupListener();
+
     private void registerListeners() {
         EMContactManager.getInstance().setContactListener(new ChatManager.ContactListener());
-        EMGroupManager.getInstance().addGroupChangeListener(new ChatManager.GroupListener());
+        EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
+        EMGroupManager.getInstance().addGroupChangeListener(groupListener);
         // Called last, after both listeners are set.
         EMChat.getInstance().setAppInited();
     }
