@@ -129,6 +129,7 @@ public abstract class ChatActivity extends TitleBarActivity implements MessageSe
      */
     private void loadRecentMessages() {
         if (conversation == null || conversation.getAllMsgCount() == 0) {
+            messages.clear();
             Logger.debug("no message");
             ToastUtil.showDebugToast("conversation is null");
             return;
@@ -431,7 +432,9 @@ public abstract class ChatActivity extends TitleBarActivity implements MessageSe
                     ToastUtil.showDebugToast("conversation is null");
                 } else if (!conversation.isGroup() && conversation.getUserName() != null && conversation.getUserName().equals(String.valueOf(AccountManager.getInstance().getUserId()))) {
                     Logger.debug("send message to yourself");
-                    markAsRead();
+                    if (conversation.getUnreadMsgCount() > 0) {
+                        markAsRead();
+                    }
                 } else {
                     EMMessage newMessage = event.message;
                     if (newMessage == null) {
