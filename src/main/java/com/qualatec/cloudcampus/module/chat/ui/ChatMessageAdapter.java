@@ -122,6 +122,7 @@ public class ChatMessageAdapter extends RecyclerAdapter<EMMessage> {
 
 		// A null message hides the whole row.
 		if (data != null) {
+			viewHolder.itemLayout.setVisibility(View.VISIBLE);
 			if (data.getType() == EMMessage.Type.TXT) {
 				TextMessageBody txtBody = (TextMessageBody) data.getBody();
 				chatContent = txtBody.getMessage();
@@ -196,9 +197,7 @@ public class ChatMessageAdapter extends RecyclerAdapter<EMMessage> {
 				viewHolder.rightLayout.setVisibility(View.GONE);
 				viewHolder.leftLayout.setVisibility(View.VISIBLE);
 				
-				if (StringUtils.isNotEmpty(avatar)) {
-					ImageLoaderUtils.displayAvatar(avatar, viewHolder.avatar);
-				}
+				ImageLoaderUtils.displayAvatar(avatar, viewHolder.avatar);
 				viewHolder.nickName.setText(nickName.toString());
 
 				if (data.getType() == EMMessage.Type.TXT) {
@@ -253,6 +252,7 @@ public class ChatMessageAdapter extends RecyclerAdapter<EMMessage> {
 					if (data.status == EMMessage.Status.FAIL) {
 						viewHolder.retryButton.setVisibility(View.VISIBLE);
 						bindItemClick(viewHolder.retryButton, position);
+						viewHolder.contentMe.setOnLongClickListener(null);
 					} else {
 						bindLongClick(viewHolder.contentMe, position,
 								CONTENT_TEXT_TYPE);
