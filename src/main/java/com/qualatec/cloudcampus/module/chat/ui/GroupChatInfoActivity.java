@@ -164,6 +164,7 @@ public class GroupChatInfoActivity extends TitleBarActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loadingGroupInfo = false;
                                 dismissProgressDialog();
                                 ToastUtil.show((CharSequence) getString(R.string.failed_to_get_group_info));
                             }
