@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 public class FeedManager {
     private static final String TAG = FeedManager.class.getSimpleName();
 
-    private static FeedManager instance = null;
+    private static volatile FeedManager instance = null;
 
     /**
      * Created on first call. Because the constructor registers the instance for events, the
