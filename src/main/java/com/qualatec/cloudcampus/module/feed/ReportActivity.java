@@ -104,15 +104,16 @@ public class ReportActivity extends TitleBarActivity {
     public void onRightClick(View view) {
         if (feedId != 0) {
             // For the "other" reason, the trimmed remark text is sent instead of the row text.
+            String reason = selectedReason;
             if (getString(R.string.report_other).equals(selectedReason)) {
-                selectedReason = mEdtTxtReportRemark.getText().toString().trim();
+                reason = mEdtTxtReportRemark.getText().toString().trim();
             } else if (TextUtils.isEmpty(selectedReason)) {
                 ToastUtil.show(R.string.report_choose_reason);
                 return;
             }
             // Success shows a toast and closes the screen. Failure shows a toast and stays open,
             // so the user can submit again.
-            NetworkManager.getInstance().postFeedReport(feedId, selectedReason).subscribe(new Action1<PostFeedReportRsp>() {
+            NetworkManager.getInstance().postFeedReport(feedId, reason).subscribe(new Action1<PostFeedReportRsp>() {
                 @Override
                 public void call(PostFeedReportRsp postFeedReportRsp) {
                     onSuccess(postFeedReportRsp);
