@@ -353,7 +353,9 @@ public class AmusementDetailActivity extends TitleBarActivity {
      */
     public void refreshAmusement() {
         fetchNetAmusement()
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new AmusementRefreshAction(this), new AmusementRefreshErrorAction(this));
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(this.bindToLifecycle())
+                .subscribe(new AmusementRefreshAction(this), new AmusementRefreshErrorAction(this));
     }
 
     private void loadFeedPage(boolean reload, final boolean showRefresh) {
