@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import logging.core.Logger;
 import com.qualatec.common.util.StringUtils;
@@ -297,9 +298,15 @@ public class ClassAmusementDetailActivity extends TitleBarActivity implements Fe
 
 	@Override
 	public void replaceFeeds(List feeds) {
-		// A refresh replaces the cache: it is cleared first, then the new page is saved tagged
-		// with amusementId. saveFeeds appends without clearing.
-		FeedCacheManager.getInstance().clear(feedClass);
+		// A refresh replaces the cache: this amusement's cached feeds are cleared first, then the
+		// new page is saved tagged with amusementId. saveFeeds appends without clearing.
+		try {
+			DeleteBuilder<?, ?> deleteBuilder = DatabaseHelper.getInstance().getDao(feedClass).deleteBuilder();
+			deleteBuilder.where().eq("amusementId", amusementId);
+			deleteBuilder.delete();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 		FeedCacheManager.getInstance().save(AmusementFeedBean.createBeans(feeds,amusementId), feedClass);
 	}
 
