@@ -57,6 +57,7 @@ public abstract class BaseAmusementFragment extends BaseFragment implements Scro
     private String title;
     private CommonPageContext pageContext;
     private boolean loading;
+    private int requestSeq;
 
     protected abstract int getLayoutId();
 
@@ -133,6 +134,7 @@ public abstract class BaseAmusementFragment extends BaseFragment implements Scro
             return;
         }
         loading = true;
+        final int seq = ++requestSeq;
         if (refresh && feedList.isEmpty()) {
             mViewFlipper.setDisplayedChild(1);
         }
@@ -141,6 +143,9 @@ public abstract class BaseAmusementFragment extends BaseFragment implements Scro
                 .subscribe(new Action1<GetFeedListRsp>() {
                     @Override
                     public void call(GetFeedListRsp rsp) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         loading = false;
                         pageContext = rsp.context;
                         if (refresh) {
@@ -159,6 +164,9 @@ public abstract class BaseAmusementFragment extends BaseFragment implements Scro
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         loading = false;
                         Logger.error("load amusement feeds: " + throwable.getMessage());
                         updateEmptyState();
