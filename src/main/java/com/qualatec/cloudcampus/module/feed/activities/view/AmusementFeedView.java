@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.util.SparseBooleanArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,6 @@ import com.qualatec.cloudcampus.module.feed.activities.listener.AmusementVoteAct
 import com.qualatec.cloudcampus.module.feed.activities.listener.AmusementVoteDeleteListener;
 import com.qualatec.cloudcampus.module.feed.bean.AmusementFeedBean;
 import com.qualatec.cloudcampus.module.feed.bean.FakeFeed;
-import com.qualatec.cloudcampus.module.feed.bean.FeedBean;
 import com.qualatec.cloudcampus.module.feed.classfeed.ClassFeedListener;
 import com.qualatec.cloudcampus.module.report.StatEvent;
 import com.qualatec.cloudcampus.ui.ActivityNavigator;
@@ -343,7 +343,7 @@ public class AmusementFeedView extends LinearLayout {
         if (StringUtils.isNotEmpty(tag)) {
             roleText.setVisibility(VISIBLE);
             roleText.setText(tag);
-            roleText.setTextSize(DensityUtil.sp2px(28f));
+            roleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.sp2px(28f));
         } else {
             roleText.setVisibility(GONE);
         }
@@ -599,7 +599,7 @@ public class AmusementFeedView extends LinearLayout {
         if (StringUtils.isNotEmpty(tag)) {
             roleText.setVisibility(VISIBLE);
             roleText.setText(tag);
-            roleText.setTextSize(DensityUtil.sp2px(28f));
+            roleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.sp2px(28f));
         } else {
             roleText.setVisibility(GONE);
         }
@@ -807,6 +807,9 @@ public class AmusementFeedView extends LinearLayout {
                             }
                         }
                         break;
+                    case R.id.amusement_feed_fragment_icon:
+                        onAvatarClicked(view.getTag());
+                        break;
 
                 }
             }
@@ -814,11 +817,11 @@ public class AmusementFeedView extends LinearLayout {
     }
 
     /**
-     * The argument must be a FeedBean. The profile opens, and the event is reported, only when
+     * The argument must be an AmusementFeedBean. The profile opens, and the event is reported, only when
      * both the feed and its user are present.
      */
     public void onAvatarClicked(Object object) {
-        FeedBean feedBean = (FeedBean) object;
+        AmusementFeedBean feedBean = (AmusementFeedBean) object;
         if (StringUtils.isEmpty(object)) {
             ToastUtil.showText("null feedBean");
             return;
