@@ -110,9 +110,9 @@ public class ShareView extends LinearLayout {
             protected void convert(ViewHolder viewHolder, ShareItem shareInfo) {
                 LinearLayout itemLayout = (LinearLayout) viewHolder.getView(R.id.share_layout);
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) itemLayout.getLayoutParams();
-                // Cells are always a quarter of the screen width, square. For example, 1080 px
-                // gives 270 x 270, whatever the column count.
-                lp.height = lp.width = DensityUtil.getScreenWidth() / 4;
+                // Cells are square, the screen width divided by the column count (the item count).
+                // For example, 1080 px with 4 columns gives 270 x 270.
+                lp.height = lp.width = DensityUtil.getScreenWidth() / shareItems.size();
                 itemLayout.setGravity(Gravity.CENTER);
                 itemLayout.setLayoutParams(lp);
                 viewHolder.setImageDrawable(R.id.share_image, ShareView.this.getContext().getResources().getDrawable(shareInfo.iconRes));
