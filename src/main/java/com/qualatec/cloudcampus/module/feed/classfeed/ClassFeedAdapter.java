@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.util.SparseBooleanArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -287,7 +288,7 @@ public class ClassFeedAdapter extends RecyclerAdapter<FeedBean> {
         if (StringUtils.notEmpty(role)) {
             vh.roleView.setVisibility(View.VISIBLE);
             vh.roleView.setText(role);
-            vh.roleView.setTextSize(DensityUtil.dp(28.0F));
+            vh.roleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp(28.0F));
         } else
             vh.roleView.setVisibility(View.GONE);
 
@@ -438,6 +439,8 @@ public class ClassFeedAdapter extends RecyclerAdapter<FeedBean> {
             setItemClickListener(vh.likeView, vh);
             setItemClickListener(vh.replyView, vh);
             setItemClickListener(vh.collectionView, vh);
+        } else {
+            vh.avatar.setOnClickListener(null);
         }
 
         setItemClickListener(vh.deleteView, vh);
