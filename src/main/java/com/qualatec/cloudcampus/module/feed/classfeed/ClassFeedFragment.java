@@ -53,6 +53,7 @@ import com.qualatec.thrift.common.CommonPageContext;
 import com.qualatec.thrift.plugin.Count;
 import com.qualatec.thrift.plugin.Plugin;
 import com.qualatec.thrift.plugin.PluginCountType;
+import com.trello.rxlifecycle.FragmentEvent;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -370,7 +371,7 @@ public class ClassFeedFragment extends TitleFragment implements PageLoader.DataS
                 });
 
         // A failed topic request only logs, and the topic frame keeps its state.
-        topicLoader.getTopicCircles().subscribe(new Action1<List<TopicCircleBean>>() {
+        topicLoader.getTopicCircles().compose(this.<List<TopicCircleBean>>bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new Action1<List<TopicCircleBean>>() {
             @Override
             public void call(List<TopicCircleBean> topicCircleBeanList){
                 showTopics(topicCircleBeanList);
