@@ -91,7 +91,7 @@ public class EmojiKeyboardView extends ViewPager {
                 int to;
                 if (emojis.size() - page * pageSize < pageSize) {
                     pageSize = emojis.size() - pageSize * page;
-                    to = emojis.size() - 1;
+                    to = emojis.size();
                 } else {
                     to = (emojiPerRow * 4 - 1) * page + pageSize;
                 }
