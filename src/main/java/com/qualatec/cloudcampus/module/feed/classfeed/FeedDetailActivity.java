@@ -101,6 +101,7 @@ public class FeedDetailActivity extends TitleBarActivity {
 
         if (id == 0) {
             finish();
+            return;
         }
         this.feedId = id;
 
