@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import butterknife.OnClick;
 
@@ -74,6 +75,7 @@ public class FeedPublishActivity extends PublishActivity
     private long activityId = 0L;
     private boolean switchingState = false;
     private boolean emojiPending = false;
+    private View sendView;
 
     private final Handler handler = new PublishHandler(this);
 
@@ -108,6 +110,7 @@ public class FeedPublishActivity extends PublishActivity
         super.onRightClick(view);
         // Blocks a second tap from starting another publish while this one runs.
         view.setClickable(false);
+        sendView = view;
         Logger.debug("send feed");
         FeedPublisher publisher = new FeedPublisher();
         publisher.publish(this);
@@ -191,6 +194,10 @@ public class FeedPublishActivity extends PublishActivity
     @Override
     public void showError(String msg) {
         dismissProgressDialog();
+        if (sendView != null) {
+            sendView.setClickable(true);
+        }
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
