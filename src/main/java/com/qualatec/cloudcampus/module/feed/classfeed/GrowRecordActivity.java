@@ -224,7 +224,7 @@ public class GrowRecordActivity extends TitleBarActivity implements PageLoader.D
 	}
 
 	@Override
-	public void loadPage(final PageLoader.LoadCallback<GrowRecordBean> callback, boolean isDown) {
+	public void loadPage(final PageLoader.LoadCallback<GrowRecordBean> callback, final boolean isDown) {
 		// 发请求
 		NetworkManager.getInstance().sendContextLongRequest(new NetworkManager.ResponseCallback<GetFavoriteListRsp>() {
 			@Override
@@ -241,11 +241,13 @@ public class GrowRecordActivity extends TitleBarActivity implements PageLoader.D
 					for (GrowRecordBean record : growRecordList) {
 						mergedRecordList.add(restoreFakeFeed(record));
 					}
-					for (GrowRecordBean fakeRecord : getLocalFakeRecords()) {
-						// Each fake record goes to index 0, so the newest-first query order is
-						// reversed. Fake records [new, mid, old] end up as [old, mid, new] ahead
-						// of all server records.
-						mergedRecordList.add(0, fakeRecord);
+					if (isDown) {
+						int fakeIndex = 0;
+						for (GrowRecordBean fakeRecord : getLocalFakeRecords()) {
+							// Fake records keep the newest-first query order and go ahead of all
+							// server records, on the first page only.
+							mergedRecordList.add(fakeIndex++, fakeRecord);
+						}
 					}
 					callback.onLoaded(mergedRecordList, response.hasMore);
 					showRecordCount(response.getJoinTime());
@@ -417,7 +419,13 @@ public class GrowRecordActivity extends TitleBarActivity implements PageLoader.D
 
 	@Override
 	public int getTotalCount() {
-		return DataManager.getInstance().count(GrowRecordBean.class);
+		try {
+			return (int) DatabaseHelper.getCurrentHelper().getGrowRecordDao()
+					.queryBuilder().where().eq("userId", this.userId).countOf();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return 0;
 	}
 
 	@Override
