@@ -158,7 +158,8 @@ public class MineMessageActivity extends TitleBarActivity implements PageLoader.
                 try{
                     // If this delete throws, the lines after it are skipped, so the on-screen list
                     // is not cleared either.
-                    DatabaseHelper.getCurrentHelper().getStatisticsDao().deleteById(AccountManager.getInstance().getUserId());
+                    Dao dao = DatabaseHelper.getCurrentHelper().getStatisticsDao();
+                    dao.delete(dao.queryForAll());
                     feedList.clear();
                     adapter.notifyDataSetChanged();
                     updateEmptyView();
