@@ -50,6 +50,7 @@ public class BannerCache {
                     Logger.info("get banner from db success");
                     // The list is emitted once. An empty table gives an empty list.
                     subscriber.onNext(list);
+                    subscriber.onCompleted();
                 } catch (SQLException e) {
                     subscriber.onError(new Throwable("get data from db error", e));
                 }
