@@ -52,8 +52,8 @@ public class FeedTaskManager {
 
     private FeedTaskManager() {
         feedTaskDao = new BaseDao(FeedTask.class);
-        subscribers = Maps.newHashMap();
-        runningTasks = Maps.newHashMap();
+        subscribers = Maps.newConcurrentMap();
+        runningTasks = Maps.newConcurrentMap();
         // The result is discarded. The call only makes sure the FeedManager instance exists.
         FeedManager.getInstance();
     }
@@ -174,16 +174,16 @@ public class FeedTaskManager {
 
     public void postFeedTask(final FeedTask feedTask) {
         Logger.log("postFeedTask:" + feedTask);
+        runningTasks.put(feedTask.fakeId, feedTask);
 
-        // On a new thread, the task is saved and marked running. It then emits its pending
-        // pictures and finally its link text.
+        // The task is marked running at once. On a new thread, it is saved. It then emits its
+        // pending pictures and finally its link text.
         Observable<Object> observable = Observable.just(feedTask)
                 .observeOn(Schedulers.newThread())
                 .flatMap(new Func1<FeedTask, Observable<Object>>() {
                     @Override
                     public Observable<Object> call(FeedTask feedTask) {
                         saveFeedTask(feedTask);
-                        runningTasks.put(feedTask.fakeId, feedTask);
                         return Observable.from(feedTask);
                     }
                 })
