@@ -609,7 +609,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
                     @Override
                     public void onSuccess(GetHomeworkListRsp rsp) {
                         pageContext = rsp.context;
-                        tip = rsp.getTip();
+                        tip = canShowTip() ? rsp.getTip() : null;
                         publishNotice = rsp.getPublishHomeworkNotice();
                         // 保存分页信息
                         CommonPageContextBean.savePageContext("homework", pageContext);
