@@ -109,6 +109,8 @@ public class HomeworkPublishActivity extends PublishActivity implements FeedPubl
             if (index == content.length() - 1) {
                 content = content.substring(0, index);
             }
+            mContent.setText(content);
+            mContent.setSelection(content.length());
             new FeedPublisher().begin(this);
         }
     }
