@@ -322,6 +322,7 @@ public class SingleClassHomeworkDetailsActivity extends TitleBarActivity {
             holder.setVisible(R.id.line_divider, false);
             // state
             if (HomeworkState.Check == homework.state) {
+                holder.setVisible(R.id.tv_homework_state, true);
                 holder.setText(R.id.tv_homework_state, (CharSequence) "查看反馈");
                 holder.setOnClickListener(R.id.tv_homework_state, new View.OnClickListener() {
                     @Override
