@@ -148,14 +148,15 @@ public class HomeworkCheckRecordActivity extends BaseHomeworkPaidStatesActivity 
                     resultLayout.setVisibility(View.GONE);
                 }
 
-                // This block runs after the feedback block, so the memo alone decides
-                // feedbackLayout's final visibility.
+                // This block runs after the feedback block, so an empty memo hides feedbackLayout
+                // only when the feedback block left it hidden.
                 if (StringUtils.isNotEmpty(memo)) {
                     homeworkMemo.setVisibility(View.VISIBLE);
                     feedbackLayout.setVisibility(View.VISIBLE);
                     homeworkMemo.setText(memo);
                 } else {
-                    feedbackLayout.setVisibility(View.GONE);
+                    if (resultLayout.getVisibility() != View.VISIBLE)
+                        feedbackLayout.setVisibility(View.GONE);
                     homeworkMemo.setVisibility(View.GONE);
                 }
 
@@ -215,9 +216,8 @@ public class HomeworkCheckRecordActivity extends BaseHomeworkPaidStatesActivity 
     }
 
     private boolean hasFeedback(SpannableStringBuilder strRightCount, String feedbackLevel, String feedbackComment) {
-        // && binds tighter than ||, so a non-empty level or comment alone is enough. For example,
-        // with percent non-null, level "" and comment "", the result is false.
-        return strRightCount != null && feedbackComment != null && feedbackComment.length() != 0 || StringUtils.isNotEmpty(feedbackLevel) || StringUtils.isNotEmpty(feedbackComment);
+        // A non-null result line, a non-empty level or a non-empty comment alone is enough.
+        return strRightCount != null || StringUtils.isNotEmpty(feedbackLevel) || StringUtils.isNotEmpty(feedbackComment);
     }
 
     public SpannableStringBuilder buildColoredText(String content, @ColorRes int color) {
