@@ -63,13 +63,12 @@ public class HomeworkCheckHeadView extends FrameLayout {
     public void updateServiceStatus(ServiceStatus status) {
         noticeLayout.updateStatus(status);
         headRoot.setVisibility(View.VISIBLE);
-        // State 4 hides the main head view. The notice keeps its height only while the cached
-        // NEAR_SERVICE_TIME has not expired; otherwise the root collapses to 0.
+        // State 4 hides the main head view. The notice keeps its height only when the cached
+        // NEAR_SERVICE_TIME has expired; while it is still valid the root collapses to 0.
         if (status.state == 4) {
             boolean cacheValid = !DateUtils.isExpired((Long) CacheHelper.get(getContext(), "NEAR_SERVICE_TIME", 0L));
-            if (cacheValid) {
-                // This branch calls no measure(), so the height comes from the last measure pass,
-                // and is 0 if there has been none.
+            if (!cacheValid) {
+                headNoticeView.measure(0, 0);
                 setHeadViewHeight(headNoticeView.getMeasuredHeight());
             } else {
                 setHeadViewHeight(0);
