@@ -239,9 +239,10 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
         super.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry reloads only the banner; the module list is not refetched here.
+                // Retry reloads the banner and refetches the module list.
                 loadBanner();
                 hideLoading();
+                recyclerView.refresh();
             }
         });
     }
