@@ -572,9 +572,7 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
         } else {
             mCommentList.addAll(rsp);
             updateEmptyView();
-            if (mRefresh) {
-                mCommentAdapter.notifyDataSetChanged();
-            }
+            mCommentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -706,6 +704,7 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
         // A new comment, such as the one posted by onSend, reloads the comment list. commentAdded
         // only marks that a result must be returned.
         if (event != null && StringUtils.isNotEmpty(event.newComment)) {
+            mRefresh = true;
             loadComments();
         }
         if (event != null && event.commentAdded) {
@@ -762,7 +761,9 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
                     Logger.debug("comment news success ~ ");
                     // The += updates the field and the setter stores the same value. The event
                     // then carries the new comment so the list reloads.
-                    mNews.setCommentCount(mNews.commentCount += 1);
+                    if (mNews != null) {
+                        mNews.setCommentCount(mNews.commentCount += 1);
+                    }
                     EventBus.getDefault().post(new NewsChangedEvent(mNews,detail));
                     ToastUtil.show((CharSequence) "发表成功");
                     mCommentPosted = true;
