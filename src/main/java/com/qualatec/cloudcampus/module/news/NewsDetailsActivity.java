@@ -225,8 +225,8 @@ public class NewsDetailsActivity extends WebActivity implements
         }
         final ShareHelper.Builder builder = ShareHelper.builder()
                 .setTitle(title)
-                .setUrl(summary)
-                .setContent(PathUtil.formatUrl(h5Url))
+                .setUrl(PathUtil.formatUrl(h5Url))
+                .setContent(summary)
                 .setImagePath(bannerUrl);
         if (!AccountManager.getInstance().isVisitor()) {
             builder.addItem(R.drawable.share_class, "班级圈");
@@ -301,7 +301,9 @@ public class NewsDetailsActivity extends WebActivity implements
                 Logger.debug("comment news success ~ ");
                 // The in-memory count is raised before posting, so the event carries the new
                 // value.
-                news.setCommentCount(++news.commentCount);
+                if (news != null) {
+                    news.setCommentCount(++news.commentCount);
+                }
                 EventBus.getDefault().post(new NewsChangedEvent(news, commentDetail));
                 ToastUtil.show((CharSequence) "发表成功");
                 reloadComment();
@@ -339,7 +341,7 @@ public class NewsDetailsActivity extends WebActivity implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NewsChangedEvent event) {
-        if (event == null || !StringUtils.isNotEmpty(event.news)) {
+        if (event == null || !StringUtils.isNotEmpty(event.news) || news == null) {
             return;
         }
         // Keeps the collect flag in step with other screens, including events this screen posts
