@@ -236,6 +236,7 @@ public class NewsCommentFragment extends BaseFragment {
 			case 1: // 删除评论
 				adapter.removeItem(item);
 				comments.remove(item);
+				updateEmptyView();
 				ToastUtil.show((CharSequence) "删除成功");
 				break;
 
@@ -355,9 +356,9 @@ public class NewsCommentFragment extends BaseFragment {
 	}
 	
 	public void insertComment(NewsCommentDetail newComment) {//新评论插入第一项中
-		// Does nothing while the list is empty, and a comment whose id is already listed is
-		// skipped. Otherwise the new comment goes to the top.
-		if (newComment != null && StringUtils.isNotEmpty(comments))  {
+		// A comment whose id is already listed is skipped. Otherwise the new comment goes to the
+		// top.
+		if (newComment != null && comments != null)  {
 			for (NewsCommentDetail comment : comments) {
 				if (comment.commentId == newComment.commentId) {
 					return;
@@ -365,6 +366,7 @@ public class NewsCommentFragment extends BaseFragment {
 			}
 			comments.add(0, newComment);
 			adapter.setItems(comments);
+			updateEmptyView();
 			return;
 		}
 	}
