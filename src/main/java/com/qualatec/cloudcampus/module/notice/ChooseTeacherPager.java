@@ -222,7 +222,7 @@ public class ChooseTeacherPager extends BasePage<ChooseTeacherActivity> {
             Boolean isSelectAll = true;
             List<Long> selectedUserIds = null;
             boolean isExpand = false;
-            if (selectedMap != null && memberLists.get(i).get(0) != null) {
+            if (selectedMap != null && !memberLists.get(i).isEmpty() && memberLists.get(i).get(0) != null) {
                 selectedUserIds = selectedMap.get(groupNames.get(i));
             }
             for (int j = 0; j < memberLists.get(i).size(); j++) {
@@ -293,8 +293,7 @@ public class ChooseTeacherPager extends BasePage<ChooseTeacherActivity> {
     public String getSelectedNames() {
         // Drops the last character, the "、" added after each name. For example, "A、B、" becomes
         // "A、B".
-        selectedNames = StringUtils.isEmpty(selectedNames) ? selectedNames : selectedNames.substring(0, selectedNames.length() - 1);
-        return selectedNames;
+        return StringUtils.isEmpty(selectedNames) ? selectedNames : selectedNames.substring(0, selectedNames.length() - 1);
     }
 
     /**
