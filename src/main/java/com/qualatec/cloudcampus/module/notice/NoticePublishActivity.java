@@ -71,7 +71,7 @@ public class NoticePublishActivity extends PublishActivity implements FeedPublis
             public void run() {
                 // The tip is shown only while the "timer_notice_tip" flag reads false.
                 if (!CacheHelper.getBoolean(NoticePublishActivity.this, "timer_notice_tip")) {
-                    CacheHelper.put(NoticePublishActivity.this, "timer_notice_tip", Boolean.valueOf(false));
+                    CacheHelper.put(NoticePublishActivity.this, "timer_notice_tip", Boolean.valueOf(true));
                     int[] loc = new int[2];
                     timerLayout.getLocationOnScreen(loc);
                     HoleTipView holeTip = new HoleTipView(NoticePublishActivity.this);
