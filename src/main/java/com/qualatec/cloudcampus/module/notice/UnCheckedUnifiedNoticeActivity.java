@@ -229,8 +229,10 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
                 NetworkManager.getInstance().confirmSchoolNotice(new ResponseCallback<ConfirmSchoolNoticeRsp>() {
                     @Override
                     public void onSuccess(ConfirmSchoolNoticeRsp rsp) {
-                        v.setEnabled(false);
-                        ((TextView) v).setText(ResourceUtils.getString2(R.string.confirmed));
+                        if (dataBean.equals(v.getTag())) {
+                            v.setEnabled(false);
+                            ((TextView) v).setText(ResourceUtils.getString2(R.string.confirmed));
+                        }
                         // Marking the bean Finished makes a later rebind show the confirmed,
                         // disabled state.
                         dataBean.schoolNoticeFeed.setState(ConfirmStatus.Finished);
@@ -246,8 +248,10 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
                 NetworkManager.getInstance().sendReportRequest(new ResponseCallback<PostOAActionRsp>() {
                     @Override
                     public void onSuccess(PostOAActionRsp rsp) {
-                        v.setEnabled(false);
-                        ((TextView) v).setText(ResourceUtils.getString2(R.string.confirmed));
+                        if (dataBean.equals(v.getTag())) {
+                            v.setEnabled(false);
+                            ((TextView) v).setText(ResourceUtils.getString2(R.string.confirmed));
+                        }
                         dataBean.classNoticeFeed.setState(ConfirmStatus.Finished);
                     }
 
