@@ -61,9 +61,10 @@ public class CardImageView extends LinearLayout {
      */
     public void setImageUrls(List<String> imageUrls2) {
         if (imageUrls2 == null || imageUrls2.size() == 0) {
-            this.setVisibility(View.VISIBLE);
+            this.setVisibility(View.GONE);
             return;
         }
+        this.setVisibility(View.VISIBLE);
 
         if (imageUrls2.size() == 1) {
             // With one image, both spacers and the other two images (indices 1 to 4) are hidden.
