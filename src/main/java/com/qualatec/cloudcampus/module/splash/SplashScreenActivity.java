@@ -113,6 +113,8 @@ public class SplashScreenActivity extends BaseActivity {
     String mPushType = "";
     String mUri = "";
 
+    private Subscriber<Integer> mCountdownSubscriber;
+
     @Override
     public int getContentView() {
         return R.layout.activity_splashscreen;
@@ -151,6 +153,12 @@ public class SplashScreenActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         XGPushManager.onActivityStoped(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(WHAT_JUMP);
+        super.onDestroy();
     }
 
     @Override
@@ -259,8 +267,11 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void cancelJump() {
         Logger.debug("interrupted");
-        // Drops any pending delayed jump so a tap does not navigate a second time.
+        // Drops any pending delayed jump and countdown so a tap does not navigate a second time.
         mHandler.removeMessages(WHAT_JUMP);
+        if (mCountdownSubscriber != null) {
+            mCountdownSubscriber.unsubscribe();
+        }
     }
 
     private void scheduleJump(long delay) {
@@ -313,7 +324,7 @@ public class SplashScreenActivity extends BaseActivity {
         Observable.interval(1, TimeUnit.SECONDS).map(new Func1<Long, Integer>() {
             @Override
             public Integer call(Long aLong) {
-                return (int) (seconds - 1 - aLong);
+                return (int) (Math.max(seconds, 1) - 1 - aLong);
             }
         }).filter(new Func1<Integer, Boolean>() {
             @Override
@@ -323,6 +334,7 @@ public class SplashScreenActivity extends BaseActivity {
         }).observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Integer>bindToLifecycle())
                 .subscribe(subscriber);
+        mCountdownSubscriber = subscriber;
 
         mJumpView.setOnClickListener(new View.OnClickListener() {
             @Override
