@@ -62,10 +62,8 @@ public class NetConfig {
     }
 
     private static void applyTestUrl() {
-        if(!DEFAULT_SERVER_URL.equalsIgnoreCase(serverUrl)) {
-            // Only ever turns test mode on. Nothing here sets it back to false.
-            TWLoginManager.setTestUrl(true);
-        }
+        // Test mode is on for any non-default URL and off for the default one.
+        TWLoginManager.setTestUrl(!DEFAULT_SERVER_URL.equalsIgnoreCase(serverUrl));
     }
 
     public static void switchNetIp(){
