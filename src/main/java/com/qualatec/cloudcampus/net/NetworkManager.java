@@ -223,7 +223,7 @@ public class NetworkManager {
 	 * NullPointerException.
 	 */
 	private static RequestQueue requestQueue;
-	private static NetworkManager instance = null;
+	private static volatile NetworkManager instance = null;
 
 	/**
 	 * Builds the single Volley queue with MainApplication.getInstance() as the context, with
