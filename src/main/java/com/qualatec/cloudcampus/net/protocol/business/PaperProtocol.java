@@ -44,7 +44,7 @@ public class PaperProtocol extends BaseProtocol{
 	@Override
 	public boolean isValid(TBase response) {
 		GetPaperRsp rsp = (GetPaperRsp) response;
-		return rsp.getPaper() != null;
+		return rsp != null && rsp.getPaper() != null;
 	}
 
 }
