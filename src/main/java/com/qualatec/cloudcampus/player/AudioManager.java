@@ -200,7 +200,9 @@ public class AudioManager {
         boolean result;
         String key = PasswordHasher.hash(url).toLowerCase();
         try {
-            if (FileUtils.getVoiceCache().get(key) != null) {
+            DiskLruCache.Snapshot snapshot = FileUtils.getVoiceCache().get(key);
+            if (snapshot != null) {
+                snapshot.close();
                 result = true;
             } else {
                 result = false;
@@ -252,8 +254,10 @@ public class AudioManager {
 
     public void release() {
         if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             resetPlayer();
-            mediaPlayer.stop();
             // Every queued item gets onStop before the queue is cleared.
             pauseAll();
             mediaPlayer.release();
