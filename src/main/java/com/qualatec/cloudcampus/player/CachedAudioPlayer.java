@@ -202,7 +202,9 @@ public class CachedAudioPlayer {
     private boolean isCached(String url) {
         String key = PasswordHasher.hash(url).toLowerCase();
         try {
-            if (null != FileUtils.getAudioCache().get(key)) {
+            DiskLruCache.Snapshot snapshot = FileUtils.getAudioCache().get(key);
+            if (null != snapshot) {
+                snapshot.close();
                 StringBuilder cacheFileName = new StringBuilder();
                 cacheFileName.append(FileUtils.getAudioCache().getDirectory().getAbsolutePath());
                 cacheFileName.append("/");
@@ -230,8 +232,10 @@ public class CachedAudioPlayer {
      */
     public void release() {
         if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             resetState();
-            mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
             soundPool.stop(completeSoundId);
