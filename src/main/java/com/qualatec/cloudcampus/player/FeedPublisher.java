@@ -361,7 +361,7 @@ public class FeedPublisher {
                         ToastUtil.showError("发送失败，错误码：" + code);
                     }
                 },
-                linkText, picPaths, target.getFakeId(), target.getAmusementId());
+                linkText, uploadedUrls, target.getFakeId(), target.getAmusementId());
     }
 
     private void prepareGroup() {
