@@ -66,6 +66,9 @@ public class PatchManager {
                         }
                     } catch ( IOException e ) {
                         e.printStackTrace();
+                        if ( downLoadFile != null ) {
+                            downLoadFile.delete();
+                        }
                     } finally {
                         //关闭文件IO流
                         try {
@@ -106,12 +109,15 @@ public class PatchManager {
     }
 
     public void addPatch() {
-        Logger.debug("addPatch =" + getPatchFile().getAbsolutePath());
+        File file = getPatchFile();
+        if ( file != null ) {
+            Logger.debug("addPatch =" + file.getAbsolutePath());
+        }
     }
 
 
     public File getPatchFile() {
-        if ( hasPatches() && StringUtils.isEmpty(patchFile) ) {
+        if ( hasPatches() && ( StringUtils.isEmpty(patchFile) || !patchFile.exists() ) ) {
             assert patchDir != null;
             File[] files = patchDir.listFiles();
             patchFile = files[files.length - 1];
@@ -151,6 +157,7 @@ public class PatchManager {
                 return downloadUrl;
             }else{
                 FileUtils.clearDirectory(patchDir);
+                patchFile = null;
             }
         } catch ( com.a.a.a.a.b_2 clientException ) {
             clientException.printStackTrace();
