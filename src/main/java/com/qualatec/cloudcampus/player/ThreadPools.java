@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 public class ThreadPools {
 
     public static final String DEFAULT_POOL_NAME = "DEFAULT_SINGLE_POOL_NAME";
-    private static ManagedPool mainPool = null;
+    private static volatile ManagedPool mainPool = null;
     private static final Object mainPoolLock = new Object();
     private static ManagedPool smallPool = null;
     private static final Object smallPoolLock = new Object();
@@ -93,7 +93,7 @@ public class ThreadPools {
         }
 
 
-        public void shutdown(){
+        public synchronized void shutdown(){
             if ( executor != null && ( !executor.isShutdown() || executor.isTerminating() )  ){
                 executor.shutdownNow();
             }
