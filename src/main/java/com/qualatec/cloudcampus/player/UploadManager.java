@@ -59,7 +59,7 @@ public class UploadManager {
     /**
      * Starts an asynchronous upload and keeps the returned task in ossClient. The report is typed
      * 10000, with result -1 on failure and 0 on success. If starting the upload throws, the
-     * exception is only printed and the callback is never called.
+     * exception is printed and the callback gets onFailure with both exceptions null.
      */
     private void doUpload(String bucketName, String fileName, final String filePath, final UploadCallback callback) {
         final UploadReport report = new UploadReport();
@@ -111,6 +111,7 @@ public class UploadManager {
         } catch (Exception e) {
             Logger.debug("exception");
             e.printStackTrace();
+            callback.onFailure(null, null);
         }
     }
 
@@ -182,7 +183,7 @@ public class UploadManager {
 
     /**
      * Each subscription starts a new upload. The subscriber gets one URL followed by completion,
-     * or onError carrying the client exception.
+     * or onError carrying the client exception, or a RuntimeException when there is none.
      */
     public Observable<String> uploadImageObservable(final String imgPath) {
 
@@ -203,7 +204,7 @@ public class UploadManager {
                     @Override
                     public void onFailure(com.a.a.a.a.b_2 exception, e_2 serviceException) {
                         Logger.debug("upload image failed");
-                        subscriber.onError(exception);
+                        subscriber.onError(exception != null ? exception : new RuntimeException("upload failed: " + serviceException));
                     }
                 }, imgPath);
             }
@@ -246,7 +247,7 @@ public class UploadManager {
                     @Override
                     public void onFailure(com.a.a.a.a.b_2 exception, e_2 serviceException) {
                         Logger.debug("upload file failed");
-                        subscriber.onError(exception);
+                        subscriber.onError(exception != null ? exception : new RuntimeException("upload failed: " + serviceException));
                     }
                 });
             }
