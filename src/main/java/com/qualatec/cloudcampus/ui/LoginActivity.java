@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         if (currentAccount != null) {
             mEtUsername.setText(currentAccount.accountName);
-            mEtUsername.setSelection(currentAccount.accountName.length());
+            mEtUsername.setSelection(mEtUsername.getText().length());
 
             // "******" is six characters, equal to MIN_PASSWORD_LENGTH. The cursor lands at its
             // end, and the placeholder falls inside the accepted 6–15 length range. The real login
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LoginInfoBean item = null;
         if (StringUtils.isNotEmpty(accountName) && StringUtils.isNotEmpty(accountList)) {
             for (LoginInfoBean e : accountList) {
-                if (e.accountName.equals(accountName)) {
+                if (accountName.equals(e.accountName)) {
                     item = e;
                     break;
                 }
