@@ -403,7 +403,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
         callBlock(new UiBlockAction() {
             @Override
             public void accept(UiBlock block) {
-                block.onRestoreState(outState);
+                block.onSaveInstanceState(outState);
             }
         });
     }
@@ -485,7 +485,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
         callBlock(new UiBlockAction() {
             @Override
             public void accept(UiBlock block) {
-                block.onSaveInstanceState(savedInstanceState);
+                block.onRestoreState(savedInstanceState);
             }
         });
     }
@@ -522,7 +522,11 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
 
     @SuppressWarnings("unchecked")
     public <U extends UiBlock> U get(Class<U> clazz) {
-        return mUIBlockList.size() > 0 ? (mUIBlockList.get(0).getClass().getCanonicalName().equals(clazz.getCanonicalName()) ? (U) mUIBlockList.get(0) : (U) mUIBlockList.get(0)) : null;
+        for (UiBlock block : mUIBlockList) {
+            if (block.getClass() == clazz)
+                return (U) block;
+        }
+        return null;
     }
 
     /**
