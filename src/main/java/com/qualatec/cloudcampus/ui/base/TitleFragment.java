@@ -199,7 +199,7 @@ public abstract class TitleFragment extends BaseFragment implements View.OnClick
     /**
      * The right icon and the right text both go to onRightClick.
      */
-    @OnClick({R.id.titleBar_right_btn, R.id.titleBar_title, R.id.titleBar_left_btn, R.id.titleBar_right_text})
+    @OnClick({R.id.titleBar_right_btn, R.id.titleBar_title, R.id.titleBar_left_btn, R.id.titleBar_right_text, R.id.titleBar_right_btn_two})
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
