@@ -160,11 +160,9 @@ public abstract class UiBlock<U extends BlockBuilder, T extends BaseActivity> im
     }
 
     public <U extends UiBlock> U getChildBlock(Class<U> c) {
-        if (childBlocks.size() > 0) {
-            if (childBlocks.get(0).getClass().getCanonicalName().equals(c.getCanonicalName())) {
-                return (U) childBlocks.get(0);
-            } else {
-                return (U) childBlocks.get(0);
+        for (int i = 0; i < childBlocks.size(); i++) {
+            if (childBlocks.get(i).getClass().getCanonicalName().equals(c.getCanonicalName())) {
+                return (U) childBlocks.get(i);
             }
         }
         return null;
@@ -221,7 +219,10 @@ public abstract class UiBlock<U extends BlockBuilder, T extends BaseActivity> im
     private void attachView(ViewGroup rootView, int index) {
         // An index of -1 appends at the end; any other value inserts at that position.
         this.rootView = rootView;
-        if (index == -1) {
+        if (isMerge) {
+            sanitizeBlock();
+            inflatedView = View.inflate(MainApplication.getInstance(), getLayoutRes(), rootView);
+        } else if (index == -1) {
             // Params come from the root tag's attributes, because inflating with a null parent
             // drops the layout_ values.
             this.rootView.addView(inflatedView, adjustLayoutParams(this.rootView.generateLayoutParams(attributes)));
@@ -270,6 +271,8 @@ public abstract class UiBlock<U extends BlockBuilder, T extends BaseActivity> im
                             + ": " + e.getMessage());
             ex.initCause(e);
             throw ex;
+        } finally {
+            parser.close();
         }
     }
 
