@@ -500,12 +500,12 @@ public abstract class PublishActivity extends BitmapListActivity {
                     else
                         selectedClassIds.clear();
 
-                    // Positions index the full class-id list. Positions outside it are skipped.
+                    // Positions index the class-id list that matches classNames. Positions outside it are skipped.
                     int posSize = chosenClassPositions.size();
-                    ArrayList<Long> classIds = ClassInfoManager.getInstance().getClassIds();
+                    ArrayList<Long> classIds = isTeacherMode() ? ClassInfoManager.getInstance().getActiveClassIds() : ClassInfoManager.getInstance().getClassIds();
                     for (int index : chosenClassPositions) {
                         if (StringUtils.isNotEmpty(classIds) && classIds.size() > index) {
-                            selectedClassIds.add(ClassInfoManager.getInstance().getClassIds().get(index));
+                            selectedClassIds.add(classIds.get(index));
                             sb.append(classNames.get(index));
                             // Names are joined with "、". No separator follows the entry whose
                             // index equals the last chosen position: for example, [0, 2] gives
