@@ -120,7 +120,7 @@ public class AddressListActivity extends TitleBarActivity {
             if (firstLetter.length() > 0) {
                 currentLetter = firstLetter.substring(0, 1).toUpperCase(Locale.US);
             }
-            sectionTitles.add(persons.get(i).name);
+            sectionTitles.add(persons.get(i + pos).name);
 
             // 如果当前字母与上一字母不同，则增加一个字母索引项
             if (!lastLetter.equals(currentLetter)) {
