@@ -68,8 +68,8 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
     private static final int MSG_COUNTDOWN = 1;
     private static final int MSG_RESET = 0;
     /**
-     * Static, so it is shared by every instance and outlives the activity. Only MSG_RESET restores
-     * it to 60.
+     * Static, so it is shared by every instance and outlives the activity. MSG_RESET and onDestroy
+     * restore it to 60.
      */
     private static int countdown = COUNTDOWN_SECONDS;
 
@@ -315,6 +315,13 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
     @Override
     public boolean canSwipeBack() {
         return !MainActivity.class.equals(targetActivityClass);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        countdown = COUNTDOWN_SECONDS;
+        super.onDestroy();
     }
 
 }
