@@ -41,7 +41,7 @@ public class ChangePhoneNumberActivity extends TitleBarActivity {
 
   /**
    * Static, so the remaining count is shared by every instance of this activity and outlives it;
-   * only MSG_RESET puts it back to 60.
+   * MSG_RESET and onDestroy put it back to 60.
    */
   private static final String TAG = ChangePhoneNumberActivity.class.getSimpleName();
   @Bind(R.id.phone_number_edit_text)
@@ -257,6 +257,7 @@ public class ChangePhoneNumberActivity extends TitleBarActivity {
   @Override protected void onDestroy() {
     // Removes every pending tick and reset so none runs after the activity is gone.
     handler.removeCallbacksAndMessages(null);
+    countdownSeconds = COUNTDOWN_SECONDS;
     super.onDestroy();
   }
 }
