@@ -108,7 +108,7 @@ public class ChangePswActivity extends TitleBarActivity {
   @OnClick(R.id.ic_eye_imgbtn) public void showPassword(View v) {
     passwordVisible = !passwordVisible;
     if (passwordVisible) {
-      newPsw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      newPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
       mImgViewEye.setImageResource(R.drawable.login_eye_press);
     } else {
       newPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
