@@ -36,7 +36,7 @@ public class ForgetPasswordActivity extends TitleBarActivity {
     private static final int COUNTDOWN_SECONDS = 60;
     /**
      * This field is static, so the remaining seconds are shared by all instances and outlive the
-     * activity. It is reset to 60 only when MSG_ENABLE_BUTTON is handled.
+     * activity. It is reset to 60 when MSG_ENABLE_BUTTON is handled or the activity is destroyed.
      */
     private static int countdownSeconds = COUNTDOWN_SECONDS;
 
@@ -161,7 +161,7 @@ public class ForgetPasswordActivity extends TitleBarActivity {
 
         passwordVisible = !passwordVisible;
         if (passwordVisible) {
-            mPwdView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPwdView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mSeePwdView.setImageResource(R.drawable.login_eye_press);
         } else {
             mPwdView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -306,6 +306,7 @@ public class ForgetPasswordActivity extends TitleBarActivity {
     protected void onDestroy() {
         // Drops pending tick and enable messages so none are delivered after destroy.
         handler.removeCallbacksAndMessages(null);
+        countdownSeconds = COUNTDOWN_SECONDS;
         super.onDestroy();
     }
 }
