@@ -45,10 +45,9 @@ public class JoinRegisterActivity extends TitleBarActivity {
 
     private String joinType;
     /**
-     * Static, so once any instance sets it, it stays true for every later instance of this screen
-     * in the same process.
+     * Per instance, so each opening of this screen starts with no type chosen.
      */
-    private static boolean typeSelected;
+    private boolean typeSelected;
 
     @Override
     public void onInitTitle() {
@@ -73,7 +72,7 @@ public class JoinRegisterActivity extends TitleBarActivity {
         // exactly one box is checked after a click.
         mBtnStudent.setChecked(!mBtnStudent.isChecked());
         mBtnWork.setChecked(!mBtnStudent.isChecked());
-        joinType = getString(R.string.join_student);
+        joinType = getString(mBtnStudent.isChecked() ? R.string.join_student : R.string.join_work);
         // Recomputed here because the text stream only emits on edits, not on box clicks.
         mSure.setEnabled(allFieldsFilled());
         typeSelected = true;
@@ -83,7 +82,7 @@ public class JoinRegisterActivity extends TitleBarActivity {
     public void workCheck(View v){
         mBtnWork.setChecked(!mBtnWork.isChecked());
         mBtnStudent.setChecked(!mBtnWork.isChecked());
-        joinType = getString(R.string.join_work);
+        joinType = getString(mBtnWork.isChecked() ? R.string.join_work : R.string.join_student);
         mSure.setEnabled(allFieldsFilled());
         typeSelected = true;
     }
