@@ -54,7 +54,7 @@ public class RegisterActivty extends TitleBarActivity {
     ImageView mImageView;
     private long lastTickTime;
     /**
-     * Static and shared by all instances. It is restored to 60 only when MSG_RESET is handled.
+     * Static and shared by all instances. It is restored to 60 when MSG_RESET is handled or the screen is destroyed.
      */
     private static int remainingSeconds = 60;
     private static final int COUNTDOWN_SECONDS = 60;
@@ -114,6 +114,7 @@ public class RegisterActivty extends TitleBarActivity {
     protected void onDestroy() {
         // Drops pending countdown messages so they are not handled after the screen is destroyed.
         handler.removeCallbacksAndMessages(null);
+        remainingSeconds = COUNTDOWN_SECONDS;
         super.onDestroy();
     }
 
@@ -130,7 +131,7 @@ public class RegisterActivty extends TitleBarActivity {
 
         passwordVisible = !passwordVisible;
         if (passwordVisible) {
-            mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mImageView.setImageResource(R.drawable.login_eye_press);
         } else {
             mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -188,7 +189,7 @@ public class RegisterActivty extends TitleBarActivity {
     private void openSplashScreen() {
         Intent intent = new Intent(this, SplashScreenActivity.class);
         // Clear-task flag. The success callback finishes this activity right after.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
