@@ -166,7 +166,7 @@ public class SettingPasswordAcivity extends TitleBarActivity{
     public void showPassword(View view){
         passwordVisible = !passwordVisible;
         if (passwordVisible) {
-            mEditPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mImgViewEye.setImageResource(R.drawable.login_eye_press);
         }
         else{
