@@ -76,13 +76,12 @@ public class SettingRealNameActivity extends TitleBarActivity{
 
     @OnClick(R.id.btn_setName_sure)
     public void setRealName(View v){
-        // Only the digit rule is checked again here. The length rule comes from the button state
-        // and was applied to untrimmed text.
+        // The digit rule and the length rule are checked again here on the trimmed text.
         final String realName = mRealName.getText().toString().trim();
         String regEx = ".*\\d+.*";
         boolean b = realName.matches(regEx);
         //联系人中不能包含数字
-        if(!b){
+        if(!b && realName.length() > 1 && realName.length() < 11){
             // Updates the Nickname field with realName, passed as the last argument. Gender is
             // sent as Unknown.
             NetworkManager.getInstance().modifyUserInfo(new NetworkManager.ResponseCallback<ModifyUserInfoRsp>() {
@@ -115,7 +114,7 @@ public class SettingRealNameActivity extends TitleBarActivity{
 
     public void goToMainActivity(){
         Intent intent = new Intent(SettingRealNameActivity.this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 }
