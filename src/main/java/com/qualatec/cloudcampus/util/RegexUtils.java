@@ -21,7 +21,7 @@ public class RegexUtils {
 
     public static boolean isMobileNumber(String userName) {
         // 匹配手机号码
-        String qq = "^[1]([3|5|8]{1}[0-9]{1}|59|58|88|89)[0-9]{8}$";
+        String qq = "^[1]([358]{1}[0-9]{1}|59|58|88|89)[0-9]{8}$";
         return matches2(qq, userName);
     }
     /**
