@@ -184,7 +184,7 @@ public class SpanUtils {
         SpannableStringBuilder ssb = new SpannableStringBuilder(linkText.text);
         int s = linkText.text.indexOf("「");
         int e = linkText.text.lastIndexOf("」") + 1;
-        if (s < 0 || e > ssb.length()) {
+        if (s < 0 || e <= s || e > ssb.length()) {
             return ssb;
         }
         ForegroundColorSpan fc = new ForegroundColorSpan(context.getResources().getColor(R.color.classGroup_tv_cyan));
