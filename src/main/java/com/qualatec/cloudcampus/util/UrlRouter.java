@@ -68,15 +68,13 @@ public class UrlRouter {
     public static final String APP_SCHEME = AppContext.getContext().getString(R.string.app_schema);
     ////////////////////////////////////////////////////////////////////////////////
 
-    private static UrlRouter instance = null;
+    private static volatile UrlRouter instance = null;
     static final Map<String, Class<?>> activityClassMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);//忽略key的大小写
 
     public static UrlRouter getInstance() {
         if (instance == null) {
             synchronized (UrlRouter.class) {
                 if (instance == null) {
-                    instance = new UrlRouter();
-
                     activityClassMap.put(addressBookKey, AddressListActivity.class);
                     activityClassMap.put(newsCategoryListKey, TopicAllActivity.class);
                     activityClassMap.put(activityListKey, ClassAmusementListActivity.class);
@@ -97,6 +95,8 @@ public class UrlRouter {
                     activityClassMap.put(feedDetailKey, FeedDetailActivity.class);
                     activityClassMap.put(votingActivityKey, AmusementDetailActivity.class);
                     activityClassMap.put(votingFeedKey, VoteDetailActivity.class);
+
+                    instance = new UrlRouter();
                 }
             }
         }
@@ -189,7 +189,7 @@ public class UrlRouter {
 
 
                 if (ret.uri != null) {
-                    ret.params = parseQuery(ret.uri.getQuery());
+                    ret.params = parseQuery(ret.uri.getRawQuery());
                 } else {
                     ret = null;
                 }
@@ -215,8 +215,8 @@ public class UrlRouter {
         if (StringUtils.isNotEmpty(query)) {
             String[] params = query.split("&");
             for (String param : params) {
-                String[] kv = param.split("=");
-                if (kv.length == 1) {
+                String[] kv = param.split("=", 2);
+                if (kv.length == 1 || kv[1].isEmpty()) {
                     Logger.e("error query:" + query);
                 } else {
                     maps.put(decode(kv[0]), decode(kv[1]));
