@@ -90,10 +90,12 @@ public class ImageGridViewLinearLayout extends LinearLayout {
     }
 
     public void setImageUrls(ArrayList<String> imageUrls) {
-        // imageUrls keeps its earlier value on this path. onMeasure reads imageUrls.size(), so a
-        // non-empty list must be set before the first measure pass.
+        // An empty or null list hides all children and clears the earlier imageUrls.
         if (imageUrls == null || imageUrls.size() == 0) {
+            this.imageUrls = imageUrls;
             gridView.setVisibility(View.GONE);
+            stub.setVisibility(View.GONE);
+            singleImageView.setVisibility(View.GONE);
             return;
         }
         this.imageUrls = imageUrls;
@@ -143,7 +145,7 @@ public class ImageGridViewLinearLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int imageCount = imageUrls.size();
+        int imageCount = imageUrls == null ? 0 : imageUrls.size();
         // The grid is only shown for more than one image, so a single image needs no grid height.
         if (width > 0 && imageCount > 1) {
             measuredWidth = width;
