@@ -28,7 +28,7 @@ public class ImageSquareGridView extends ImageGridViewLinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int imageCount = imageUrls.size();
+        int imageCount = imageUrls == null ? 0 : imageUrls.size();
         // Zero is excluded but one image is included here, so the single image is sized to a
         // measuredWidth x measuredWidth square on every measure.
         if (width > 0 && imageCount > 0) {
