@@ -527,11 +527,10 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
     private View rootView;
 
     /**
-     * Static, so one mode is shared by every instance. Each constructor resets it to keyboard mode
-     * through showKeyboardMode, so the most recently built bar decides the starting mode for all
-     * of them.
+     * Held per instance, so each bar keeps its own mode. Each constructor sets it to keyboard mode
+     * through showKeyboardMode.
      */
-    static int inputMode = EMOJI_INPUT_MODE;                    //记录当前处在那种输入模式
+    int inputMode = EMOJI_INPUT_MODE;                    //记录当前处在那种输入模式
     boolean emojiEnabled = true;
 
     InputMethodManager inputMethodManager;
