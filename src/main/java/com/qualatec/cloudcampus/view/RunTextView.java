@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 跑马灯效果的数字TextView
@@ -30,13 +31,13 @@ public class RunTextView extends TextView {
 	}
 
 	/**
-	 * handler and progress are static, so they are shared by every instance, and each new view
-	 * replaces the handler.
+	 * handler and progress belong to each instance, so every view keeps its own count.
 	 */
-	static Handler handler;
-	static double progress = 0f;
+	Handler handler;
+	volatile double progress = 0f;
 	public int targetNumber;
 	private ExecutorService executor;
+	private Future<?> counter;
 
 	int frames = 25;
 
@@ -52,6 +53,12 @@ public class RunTextView extends TextView {
 		executor = Executors.newFixedThreadPool(2);
 		handler = new ProgressHandler(this);
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		executor.shutdown();
+	}
 	
 	/**
 	 * 设定分数
@@ -59,12 +66,19 @@ public class RunTextView extends TextView {
 	public void animateTo(int number){
 		// Zero is shown at once without animating. Any other value restarts progress at 0 and
 		// counts on this view's own two-thread pool.
+		if (counter != null) {
+			counter.cancel(true);
+		}
+		handler.removeMessages(0, this);
 		if(0 == number){
 			setText(0 + "");
 		}else{
 			targetNumber = number;
 			progress = 0f;
-			executor.execute(new CountRunnable(this));
+			if (executor.isShutdown()) {
+				executor = Executors.newFixedThreadPool(2);
+			}
+			counter = executor.submit(new CountRunnable(this));
 		}
 	}
 
@@ -79,7 +93,7 @@ public class RunTextView extends TextView {
 		@Override
 		public void handleMessage(Message msg) {
 			RunTextView view = (RunTextView) msg.obj;
-			view.setText(String.valueOf((int) Math.round(view.targetNumber * progress)));
+			view.setText(String.valueOf((int) Math.round(view.targetNumber * view.progress)));
 		}
 	}
 
@@ -96,8 +110,11 @@ public class RunTextView extends TextView {
 		@Override
 		public void run() {
 			for (int i = 1; i <= view.frames; i++) {
-				progress = (double) i / view.frames;
-				handler.obtainMessage(0, view).sendToTarget();
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
+				view.progress = (double) i / view.frames;
+				view.handler.obtainMessage(0, view).sendToTarget();
 				try {
 					Thread.sleep(40);
 				} catch (InterruptedException e) {
