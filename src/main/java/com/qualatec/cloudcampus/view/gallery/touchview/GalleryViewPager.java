@@ -61,7 +61,7 @@ public class GalleryViewPager extends ViewPager{
 		if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 			float nowX = ev.getX();
 			float nowY = ev.getY();
-			if (hasMoved(downX, nowX, downY, nowY)) {
+			if (!hasMoved(downX, nowX, downY, nowY)) {
 				if (itemClickListener != null) {
 					itemClickListener.onItemClick(currentImageView, getCurrentItem());
 				}
@@ -111,7 +111,7 @@ public class GalleryViewPager extends ViewPager{
 		if ((ev.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
 			float nowX = ev.getX();
 			float nowY = ev.getY();
-			if (hasMoved(downX, nowX, downY, nowY)) {
+			if (!hasMoved(downX, nowX, downY, nowY)) {
 				if (itemClickListener != null) {
 					itemClickListener.onItemClick(currentImageView, getCurrentItem());
 				}
