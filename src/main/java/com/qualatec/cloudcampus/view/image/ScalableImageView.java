@@ -119,8 +119,9 @@ public class ScalableImageView extends ImageView {
             matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
             settle();
         }
-        lastX = event.getX();
-        lastY = event.getY();
+        int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(index);
+        lastY = event.getY(index);
         return true;
     }
 }
