@@ -140,7 +140,9 @@ public class PopupMenu extends RelativeLayout {
     public void showAt(View anchor, String title) {
         popupWindow = new PopupWindow();
         anchorView = anchor;
-        titleView.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
         popupWindow.setWidth(LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(LayoutParams.MATCH_PARENT);
         // A non-null background lets outside touches and the back key dismiss the window.
