@@ -22,6 +22,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int indicatorHeight;
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener listener;
+    private ViewPager.OnPageChangeListener pageListener;
     private int current;
     private float offset;
 
@@ -50,6 +51,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     public void setViewPager(final ViewPager viewPager) {
+        if (this.viewPager != null && pageListener != null) {
+            this.viewPager.removeOnPageChangeListener(pageListener);
+        }
         this.viewPager = viewPager;
         tabs.removeAllViews();
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
@@ -68,7 +72,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tabs.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
         current = viewPager.getCurrentItem();
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 current = position;
