@@ -40,7 +40,7 @@ import rx.functions.Action1;
 
 public class AccountManager extends Observable<AccountObserver> {
     private static final String TAG = AccountManager.class.getSimpleName();
-    private static AccountManager instance = null;
+    private static volatile AccountManager instance = null;
     private AccountInfoBean accountInfo = null;
 
     private AccountManager() {

@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 public class DataManager <T>{
     // Holds no data. Every method resolves the logged-in user's helper on each call, so results
     // follow account changes.
-    private static DataManager instance = null;
+    private static volatile DataManager instance = null;
 
     private DataManager() {
     }

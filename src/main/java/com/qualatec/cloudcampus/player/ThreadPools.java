@@ -12,7 +12,7 @@ public class ThreadPools {
     public static final String DEFAULT_POOL_NAME = "DEFAULT_SINGLE_POOL_NAME";
     private static volatile ManagedPool mainPool = null;
     private static final Object mainPoolLock = new Object();
-    private static ManagedPool smallPool = null;
+    private static volatile ManagedPool smallPool = null;
     private static final Object smallPoolLock = new Object();
     private static ManagedPool singlePool = null;
     private static final Object singlePoolLock = new Object();

@@ -38,7 +38,7 @@ public class UploadManager {
      * from each creating an instance.
      */
     private static final String TAG = UploadManager.class.getSimpleName();
-    private static UploadManager instance = null;
+    private static volatile UploadManager instance = null;
     private c_2 ossClient; //当前OSS上传任务
 
     private UploadManager() {

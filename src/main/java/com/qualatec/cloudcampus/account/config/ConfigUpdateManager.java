@@ -31,7 +31,7 @@ import java.util.List;
  * server. Only the configs the server returns are then synced as a direct request.
  */
 public class ConfigUpdateManager {
-    private static ConfigUpdateManager instance;
+    private static volatile ConfigUpdateManager instance;
     public static final String CONFIG_UPDATE_KEY = "configUpdate";
 
     private ConfigUpdateManager() {

@@ -18,7 +18,7 @@ import java.util.List;
  * Keeps the stored hidden-chat rows in step with the current chat list and with sent messages.
  */
 public class ChatHistoryManager {
-    private static ChatHistoryManager instance = null;
+    private static volatile ChatHistoryManager instance = null;
 
 
     private  BaseDao<HiddenChatBean, Long> hiddenChatDao;

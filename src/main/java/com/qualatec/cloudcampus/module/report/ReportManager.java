@@ -34,7 +34,7 @@ public class ReportManager {
 	private static int maxCount = 500;
 	private static ThreadPools.ManagedPool executor = ThreadPools.getSmallPool();
 	private static AtomicInteger totalCount = new AtomicInteger(0);
-	private static ReportManager instance = null;
+	private static volatile ReportManager instance = null;
 	private int mode = MODE_IMMEDIATE;
 	private List<ByteBuffer> datalist = new ArrayList<>();
 	private ReportInfoDao<ReportInfoBean, Long> daor;

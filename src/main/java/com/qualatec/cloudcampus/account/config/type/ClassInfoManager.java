@@ -25,7 +25,7 @@ import java.util.Map;
  * current UserProfile.
  */
 public class ClassInfoManager {
-	private static ClassInfoManager instance;
+	private static volatile ClassInfoManager instance;
 	
 	/**
 	 * Lazily created singleton, checked again under the class lock so only one instance is made.

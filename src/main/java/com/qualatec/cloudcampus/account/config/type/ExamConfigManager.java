@@ -13,7 +13,7 @@ import com.qualatec.thrift.cloudcampus.UpdateType;
 import java.util.List;
 
 public class ExamConfigManager {
-	private static ExamConfigManager instance;
+	private static volatile ExamConfigManager instance;
 
 	public static ExamConfigManager getInstance() {
 		if (instance == null) {

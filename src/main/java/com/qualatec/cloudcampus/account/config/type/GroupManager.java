@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class GroupManager {
 
-	private static GroupManager instance;
+	private static volatile GroupManager instance;
 	private static final String TAG = DataManager.class.getSimpleName();
 	public static GroupManager getInstance() {
 		if (instance == null) {

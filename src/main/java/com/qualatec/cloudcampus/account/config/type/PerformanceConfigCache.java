@@ -18,7 +18,7 @@ import java.util.Map;
  * changes whenever the current account changes.
  */
 public class PerformanceConfigCache {
-    private static PerformanceConfigCache instance;
+    private static volatile PerformanceConfigCache instance;
 
     public static PerformanceConfigCache getInstance() {
         if (instance == null) {

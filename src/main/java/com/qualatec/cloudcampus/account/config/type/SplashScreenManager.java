@@ -19,7 +19,7 @@ import java.sql.SQLException;
 import java.util.List;
 
 public class SplashScreenManager {
-	private static SplashScreenManager instance;
+	private static volatile SplashScreenManager instance;
 	public static SplashScreenManager getInstance() {
 		if (instance == null) {
 			synchronized (SplashScreenManager.class) {
