@@ -173,8 +173,10 @@ public class HomeUnCheckedActivity extends NotFinishedFeedActivity<Homework> {
                     homework.setState(HomeworkState.Finished);
                     // This runs once per successful confirm and never on error.
                     uncheckCount--;
-                    view.setEnabled(false);
-                    ((TextView) view).setText(ResourceUtils.getString2(R.string.homework_finished));
+                    if (view.getTag() instanceof Homework && ((Homework) view.getTag()).homeworkId == homework.homeworkId) {
+                        view.setEnabled(false);
+                        ((TextView) view).setText(ResourceUtils.getString2(R.string.homework_finished));
+                    }
                 }
 
                 @Override

@@ -444,8 +444,10 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
      * item so the adapter holds the Finished state.
      */
     private void markConfirmed(TextView view, UnifiedNoticeBean bean) {
-        view.setEnabled(false);
-        view.setText(ResourceUtils.getString(R.string.confirmed));
+        if (bean.equals(view.getTag())) {
+            view.setEnabled(false);
+            view.setText(ResourceUtils.getString(R.string.confirmed));
+        }
         uncheckCount--;
         refreshNoticeBar();
         updateItem(bean);
