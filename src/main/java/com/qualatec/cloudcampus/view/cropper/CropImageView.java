@@ -246,8 +246,9 @@ public class CropImageView extends View {
                 invalidate();
                 break;
         }
-        lastX = x;
-        lastY = y;
+        int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(index);
+        lastY = event.getY(index);
         return true;
     }
 
