@@ -18,7 +18,6 @@ import com.j256.ormlite.dao.Dao;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
-import com.qualatec.cloudcampus.data.DataManager;
 import com.qualatec.cloudcampus.data.DatabaseHelper;
 import com.qualatec.cloudcampus.data.bean.CommonPageContextBean;
 import com.qualatec.cloudcampus.event.FeedPublishedEvent;
