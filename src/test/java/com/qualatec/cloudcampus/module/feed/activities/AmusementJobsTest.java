@@ -28,6 +28,7 @@ import com.qualatec.cloudcampus.module.feed.activities.ui.VoteDetailActivity;
 import com.qualatec.cloudcampus.module.feed.bean.AmusementBean;
 import com.qualatec.cloudcampus.module.feed.bean.AmusementFeedBean;
 import com.qualatec.cloudcampus.module.feed.classfeed.FeedPublishActivity;
+import com.qualatec.cloudcampus.module.profile.UserProfileActivity;
 import com.qualatec.cloudcampus.player.AudioManager;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
 import com.qualatec.cloudcampus.ui.common.publish.RecordPublishActivity;
@@ -345,6 +346,30 @@ public class AmusementJobsTest {
         speak(recorder, "two");
         String path = finishRecording(recorder).getStringExtra(RecorderActivity.EXTRA_RECORD_FILE_PATH);
         assertEquals("#!AMR\none two", new String(Files.readAllBytes(Paths.get(path))));
+    }
+
+    @Test
+    public void leavingTheRecorderWhileRecordingStopsTheMicrophone() {
+        AmusementDetailActivity detail = openActivity("parent1", "Poetry reading");
+        waitText(detail, detail.getString(R.string.newest_publish));
+        AppDriver.click(detail, R.id.vote_join);
+        RecordPublishActivity publish = AppDriver.next(detail, RecordPublishActivity.class);
+        RecorderActivity recorder = AppDriver.next(publish, RecorderActivity.class);
+        AppDriver.click(recorder, R.id.record_time);
+        AppDriver.waitUntil("recording", () -> AudioRecorder.getInstance().isRecording());
+        recorder.onBackPressed();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppDriver.waitUntil("recorder closed", recorder::isFinishing);
+        assertTrue("microphone still recording", !AudioRecorder.getInstance().isRecording());
+    }
+
+    @Test
+    public void avatarOpensThePostersProfile() {
+        AmusementDetailActivity detail = openActivity("parent1", "Weekend reading club");
+        itemOf(waitText(detail, "We finished our first chapter book")).findViewById(R.id.amusement_feed_fragment_icon).performClick();
+        UserProfileActivity profile = AppDriver.next(detail, UserProfileActivity.class);
+        TextView name = profile.findViewById(R.id.personal_card_name);
+        AppDriver.waitUntil("profile loaded", () -> "Tom's father".equals(name.getText().toString()));
     }
 
     @Test
