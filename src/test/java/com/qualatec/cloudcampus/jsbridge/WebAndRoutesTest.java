@@ -22,6 +22,7 @@ import com.qualatec.cloudcampus.module.splash.SplashScreenActivity;
 import com.qualatec.cloudcampus.net.NetworkManager;
 import com.qualatec.cloudcampus.player.AudioManager;
 import com.qualatec.cloudcampus.stub.Store;
+import com.qualatec.cloudcampus.ui.ActivityNavigator;
 import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.ui.me.AddressListActivity;
 import com.qualatec.cloudcampus.util.OpenPlatformUrlUtils;
@@ -52,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,33 @@ public class WebAndRoutesTest {
     }
 
     @Test
+    public void pageSharedToAFriendWhereTheClassFeedIsHiddenStaysOffTheClassFeed() {
+        MainActivity main = AppDriver.signIn("parent1", "abc123");
+        UrlRouter.getInstance().open(main, AppDriver.backend().getUrl() + "/web/reading");
+        WebActivity web = AppDriver.next(main, WebActivity.class);
+        YXYWebView view = web.findViewById(R.id.webView);
+        String title = "Reading tips " + System.nanoTime();
+        // class feed off: the grid shows WeChat friend, WeChat moments
+        bridge(view).send("setShareInfo", "{\"title\":\"" + title + "\",\"summary\":\"Ten minutes a day\",\"jumpUrl\":\""
+                + AppDriver.backend().getUrl() + "/web/reading\",\"shareType\":\"01100\"}", "");
+        idle();
+        AppDriver.click(web, R.id.titleBar_right_btn);
+        GridView items = ShadowDialog.getLatestDialog().findViewById(R.id.share_grid_view);
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(null, 0, 0);
+        idle();
+
+        AppDriver.signIn("teacher1", "abc123");
+        GetFeedListRsp[] classFeed = new GetFeedListRsp[1];
+        NetworkManager.getInstance().getFeedList(null, 0, 101, 0).subscribe(rsp -> classFeed[0] = (GetFeedListRsp) rsp);
+        AppDriver.waitUntil("class feed", () -> classFeed[0] != null);
+        for (Feed feed : classFeed[0].getFeedList()) {
+            assertFalse("posted to the class feed", feed.isSetShare() && title.equals(feed.getShare().getTitle()));
+        }
+        assertFalse(ShadowToast.showedToast("分享成功"));
+    }
+
+    @Test
     public void payResultIsHandedToThePage() {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         UrlRouter.getInstance().open(main, AppDriver.backend().getUrl() + "/web/shop");
@@ -164,6 +193,16 @@ public class WebAndRoutesTest {
         }
         UrlRouter.getInstance().open(main, app + "homework?classId=101");
         assertEquals("101", Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("classId"));
+    }
+
+    @Test
+    public void groupNameWithAmpersandPlusAndPercentReachesTheAddressBookWhole() {
+        MainActivity main = AppDriver.signIn("teacher1", "abc123");
+        String group = "Art & Music + 100%";
+        ActivityNavigator.openAddressBook(main, group);
+        AddressListActivity book = AppDriver.next(main, AddressListActivity.class);
+        assertEquals(group, book.getIntent().getStringExtra("groupName"));
+        assertEquals(group, ((TextView) book.findViewById(R.id.titleBar_title)).getText().toString());
     }
 
     @Test
