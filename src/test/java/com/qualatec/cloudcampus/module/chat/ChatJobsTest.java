@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -220,6 +222,25 @@ public class ChatJobsTest {
         pickDialogItem(0);
         AppDriver.waitUntil("row removed", () -> item(list(parent), PluginItem.class, "2002") == null);
         assertEquals(0, EMChatManager.getInstance().getConversation("2002").getAllMsgCount());
+    }
+
+    @Test
+    public void textSentToOneselfIsShownAndTheScreenSettlesOnBack() {
+        MainActivity teacher = AppDriver.signIn("teacher1", "abc123");
+        ActivityController<PrivateChatActivity> chat = openChatFromProfile(teacher, "2001");
+        String text = "note to self " + System.nanoTime();
+        send(chat.get(), text);
+        assertEquals(text, textOf(last(chat.get())));
+        // back marks the chat read, which tells every screen (this one too) to refresh; a refresh
+        // that asks for another refresh would keep the main thread busy for good, so run a bounded
+        // number of its tasks rather than idle() (a test timeout cannot stop the main looper)
+        chat.get().findViewById(R.id.titleBar_left_btn).performClick();
+        ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
+        int tasks = 0;
+        for (; tasks < 500 && !main.isIdle(); tasks++) {
+            main.runOneTask();
+        }
+        assertTrue("main thread still busy after back", tasks < 500);
     }
 
     @Test
