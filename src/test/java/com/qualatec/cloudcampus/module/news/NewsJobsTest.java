@@ -281,6 +281,26 @@ public class NewsJobsTest {
     }
 
     @Test
+    public void loadMoreShowsTheNextCommentsAndANewCommentThenShowsFirst() {
+        NewsCommentListActivity page = article(AppDriver.signIn("parent1", "abc123"), 301);
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            String text = unique("Comment " + i);
+            send(page, text);
+            AppDriver.waitUntil("comment listed", () -> comment(page, text) != null);
+            sent.add(text);
+        }
+        // Ten a page: the first comment is on the second page, which scrolling to the end loads.
+        page.mXlistView.setSelection(page.mXlistView.getCount() - 2);
+        AppDriver.waitUntil("second page shown", () -> AppDriver.hasText(page.mXlistView, sent.get(0)));
+
+        String text = unique("Latest");
+        send(page, text);
+        AppDriver.waitUntil("new comment listed", () -> comment(page, text) != null);
+        assertEquals(text, ((NewsCommentDetail) page.mCommentAdapter.getItem(0)).content);
+    }
+
+    @Test
     public void emptyCommentIsRefused() {
         NewsCommentListActivity page = article(AppDriver.signIn("parent1", "abc123"), 301);
         int before = page.mCommentAdapter.getCount();
