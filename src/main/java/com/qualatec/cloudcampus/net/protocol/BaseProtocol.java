@@ -52,7 +52,7 @@ public abstract class BaseProtocol
     {
         return this.requestId;
     }
-    public abstract String getRequestName2();
+    public abstract String getRequestName();
     public abstract CommandType getCmd();
     public abstract ByteBuffer encodeBody(Object... params);
     public abstract boolean isValid(TBase body);
@@ -133,7 +133,7 @@ public abstract class BaseProtocol
              * 如果响应的header不为空,requestName,requestID匹配且result不为空
              */
             if (rsp.getHeader()!=null
-                    && getRequestName2().equals(rsp.getHeader().getRequestName())
+                    && getRequestName().equals(rsp.getHeader().getRequestName())
                     && rsp.getHeader().getRequestId() == getRequestId2()
                     && rsp.getResult() != null)
             {
@@ -187,7 +187,7 @@ public abstract class BaseProtocol
     {
         ToastUtil.show(msg);
 
-        Logger.error("onErrorAction " + getRequestName2() + ":" + msg + "," + errno.getValue());
+        Logger.error("onErrorAction " + getRequestName() + ":" + msg + "," + errno.getValue());
         if (errno == ResultCode.RetCode_MultiLoginOperation) {
             ToastUtil.showLong(msg);
         }
@@ -253,8 +253,8 @@ public abstract class BaseProtocol
      */
     public byte[] encodeRequest(int requestId)
     {
-        Logger.debug("getRequest:" + getRequestName2());
-        reportTracker.setRequestName(getRequestName2());
+        Logger.debug("getRequest:" + getRequestName());
+        reportTracker.setRequestName(getRequestName());
         Request req = new Request();
         req.header = buildHeaderWithId(requestId);
         req.body = encodeBody(params);
@@ -287,7 +287,7 @@ public abstract class BaseProtocol
     }
 
     private boolean isLoginRequest() {
-        return (LoginReq.class.getSimpleName().equals(getRequestName2()) || SwitchUserReq.class.getSimpleName().equals(getRequestName2()));
+        return (LoginReq.class.getSimpleName().equals(getRequestName()) || SwitchUserReq.class.getSimpleName().equals(getRequestName()));
     }
 
     private synchronized void saveHeaderExt(Header header) {
@@ -331,7 +331,7 @@ public abstract class BaseProtocol
 
         header.setAppId(NetConfig.APP_ID);
         header.setAppKey(NetConfig.APP_KEY);
-        header.setRequestName(getRequestName2());
+        header.setRequestName(getRequestName());
         header.setExt(loadHeaderExt(AccountManager.getInstance().getUserId2()));
 
         return header;
@@ -370,7 +370,7 @@ public abstract class BaseProtocol
 
         header.setAppId(NetConfig.APP_ID);
         header.setAppKey(NetConfig.APP_KEY);
-        header.setRequestName(getRequestName2());
+        header.setRequestName(getRequestName());
 
         header.setExt(loadHeaderExt(AccountManager.getInstance().getUserId2()));
 

@@ -26,7 +26,7 @@ public class AdoptAnswerProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return AdoptAnswerReq.class.getSimpleName();
 	}
 

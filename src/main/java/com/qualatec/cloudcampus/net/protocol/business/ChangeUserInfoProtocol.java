@@ -23,7 +23,7 @@ public class ChangeUserInfoProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return ChangeUserInfoReq.class.getSimpleName();
     }
 

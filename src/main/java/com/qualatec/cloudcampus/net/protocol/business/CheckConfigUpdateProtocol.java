@@ -28,7 +28,7 @@ public class CheckConfigUpdateProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return CheckConfigUpdateReq.class.getSimpleName();
     }
 

@@ -24,7 +24,7 @@ public class CheckVerifyCodeProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return CheckVerifyCodeReq.class.getSimpleName();
 	}
 

@@ -29,7 +29,7 @@ public class CheckVersionUpdateProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return CheckVersionUpdateReq.class.getSimpleName();
 	}
 

@@ -32,7 +32,7 @@ public class ClassPerformanceReportProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetPerformanceReportReq.class.getSimpleName();
     }
 

@@ -24,7 +24,7 @@ public class ClearCountProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return ClearCountReq.class.getSimpleName();
 	}
 

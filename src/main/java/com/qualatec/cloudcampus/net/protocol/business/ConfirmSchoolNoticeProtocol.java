@@ -23,7 +23,7 @@ public class ConfirmSchoolNoticeProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return ConfirmSchoolNoticeReq.class.getSimpleName();
     }
 

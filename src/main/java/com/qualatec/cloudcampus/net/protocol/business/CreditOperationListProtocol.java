@@ -25,7 +25,7 @@ public class CreditOperationListProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetUserCreditOperationListReq.class.getSimpleName();
 	}
 

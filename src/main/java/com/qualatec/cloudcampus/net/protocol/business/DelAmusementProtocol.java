@@ -23,7 +23,7 @@ public class DelAmusementProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return DelAmusementReq.class.getSimpleName();
 	}
 

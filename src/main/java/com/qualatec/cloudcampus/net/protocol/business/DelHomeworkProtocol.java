@@ -24,7 +24,7 @@ public class DelHomeworkProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return DelHomeworkReq.class.getSimpleName();
     }
 

@@ -24,7 +24,7 @@ public class DelNoticeProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return DelNoticeReq.class.getSimpleName();
     }
 

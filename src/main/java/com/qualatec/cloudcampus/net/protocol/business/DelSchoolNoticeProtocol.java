@@ -27,7 +27,7 @@ public class DelSchoolNoticeProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return DelSchoolNoticeReq.class.getSimpleName();
     }
 

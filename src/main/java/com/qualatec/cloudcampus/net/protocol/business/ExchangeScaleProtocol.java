@@ -27,7 +27,7 @@ public class ExchangeScaleProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return ExchangeScaleReq.class.getSimpleName();
     }
 

@@ -27,7 +27,7 @@ public class ExchangeUserCreditProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return ExchangeUserCreditReq.class.getSimpleName();
     }
 

@@ -33,7 +33,7 @@ public class GetAddressBookProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetAddressBookReq.class.getSimpleName();
 	}
 

@@ -28,7 +28,7 @@ public class GetAmusementProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetAmusementReq.class.getSimpleName();
 	}
 

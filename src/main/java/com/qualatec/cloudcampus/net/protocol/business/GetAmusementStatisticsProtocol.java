@@ -25,7 +25,7 @@ public class GetAmusementStatisticsProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetAmusementStatisticsReq.class.getSimpleName();
 	}
 

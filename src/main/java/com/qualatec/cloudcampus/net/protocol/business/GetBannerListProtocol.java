@@ -31,7 +31,7 @@ public class GetBannerListProtocol extends BaseProtocol {
     }
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetBannerListReq.class.getSimpleName();
 	}
 

@@ -23,7 +23,7 @@ public class GetBehaviorCountListProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetBehaviorCountListReq.class.getSimpleName();
     }
 

@@ -23,7 +23,7 @@ public class GetBehaviorCountProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetBehaviorCountReq.class.getSimpleName();
     }
 

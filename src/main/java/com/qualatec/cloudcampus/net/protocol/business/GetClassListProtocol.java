@@ -31,7 +31,7 @@ public class GetClassListProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetClassListReq.class.getSimpleName();
     }
 

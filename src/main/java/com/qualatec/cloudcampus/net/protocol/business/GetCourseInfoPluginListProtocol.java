@@ -26,7 +26,7 @@ public class GetCourseInfoPluginListProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetCourseInfoPluginListReq.class.getSimpleName();
 	}
 

@@ -35,7 +35,7 @@ public class GetExamConfigProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetExamConfigReq.class.getSimpleName();
     }
 

@@ -25,7 +25,7 @@ public class GetExamSumProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetExamSumReq.class.getSimpleName();
 	}
 

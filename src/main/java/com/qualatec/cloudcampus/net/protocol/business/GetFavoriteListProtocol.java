@@ -24,7 +24,7 @@ public class GetFavoriteListProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() { 
+	public String getRequestName() { 
 		return GetFavoriteListReq.class.getSimpleName();
 	}
 

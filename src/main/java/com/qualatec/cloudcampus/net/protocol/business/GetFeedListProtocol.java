@@ -28,7 +28,7 @@ public class GetFeedListProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetFeedListReq.class.getSimpleName();
 	}
 

@@ -24,7 +24,7 @@ public class GetFeedProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetFeedReq.class.getSimpleName();
 	}
 

@@ -32,7 +32,7 @@ public class GetHomeWorkFeedBackByClassProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetHomeWorkFeedBackByClassReq.class.getSimpleName();
     }
 

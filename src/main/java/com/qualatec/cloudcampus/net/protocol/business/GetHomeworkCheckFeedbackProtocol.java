@@ -28,7 +28,7 @@ public class GetHomeworkCheckFeedbackProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetHomeworkCheckFeedbackReq.class.getSimpleName();
 	}
 

@@ -32,7 +32,7 @@ public class GetHomeworkCountListProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetHomeworkCountListReq.class.getSimpleName();
     }
 

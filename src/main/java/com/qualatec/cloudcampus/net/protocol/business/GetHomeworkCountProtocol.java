@@ -28,7 +28,7 @@ public class GetHomeworkCountProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetHomeworkCountReq.class.getSimpleName();
 	}
 

@@ -29,7 +29,7 @@ public class GetHomeworkDetailProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetHomeworkDetailReq.class.getSimpleName();
 	}
 

@@ -34,7 +34,7 @@ public class GetHomeworkListProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetHomeworkListReq.class.getSimpleName();
     }
 

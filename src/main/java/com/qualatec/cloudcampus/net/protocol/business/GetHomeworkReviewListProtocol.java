@@ -33,7 +33,7 @@ public class GetHomeworkReviewListProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetHomeworkReviewListReq.class.getSimpleName();
     }
 

@@ -30,7 +30,7 @@ public class GetLearningAnalysisListProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetLearningAnalysisListReq.class.getSimpleName();
 	}
 

@@ -29,7 +29,7 @@ public class GetLearningAnalysisProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetLearningAnalysisReq.class.getSimpleName();
 	}
 

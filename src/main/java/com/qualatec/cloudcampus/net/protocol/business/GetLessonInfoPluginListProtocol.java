@@ -33,7 +33,7 @@ public class GetLessonInfoPluginListProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetLessonInfoPluginListReq.class.getSimpleName();
 	}
 

@@ -33,7 +33,7 @@ public class GetMainPluginListProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetMainPluginListReq.class.getSimpleName();
 	}
 

@@ -30,7 +30,7 @@ public class GetMyAmusementListProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetMyAmusementListReq.class.getSimpleName();
     }
 

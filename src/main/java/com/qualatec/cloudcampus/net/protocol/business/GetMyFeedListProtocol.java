@@ -25,7 +25,7 @@ public class GetMyFeedListProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetMyFeedListReq.class.getSimpleName();
 	}
 

@@ -32,7 +32,7 @@ public class GetNewsCategoryListProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetNewsCategoryListReq.class.getSimpleName();
 	}
 

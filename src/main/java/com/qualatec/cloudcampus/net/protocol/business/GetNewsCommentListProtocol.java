@@ -29,7 +29,7 @@ public class GetNewsCommentListProtocol extends BaseProtocol {
 	}
 	
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetNewsCommentListReq.class.getSimpleName();
 	}
 

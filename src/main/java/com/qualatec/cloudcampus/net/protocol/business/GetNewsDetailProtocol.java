@@ -23,7 +23,7 @@ public class GetNewsDetailProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetNewsDetailReq.class.getSimpleName();
 	}
 

@@ -33,7 +33,7 @@ public class GetNewsTop10Protocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetNewsTop10Req.class.getSimpleName();
     }
 

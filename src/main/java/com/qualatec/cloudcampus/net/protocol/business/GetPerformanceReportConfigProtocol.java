@@ -27,7 +27,7 @@ public class GetPerformanceReportConfigProtocol extends BaseProtocol{
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetPerformanceReportConfigReq.class.getSimpleName();
     }
 

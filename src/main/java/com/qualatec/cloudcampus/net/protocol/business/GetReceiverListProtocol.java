@@ -26,7 +26,7 @@ public class GetReceiverListProtocol extends BaseProtocol{
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetReceiverListReq.class.getSimpleName();
     }
 

@@ -24,7 +24,7 @@ public class GetSplashScreenListProtocol extends BaseProtocol {
     }
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetSplashScreenListReq.class.getSimpleName();
 	}
 

@@ -21,7 +21,7 @@ public class HelloProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		// A fixed name is used because no request class exists to take a simple name from.
 		return "Hello";
 	}

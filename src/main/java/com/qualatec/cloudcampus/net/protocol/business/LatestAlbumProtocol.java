@@ -28,7 +28,7 @@ public class LatestAlbumProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetUserLatestAlbumReq.class.getSimpleName();
 	}
 

@@ -38,7 +38,7 @@ public class LoginRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return LoginReq.class.getSimpleName();
     }
 

@@ -24,7 +24,7 @@ public class LoginSxyxyRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return LoginReqSXYXY.class.getSimpleName();
     }
 

@@ -26,7 +26,7 @@ public class ModifyAmusementRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return ModifyAmusementReq.class.getSimpleName();
     }
 

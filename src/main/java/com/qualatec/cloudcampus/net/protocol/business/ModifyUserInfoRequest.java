@@ -26,7 +26,7 @@ public class ModifyUserInfoRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return ModifyUserInfoReq.class.getSimpleName();
     }
 

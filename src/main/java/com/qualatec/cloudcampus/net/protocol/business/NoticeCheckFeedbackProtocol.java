@@ -50,7 +50,7 @@ public class NoticeCheckFeedbackProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetNoticeCheckFeedbackReq.class.getSimpleName();
 	}
 

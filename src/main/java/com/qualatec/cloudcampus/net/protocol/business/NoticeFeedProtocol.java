@@ -48,7 +48,7 @@ public class NoticeFeedProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetNoticeFeedReq.class.getSimpleName();
 	}
 

@@ -27,7 +27,7 @@ public class NoticeListByAppProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetNoticeListByAPPReq.class.getSimpleName();
     }
 

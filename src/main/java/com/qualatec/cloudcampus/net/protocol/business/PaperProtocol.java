@@ -25,7 +25,7 @@ public class PaperProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetPaperReq.class.getSimpleName();
 	}
 

@@ -50,7 +50,7 @@ public class PerformanceReportProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetPerformanceReportReq.class.getSimpleName();
     }
 

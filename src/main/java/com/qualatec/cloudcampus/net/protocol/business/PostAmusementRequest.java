@@ -25,7 +25,7 @@ public class PostAmusementRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostAmusementReq.class.getSimpleName();
     }
 

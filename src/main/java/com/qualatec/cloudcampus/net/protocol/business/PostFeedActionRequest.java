@@ -32,7 +32,7 @@ public class PostFeedActionRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostFeedActionReq.class.getSimpleName();
     }
 

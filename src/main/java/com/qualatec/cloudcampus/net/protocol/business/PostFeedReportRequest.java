@@ -24,7 +24,7 @@ public class PostFeedReportRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostFeedReportReq.class.getSimpleName();
     }
 

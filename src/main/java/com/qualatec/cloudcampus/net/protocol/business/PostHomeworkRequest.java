@@ -25,7 +25,7 @@ public class PostHomeworkRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostHomeworkReq.class.getSimpleName();
     }
 

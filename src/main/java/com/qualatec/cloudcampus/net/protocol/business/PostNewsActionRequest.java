@@ -31,7 +31,7 @@ public class PostNewsActionRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostNewsActionReq.class.getSimpleName();
     }
 

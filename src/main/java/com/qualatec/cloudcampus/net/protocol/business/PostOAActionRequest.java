@@ -26,7 +26,7 @@ public class PostOAActionRequest  extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostOAActionReq.class.getSimpleName();
     }
 

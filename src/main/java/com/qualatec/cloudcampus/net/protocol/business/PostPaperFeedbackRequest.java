@@ -25,7 +25,7 @@ public class PostPaperFeedbackRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostPaperFeedbackReq.class.getSimpleName();
     }
 

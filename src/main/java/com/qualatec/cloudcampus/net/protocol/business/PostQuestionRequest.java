@@ -33,7 +33,7 @@ public class PostQuestionRequest extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostQuestionReq.class.getSimpleName();
     }
 

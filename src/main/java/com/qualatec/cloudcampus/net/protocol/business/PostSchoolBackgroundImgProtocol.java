@@ -23,7 +23,7 @@ public class PostSchoolBackgroundImgProtocol extends BaseProtocol{
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostSchoolBackgroundImgReq.class.getSimpleName();
     }
 

@@ -28,7 +28,7 @@ public class PostSchoolNoticeProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostSchoolNoticeReq.class.getSimpleName();
     }
 

@@ -25,7 +25,7 @@ public class PostWriteCommentProtocol extends BaseProtocol{
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PostWriteCommentReq.class.getSimpleName();
     }
 

@@ -23,7 +23,7 @@ public class PreNoticeListProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetPreNoticeListReq.class.getSimpleName();
     }
 

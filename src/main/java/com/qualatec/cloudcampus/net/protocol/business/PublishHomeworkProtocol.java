@@ -27,7 +27,7 @@ public class PublishHomeworkProtocol extends BaseProtocol{
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return PublishHomeworkReq.class.getSimpleName();
     }
 

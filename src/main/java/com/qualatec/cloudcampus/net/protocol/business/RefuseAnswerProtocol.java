@@ -21,7 +21,7 @@ public class RefuseAnswerProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return RefuseAnswerReq.class.getSimpleName();
     }
 

@@ -21,7 +21,7 @@ public class RegisterUserProtocol extends BaseProtocol{
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return RegisterUserReq.class.getSimpleName();
     }
 

@@ -22,7 +22,7 @@ public class ReportPushInfoProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return ReportPushInfoReq.class.getSimpleName();
     }
 

@@ -27,7 +27,7 @@ public class ReportStatProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return ReportStatReq.class.getSimpleName();
     }
 

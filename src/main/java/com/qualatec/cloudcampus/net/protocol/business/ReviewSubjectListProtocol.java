@@ -25,7 +25,7 @@ public class ReviewSubjectListProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetReviewSubjectListReq.class.getSimpleName();
 	}
 

@@ -26,7 +26,7 @@ public class SchoolNoticeFeedBackProtocol extends BaseProtocol{
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetSchoolNoticeFeedBackReq.class.getSimpleName();
 	}
 

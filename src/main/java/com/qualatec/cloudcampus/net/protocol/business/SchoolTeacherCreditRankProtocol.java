@@ -26,7 +26,7 @@ public class SchoolTeacherCreditRankProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetSchoolTeacherCreditRankReq.class.getSimpleName();
 	}
 

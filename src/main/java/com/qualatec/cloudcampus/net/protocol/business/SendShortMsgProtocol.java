@@ -23,7 +23,7 @@ public class SendShortMsgProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return SendShortMsgReq.class.getSimpleName();
     }
 

@@ -26,7 +26,7 @@ public class SendShortMsgToNewNumberProtocol extends BaseProtocol{
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return SendShortMsgToNewNumberReq.class.getSimpleName();
     }
 

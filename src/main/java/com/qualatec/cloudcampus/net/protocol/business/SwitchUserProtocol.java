@@ -23,7 +23,7 @@ public class SwitchUserProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return SwitchUserReq.class.getSimpleName();
 	}
 

@@ -48,7 +48,7 @@ public class SyncCountProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return SyncCountReq.class.getSimpleName();
     }
 

@@ -26,7 +26,7 @@ public class SystemNoticeProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetSystemNoticeReq.class.getSimpleName();
 	}
 

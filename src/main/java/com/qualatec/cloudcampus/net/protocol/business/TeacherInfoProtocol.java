@@ -26,7 +26,7 @@ public class TeacherInfoProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetTeacherInfoReq.class.getSimpleName();
     }
 

@@ -26,7 +26,7 @@ public class UserPasswordProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return UserPasswordReq.class.getSimpleName();
     }
 

@@ -29,7 +29,7 @@ public class UserProfileInfoProtocol extends BaseProtocol {
 	}
 
 	@Override
-	public String getRequestName2() {
+	public String getRequestName() {
 		return GetUserProfileInfoReq.class.getSimpleName();
 	}
 

@@ -31,7 +31,7 @@ public class UserProfilePluginListProtocol extends BaseProtocol {
     }
 
     @Override
-    public String getRequestName2() {
+    public String getRequestName() {
         return GetUserProfilePluginListReq.class.getSimpleName();
     }
 
