@@ -25,11 +25,11 @@ public class ProtocolTest {
     @Test
     public void loginRequestEncodesHeaderAndBody() throws Exception {
         LoginRequest request = new LoginRequest(null, "parent1", "hash", "tok", "refresh", "sdk");
-        byte[] sealed = request.encodeRequest(request.getRequestId2());
+        byte[] sealed = request.encodeRequest(request.getRequestId());
 
         Request decoded = ThriftMessageUtil.deserialize(CipherFactory.getDefault().decrypt(sealed), Request.class);
         assertEquals("LoginReq", decoded.getHeader().getRequestName());
-        assertEquals(request.getRequestId2(), decoded.getHeader().getRequestId());
+        assertEquals(request.getRequestId(), decoded.getHeader().getRequestId());
         assertEquals(DeviceInfo.versionName, decoded.getHeader().getClient().getVersionName());
         LoginReq body = ThriftMessageUtil.deserialize(decoded.getBody(), LoginReq.class);
         assertEquals("parent1", body.getUserName());

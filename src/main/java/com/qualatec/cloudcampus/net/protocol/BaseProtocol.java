@@ -48,7 +48,7 @@ public abstract class BaseProtocol
     private static AtomicInteger requestIdSeq = new AtomicInteger(1);
 
     private int requestId = 0;
-    public int getRequestId2()
+    public int getRequestId()
     {
         return this.requestId;
     }
@@ -134,7 +134,7 @@ public abstract class BaseProtocol
              */
             if (rsp.getHeader()!=null
                     && getRequestName().equals(rsp.getHeader().getRequestName())
-                    && rsp.getHeader().getRequestId() == getRequestId2()
+                    && rsp.getHeader().getRequestId() == getRequestId()
                     && rsp.getResult() != null)
             {
                 if(rsp.getResult().getRetCode() == ResultCode.RetCode_Ok)
@@ -301,7 +301,7 @@ public abstract class BaseProtocol
     public Header buildHeader() {
         Header header = new Header();
 
-        header.setRequestId(getRequestId2());
+        header.setRequestId(getRequestId());
         header.setRequestIdIsSet(true);
         header.setCmdId(CommandType.Cmd_End);
         header.setNet(buildNet());

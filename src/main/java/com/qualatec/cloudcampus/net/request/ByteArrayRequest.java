@@ -92,7 +92,7 @@ public class ByteArrayRequest extends Request<byte[]>
     {
         //第一次创建，这时的requestId由protocol创建
         if (0 == requestId) {
-            requestId = protocol.getRequestId2();
+            requestId = protocol.getRequestId();
             Logger.debug("getBody():" + requestId);
         } else {
             //重试时重用上次的requestId
