@@ -386,16 +386,12 @@ public class AccountManager extends Observable<AccountObserver> {
         return getCurrentUserInfo();
     }
 
-    public long getUserId2() {
+    public long getUserId() {
         return getCurrentUserInfo() != null ? getCurrentUserInfo().getUserId() : 0;
     }
 
-    public long getUserId() {
-        return getUserId2();
-    }
-
     public long getCurrentUserId() {
-        return getUserId2();
+        return getUserId();
     }
 
     public String getNickName2() {

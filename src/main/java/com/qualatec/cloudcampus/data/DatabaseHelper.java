@@ -137,8 +137,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     // back to the "0_info.db" database.
     public static DatabaseHelper getCurrentHelper() {
         DatabaseHelper curHelper = null;
-        if (AccountManager.getInstance().isLogin() && AccountManager.getInstance().getUserId2() != 0) {
-            curHelper = DatabaseHelper.getHelper(AccountManager.getInstance().getUserId2());
+        if (AccountManager.getInstance().isLogin() && AccountManager.getInstance().getUserId() != 0) {
+            curHelper = DatabaseHelper.getHelper(AccountManager.getInstance().getUserId());
         } else {
             Logger.e( "no login! error for getHelper:" + Log.getStackTraceString(new Throwable()));
             curHelper = DatabaseHelper.getHelper(0);

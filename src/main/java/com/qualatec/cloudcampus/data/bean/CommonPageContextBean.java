@@ -30,7 +30,7 @@ public class CommonPageContextBean {
     /** Saves for the signed-in user. */
     public static void savePageContext(String type, CommonPageContext context) {
         CommonPageContextBean bean = new CommonPageContextBean();
-        bean.id = type + "_" + AccountManager.getInstance().getUserId2();
+        bean.id = type + "_" + AccountManager.getInstance().getUserId();
         bean.context = context;
         dao.createOrUpdate2(bean);
     }

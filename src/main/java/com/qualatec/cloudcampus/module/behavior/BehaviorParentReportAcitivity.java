@@ -70,7 +70,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
     private BaseDao<ChildPerformanceReportBean, Void> beanCache;
 
     /** Cache key of the remembered class id */
-    private String classIdMemoryKey = "classidmemory" + AccountManager.getInstance().getUserId2();
+    private String classIdMemoryKey = "classidmemory" + AccountManager.getInstance().getUserId();
     private long classId;
     private PerformanceReportConfig reportConfig = null;
     private SparseArray<PerformanceReportValue> operationValues;
@@ -126,7 +126,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
     public void onInitData(Bundle savedInstanceState) {
         // Restores the paging context saved under "report" by an earlier load, so a non-refresh
         // load can continue from where it left off.
-        CommonPageContextBean bean = CommonPageContextBean.restorePageContext("report", AccountManager.getInstance().getUserId2());
+        CommonPageContextBean bean = CommonPageContextBean.restorePageContext("report", AccountManager.getInstance().getUserId());
         if (bean != null) {
             this.pageContext = bean.context;
         }

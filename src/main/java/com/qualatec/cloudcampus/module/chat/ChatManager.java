@@ -137,7 +137,7 @@ public class ChatManager {
         try {
             // The numeric user id is the login name; any exception here is logged and no login is
             // attempted.
-            loginEasemob(String.valueOf(AccountManager.getInstance().getUserId2()), "EASEMOB_PASSWORD_PLACEHOLDER");
+            loginEasemob(String.valueOf(AccountManager.getInstance().getUserId()), "EASEMOB_PASSWORD_PLACEHOLDER");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ public abstract class ClassInfoListActivity<T> extends TitleBarActivity{
      * Built when the activity object is created. It combines the user id with the concrete
      * subclass name, so each user and subclass gets a separate key.
      */
-    protected String cacheKey = AccountManager.getInstance().getUserId2() + this.getClass().getSimpleName();
+    protected String cacheKey = AccountManager.getInstance().getUserId() + this.getClass().getSimpleName();
     protected ListView listView;
     protected List<T> dataList;
     protected BaseListAdapter2<T> adapter;

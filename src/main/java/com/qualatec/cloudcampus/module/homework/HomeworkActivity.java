@@ -182,7 +182,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
 
     @Override
     public void onInitData(Bundle savedInstanceState) {
-        userId = AccountManager.getInstance().getUserId2();
+        userId = AccountManager.getInstance().getUserId();
         homeworkDao = new BaseDao<>(HomeworkBean.class);
         // 判断家长是否毕业班成员
         if (UserRole.Parent.equals(AccountManager.getInstance().getRole2())) {
@@ -194,14 +194,14 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
         }
         //恢复分页上下文
         CommonPageContextBean contextBean = CommonPageContextBean.restorePageContext("homework", AccountManager
-                .getInstance().getUserId2());
+                .getInstance().getUserId());
         if (contextBean != null) {
             pageContext = contextBean.context;
         }
         // Both cache keys are per user and per activity class, so the 2-day and 1-day suppressions
         // don't carry over between accounts.
-        tipCacheKey = AccountManager.getInstance().getUserId2() + this.getClass().getSimpleName();
-        privilegeNoticeKey=AccountManager.getInstance().getUserId2() + this.getClass().getSimpleName()+ "privilegeNotice";
+        tipCacheKey = AccountManager.getInstance().getUserId() + this.getClass().getSimpleName();
+        privilegeNoticeKey=AccountManager.getInstance().getUserId() + this.getClass().getSimpleName()+ "privilegeNotice";
     }
 
     @Override
@@ -251,7 +251,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
 
                 // The delete action and its divider are shown only for homework created by the
                 // current user. Both are hidden otherwise, because holders are reused.
-                if (item.homework.creator.userId == AccountManager.getInstance().getUserId2()) {
+                if (item.homework.creator.userId == AccountManager.getInstance().getUserId()) {
                     StringBuilder sb = new StringBuilder();
                     for (ClassInfo info2 : item.homework.classInfos) {
                         sb.append(info2.className + "、");

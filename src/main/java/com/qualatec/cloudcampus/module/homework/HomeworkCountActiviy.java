@@ -68,7 +68,7 @@ public class HomeworkCountActiviy extends TitleBarActivity implements View.OnCli
      * The key is per user, so one account never reads another account's cached counts. It is built
      * once, at construction, from the user id at that moment.
      */
-    private final String cacheKey = AccountManager.getInstance().getUserId2() + this.getClass().getSimpleName();
+    private final String cacheKey = AccountManager.getInstance().getUserId() + this.getClass().getSimpleName();
     private Chart currentChart = null;
     private Chart classChart = null;
     private Chart teacherChart = null;

@@ -60,7 +60,7 @@ public class NewsCollectActivity extends NewsBaseListActivity<NewsCollectBean> {
         // The saved context is keyed by list name and user id. When none exists, pageContext stays
         // null.
         CommonPageContextBean commonPageContextBean =
-                CommonPageContextBean.restorePageContext("newsCollectList", AccountManager.getInstance().getUserId2());
+                CommonPageContextBean.restorePageContext("newsCollectList", AccountManager.getInstance().getUserId());
         if (commonPageContextBean != null) {
             pageContext = commonPageContextBean.context;
         }

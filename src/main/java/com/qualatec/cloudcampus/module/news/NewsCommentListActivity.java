@@ -215,7 +215,7 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
         mXlistView.setVisibility(View.INVISIBLE);
         // Restores a saved page context keyed by news id and user. A successful loadNewsDetail
         // overwrites it with the server's context.
-        CommonPageContextBean pageContextBean = CommonPageContextBean.restorePageContext("newsList"+mNewsId, AccountManager.getInstance().getUserId2());
+        CommonPageContextBean pageContextBean = CommonPageContextBean.restorePageContext("newsList"+mNewsId, AccountManager.getInstance().getUserId());
         if (pageContextBean != null)
             mPageContext = pageContextBean.context;
         // Each row binds one comment. Delete is shown only on the current user's comments, and the
@@ -602,7 +602,7 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
      * Decides whether the delete button is shown for a comment.
      */
     public boolean isCurrentUser(UserChip user) {
-        return AccountManager.getInstance().getUserId2() == user.userId;
+        return AccountManager.getInstance().getUserId() == user.userId;
     }
 
     private void updateTopRightButtons() {

@@ -77,7 +77,7 @@ public class NewsHomeActivity extends NewsBaseListActivity<NewsBean> {
         }
         // The saved page context is kept per category and per user under "newsList" + categoryId.
         // If the extra is missing or empty, categoryId stays 0 and the key becomes "newsList0".
-        CommonPageContextBean bean = CommonPageContextBean.restorePageContext("newsList"+ categoryId, AccountManager.getInstance().getUserId2());
+        CommonPageContextBean bean = CommonPageContextBean.restorePageContext("newsList"+ categoryId, AccountManager.getInstance().getUserId());
         if (bean != null) {
             pageContext = bean.context;
         }

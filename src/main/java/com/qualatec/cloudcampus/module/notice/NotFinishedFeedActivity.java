@@ -112,7 +112,7 @@ public abstract class NotFinishedFeedActivity<T> extends TitleBarActivity implem
 
     protected CommonPageContext loadPageContext() {
         String pageContextType = "";
-        long userId = AccountManager.getInstance().getUserId2();
+        long userId = AccountManager.getInstance().getUserId();
         // Only HomeUnCheckedActivity maps to a stored context type. Other subclasses look up the
         // empty type.
         if (this instanceof HomeUnCheckedActivity) {

@@ -88,7 +88,7 @@ public class ReportManager {
 				netState.consume = (int) (info.endTime - info.startTime);
 				netState.netType = DeviceInfo.netType;
 				netState.setTimestamp(info.startTime);
-				netState.setUserId(AccountManager.getInstance().getUserId2());
+				netState.setUserId(AccountManager.getInstance().getUserId());
 				netState.setRequestName(info.requestName);
 
 				bean.netState = netState;

@@ -326,13 +326,13 @@ public abstract class BaseProtocol
         header.setRefresh_token(AccountManager.getInstance().getRefreshToken());
         header.setAccountName(AccountManager.getInstance().getAccountName());
 
-        header.setUserId(AccountManager.getInstance().getUserId2());
+        header.setUserId(AccountManager.getInstance().getUserId());
         header.setUserIdIsSet(true);
 
         header.setAppId(NetConfig.APP_ID);
         header.setAppKey(NetConfig.APP_KEY);
         header.setRequestName(getRequestName());
-        header.setExt(loadHeaderExt(AccountManager.getInstance().getUserId2()));
+        header.setExt(loadHeaderExt(AccountManager.getInstance().getUserId()));
 
         return header;
     }
@@ -365,14 +365,14 @@ public abstract class BaseProtocol
         header.setRefresh_token(AccountManager.getInstance().getRefreshToken());
         header.setAccountName(AccountManager.getInstance().getAccountName());
 
-        header.setUserId(AccountManager.getInstance().getUserId2());
+        header.setUserId(AccountManager.getInstance().getUserId());
         header.setUserIdIsSet(true);
 
         header.setAppId(NetConfig.APP_ID);
         header.setAppKey(NetConfig.APP_KEY);
         header.setRequestName(getRequestName());
 
-        header.setExt(loadHeaderExt(AccountManager.getInstance().getUserId2()));
+        header.setExt(loadHeaderExt(AccountManager.getInstance().getUserId()));
 
         return header;
     }

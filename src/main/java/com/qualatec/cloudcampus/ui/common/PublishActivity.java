@@ -54,7 +54,7 @@ import java.util.Map;
 public abstract class PublishActivity extends BitmapListActivity {
 
     // key前缀
-    private final String cacheKeyPrefix = AccountManager.getInstance().getUserId2() + getClass().getSimpleName();
+    private final String cacheKeyPrefix = AccountManager.getInstance().getUserId() + getClass().getSimpleName();
     // key-内容
     private final String contentCacheKey = cacheKeyPrefix + "content";
     // key-图片

@@ -141,7 +141,7 @@ public class FeedbackActivity extends TitleBarActivity {
 		mInputView.requestFocus();
 
 		/** 恢复草稿 */
-		draftKey = String.valueOf(AccountManager.getInstance().getUserId2());
+		draftKey = String.valueOf(AccountManager.getInstance().getUserId());
 		String content = (String) DataCache.getInstance().getContent(draftKey);
 		mInputView.setText(content);
 		mInputView.setSelection(mInputView.length());

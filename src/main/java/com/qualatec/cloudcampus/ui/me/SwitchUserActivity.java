@@ -74,8 +74,8 @@ public class SwitchUserActivity extends TitleBarActivity {
                     }
                     view.setText(userProfile.userInfo.getNickName()+tag+"（"+userProfile.userInfo.schoolName +"）");
 
-                    // Rows are matched to the active user by comparing userId with getUserId2().
-                    if (userProfile.userInfo.userId == AccountManager.getInstance().getUserId2()) {
+                    // Rows are matched to the active user by comparing userId with getUserId().
+                    if (userProfile.userInfo.userId == AccountManager.getInstance().getUserId()) {
                         view.setClickable(true);
                         markSelected(view);
                     } else {

@@ -79,7 +79,7 @@ public class UserDetailsActivity extends TitleBarActivity {
             @Override
             public void onError(String msg, int code) {
             }
-        }, AccountManager.getInstance().getUserId2());
+        }, AccountManager.getInstance().getUserId());
     }
 
     /** 从帐号、手机号等页面返回时刷新 */

@@ -222,7 +222,7 @@ public class UserMainFragment extends TitleFragment {
      */
     public void loadUserProfile() {
         if (getActivity() != null) {
-            final String cacheKey = "userProfile" + AccountManager.getInstance().getUserId2();
+            final String cacheKey = "userProfile" + AccountManager.getInstance().getUserId();
             Logger.w("GetUserProfilePlugIn from db and net");
             // Emits the cached response if there is one and always completes. An empty cache just
             // completes, so the network alone decides.
@@ -457,7 +457,7 @@ public class UserMainFragment extends TitleFragment {
         // Without current user info, the tap is ignored and no stat is sent.
         if (StringUtils.isNotEmpty(userInfo)) {
             StatEvent.MINE_PAGE_ITEM_RECORD_ALBUN.reportEvent();
-            ActivityNavigator.openGrowRecord(getActivity(), AccountManager.getInstance().getUserId2(), userInfo.getAvatarURL(), userInfo.getNickName(), userInfo.getTag());
+            ActivityNavigator.openGrowRecord(getActivity(), AccountManager.getInstance().getUserId(), userInfo.getAvatarURL(), userInfo.getNickName(), userInfo.getTag());
         }
     }
 

@@ -375,7 +375,7 @@ public class AddressBookCache {
         boolean need = false;
         Map<String, List<PersonBean>> groups = getInstance().getGroups();
         if (StringUtils.isEmpty(groups)) {
-            long userId = AccountManager.getInstance().getUserId2();
+            long userId = AccountManager.getInstance().getUserId();
             CacheHelper.put(AppContext.getContext(), UpdateType.UpdateAddressBook.toString()+userId, Long.valueOf(0L));
         } else {
             need = ConfigUpdateManager.hasSavedTimestamp(UpdateType.UpdateAddressBook);

@@ -139,7 +139,7 @@ public class ClassInfoManager {
 			// only printed and leaves the result null.
 			AccountInfoBean accountInfo = null;
 			try {
-				accountInfo = GlobalDatabaseHelper.getInstance().getAccountInfoDao().queryForId(AccountManager.getInstance().getUserId2());
+				accountInfo = GlobalDatabaseHelper.getInstance().getAccountInfoDao().queryForId(AccountManager.getInstance().getUserId());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -233,7 +233,7 @@ public class ClassInfoManager {
 		// With no class list, this user's saved timestamp is reset to 0 and false is returned.
 		// Otherwise the result depends on whether a timestamp is saved.
 		if (StringUtils.isEmpty(ClassInfoManager.getInstance().getClassList())) {
-			long userId = AccountManager.getInstance().getUserId2();
+			long userId = AccountManager.getInstance().getUserId();
 			CacheHelper.put(AppContext.getContext(),UpdateType.UpdateClasInfo.toString()+userId,0l);
 			return false;
 		}else {

@@ -26,7 +26,7 @@ public abstract class ConfigSync {
     public ConfigSync(boolean force) {
         long saved = 0;
         if(!force){
-            long userId = AccountManager.getInstance().getUserId2();
+            long userId = AccountManager.getInstance().getUserId();
             saved = (Long) CacheHelper.get(AppContext.getContext(), getType().toString()+userId, Long.valueOf(0L));
         }
         updateStatus(saved);

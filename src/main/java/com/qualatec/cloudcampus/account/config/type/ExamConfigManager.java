@@ -65,7 +65,7 @@ public class ExamConfigManager {
 	 */
 	public static boolean updateExamConfig() {
 		if (StringUtils.isEmpty(ExamConfigManager.getInstance().getExamConfigs())) {
-			long userId = AccountManager.getInstance().getUserId2();
+			long userId = AccountManager.getInstance().getUserId();
 			CacheHelper.put(AppContext.getContext(),UpdateType.UpdateScore.toString()+userId,0l);
 			return false;
 		}else {

@@ -96,7 +96,7 @@ public class GroupManager {
 	 */
 	public static boolean updateReceiverList(){
 		if (StringUtils.isEmpty(GroupManager.getInstance().getGroupNames())) {
-			long userId = AccountManager.getInstance().getUserId2();
+			long userId = AccountManager.getInstance().getUserId();
 			CacheHelper.put(AppContext.getContext(),UpdateType.UpdateReceiverList.toString()+userId,0l);
 			return false;
 		}else {

@@ -107,7 +107,7 @@ public class PerformanceConfigCache {
         boolean need = false;
         Map<Long, PerformanceReportConfig> map = getInstance().getBehaviorConfigs();
         if (StringUtils.isEmpty(map)) {
-            long userId = AccountManager.getInstance().getUserId2();
+            long userId = AccountManager.getInstance().getUserId();
             CacheHelper.put(AppContext.getContext(), UpdateType.UpdateBehavior.toString()+userId, Long.valueOf(0L));
         } else {
             need = ConfigUpdateManager.hasSavedTimestamp(UpdateType.UpdateBehavior);

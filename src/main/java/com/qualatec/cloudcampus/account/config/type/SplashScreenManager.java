@@ -101,7 +101,7 @@ public class SplashScreenManager {
 		// With no currently showable splash, this user's timestamp is reset to 0 and false is
 		// returned.
 		if (StringUtils.isEmpty(SplashScreenManager.getInstance().getCurrentSplash())) {
-			long userId = AccountManager.getInstance().getUserId2();
+			long userId = AccountManager.getInstance().getUserId();
 			CacheHelper.put(AppContext.getContext(),UpdateType.UpdateSplashScreen.toString()+userId,0l);
 			return false;
 		}else {

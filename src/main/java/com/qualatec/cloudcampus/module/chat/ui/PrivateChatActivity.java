@@ -59,7 +59,7 @@ public class PrivateChatActivity extends ChatActivity {
         for (int i = 0; i < messages.size(); i++) {
             EMMessage message = messages.get(i);
             // skip messages received from the current user's own id
-            if (message.getFrom().equals(String.valueOf(AccountManager.getInstance().getUserId2()))
+            if (message.getFrom().equals(String.valueOf(AccountManager.getInstance().getUserId()))
                     && message.direct == EMMessage.Direct.RECEIVE) {
                 continue;
             }
@@ -74,7 +74,7 @@ public class PrivateChatActivity extends ChatActivity {
         EMMessage msg = conversation.getLastMessage();
         // Applies the same rule to the last message, returning null when it was received from the
         // user's own id.
-        return msg.getFrom().equals(String.valueOf(AccountManager.getInstance().getUserId2())) && msg.direct == EMMessage.Direct.RECEIVE ? null : conversation.getLastMessage();
+        return msg.getFrom().equals(String.valueOf(AccountManager.getInstance().getUserId())) && msg.direct == EMMessage.Direct.RECEIVE ? null : conversation.getLastMessage();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ClassAmusementListActivity extends TitleBarActivity implements Page
     @Override
     public void onInitData(Bundle savedInstanceState) {
         title = getIntent().getStringExtra("title");
-        CommonPageContextBean contextBean = CommonPageContextBean.restorePageContext("amusement", AccountManager.getInstance().getUserId2());
+        CommonPageContextBean contextBean = CommonPageContextBean.restorePageContext("amusement", AccountManager.getInstance().getUserId());
         if (null != contextBean)
             pageContext = contextBean.context;
     }

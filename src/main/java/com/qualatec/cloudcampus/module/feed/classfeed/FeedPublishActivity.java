@@ -170,7 +170,7 @@ public class FeedPublishActivity extends PublishActivity
                 FeedBean bean = new FeedBean(fakeFeed);
                 DatabaseHelper.getCurrentHelper().getDao(FeedBean.class).createOrUpdate(bean);
                 // 用于成长纪录
-                GrowRecordBean growRecord = new GrowRecordBean(fakeFeed, AccountManager.getInstance().getUserId2());
+                GrowRecordBean growRecord = new GrowRecordBean(fakeFeed, AccountManager.getInstance().getUserId());
                 DatabaseHelper.getCurrentHelper().getDao(GrowRecordBean.class).createOrUpdate(growRecord);
                 // 发出班级圈feed已发布消息
                 EventBus.getDefault().post(new FeedPublishedEvent());

@@ -35,7 +35,7 @@ public class LessonBean {
     public static LessonBean fromRsp(GetLessonInfoPluginListRsp rsp) {
         LessonBean lessonBean = new LessonBean();
         // Keyed to whichever account is current when the bean is built.
-        lessonBean.userId = AccountManager.getInstance().getUserId2();
+        lessonBean.userId = AccountManager.getInstance().getUserId();
         lessonBean.rsp = rsp;
 
         return lessonBean;
@@ -54,7 +54,7 @@ public class LessonBean {
 
         // Reads the row for the account that is current at call time. Null when that user has
         // nothing stored.
-        return dao.queryForId2(AccountManager.getInstance().getUserId2());
+        return dao.queryForId2(AccountManager.getInstance().getUserId());
     }
 
     //缓存的数据，可以多次获取

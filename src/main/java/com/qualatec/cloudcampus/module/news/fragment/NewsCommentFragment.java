@@ -258,7 +258,7 @@ public class NewsCommentFragment extends BaseFragment {
 	 */
 	public boolean isOwnComment(UserChip item) {
 		// A comment counts as the user's own when its creator's userId equals the current user id.
-		return  AccountManager.getInstance().getUserId2() == item.userId ;
+		return  AccountManager.getInstance().getUserId() == item.userId ;
 	}
 	/***
 	 * 获取新闻评论列表

@@ -178,7 +178,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
             }
 
             // 如果是自己发起的普通活动，显示更多按钮
-            if (activityType == 0 && amusement.getUser().getUserId() == AccountManager.getInstance().getUserId2()) {
+            if (activityType == 0 && amusement.getUser().getUserId() == AccountManager.getInstance().getUserId()) {
                 setRightBtnTwoRes(R.drawable.group_chat_detail);
             }
         }
