@@ -394,12 +394,8 @@ public class AccountManager extends Observable<AccountObserver> {
         return getUserId();
     }
 
-    public String getNickName2() {
-        return getCurrentUserInfo() != null ? getCurrentUserInfo().getNickName() : null;
-    }
-
     public String getNickName() {
-        return getNickName2();
+        return getCurrentUserInfo() != null ? getCurrentUserInfo().getNickName() : null;
     }
 
     public String getAvatarUrl() {

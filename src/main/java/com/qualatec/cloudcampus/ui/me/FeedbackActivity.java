@@ -304,7 +304,7 @@ public class FeedbackActivity extends TitleBarActivity {
 			holder.messageText.setText(content);
 			if (holder.getItemViewType() == TYPE_USER) {
 				ImageLoaderUtils.displayAvatar(AccountManager.getInstance().getAvatarUrl(), holder.avatarView);
-				holder.userNameView.setText(AccountManager.getInstance().getNickName2());
+				holder.userNameView.setText(AccountManager.getInstance().getNickName());
 			} else if (holder.getItemViewType() == TYPE_DEV) {
 				holder.kefuAvatarView.setImageResource(R.drawable.avatar_kefu);
 			}

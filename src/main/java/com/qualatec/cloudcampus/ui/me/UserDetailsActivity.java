@@ -88,7 +88,7 @@ public class UserDetailsActivity extends TitleBarActivity {
         super.onResume();
         AccountManager account = AccountManager.getInstance();
         ImageLoaderUtils.displayAvatar(account.getAvatarUrl(), mAvatarView);
-        mNameView.setText(account.getNickName2());
+        mNameView.setText(account.getNickName());
         mAccountView.setText(account.getCustomId());
         mPhoneView.setText(account.hasMobilePhone() ? account.getCurrentUserInfo().getMobilePhone() : "未绑定");
     }
