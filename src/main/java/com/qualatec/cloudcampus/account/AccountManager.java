@@ -412,16 +412,12 @@ public class AccountManager extends Observable<AccountObserver> {
         }
     }
 
-    public UserRole getRole2() {
+    public UserRole getRole() {
         return getCurrentUserInfo() != null ? getCurrentUserInfo().getRole() : null;
     }
 
-    public UserRole getRole() {
-        return getRole2();
-    }
-
     public UserRole getUserRole() {
-        return getRole2();
+        return getRole();
     }
 
     /** Teachers and school managers see the statistics pages. */
@@ -433,7 +429,7 @@ public class AccountManager extends Observable<AccountObserver> {
      *  获取身份标签
      */
     public String getIdentityTag(){
-        UserRole role = getRole2();
+        UserRole role = getRole();
         if (UserRole.Parent.equals(role)) {//家长
             return "";
         } else if (UserRole.Teacher.equals(role)) {//老师
@@ -490,7 +486,7 @@ public class AccountManager extends Observable<AccountObserver> {
     }
 
     public boolean isVisitor() {
-        return getRole2() != null ? getRole2().equals(UserRole.Visitor) : false;
+        return getRole() != null ? getRole().equals(UserRole.Visitor) : false;
     }
 
     public boolean hasMobilePhone() {

@@ -106,7 +106,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
     @Override
     public void onInitTitle() {
         setBackBtn();
-        UserRole role = AccountManager.getInstance().getRole2();
+        UserRole role = AccountManager.getInstance().getRole();
         UserInfo userInfo = AccountManager.getInstance().getCurrentUserInfo();
         if (userInfo != null && UserRole.Student.equals(role)) {
             // Students get their nickName in the title and parents get familyName. For other

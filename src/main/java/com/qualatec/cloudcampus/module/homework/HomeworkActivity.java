@@ -174,7 +174,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
         setTitleID(R.string.homework);
 
         // Only teachers get the "布置" title action, which opens the publish screen.
-        UserRole role = AccountManager.getInstance().getRole2();
+        UserRole role = AccountManager.getInstance().getRole();
         if (role != null && UserRole.Teacher.getValue() == role.getValue()) {
             setRightText("布置");
         }
@@ -185,7 +185,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
         userId = AccountManager.getInstance().getUserId();
         homeworkDao = new BaseDao<>(HomeworkBean.class);
         // 判断家长是否毕业班成员
-        if (UserRole.Parent.equals(AccountManager.getInstance().getRole2())) {
+        if (UserRole.Parent.equals(AccountManager.getInstance().getRole())) {
             // Only the first class in the list decides the graduate flag.
             List<ClassInfo> classInfos = ClassInfoManager.getInstance().getClassList();
             if (StringUtils.isNotEmpty(classInfos)) {
@@ -528,7 +528,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
 
 
                 // Only teachers get the publish button on the empty screen.
-                if (UserRole.Teacher.equals(AccountManager.getInstance().getRole2())) {
+                if (UserRole.Teacher.equals(AccountManager.getInstance().getRole())) {
                     mHomeworkBtn.setVisibility(View.VISIBLE);
                 } else {
                     mHomeworkBtn.setVisibility(View.GONE);

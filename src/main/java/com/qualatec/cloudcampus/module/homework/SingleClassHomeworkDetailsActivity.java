@@ -173,7 +173,7 @@ public class SingleClassHomeworkDetailsActivity extends TitleBarActivity {
         // empty.
         if (StringUtils.isEmpty(homeworkList)) {//无数据
             emptyLayout.setVisibility(View.VISIBLE);
-            if (UserRole.Teacher.equals(AccountManager.getInstance().getRole2())) {
+            if (UserRole.Teacher.equals(AccountManager.getInstance().getRole())) {
                 mHomeworkBtn.setVisibility(View.VISIBLE);
             } else {
                 mHomeworkBtn.setVisibility(View.GONE);

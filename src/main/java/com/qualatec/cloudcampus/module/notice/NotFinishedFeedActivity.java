@@ -100,7 +100,7 @@ public abstract class NotFinishedFeedActivity<T> extends TitleBarActivity implem
         if (StringUtils.isEmpty(dataList)) {
             emptyView.setVisibility(View.VISIBLE);
             // The homework button on the empty view is shown only to teachers.
-            if (UserRole.Teacher.equals(AccountManager.getInstance().getRole2())) {
+            if (UserRole.Teacher.equals(AccountManager.getInstance().getRole())) {
                 mHomeworkBtn.setVisibility(View.VISIBLE);
             } else {
                 mHomeworkBtn.setVisibility(View.GONE);

@@ -139,7 +139,7 @@ public class NoticePublishActivity extends PublishActivity implements FeedPublis
     }
 
     private void sendNoticeEvent() {
-        UserRole role = AccountManager.getInstance().getRole2();
+        UserRole role = AccountManager.getInstance().getRole();
         // Staff posts a "schoolNotice" event. Every other role posts "classNotice".
         if (UserRole.Staff.equals(role)) {
             EventBus.getDefault().post(new ConversationEvent("schoolNotice"));
@@ -241,7 +241,7 @@ public class NoticePublishActivity extends PublishActivity implements FeedPublis
 
         // The timer is checked first, then the recipients per role, then the content. Only the
         // first failure is reported.
-        UserRole role = AccountManager.getInstance().getRole2();
+        UserRole role = AccountManager.getInstance().getRole();
         if (UserRole.Staff.equals(role) && getNoticeType() < 0) {
             ToastUtil.show((CharSequence) getResources().getString(R.string.confirm_no_teacher));
         } else if (UserRole.Teacher.equals(role) && StringUtils.isEmpty(getTargetIds())) {

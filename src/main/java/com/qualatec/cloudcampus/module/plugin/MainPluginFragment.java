@@ -146,7 +146,7 @@ public class MainPluginFragment extends BaseRecyclerFragment2<PluginItem> implem
             setTitleRes(R.string.module_yxyuan);
         }
 
-        if (UserRole.Teacher == AccountManager.getInstance().getRole2() || UserRole.Staff == AccountManager.getInstance().getRole2()) {
+        if (UserRole.Teacher == AccountManager.getInstance().getRole() || UserRole.Staff == AccountManager.getInstance().getRole()) {
             setRightButtonIcon(R.drawable.ic_titlebar_add);
         }
     }
@@ -249,7 +249,7 @@ public class MainPluginFragment extends BaseRecyclerFragment2<PluginItem> implem
         if (!StringUtils.isEmpty(items)) {
             PluginItem item = items.get(position);
             if (item != null) {
-                if (AccountManager.getInstance().getRole2() != null) {
+                if (AccountManager.getInstance().getRole() != null) {
                     if (item instanceof SingleChatPlugin) {
                         StatEvent.SESSIONLIST_ITEM_TOUCHED.putParam("title", "单聊" + "(" + AccountManager.getInstance().getIdentityTag() + ")").report();
                     } else if (item instanceof GroupChatPlugin) {
@@ -363,7 +363,7 @@ public class MainPluginFragment extends BaseRecyclerFragment2<PluginItem> implem
 
         List<ShortcutItem> mList = new ArrayList<ShortcutItem>();
 
-        UserRole role2 = AccountManager.getInstance().getRole2();
+        UserRole role2 = AccountManager.getInstance().getRole();
         if (role2 == UserRole.Teacher) {
             mList.add(new ShortcutItem(R.string.jxtong_pop_addwork, R.drawable.homework_homepage, HomeworkPublishActivity.class, StatEvent.MESSAGE_PAGE_PUBLIC_HOMEWORK));
             mList.add(new ShortcutItem(R.string.jxtong_pop_behavior, R.drawable.performance_homepage, BehaviorTeacherRegisterActivity.class, StatEvent.MESSAGE_PAGE_RECORD_DAILY));

@@ -126,7 +126,7 @@ public abstract class PublishActivity extends BitmapListActivity {
         }
 
         selectedGroups = new HashMap<>();
-        userRole = AccountManager.getInstance().getRole2();
+        userRole = AccountManager.getInstance().getRole();
     }
 
     @Override

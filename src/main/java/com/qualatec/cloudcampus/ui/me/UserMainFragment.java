@@ -483,11 +483,11 @@ public class UserMainFragment extends TitleFragment {
     @OnClick(R.id.rl_mine_point)
     public void goGraden(View view) {
         // A null role returns before the stat, because the switch below would throw on null.
-        if (AccountManager.getInstance().getRole2() == null) return;
+        if (AccountManager.getInstance().getRole() == null) return;
         StatEvent.MINE_PAGE_FLOWER_GARDEN.reportEventWithType(AccountManager.getInstance().getIdentityTag());
         // Teacher opens the point card, and Staff or SchoolManager opens the rank list. Any other
         // role sends the stat and opens nothing.
-        switch (AccountManager.getInstance().getRole2()) {
+        switch (AccountManager.getInstance().getRole()) {
             case Teacher:
                 startActivity(new Intent(getActivity(), PointCardActivity.class));
                 break;

@@ -22,7 +22,7 @@ public class BehaviorCountPlugin extends PluginItem {
     public void open(Context context) {
         // Only staff and school managers open the overview. Other roles are logged as errors and
         // nothing opens, while a null role is skipped silently.
-        UserRole role = AccountManager.getInstance().getRole2();
+        UserRole role = AccountManager.getInstance().getRole();
         if (role != null) {
             if (role == UserRole.Staff || role == UserRole.SchoolManager) {
                 Intent intent = new Intent();

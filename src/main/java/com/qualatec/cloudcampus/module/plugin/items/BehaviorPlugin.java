@@ -22,7 +22,7 @@ public class BehaviorPlugin extends PluginItem {
         Intent intent = new Intent();
         // Teachers get the check screen, and parents and students get the report screen. Any other
         // role, or no role, opens nothing.
-        UserRole role = AccountManager.getInstance().getRole2();
+        UserRole role = AccountManager.getInstance().getRole();
         if (role != null) {
             if (role == UserRole.Teacher) {
                 intent.setClass(context, BehaviorTeacherCheckActivity.class);

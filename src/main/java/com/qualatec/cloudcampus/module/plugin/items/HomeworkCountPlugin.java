@@ -22,7 +22,7 @@ public class HomeworkCountPlugin extends PluginItem{
         Intent intent = new Intent();
         intent.setClass(context, HomeworkCountActiviy.class);
         context.startActivity(intent);
-        UserRole role = AccountManager.getInstance().getRole2();
+        UserRole role = AccountManager.getInstance().getRole();
         if (role == null) return;
     }
 }

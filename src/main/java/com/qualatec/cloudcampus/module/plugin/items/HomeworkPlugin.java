@@ -24,7 +24,7 @@ public class HomeworkPlugin extends PluginItem {
 	      Intent intent = new Intent();
 	      intent.setClass(context, HomeworkActivity.class);
 	      context.startActivity(intent);
-	      UserRole role = AccountManager.getInstance().getRole2();
+	      UserRole role = AccountManager.getInstance().getRole();
 	      if (role == null) return;
 	}
 

@@ -27,7 +27,7 @@ public class NoticePlugin extends PluginItem  {
         Intent intent = new Intent();
         intent.setClass(context, UnifiedNoticeListActivity.class);
         context.startActivity(intent);
-        UserRole role = AccountManager.getInstance().getRole2();
+        UserRole role = AccountManager.getInstance().getRole();
         if (role == null) return;
     }
 

@@ -622,7 +622,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
 		Logger.d("get post amusement feed result:" + event);
 		if (event != null) {
 			// 切换到第一页、刷新
-			final UserRole role = AccountManager.getInstance().getRole2();
+			final UserRole role = AccountManager.getInstance().getRole();
 			viewPager.setCurrentItem(0);
 			if (role != null
 					&& (role.equals(UserRole.SchoolManager) || role.equals(UserRole.Staff))
