@@ -362,7 +362,7 @@ public class AccountManager extends Observable<AccountObserver> {
         return accountInfo != null ? accountInfo.accountName : "";
     }
 
-    public long getAccountId2() {
+    public long getAccountId() {
         return getCurrentUserInfo() != null ? getCurrentUserInfo().getAccountId() : 0;
     }
 
