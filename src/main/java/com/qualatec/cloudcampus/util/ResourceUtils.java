@@ -21,12 +21,8 @@ public class ResourceUtils {
         return appContext.getResources();
     }
 
-    public static String getString2(int id) {
-        return getResources().getString(id);
-    }
-
     public static String getString(int id) {
-        return getString2(id);
+        return getResources().getString(id);
     }
 
     public static String[] getStringArray2(int id) {

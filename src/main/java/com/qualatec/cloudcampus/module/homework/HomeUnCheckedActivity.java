@@ -145,14 +145,14 @@ public class HomeUnCheckedActivity extends NotFinishedFeedActivity<Homework> {
                 // keeps the text, enabled flag and listener left by the recycled view.
                 if (HomeworkState.NeedComfirm.equals(homework.state)) {
                     holder.getView(R.id.tv_homework_state).setEnabled(true);
-                    holder.setText(R.id.tv_homework_state, ResourceUtils.getString2(R.string.homework_comfirm_finished));
+                    holder.setText(R.id.tv_homework_state, ResourceUtils.getString(R.string.homework_comfirm_finished));
                     holder.setOnClickListener(R.id.tv_homework_state, confirmClickListener);
                     // The shared confirmClickListener reads the Homework back from this tag. The
                     // tag must be set whenever that listener is attached.
                     holder.setTag(R.id.tv_homework_state, homework);
                 } else if (HomeworkState.Finished.equals(homework.state)) {
                     holder.getView(R.id.tv_homework_state).setEnabled(false);
-                    holder.setText(R.id.tv_homework_state, ResourceUtils.getString2(R.string.homework_finished));
+                    holder.setText(R.id.tv_homework_state, ResourceUtils.getString(R.string.homework_finished));
                 }
             }
         };
@@ -175,7 +175,7 @@ public class HomeUnCheckedActivity extends NotFinishedFeedActivity<Homework> {
                     uncheckCount--;
                     if (view.getTag() instanceof Homework && ((Homework) view.getTag()).homeworkId == homework.homeworkId) {
                         view.setEnabled(false);
-                        ((TextView) view).setText(ResourceUtils.getString2(R.string.homework_finished));
+                        ((TextView) view).setText(ResourceUtils.getString(R.string.homework_finished));
                     }
                 }
 

@@ -144,7 +144,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
                     markFinished(homeworkId);
                     //改变状态
                     v.setEnabled(false);
-                    ((TextView) v).setText(ResourceUtils.getString2(R.string.homework_finished));
+                    ((TextView) v).setText(ResourceUtils.getString(R.string.homework_finished));
                 }
 
                 @Override
@@ -333,21 +333,21 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
                 if (HomeworkState.Finished.equals(item.homework.state)) {
                     // 已完成
                     holder.setVisible(R.id.tv_homework_state, true);
-                    holder.setText(R.id.tv_homework_state, ResourceUtils.getString2(R.string.homework_finished));
+                    holder.setText(R.id.tv_homework_state, ResourceUtils.getString(R.string.homework_finished));
                     holder.findView(R.id.tv_homework_state).setEnabled(false);
 
                 } else if (HomeworkState.NeedComfirm.equals(item.homework.state)) {
                     holder.findView(R.id.tv_homework_state).setEnabled(true);
                     // 设置完成
                     holder.setVisible(R.id.tv_homework_state, true);
-                    holder.setText(R.id.tv_homework_state, ResourceUtils.getString2(R.string.homework_comfirm_finished));
+                    holder.setText(R.id.tv_homework_state, ResourceUtils.getString(R.string.homework_comfirm_finished));
                     holder.setTag(R.id.tv_homework_state, item.homeworkId);
                     holder.setOnClickListener(R.id.tv_homework_state, finishClickListener);
                     // 家长回执
                 } else if (HomeworkState.Check.equals(item.homework.state)) {
                     holder.findView(R.id.tv_homework_state).setEnabled(true);
                     holder.setVisible(R.id.tv_homework_state, true);
-                    holder.setText(R.id.tv_homework_state, ResourceUtils.getString2(R.string.homework_check_feedback));
+                    holder.setText(R.id.tv_homework_state, ResourceUtils.getString(R.string.homework_check_feedback));
                     // The feedback button's tag carries the homework id and its classes.
                     // feedbackClickListener casts the tag back to FeedbackTag.
                     holder.setTag(R.id.tv_homework_state, new FeedbackTag(item.homeworkId, item.homework.classInfos));

@@ -200,7 +200,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
         if (ConfirmStatus.NeedComfirm.equals(state)) {
             holder.setVisible(R.id.tv_notice_state, true);
             holder.getView(R.id.tv_notice_state).setEnabled(true);
-            holder.setText(R.id.tv_notice_state, ResourceUtils.getString2(R.string.confirm_read));
+            holder.setText(R.id.tv_notice_state, ResourceUtils.getString(R.string.confirm_read));
             // One listener is shared by all rows. The bean set as the tag tells it which notice to
             // confirm.
             holder.setOnClickListener(R.id.tv_notice_state, confirmClickListener);
@@ -208,7 +208,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
         } else if (ConfirmStatus.Finished.equals(state)) {
             holder.getView(R.id.tv_notice_state).setEnabled(false);
             holder.setVisible(R.id.tv_notice_state, true);
-            holder.setText(R.id.tv_notice_state, ResourceUtils.getString2(R.string.confirmed));
+            holder.setText(R.id.tv_notice_state, ResourceUtils.getString(R.string.confirmed));
         }
 
         tv_notice_information.setText(UserDisplayUtils.getDisplayName(creator) + " 发布于 " + DateUtils.formatTime(dataBean.createTime));//通知描述
@@ -231,7 +231,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
                     public void onSuccess(ConfirmSchoolNoticeRsp rsp) {
                         if (dataBean.equals(v.getTag())) {
                             v.setEnabled(false);
-                            ((TextView) v).setText(ResourceUtils.getString2(R.string.confirmed));
+                            ((TextView) v).setText(ResourceUtils.getString(R.string.confirmed));
                         }
                         // Marking the bean Finished makes a later rebind show the confirmed,
                         // disabled state.
@@ -250,7 +250,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
                     public void onSuccess(PostOAActionRsp rsp) {
                         if (dataBean.equals(v.getTag())) {
                             v.setEnabled(false);
-                            ((TextView) v).setText(ResourceUtils.getString2(R.string.confirmed));
+                            ((TextView) v).setText(ResourceUtils.getString(R.string.confirmed));
                         }
                         dataBean.classNoticeFeed.setState(ConfirmStatus.Finished);
                     }

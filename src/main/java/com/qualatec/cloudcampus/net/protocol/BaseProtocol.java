@@ -98,9 +98,9 @@ public abstract class BaseProtocol
                     {
                         if(error instanceof NoConnectionError)
                         {
-                            deliverError(subscriber, ResourceUtils.getString2(R.string.retcode_no_network),ResultCode.RetCode_NoNetwork);
+                            deliverError(subscriber, ResourceUtils.getString(R.string.retcode_no_network),ResultCode.RetCode_NoNetwork);
                         }else {
-                            deliverError(subscriber, ResourceUtils.getString2(R.string.retcode_network_error),ResultCode.RetCode_NetworkError);
+                            deliverError(subscriber, ResourceUtils.getString(R.string.retcode_network_error),ResultCode.RetCode_NetworkError);
                         }
                     }
                 }, tag);
@@ -126,7 +126,7 @@ public abstract class BaseProtocol
                 applyHeaderExt(rsp.header);
             if(needsToken() && !AccountManager.getInstance().isLogin())
             {
-                deliverError(subscriber, ResourceUtils.getString2(R.string.retcode_check_token_error), ResultCode.RetCode_CheckToken_Error);
+                deliverError(subscriber, ResourceUtils.getString(R.string.retcode_check_token_error), ResultCode.RetCode_CheckToken_Error);
                 return;
             }
             /**
@@ -154,7 +154,7 @@ public abstract class BaseProtocol
                         }
                         deliverResult(subscriber, body);
                     } else {
-                        deliverError(subscriber, ResourceUtils.getString2(R.string.retcode_invalid_pkg_error), ResultCode.RetCode_InvalidPage_Error);
+                        deliverError(subscriber, ResourceUtils.getString(R.string.retcode_invalid_pkg_error), ResultCode.RetCode_InvalidPage_Error);
                     }
                     return;
                 } else if(rsp.getResult().getRetCode() != null)
@@ -165,7 +165,7 @@ public abstract class BaseProtocol
             }
         }
 
-        deliverError(subscriber, ResourceUtils.getString2(R.string.retcode_pkg_dec_error), ResultCode.RetCode_PkgDecError);
+        deliverError(subscriber, ResourceUtils.getString(R.string.retcode_pkg_dec_error), ResultCode.RetCode_PkgDecError);
     }
 
     private void deliverResult(Subscriber<? super TBase> subscriber, TBase result)

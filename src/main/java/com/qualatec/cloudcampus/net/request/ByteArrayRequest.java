@@ -67,10 +67,10 @@ public class ByteArrayRequest extends Request<byte[]>
                 {
                     if(error instanceof NoConnectionError)
                     {
-                        protocol.deliverError(null, ResourceUtils.getString2(R.string.retcode_no_network), ResultCode.RetCode_NoNetwork);
+                        protocol.deliverError(null, ResourceUtils.getString(R.string.retcode_no_network), ResultCode.RetCode_NoNetwork);
                     } else
                     {
-                        protocol.deliverError(null, ResourceUtils.getString2(R.string.retcode_network_error), ResultCode.RetCode_NetworkError);
+                        protocol.deliverError(null, ResourceUtils.getString(R.string.retcode_network_error), ResultCode.RetCode_NetworkError);
                     }
                     if(error instanceof TimeoutError)
                     {

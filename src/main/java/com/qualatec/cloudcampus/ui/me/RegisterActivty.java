@@ -231,7 +231,7 @@ public class RegisterActivty extends TitleBarActivity {
                     // An empty server message is replaced with a generic account permission
                     // message.
                     if (msg.equals("")) {
-                        msg = ResourceUtils.getString2(R.string.error_account_permission);
+                        msg = ResourceUtils.getString(R.string.error_account_permission);
                     }
                     DialogUtil.showDialog(RegisterActivty.this, null, msg);
                 }

@@ -257,7 +257,7 @@ public class FeedPublishActivity extends PublishActivity
     public String getContentHint() {
         return isAmusement
                 ? getString(R.string.vote_photo_feed_publish_input_hint)
-                : ResourceUtils.getString2(R.string.activity_publish_feed_hint);
+                : ResourceUtils.getString(R.string.activity_publish_feed_hint);
     }
 
     @Override
