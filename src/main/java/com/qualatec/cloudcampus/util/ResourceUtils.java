@@ -37,7 +37,7 @@ public class ResourceUtils {
         return getResources().getDrawable(id);
     }
 
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         return getResources().getColor(id);
     }
 
