@@ -25,7 +25,7 @@ public class ResourceUtils {
         return getResources().getString(id);
     }
 
-    public static String[] getStringArray2(int id) {
+    public static String[] getStringArray(int id) {
         return getResources().getStringArray(id);
     }
 
