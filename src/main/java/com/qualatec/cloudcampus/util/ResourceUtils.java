@@ -29,7 +29,7 @@ public class ResourceUtils {
         return getResources().getStringArray(id);
     }
 
-    public static int getDimensionPixelSize2(int id) {
+    public static int getDimensionPixelSize(int id) {
         return getResources().getDimensionPixelSize(id);
     }
 
