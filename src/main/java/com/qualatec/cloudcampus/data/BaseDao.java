@@ -17,7 +17,7 @@ import logging.core.Logger;
 public class BaseDao<T, ID>{
 
     /**
-     * Entity type served by this DAO. When null, getDao2 returns null and every operation falls
+     * Entity type served by this DAO. When null, getDao returns null and every operation falls
      * back to its default result.
      */
     private Class<T> entityClass;
@@ -43,7 +43,7 @@ public class BaseDao<T, ID>{
      *
      * @return
      */
-    public Dao<T, ID> getDao2()  {
+    public Dao<T, ID> getDao()  {
         // Returns null instead of throwing when the DAO cannot be obtained. Every caller below
         // checks for that.
         try{
@@ -69,9 +69,9 @@ public class BaseDao<T, ID>{
      */
     public int create(T item) {
         try {
-            if (this.getDao2() != null) {
+            if (this.getDao() != null) {
                 // -1 means no DAO or a failed insert, distinct from the row count the DAO returns.
-                return this.getDao2().create(item);
+                return this.getDao().create(item);
             }
         } catch (SQLException e) {
         	Logger.e("create失败", e);
@@ -84,7 +84,7 @@ public class BaseDao<T, ID>{
      * @param list 要保存的数据列表
      */
     public void createAll(final List<T> list){
-        final Dao<T, ID> dao = this.getDao2();
+        final Dao<T, ID> dao = this.getDao();
         if(dao != null){
             try {
             	// An exception from any item ends the loop, so later items are not written. It is
@@ -113,8 +113,8 @@ public class BaseDao<T, ID>{
      */
     public void createOrUpdate2(T item) {
         try {
-            if (this.getDao2() != null) {
-                this.getDao2().createOrUpdate(item);
+            if (this.getDao() != null) {
+                this.getDao().createOrUpdate(item);
             }
         } catch (SQLException e) {
         	Logger.e("saveOrUpdate失败", e);
@@ -131,7 +131,7 @@ public class BaseDao<T, ID>{
      * @param list 需要保存或更新的数据列表
      */
     public void createOrUpdateAll(final List<T> list) {
-        final Dao<T, ID> dao = this.getDao2();
+        final Dao<T, ID> dao = this.getDao();
         if (dao != null) {
         	try {
 				dao.callBatchTasks(new Callable<Void>() {
@@ -165,8 +165,8 @@ public class BaseDao<T, ID>{
     	try {
 			// Creates only when no row has all the given field values. When a match exists it
 			// returns -1, the same as a failure.
-			if (this.getDao2() != null && this.getDao2().queryForFieldValues(conditions).size() < 1) {
-				return this.getDao2().create(item);
+			if (this.getDao() != null && this.getDao().queryForFieldValues(conditions).size() < 1) {
+				return this.getDao().create(item);
 			}
 		} catch (SQLException e) {
         	Logger.e("createIfNotExists失败", e);
@@ -186,8 +186,8 @@ public class BaseDao<T, ID>{
      */
     public List<T> queryForEq2(String columnName, Object value) {
         try {
-            if (this.getDao2() != null) {
-                return this.getDao2().queryForEq(columnName, value);
+            if (this.getDao() != null) {
+                return this.getDao().queryForEq(columnName, value);
             }
         } catch (SQLException e) {
         	Logger.e("queryForEq失败", e);
@@ -204,8 +204,8 @@ public class BaseDao<T, ID>{
      */
     public T queryForId2(ID id) {
         try {
-            if (this.getDao2() != null) {
-                return this.getDao2().queryForId(id);
+            if (this.getDao() != null) {
+                return this.getDao().queryForId(id);
             }
         } catch (SQLException e) {
         	Logger.e("queryForID失败", e);
@@ -220,9 +220,9 @@ public class BaseDao<T, ID>{
     public int count() {
         int count = 0;
         try {
-            if (this.getDao2() != null) {
+            if (this.getDao() != null) {
                 // countOf returns a long, and the cast wraps counts beyond the int range.
-                count = (int) this.getDao2().countOf();
+                count = (int) this.getDao().countOf();
             }
         } catch (SQLException e) {
         	Logger.e("count失败", e);
@@ -240,8 +240,8 @@ public class BaseDao<T, ID>{
      */
     public List<T> queryForPage(String orderByColumn, int startIndex, int length) {
         try {
-            if (this.getDao2() != null) {
-                QueryBuilder<T, ID> queryBuilder = this.getDao2().queryBuilder();
+            if (this.getDao() != null) {
+                QueryBuilder<T, ID> queryBuilder = this.getDao().queryBuilder();
                 // Descending by orderByColumn: startIndex 20 with length 10 returns the rows
                 // ranked 21 to 30.
                 return queryBuilder.orderBy(orderByColumn, false).limit((long) length)
@@ -262,8 +262,8 @@ public class BaseDao<T, ID>{
      */
     public int delete2(T feeds) {
         try {
-            if (this.getDao2() != null) {
-                return this.getDao2().delete(feeds);
+            if (this.getDao() != null) {
+                return this.getDao().delete(feeds);
             }
         } catch (SQLException e) {
         	Logger.e("delete失败", e);
@@ -278,9 +278,9 @@ public class BaseDao<T, ID>{
      */
     public int deleteAll() {
         try {
-            if (this.getDao2() != null) {
+            if (this.getDao() != null) {
                 // Loads every row, then deletes them through their ids.
-                return this.getDao2().delete(queryForAll2());
+                return this.getDao().delete(queryForAll2());
             }
         } catch (SQLException e) {
         	Logger.e("deleteAll失败", e);
@@ -297,8 +297,8 @@ public class BaseDao<T, ID>{
     
     public int update2(T item) {
         try {
-            if (this.getDao2() != null) {
-                return this.getDao2().update(item);
+            if (this.getDao() != null) {
+                return this.getDao().update(item);
             }
         } catch (SQLException e) {
         	Logger.e("update失败", e);
@@ -308,8 +308,8 @@ public class BaseDao<T, ID>{
     
     public List<T> queryForAll2() {
         try {
-            if (this.getDao2() != null) {
-                return this.getDao2().queryForAll();
+            if (this.getDao() != null) {
+                return this.getDao().queryForAll();
             }
         } catch (SQLException e) {
         	Logger.e("queryForAll失败", e);
@@ -319,8 +319,8 @@ public class BaseDao<T, ID>{
     
    public List<T> queryByOrder(String sortName){
        try {
-           if (this.getDao2() != null) {
-               return getDao2().queryBuilder().orderBy(sortName, true).query();
+           if (this.getDao() != null) {
+               return getDao().queryBuilder().orderBy(sortName, true).query();
            }
        } catch (SQLException e) {
            Logger.e("queryByOrder失败", e);
@@ -332,8 +332,8 @@ public class BaseDao<T, ID>{
     * 获取所有数据<br/>
     */
    public List<T> listAll() throws SQLException{
-       if(getDao2() != null){
-           return getDao2().queryForAll();
+       if(getDao() != null){
+           return getDao().queryForAll();
        }
        return new ArrayList<T>();
    }
@@ -341,9 +341,9 @@ public class BaseDao<T, ID>{
    //取最新数据，通过time降序查询
    public T queryLatest(){
        try {
-           if (this.getDao2() != null) {
+           if (this.getDao() != null) {
                // Needs a column named "time". Returns null on an empty table or any error.
-               List<T> besSenders = this.getDao2().queryBuilder().orderBy("time", false)
+               List<T> besSenders = this.getDao().queryBuilder().orderBy("time", false)
                        .offset((long) 0).limit((long) 1).query();
                if (StringUtils.isNotEmpty(besSenders)) {
                    return besSenders.get(0);

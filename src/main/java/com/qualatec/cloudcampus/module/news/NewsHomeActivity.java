@@ -250,7 +250,7 @@ public class NewsHomeActivity extends NewsBaseListActivity<NewsBean> {
     public List<NewsBean> queryItems(long time, long pageSize) {
         List<NewsBean> list = null;
         try {
-            QueryBuilder<NewsBean, Long> queryBuilder = dao.getDao2().queryBuilder();
+            QueryBuilder<NewsBean, Long> queryBuilder = dao.getDao().queryBuilder();
             Where<NewsBean, Long> where = queryBuilder.where();
             where.eq("categoryId", categoryId);
             // Rows are ordered newest first by time. The parameter named time is used as a row
@@ -273,7 +273,7 @@ public class NewsHomeActivity extends NewsBaseListActivity<NewsBean> {
     @Override
     public void replaceAll(List<NewsBean> dataList) {
         try {
-            DeleteBuilder<NewsBean, Long> queryBuilder =dao.getDao2().deleteBuilder();
+            DeleteBuilder<NewsBean, Long> queryBuilder =dao.getDao().deleteBuilder();
             Where<NewsBean, Long> where = queryBuilder.where();
             where.eq("categoryId", categoryId);
             queryBuilder.delete();
@@ -288,7 +288,7 @@ public class NewsHomeActivity extends NewsBaseListActivity<NewsBean> {
     public int getTotalCount(){
         int count = 0;
         try {
-            QueryBuilder<NewsBean, Long> queryBuilder = dao.getDao2().queryBuilder();
+            QueryBuilder<NewsBean, Long> queryBuilder = dao.getDao().queryBuilder();
             Where<NewsBean, Long> where = queryBuilder.where();
             where.eq("categoryId", categoryId);
             // Returns 0 when the count query fails.

@@ -20,8 +20,8 @@ public class ReportInfoDao<T, ID> extends BaseDao {
             return super.queryForPage(orderByColumn, startIndex, length);
         }
         try {
-            if (getDao2() != null)
-                return getDao2().queryBuilder().limit((long) length).offset((long) startIndex).query();
+            if (getDao() != null)
+                return getDao().queryBuilder().limit((long) length).offset((long) startIndex).query();
         } catch (SQLException e) {
             Logger.e("queryForPage失败", e);
         }
@@ -31,8 +31,8 @@ public class ReportInfoDao<T, ID> extends BaseDao {
     public int deleteCollection(Collection<T> collection) {
         int result = -1;
         try {
-            if (getDao2() != null)
-                result = getDao2().delete(collection);
+            if (getDao() != null)
+                result = getDao().delete(collection);
         } catch (SQLException e) {
             Logger.e("ic_delete collection 失败！", e);
         }

@@ -144,7 +144,7 @@ public class AddressBookCache {
         // Always reads the table, never the memory cache. Returns the first row when the user is
         // in several groups, and null when there is no row or on SQLException.
         try {
-            List<PersonBean> query = personDao.getDao2().queryBuilder().where().eq("userId", userId).query();
+            List<PersonBean> query = personDao.getDao().queryBuilder().where().eq("userId", userId).query();
             if (StringUtils.isNotEmpty(query)) {
                 return query.get(0);
             }
@@ -242,7 +242,7 @@ public class AddressBookCache {
         List<PersonBean> persons;
         List<PersonBean> results;
         try {
-            results = personDao.getDao2().queryBuilder().orderBy("id", true).groupBy("groupName").selectColumns("groupName").query();
+            results = personDao.getDao().queryBuilder().orderBy("id", true).groupBy("groupName").selectColumns("groupName").query();
             for (PersonBean personBean : results) {
                 persons = personDao.queryForEq2("groupName", personBean.groupName);
                 groups.put(personBean.groupName, persons);
@@ -271,7 +271,7 @@ public class AddressBookCache {
             }
         } else {
             try {
-                results = personDao.getDao2().queryBuilder().orderBy("id", true).groupBy("groupName").selectColumns("groupName").query();
+                results = personDao.getDao().queryBuilder().orderBy("id", true).groupBy("groupName").selectColumns("groupName").query();
                 for (PersonBean personBean : results) {
                     groups.add(personBean.groupName);
                 }
@@ -315,7 +315,7 @@ public class AddressBookCache {
             persons = groupMap.get(groupName);
         } else {
             try {
-                persons = personDao.getDao2().queryBuilder().where().eq("groupName", groupName).query();
+                persons = personDao.getDao().queryBuilder().where().eq("groupName", groupName).query();
             } catch (SQLException e) {
                 e.printStackTrace();
                 persons = new ArrayList<>();

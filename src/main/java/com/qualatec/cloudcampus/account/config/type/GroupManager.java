@@ -43,7 +43,7 @@ public class GroupManager {
 		if (StringUtils.isEmpty(groupNames)) {
 			try {
 				// Returns one row per distinct group name, ordered by id.
-				List<GroupBean> beans = groupDao.getDao2().queryBuilder().selectColumns("groupName").groupBy("groupName").orderBy("id", true).query();
+				List<GroupBean> beans = groupDao.getDao().queryBuilder().selectColumns("groupName").groupBy("groupName").orderBy("id", true).query();
 				groupNames = new ArrayList<>();
 				if (StringUtils.isNotEmpty(beans)){
 					for (GroupBean groupBean:beans){

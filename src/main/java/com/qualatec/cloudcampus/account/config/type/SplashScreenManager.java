@@ -65,7 +65,7 @@ public class SplashScreenManager {
 			// splash matches when startTime <= now <= endTime, for example a window of 900..1000
 			// at now = 1000.
 			long currentTime = System.currentTimeMillis()/1000;
-			List<SplashBean> splashBeans = splashDao.getDao2().queryBuilder().where().le("startTime", currentTime).and().ge("endTime",currentTime).query();
+			List<SplashBean> splashBeans = splashDao.getDao().queryBuilder().where().le("startTime", currentTime).and().ge("endTime",currentTime).query();
 			Logger.d("load splashBeans:"+splashBeans);
 			for (SplashBean b:splashBeans){
 				// The first eligible splash in query order wins. ONCE matches only while

@@ -50,7 +50,7 @@ public class ContactsManager {
         if (currentContactsBean != null) {
             ContactsBean cb = ContactsBean.create(currentContactsBean.userId, currentContactsBean.name, System.currentTimeMillis(), currentContactsBean.tel);
             List<ContactsBean> contacts = new ArrayList<>();
-            contacts.addAll(contactsDao.getDao2().queryForAll());
+            contacts.addAll(contactsDao.getDao().queryForAll());
             removeExpired(contacts);
             contacts.add(cb);
             // The rows were already copied into memory above, so clearing the table here loses
@@ -99,7 +99,7 @@ public class ContactsManager {
             @Override
             public void call(Subscriber<? super List<ContactsBean>> subscriber) {
                 try {
-                    QueryBuilder<ContactsBean, Long> builder = contactsDao.getDao2().queryBuilder();
+                    QueryBuilder<ContactsBean, Long> builder = contactsDao.getDao().queryBuilder();
                     builder.orderBy("time", false);
                     List<ContactsBean> contacts = builder.query();
                     removeExpired(contacts);

@@ -41,7 +41,7 @@ public class BannerCache {
 
             private void queryDb(Subscriber<? super List<BannerBean>> subscriber) {
                 try {
-                    QueryBuilder<BannerBean, Long> queryBuilder = dao.getDao2().queryBuilder();
+                    QueryBuilder<BannerBean, Long> queryBuilder = dao.getDao().queryBuilder();
                     Where<BannerBean, Long> where = queryBuilder.where();
                     // Rows come back sorted by bannerId in ascending order, not in server order.
                     queryBuilder.orderBy("bannerId", true);
@@ -63,7 +63,7 @@ public class BannerCache {
         // Only rows of this type are deleted, so banners the server dropped also leave the cache
         // while other types stay untouched. If the delete fails, the insert is skipped and the
         // error is only printed.
-        DeleteBuilder<BannerBean, Long> deleteBuilder = dao.getDao2().deleteBuilder();
+        DeleteBuilder<BannerBean, Long> deleteBuilder = dao.getDao().deleteBuilder();
         try {
             deleteBuilder.where().eq("type", type);
             deleteBuilder.delete();

@@ -39,7 +39,7 @@ public class TopicCircleCache {
 
             private void queryFromDb(Subscriber<? super List<TopicCircleBean>> subscriber) {
                 try {
-                    QueryBuilder<TopicCircleBean, Long> queryBuilder = dao.getDao2().queryBuilder();
+                    QueryBuilder<TopicCircleBean, Long> queryBuilder = dao.getDao().queryBuilder();
                     // Sorting by index restores the order the server sent.
                     queryBuilder.orderBy("index", true);
                     List<TopicCircleBean> list = queryBuilder.query();
