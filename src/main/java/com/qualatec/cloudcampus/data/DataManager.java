@@ -197,7 +197,7 @@ public class DataManager <T>{
 
     public void saveAll(final List<T> items, Class type) {
         try {
-            final Dao<T, Long> dao = getDao3(type);
+            final Dao<T, Long> dao = getDao(type);
             dao.callBatchTasks(new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -217,7 +217,7 @@ public class DataManager <T>{
     public int deleteAll(Class type) {
         int count = 0;
         try {
-            Dao<T, Long> dao = getDao3(type);
+            Dao<T, Long> dao = getDao(type);
             count = dao.delete(dao.queryForAll());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -230,7 +230,7 @@ public class DataManager <T>{
     public List queryPage(Class type, String orderByColumn, long startIndex, long length) {
         List<T> bodys = null;
         try {
-            Dao<T, Long> dao = getDao3(type);
+            Dao<T, Long> dao = getDao(type);
             bodys = dao.queryBuilder().orderBy(orderByColumn, false).offset(startIndex)
                     .limit(length).query();
         } catch (SQLException e) {
@@ -242,7 +242,7 @@ public class DataManager <T>{
     public int count(Class type) {
         int count = 0;
         try {
-            Dao<T, Long> dao = getDao3(type);
+            Dao<T, Long> dao = getDao(type);
             count = (int) dao.countOf();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class DataManager <T>{
         return count;
     }
 
-    public Dao getDao3(Class type) throws SQLException {
+    public Dao getDao(Class type) throws SQLException {
         Dao dao = DatabaseHelper.getCurrentHelper().getDao(type);
         // Turns a null DAO into a checked exception so the callers' catch blocks handle it.
         if (dao == null) {

@@ -150,7 +150,7 @@ public class PageLoader<T, E> implements PullRecyclerView.OnRecyclerRefreshListe
         if (itemClass != null && itemClass.isAnnotationPresent(DatabaseTable.class)) {
             cache = new Cache();
             try {
-                items.addAll(DataManager.getInstance().getDao3(itemClass).queryForAll());
+                items.addAll(DataManager.getInstance().getDao(itemClass).queryForAll());
             } catch (SQLException e) {
                 e.printStackTrace();
             }
