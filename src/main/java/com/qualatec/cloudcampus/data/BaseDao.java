@@ -111,7 +111,7 @@ public class BaseDao<T, ID>{
      * 
      * @param item 要保存的数据
      */
-    public void createOrUpdate2(T item) {
+    public void createOrUpdate(T item) {
         try {
             if (this.getDao() != null) {
                 this.getDao().createOrUpdate(item);
@@ -122,7 +122,7 @@ public class BaseDao<T, ID>{
     }
     
     public void save(T item) {
-        createOrUpdate2(item);
+        createOrUpdate(item);
     }
 
     /**

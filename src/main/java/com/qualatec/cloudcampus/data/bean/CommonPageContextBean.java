@@ -32,6 +32,6 @@ public class CommonPageContextBean {
         CommonPageContextBean bean = new CommonPageContextBean();
         bean.id = type + "_" + AccountManager.getInstance().getUserId();
         bean.context = context;
-        dao.createOrUpdate2(bean);
+        dao.createOrUpdate(bean);
     }
 }

@@ -69,7 +69,7 @@ public class ChatHistoryManager {
 
     private void saveChats(ArrayList<HiddenChatBean> recentHiddenChats) {
         for (HiddenChatBean chatBean :recentHiddenChats)
-            hiddenChatDao.createOrUpdate2(chatBean);
+            hiddenChatDao.createOrUpdate(chatBean);
     }
 
     public void updateChats(EMMessage message) {

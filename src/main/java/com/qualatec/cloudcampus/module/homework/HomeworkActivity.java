@@ -694,7 +694,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
             if (bean.homeworkId == id) {
                 bean.homework.setState(HomeworkState.Finished);
                 BaseDao<HomeworkBean, Long> homeworkDao = new BaseDao<>(HomeworkBean.class);
-                homeworkDao.createOrUpdate2(bean);
+                homeworkDao.createOrUpdate(bean);
             }
         }
     }

@@ -214,7 +214,7 @@ public class NewsCollectActivity extends NewsBaseListActivity<NewsCollectBean> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dao.createOrUpdate2(news);
+                dao.createOrUpdate(news);
             }
         }).start();
     }

@@ -234,7 +234,7 @@ public class NewsHomeActivity extends NewsBaseListActivity<NewsBean> {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dao.createOrUpdate2(bean);
+                dao.createOrUpdate(bean);
             }
         }).start();
     }

@@ -67,7 +67,7 @@ public class CountBean {
         CountBean bean = new CountBean();
         bean.key = key;
         bean.count = count;
-        dao().createOrUpdate2(bean);
+        dao().createOrUpdate(bean);
         cache().put(key, count);
     }
 

@@ -48,7 +48,7 @@ public class SplashScreenManager {
 					Logger.d("load image:"+bean.splashInfo.getImgUrl());
 					ImageLoaderUtils.preload(bean.splashInfo.getImgUrl());
 				}
-				splashDao.createOrUpdate2(SplashBean.fromSplashInfo(info));
+				splashDao.createOrUpdate(SplashBean.fromSplashInfo(info));
 				
 			}
 		}

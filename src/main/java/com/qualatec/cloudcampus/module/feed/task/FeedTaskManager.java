@@ -77,7 +77,7 @@ public class FeedTaskManager {
 
     public void saveFeedTask(FeedTask feedTask) {
         Logger.log("saveFeedTask:" + feedTask);
-        feedTaskDao.createOrUpdate2(feedTask);
+        feedTaskDao.createOrUpdate(feedTask);
     }
 
     private FeedTask findTask(long fakeId) {

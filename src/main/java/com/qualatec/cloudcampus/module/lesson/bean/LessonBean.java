@@ -18,7 +18,7 @@ public class LessonBean {
     public static final String LESSON_KEY = "Lesson";
 
     /**
-     * userId is the primary key, so each user has at most one row. createOrUpdate2 replaces that
+     * userId is the primary key, so each user has at most one row. createOrUpdate replaces that
      * user's previous response.
      */
     @DatabaseField(columnName = "userId", id = true)
@@ -45,7 +45,7 @@ public class LessonBean {
         // A null bean is ignored.
         if(bean != null) {
             BaseDao<LessonBean, Long> dao = new BaseDao<>(LessonBean.class);
-            dao.createOrUpdate2(bean);
+            dao.createOrUpdate(bean);
         }
     }
 
