@@ -192,7 +192,7 @@ public class BaseDao<T, ID>{
         } catch (SQLException e) {
         	Logger.e("queryForEq失败", e);
         }
-        // Failures yield an empty list, never null. queryForId2 instead returns null for both a
+        // Failures yield an empty list, never null. queryForId instead returns null for both a
         // missing row and a failure.
         return new ArrayList<T>();
     }
@@ -202,7 +202,7 @@ public class BaseDao<T, ID>{
      * @param id 要查询的id
      * @return
      */
-    public T queryForId2(ID id) {
+    public T queryForId(ID id) {
         try {
             if (this.getDao() != null) {
                 return this.getDao().queryForId(id);

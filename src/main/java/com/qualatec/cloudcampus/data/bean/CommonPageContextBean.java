@@ -24,7 +24,7 @@ public class CommonPageContextBean {
 
     /** Null when nothing was saved for this type and user. */
     public static CommonPageContextBean restorePageContext(String type, long userId) {
-        return dao.queryForId2(type + "_" + userId);
+        return dao.queryForId(type + "_" + userId);
     }
 
     /** Saves for the signed-in user. */

@@ -138,11 +138,11 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
         mNewsCollectDao = new BaseDao<NewsCollectBean,Long>(NewsCollectBean.class);
         // Local copy used until the network detail arrives. The collected-news table is only
         // consulted when the news table has no row, and mNews stays null if neither has one.
-        NewsBean news = mNewsDao.queryForId2(mNewsId);
+        NewsBean news = mNewsDao.queryForId(mNewsId);
         if (news != null) {
             mNews = news.news;
         }else{
-            NewsCollectBean newsCollect = mNewsCollectDao.queryForId2(mNewsId);
+            NewsCollectBean newsCollect = mNewsCollectDao.queryForId(mNewsId);
             if (StringUtils.isNotEmpty(newsCollect)){
                 mNews = newsCollect.news;
             }

@@ -102,7 +102,7 @@ public class NewsDetailsActivity extends WebActivity implements
         enterType = getIntent().getStringExtra("enter_type");
         // A cached bean is used first. The detail is fetched from the network only when the cache
         // has no usable news.
-        NewsBean newsBean = dao.queryForId2(newsId);
+        NewsBean newsBean = dao.queryForId(newsId);
         if (StringUtils.isNotEmpty(newsBean) && StringUtils.isNotEmpty(newsBean.news)) {
             news = newsBean.news;
             bindNews();

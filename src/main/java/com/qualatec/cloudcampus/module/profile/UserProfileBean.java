@@ -57,7 +57,7 @@ public class UserProfileBean {
 
     private static UserProfileBean findById(long useId) {
         BaseDao<UserProfileBean, Long> dao = new BaseDao<>(UserProfileBean.class);
-        UserProfileBean result = dao.queryForId2(useId);
+        UserProfileBean result = dao.queryForId(useId);
         return result;
     }
 

@@ -81,7 +81,7 @@ public class FeedTaskManager {
     }
 
     private FeedTask findTask(long fakeId) {
-        return feedTaskDao.queryForId2(fakeId);
+        return feedTaskDao.queryForId(fakeId);
     }
 
     private List<FeedTask> loadAllTasks() {

@@ -54,7 +54,7 @@ public class LessonBean {
 
         // Reads the row for the account that is current at call time. Null when that user has
         // nothing stored.
-        return dao.queryForId2(AccountManager.getInstance().getUserId());
+        return dao.queryForId(AccountManager.getInstance().getUserId());
     }
 
     //缓存的数据，可以多次获取
