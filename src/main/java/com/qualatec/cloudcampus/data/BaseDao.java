@@ -184,7 +184,7 @@ public class BaseDao<T, ID>{
      * @param value 字段值
      * @return
      */
-    public List<T> queryForEq2(String columnName, Object value) {
+    public List<T> queryForEq(String columnName, Object value) {
         try {
             if (this.getDao() != null) {
                 return this.getDao().queryForEq(columnName, value);

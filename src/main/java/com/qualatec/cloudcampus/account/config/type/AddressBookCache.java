@@ -244,7 +244,7 @@ public class AddressBookCache {
         try {
             results = personDao.getDao().queryBuilder().orderBy("id", true).groupBy("groupName").selectColumns("groupName").query();
             for (PersonBean personBean : results) {
-                persons = personDao.queryForEq2("groupName", personBean.groupName);
+                persons = personDao.queryForEq("groupName", personBean.groupName);
                 groups.put(personBean.groupName, persons);
 
             }

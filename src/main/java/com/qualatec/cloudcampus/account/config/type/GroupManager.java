@@ -71,7 +71,7 @@ public class GroupManager {
 			return groupsByName.get(key);
 		}else {
 			// Only the first matching row's groupV2s is returned, and null when no row matches.
-			List<GroupBean> groupBeans = groupDao.queryForEq2("groupName",key);
+			List<GroupBean> groupBeans = groupDao.queryForEq("groupName",key);
 			if (StringUtils.isNotEmpty(groupBeans)){
 				return groupBeans.get(0).groupV2s;
 			}else {
