@@ -280,7 +280,7 @@ public class BaseDao<T, ID>{
         try {
             if (this.getDao() != null) {
                 // Loads every row, then deletes them through their ids.
-                return this.getDao().delete(queryForAll2());
+                return this.getDao().delete(queryForAll());
             }
         } catch (SQLException e) {
         	Logger.e("deleteAll失败", e);
@@ -306,7 +306,7 @@ public class BaseDao<T, ID>{
         return -1;
     }
     
-    public List<T> queryForAll2() {
+    public List<T> queryForAll() {
         try {
             if (this.getDao() != null) {
                 return this.getDao().queryForAll();

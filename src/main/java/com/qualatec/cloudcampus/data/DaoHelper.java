@@ -12,6 +12,6 @@ public class DaoHelper<T, ID> extends BaseDao<T, ID> {
     }
 
     public List<T> queryAll() {
-        return queryForAll2();
+        return queryForAll();
     }
 }

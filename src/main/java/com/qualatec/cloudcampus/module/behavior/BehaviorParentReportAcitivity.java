@@ -461,7 +461,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
 
     @Override
     public List<ChildPerformanceReportBean> queryItems(long start, long limit) {
-        return beanCache.queryForAll2();
+        return beanCache.queryForAll();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ChatHistoryManager {
 
     public ArrayList<HiddenChatBean> getHiddenChats() {
         // Always returns a list, never null; the table is queried twice.
-        return StringUtils.isNotEmpty(hiddenChatDao.queryForAll2()) ? (ArrayList<HiddenChatBean>) hiddenChatDao.queryForAll2() : new ArrayList<HiddenChatBean>();
+        return StringUtils.isNotEmpty(hiddenChatDao.queryForAll()) ? (ArrayList<HiddenChatBean>) hiddenChatDao.queryForAll() : new ArrayList<HiddenChatBean>();
     }
 
     private void saveChats(ArrayList<HiddenChatBean> recentHiddenChats) {

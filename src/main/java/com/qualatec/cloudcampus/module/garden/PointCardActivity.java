@@ -68,7 +68,7 @@ public class PointCardActivity extends TitleBarActivity {
         };
         mListView.setAdapter(adapter);
         // 先显示缓存的记录，再从网络刷新
-        showCredits(creditDao.queryForAll2());
+        showCredits(creditDao.queryForAll());
         loadCredits();
     }
 

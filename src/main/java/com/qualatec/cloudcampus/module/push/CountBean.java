@@ -35,7 +35,7 @@ public class CountBean {
     private static synchronized Map<String, Count> cache() {
         if (cache == null) {
             cache = new HashMap<>();
-            for (CountBean bean : dao().queryForAll2()) {
+            for (CountBean bean : dao().queryForAll()) {
                 cache.put(bean.key, bean.count);
             }
         }

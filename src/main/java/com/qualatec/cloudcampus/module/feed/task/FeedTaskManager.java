@@ -85,7 +85,7 @@ public class FeedTaskManager {
     }
 
     private List<FeedTask> loadAllTasks() {
-        return feedTaskDao.queryForAll2();
+        return feedTaskDao.queryForAll();
     }
 
     /**
