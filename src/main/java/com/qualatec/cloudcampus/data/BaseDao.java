@@ -295,7 +295,7 @@ public class BaseDao<T, ID>{
     
    
     
-    public int update2(T item) {
+    public int update(T item) {
         try {
             if (this.getDao() != null) {
                 return this.getDao().update(item);

@@ -347,7 +347,7 @@ public class AddressBookCache {
             person.imageList = personBean.imageList;
         }
 
-        return personDao.update2(personBean);
+        return personDao.update(personBean);
     }
 
     /**
@@ -360,7 +360,7 @@ public class AddressBookCache {
         if (userMap.containsKey(String.valueOf(userId))) {
             PersonBean person = userMap.get(String.valueOf(userId));
             person.avatarUrl = avatarUrl;
-            result = personDao.update2(person);
+            result = personDao.update(person);
 
         }
 

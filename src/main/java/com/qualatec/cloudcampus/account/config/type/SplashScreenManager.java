@@ -55,7 +55,7 @@ public class SplashScreenManager {
 	}
 	public void saveSplash(SplashBean bean){
 		if (bean!=null) {
-			splashDao.update2(bean);
+			splashDao.update(bean);
 		}
 	}
 
