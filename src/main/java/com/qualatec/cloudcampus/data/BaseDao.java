@@ -260,7 +260,7 @@ public class BaseDao<T, ID>{
      * @param feeds
      * @return
      */
-    public int delete2(T feeds) {
+    public int delete(T feeds) {
         try {
             if (this.getDao() != null) {
                 return this.getDao().delete(feeds);

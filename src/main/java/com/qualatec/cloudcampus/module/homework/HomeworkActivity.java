@@ -751,7 +751,7 @@ public class HomeworkActivity extends TitleBarActivity implements FeedPublisher.
     @Override
     public void onPostDone() {
         BaseDao<HomeworkBean, Long> dao = new BaseDao<>(HomeworkBean.class);
-        dao.delete2(dao.queryForId(selectedHomeworkId));
+        dao.delete(dao.queryForId(selectedHomeworkId));
         resetPager();
         dismissProgressDialog();
         postHomeworkChanged();

@@ -88,7 +88,7 @@ public class CountBean {
         if (cache().remove(key) != null) {
             CountBean bean = new CountBean();
             bean.key = key;
-            dao().delete2(bean);
+            dao().delete(bean);
         }
     }
 

@@ -156,7 +156,7 @@ public class FeedTaskManager {
         Logger.log("deleteTask:" + feedTask);
 
         if (feedTask != null) {
-            feedTaskDao.delete2(feedTask);
+            feedTaskDao.delete(feedTask);
 
             for (String path : feedTask.picPaths) {
                 //删除原图
@@ -246,7 +246,7 @@ public class FeedTaskManager {
 
     public void finishFeedTask(FeedTask feedTask) {
         Logger.log("finishFeedTask:" + feedTask);
-        feedTaskDao.delete2(feedTask);
+        feedTaskDao.delete(feedTask);
         runningTasks.remove(feedTask.fakeId);
     }
 
