@@ -53,7 +53,7 @@ public class ImageLoaderUtils {
     }
 
     /** The listener also gets progress when it is an ImageLoadingProgressListener. */
-    public static void displayImage2(String url, ImageView imageView, int placeholderRes, boolean cacheInMemory,
+    public static void displayImageWithCacheOptions(String url, ImageView imageView, int placeholderRes, boolean cacheInMemory,
                                      boolean cacheOnDisk, ImageLoadingListener listener) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cloneFrom(ImageOptionsManager.getOptions(placeholderRes))
@@ -65,7 +65,7 @@ public class ImageLoaderUtils {
     }
 
     public static void displayImage3(String url, ImageView imageView, int placeholderRes, boolean cacheOnDisk) {
-        displayImage2(url, imageView, placeholderRes, true, cacheOnDisk, null);
+        displayImageWithCacheOptions(url, imageView, placeholderRes, true, cacheOnDisk, null);
     }
 
     public static void displayImage4(String url, ImageView imageView, int placeholderRes) {

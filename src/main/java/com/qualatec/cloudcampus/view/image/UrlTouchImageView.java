@@ -85,7 +85,7 @@ public class UrlTouchImageView  extends RelativeLayout{
 		if(StringUtils.isNotEmpty(url)){
 			if(!url.equals(this.url)){
 				this.url = url;
-				ImageLoaderUtils.displayImage2(this.url, imageView, R.drawable.amusement_banner_loading, false, false, new EmptyImageLoadingListener(){
+				ImageLoaderUtils.displayImageWithCacheOptions(this.url, imageView, R.drawable.amusement_banner_loading, false, false, new EmptyImageLoadingListener(){
 					@Override
 					public void onLoadingComplete(String imageUri,View view, Bitmap loadedImage){
 						
