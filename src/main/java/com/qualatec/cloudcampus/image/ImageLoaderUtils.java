@@ -64,7 +64,7 @@ public class ImageLoaderUtils {
                 listener instanceof ImageLoadingProgressListener ? (ImageLoadingProgressListener) listener : null);
     }
 
-    public static void displayImage3(String url, ImageView imageView, int placeholderRes, boolean cacheOnDisk) {
+    public static void displayImageWithDiskCacheOption(String url, ImageView imageView, int placeholderRes, boolean cacheOnDisk) {
         displayImageWithCacheOptions(url, imageView, placeholderRes, true, cacheOnDisk, null);
     }
 

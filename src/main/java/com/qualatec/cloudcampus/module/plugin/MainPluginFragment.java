@@ -841,7 +841,7 @@ public class MainPluginFragment extends BaseRecyclerFragment2<PluginItem> implem
 
         if (!StringUtils.isEmpty(item)) {
             if (StringUtils.isNotEmpty(item.iconUrl)) {
-                ImageLoaderUtils.displayImage3(item.iconUrl, icon, R.drawable.plugin_loading, true);
+                ImageLoaderUtils.displayImageWithDiskCacheOption(item.iconUrl, icon, R.drawable.plugin_loading, true);
             } else {
                 icon.setImageResource(item.iconResId); // set default icon
             }
