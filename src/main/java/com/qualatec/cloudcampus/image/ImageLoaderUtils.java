@@ -68,7 +68,7 @@ public class ImageLoaderUtils {
         displayImageWithCacheOptions(url, imageView, placeholderRes, true, cacheOnDisk, null);
     }
 
-    public static void displayImage4(String url, ImageView imageView, int placeholderRes) {
+    public static void displayImageWithPlaceholder(String url, ImageView imageView, int placeholderRes) {
         loader().displayImage(url, imageView, ImageOptionsManager.getOptions(placeholderRes));
     }
 
@@ -82,19 +82,19 @@ public class ImageLoaderUtils {
     }
 
     public static void displayDefaultImage(String url, ImageView imageView) {
-        displayImage4(url, imageView, R.drawable.no_photo);
+        displayImageWithPlaceholder(url, imageView, R.drawable.no_photo);
     }
 
     public static void displayAvatar(String url, ImageView imageView) {
-        displayImage4(url, imageView, R.drawable.login_avatar);
+        displayImageWithPlaceholder(url, imageView, R.drawable.login_avatar);
     }
 
     public static void displayBanner(String url, ImageView imageView) {
-        displayImage4(url, imageView, R.drawable.amusement_banner_loading);
+        displayImageWithPlaceholder(url, imageView, R.drawable.amusement_banner_loading);
     }
 
     public static void displayPlaceholderImage(String url, ImageView imageView) {
-        displayImage4(url, imageView, R.drawable.plugin_default_icon);
+        displayImageWithPlaceholder(url, imageView, R.drawable.plugin_default_icon);
     }
 
     public static void displayCircleImage(String url, ImageView imageView) {

@@ -263,7 +263,7 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
 
             final ImageView icon = (ImageView) holder.getView(R.id.icon);
             if (StringUtils.isNotEmpty(item.iconUrl)) {
-                ImageLoaderUtils.displayImage4(item.iconUrl, icon, R.drawable.plugin_loading);
+                ImageLoaderUtils.displayImageWithPlaceholder(item.iconUrl, icon, R.drawable.plugin_loading);
             } else {
                 icon.setImageResource(item.iconResId);
             }

@@ -344,7 +344,7 @@ public class UserMainFragment extends TitleFragment {
             }
             ImageView icon = (ImageView) view.findViewById(R.id.user_profile_icon);
             if (icon != null) {
-                ImageLoaderUtils.displayImage4(item.iconUrl, icon, R.drawable.plugin_loading);
+                ImageLoaderUtils.displayImageWithPlaceholder(item.iconUrl, icon, R.drawable.plugin_loading);
             }
 
             TextView text = (TextView) view.findViewById(R.id.user_profile_text);

@@ -61,7 +61,7 @@ public class TopicAllActivity extends TitleBarActivity {
                         holder.setText(R.id.homepage_bottomtextview_notice, (CharSequence) bean.topicPlugin.getCount().content);
                     }
                     if(StringUtils.isNotEmpty(bean.topicPlugin.iconUrl)){
-                        ImageLoaderUtils.displayImage4(bean.topicPlugin.iconUrl, (CircleUrlImageView) holder.getView(R.id.homepage_lvitem_icon),R.drawable.plugin_loading);
+                        ImageLoaderUtils.displayImageWithPlaceholder(bean.topicPlugin.iconUrl, (CircleUrlImageView) holder.getView(R.id.homepage_lvitem_icon),R.drawable.plugin_loading);
                     }
                     holder.setText(R.id.homepage_topleft_textview, (CharSequence) bean.topicPlugin.title);
                 }
