@@ -72,7 +72,7 @@ public class ImageLoaderUtils {
         loader().displayImage(url, imageView, ImageOptionsManager.getOptions(placeholderRes));
     }
 
-    public static void displayImage5(String url, ImageView imageView, boolean centerCrop) {
+    public static void displayBannerWithScaleType(String url, ImageView imageView, boolean centerCrop) {
         imageView.setScaleType(centerCrop ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_XY);
         displayBanner(url, imageView);
     }

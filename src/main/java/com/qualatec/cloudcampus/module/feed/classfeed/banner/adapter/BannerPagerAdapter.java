@@ -122,7 +122,7 @@ public class BannerPagerAdapter extends PagerAdapter{
 
         // centerCrop is read when the view is created, so setCenterCrop only affects views built
         // afterwards.
-        ImageLoaderUtils.displayImage5(banner.getPicUrl(), imgView, centerCrop);
+        ImageLoaderUtils.displayBannerWithScaleType(banner.getPicUrl(), imgView, centerCrop);
 
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
