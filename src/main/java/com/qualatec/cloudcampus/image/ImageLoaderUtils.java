@@ -77,10 +77,6 @@ public class ImageLoaderUtils {
         displayBanner(url, imageView);
     }
 
-    public static void displayImage6(String url, ImageView imageView) {
-        displayImage(url, imageView);
-    }
-
     public static void displayDefaultImage(String url, ImageView imageView) {
         displayImageWithPlaceholder(url, imageView, R.drawable.no_photo);
     }

@@ -237,7 +237,7 @@ public class SplashScreenActivity extends BaseActivity {
     private void displaySplash(final SplashBean bean) {
         Logger.debug("display image " + bean.splashInfo.getImgUrl());
         // 展示图片
-        ImageLoaderUtils.displayImage6(bean.splashInfo.getImgUrl(), mImageView);
+        ImageLoaderUtils.displayImage(bean.splashInfo.getImgUrl(), mImageView);
 
         // 记录展示时间
         bean.lastShowTime = System.currentTimeMillis();
