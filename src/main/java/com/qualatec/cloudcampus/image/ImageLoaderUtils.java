@@ -109,7 +109,7 @@ public class ImageLoaderUtils {
         displayBanner(url, imageView);
     }
 
-    public static Bitmap loadImageSync2(String url) {
+    public static Bitmap loadImageSync(String url) {
         return loader().loadImageSync(url, ImageOptionsManager.getDefaultOptions());
     }
 

@@ -130,7 +130,7 @@ public class PhotoPreviewPagerActivity extends BaseActivity implements ViewPager
                     ThreadPools.getDefaultPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap bitmap = ImageLoaderUtils.loadImageSync2(imageView.getUrl());
+                            Bitmap bitmap = ImageLoaderUtils.loadImageSync(imageView.getUrl());
                             File file = FileUtils.newImageFile();
                             ImageUtils.saveBitmap(bitmap, file);
                             FileUtils.scanFile(file);
