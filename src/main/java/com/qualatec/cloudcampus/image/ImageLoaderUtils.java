@@ -142,8 +142,4 @@ public class ImageLoaderUtils {
         loader().clearMemoryCache();
         loader().clearDiskCache();
     }
-
-    public static void clearDiskCache2() {
-        clearDiskCache();
-    }
 }

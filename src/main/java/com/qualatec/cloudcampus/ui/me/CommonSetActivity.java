@@ -264,7 +264,7 @@ public class CommonSetActivity extends TitleBarActivity {
                         switch (index) {
                             case 0:
                                 showIconDialogAutoDismiss(R.string.progressbar_cleared_catch, R.drawable.g_hollow_out_success);
-                                ImageLoaderUtils.clearDiskCache2();
+                                ImageLoaderUtils.clearDiskCache();
                                 clearFeedCache();
                                 mCachesize.setText(formatSize(0));
                                 break;
