@@ -25,15 +25,15 @@ public class DataCache {
     }
 
     public Object getContent(String dynamicId){
-        return get2(dynamicId, "content");
+        return get(dynamicId, "content");
     }
 
     public Object getImageUrls(String dynamicId){
-        Object o = get2(dynamicId, "imageUrls");
+        Object o = get(dynamicId, "imageUrls");
         return o==null?new ArrayList<String>():o;
     }
 
-    public Object get2(String dynamicId, String key){
+    public Object get(String dynamicId, String key){
         if (cacheMap.containsKey(dynamicId) && cacheMap.get(dynamicId).containsKey(key)){
             return cacheMap.get(dynamicId).get(key);
         }
