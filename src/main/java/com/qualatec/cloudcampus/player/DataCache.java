@@ -17,11 +17,11 @@ public class DataCache {
 
 
     public void putContent(String dynamicId, String content){
-        put2(dynamicId,  "content", content);
+        put(dynamicId,  "content", content);
     }
 
     public void putImageUrls(String dynamicId, List<String> imageUrls){
-        put2(dynamicId,  "imageUrls", imageUrls);
+        put(dynamicId,  "imageUrls", imageUrls);
     }
 
     public Object getContent(String dynamicId){
@@ -40,7 +40,7 @@ public class DataCache {
         return null;
     }
 
-    public void put2(String dynamicId, String key, Object obj){
+    public void put(String dynamicId, String key, Object obj){
         if (!cacheMap.containsKey(dynamicId)){
             HashMap<String, Object> m = new HashMap<>();
             cacheMap.put(dynamicId,m);
