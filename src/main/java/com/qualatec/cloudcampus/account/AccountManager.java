@@ -322,7 +322,7 @@ public class AccountManager extends Observable<AccountObserver> {
                     AddressBookCache.getInstance().clearCache();
                     ClassInfoManager.getInstance().clearCache();
                     ChatManager.getInstance().clearSync();
-                    FeedTaskManager.getInstance2().clearSubscriptions();
+                    FeedTaskManager.getInstance().clearSubscriptions();
                     CountBean.clearCache();
                     onLoginFinished(false);
                 } else {

@@ -58,7 +58,7 @@ public class FeedTaskManager {
         FeedManager.getInstance();
     }
 
-    public static FeedTaskManager getInstance2() {
+    public static FeedTaskManager getInstance() {
         if (instance == null) {
             synchronized (FeedTaskManager.class) {
                 if (instance == null) {
@@ -68,11 +68,6 @@ public class FeedTaskManager {
             }
         }
         return instance;
-    }
-
-
-    public static FeedTaskManager getInstance() {
-        return getInstance2();
     }
 
     public void saveFeedTask(FeedTask feedTask) {

@@ -197,9 +197,9 @@ public class VoteFeedFragment extends BaseAmusementFragment {
         public void submitFeed(AmusementFeedBean data) {
             // 重新发送
             if(data.feedType == 2){
-                FeedTaskManager.getInstance2().publishActivity(data);
+                FeedTaskManager.getInstance().publishActivity(data);
             }else{
-                FeedTaskManager.getInstance2().postTaskById(data.fakeFeed.taskId);
+                FeedTaskManager.getInstance().postTaskById(data.fakeFeed.taskId);
             }
             data.fakeFeed.failed = false;
         }
