@@ -119,7 +119,7 @@ public class ChatHistoryManager {
                                 content = group.getGroupName();
                             }
                         } else if (message.getChatType() == EMMessage.ChatType.Chat && message.getFrom() != null) {
-                            EMConversation convers = ChatManager.getInstance().getConversation2(message.getTo());
+                            EMConversation convers = ChatManager.getInstance().getConversation(message.getTo());
                             if (convers != null) {
                                 content = AddressBookCache.getInstance().getDisplayName(message.getFrom());
                             }

@@ -391,7 +391,7 @@ public class ChatManager {
         });
     }
 
-    public EMConversation getConversation2(String conversationId) {
+    public EMConversation getConversation(String conversationId) {
         return EMChatManager.getInstance().getConversation(conversationId);
     }
 

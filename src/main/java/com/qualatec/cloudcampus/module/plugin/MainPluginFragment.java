@@ -277,7 +277,7 @@ public class MainPluginFragment extends BaseRecyclerFragment2<PluginItem> implem
                     @Override
                     public void onItemSelected(CharSequence text, int which) {
                         if (which == 0 && chat != null) {
-                            EMConversation conversation = ChatManager.getInstance().getConversation2(chat.key);
+                            EMConversation conversation = ChatManager.getInstance().getConversation(chat.key);
                             if (conversation != null) {
                                 EMChatManager.getInstance().deleteConversation(conversation.getUserName(), conversation.isGroup(), false);
                                 ChatManager.getInstance().loadChatData();

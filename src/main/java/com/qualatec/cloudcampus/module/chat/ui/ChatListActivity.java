@@ -133,9 +133,9 @@ public class ChatListActivity extends TitleBarActivity {
                         @Override
                         public void onItemSelected(CharSequence item, int which) {
                             // Option 0 deletes the conversation. The list is reloaded only if
-                            // getConversation2 finds a local conversation for the item id.
+                            // getConversation finds a local conversation for the item id.
                             if (which == 0 && selectedItem != null) {
-                                EMConversation eMConversation = ChatManager.getInstance().getConversation2(selectedItem.key);
+                                EMConversation eMConversation = ChatManager.getInstance().getConversation(selectedItem.key);
                                 if (eMConversation != null) {
                                     EMChatManager.getInstance().deleteConversation(eMConversation.getUserName(), eMConversation.isGroup(), false);
                                     refreshConversations();

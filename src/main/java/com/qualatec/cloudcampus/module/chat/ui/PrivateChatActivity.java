@@ -40,7 +40,7 @@ public class PrivateChatActivity extends ChatActivity {
     @Override
     public String getConversationTitle(String conversationId) {
         // Yields the conversation's user name, or an empty title when no conversation is found.
-        return ChatManager.getInstance().getConversation2(conversationId) != null ? ChatManager.getInstance().getConversation2(conversationId).getUserName() : "";
+        return ChatManager.getInstance().getConversation(conversationId) != null ? ChatManager.getInstance().getConversation(conversationId).getUserName() : "";
     }
 
     @Override
