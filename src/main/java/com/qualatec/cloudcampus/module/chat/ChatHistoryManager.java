@@ -114,7 +114,7 @@ public class ChatHistoryManager {
                     time = (message.getMsgTime() / 1000);
                     if (message.direct == EMMessage.Direct.RECEIVE) {// 收到的消息
                         if (message.getChatType() == EMMessage.ChatType.GroupChat && message.getTo() != null) {
-                            EMGroup group = ChatManager.getInstance().getGroup2(message.getTo());
+                            EMGroup group = ChatManager.getInstance().getGroup(message.getTo());
                             if (group != null) {
                                 content = group.getGroupName();
                             }

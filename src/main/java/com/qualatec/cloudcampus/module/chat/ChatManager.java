@@ -395,7 +395,7 @@ public class ChatManager {
         return EMChatManager.getInstance().getConversation(conversationId);
     }
 
-    public EMGroup getGroup2(String groupId) {
+    public EMGroup getGroup(String groupId) {
         return EMGroupManager.getInstance().getGroup(groupId);
     }
 

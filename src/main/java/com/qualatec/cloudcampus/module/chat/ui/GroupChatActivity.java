@@ -31,7 +31,7 @@ public class GroupChatActivity extends ChatActivity {
 
     @Override
     public String getConversationTitle(String conversationId) throws NullPointerException {
-        EMGroup group = ChatManager.getInstance().getGroup2(conversationId);
+        EMGroup group = ChatManager.getInstance().getGroup(conversationId);
         // A group unknown to ChatManager yields an empty title.
         return group != null ? group.getGroupName() : "";
     }

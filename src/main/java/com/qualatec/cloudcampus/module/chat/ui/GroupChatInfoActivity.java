@@ -88,7 +88,7 @@ public class GroupChatInfoActivity extends TitleBarActivity {
     @Override
     public void onInitData(Bundle bundle) {
         final String groupId = getIntent().getStringExtra("conversationId");
-        group = ChatManager.getInstance().getGroup2(groupId);
+        group = ChatManager.getInstance().getGroup(groupId);
 
         if (group != null) {
             final List<String> mbs = group.getMembers();
