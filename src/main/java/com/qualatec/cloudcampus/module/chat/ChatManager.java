@@ -445,7 +445,7 @@ public class ChatManager {
         });
     }
 
-    public void sendMessage2(EMMessage message, final MessageSendCallback callback) {
+    public void sendMessage(EMMessage message, final MessageSendCallback callback) {
         // Only sends: unlike the other send methods it neither adds to the conversation nor
         // updates the hidden-chat row.
         EMChatManager.getInstance().sendMessage(message, new EMCallBack() { // 把消息发送给服务器
@@ -473,7 +473,7 @@ public class ChatManager {
     }
 
     public void resendMessage(EMMessage message, MessageSendCallback callback) {
-        sendMessage2(message, callback);
+        sendMessage(message, callback);
     }
 
     public void sendImageMessage(String path, String toUsername, boolean isGroup, final MessageSendCallback callback) {
