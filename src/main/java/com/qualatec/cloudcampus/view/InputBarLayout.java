@@ -257,7 +257,7 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
      * 切换到表情输入模式，并滚动到界面底部
      * 保证表情盘刚弹出的时候可以被看到
      */
-    public void switchToEmojiInputMode2() {
+    public void switchToEmojiInputMode() {
         Logger.log(TAG, "switchToEmojiInputMode()");
         // The keyboard is hidden first so the delayed scroll measures the layout without it.
         hideKeyboard();
@@ -348,13 +348,13 @@ public class InputBarLayout extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * Leaving keyboard mode. The icon update inside switchToEmojiInputMode2 reads inputMode while
+     * Leaving keyboard mode. The icon update inside switchToEmojiInputMode reads inputMode while
      * it still holds the keyboard value, so the toggle shows the keyboard icon as the way back.
      * Assigning first would invert the icons.
      */
     private void switchToEmojiMode() {
         Logger.log(TAG, "current is emojiInputModel next model is KeyBoardInputState");
-        switchToEmojiInputMode2();
+        switchToEmojiInputMode();
         inputMode = EMOJI_INPUT_MODE;
     }
 
