@@ -18,7 +18,7 @@ public class SessionHelper {
     private static Handler getHandler() {
         return MainApplication.getMainHandler();
     }
-    public static boolean postDelayed2(Runnable runnable, long delayMillis) {
+    public static boolean postDelayed(Runnable runnable, long delayMillis) {
         return SessionHelper.getHandler().postDelayed(runnable, delayMillis);
     }
 
