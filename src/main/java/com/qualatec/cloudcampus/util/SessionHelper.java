@@ -22,7 +22,7 @@ public class SessionHelper {
         return SessionHelper.getHandler().postDelayed(runnable, delayMillis);
     }
 
-    public static boolean post2(Runnable runnable) {
+    public static boolean post(Runnable runnable) {
         return SessionHelper.getHandler().post(runnable);
     }
 
