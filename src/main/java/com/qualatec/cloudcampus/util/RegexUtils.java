@@ -8,7 +8,7 @@ public class RegexUtils {
     /** 数字字母组合 */
     public  static final String REGEX_ALPHANUMERIC = "[A-Z,a-z,0-9]*";
 
-    public static boolean matches2(String regex, String input) {
+    public static boolean matches(String regex, String input) {
 
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(input);
@@ -16,13 +16,13 @@ public class RegexUtils {
     }
 
     public static boolean isAlphanumeric(String input) {
-        return matches2(REGEX_ALPHANUMERIC, input);
+        return matches(REGEX_ALPHANUMERIC, input);
     }
 
     public static boolean isMobileNumber(String userName) {
         // 匹配手机号码
         String qq = "^[1]([358]{1}[0-9]{1}|59|58|88|89)[0-9]{8}$";
-        return matches2(qq, userName);
+        return matches(qq, userName);
     }
     /**
      * 校验手机号码
