@@ -55,7 +55,7 @@ public class MainApplication extends Application {
     /**
      * Called by every activity's onCreate; the chat SDK starts with the first one only.
      */
-    public void delayInit2() {
+    public void delayInit() {
         if (!delayInited) {
             delayInited = true;
             ChatManager.getInstance().init();

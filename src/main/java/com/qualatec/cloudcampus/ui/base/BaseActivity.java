@@ -72,7 +72,7 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MainApplication.getInstance().delayInit2();
+        MainApplication.getInstance().delayInit();
 
         // Both layouts are expected to hold an R.id.content frame. If it is missing,
         // getContentView() is never inflated.
