@@ -122,7 +122,7 @@ public class ScrollChecker {
      * NewApi is suppressed because AbsListView.fling() is only reached on SDK 21 and up.
      */
     @SuppressLint("NewApi")
-    public void fling2(int velocityY, int yy, int distance) {
+    public void fling(int velocityY, int yy, int distance) {
         View v = getScrollableView();
         if (v instanceof AbsListView) {
             AbsListView absListView = (AbsListView) v;
