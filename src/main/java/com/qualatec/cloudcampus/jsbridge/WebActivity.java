@@ -154,7 +154,7 @@ public class WebActivity extends TitleBarActivity implements BaseWebView.WebView
             final ShareHelper shareHelper = shareBuilder.build();
             shareHelper.show(this, new ShareHelper.OnShareItemClickListener() {
                 @Override
-                public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     StatEvent.NEWS_DETAIL_PAGE_SHARE_ITEM_CLICKED.reportEventWithType(shareHelper.getItemName(position));
 
                     switch (shareType.substring(0, 1).equals("1") ? position : position + 1) {

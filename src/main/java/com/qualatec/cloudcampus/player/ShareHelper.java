@@ -109,7 +109,7 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
             }
 
             if (listener != null) {
-                listener.onItemClick2(adapterView, view, position, id);
+                listener.onItemClick(adapterView, view, position, id);
             }
             dialog.dismiss();
         }
@@ -256,7 +256,7 @@ public class ShareHelper implements AdapterView.OnItemClickListener {
     }
 
     public interface OnShareItemClickListener {
-        public void onItemClick2(AdapterView<?> adapterView, View view, int position, long id);
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id);
     }
 
     /**

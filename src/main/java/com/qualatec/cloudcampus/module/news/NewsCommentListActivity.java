@@ -429,7 +429,7 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
 
            helper.show(this, new ShareHelper.OnShareItemClickListener() {
                @Override
-               public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+               public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                    StatEvent.NEWS_DETAIL_PAGE_SHARE_ITEM_CLICKED.reportEventWithType(helper.getItemName(position));
                 if (position == 0 ) {
                     NetworkManager.getInstance().postNewsAction(mNewsId, (short) 6,-1).subscribe(new Action1<PostNewsActionRsp>() {

@@ -235,7 +235,7 @@ public class NewsDetailsActivity extends WebActivity implements
 
         shareHelper.show(this, new ShareHelper.OnShareItemClickListener() {
             @Override
-            public void onItemClick2(AdapterView<?> adapterView, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 StatEvent.NEWS_DETAIL_PAGE_SHARE_ITEM_CLICKED.reportEventWithType(shareHelper.getItemName(position));
 

@@ -139,7 +139,7 @@ public class TripUserFragment extends TitleFragment {
                 .build()
                 .show(getActivity(), new ShareHelper.OnShareItemClickListener() {
                     @Override
-                    public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     }
                 });
     }

@@ -514,7 +514,7 @@ public class UserMainFragment extends TitleFragment {
         final ShareHelper shareHelper = ShareHelper.builder().setImagePath(shared_image_url).setTitle(shared_title).setContent(shared_content).setUrl(shared_targeturl).build();
         shareHelper.show(getActivity(), new ShareHelper.OnShareItemClickListener() {
             @Override
-            public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Reports the platform name at the tapped position.
                 StatEvent.INVATE_PLATFORM.reportEventWithType(shareHelper.getItemName(position));
             }

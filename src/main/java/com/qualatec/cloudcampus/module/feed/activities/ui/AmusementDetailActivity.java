@@ -156,7 +156,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
 				.setImagePath(amusement.getPhotoURL()).build();
 		shareHelper.show(this, new ShareHelper.OnShareItemClickListener() {
 			@Override
-			public void onItemClick2(AdapterView<?> parent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				StatEvent.AMUSEMENT_DETAIL_PAGE_SHARE_ITEM_CLICKED.reportEventWithType(shareHelper.getItemName(position));
 			}
@@ -256,7 +256,7 @@ public class AmusementDetailActivity extends TitleBarActivity implements
                                     shareHelper.show(AmusementDetailActivity.this,
                                             new ShareHelper.OnShareItemClickListener() {
                                                 @Override
-                                                public void onItemClick2(AdapterView<?> parent, View view, int position, long id) {
+                                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                                     StatEvent.VOTEACTIVITYDETAIL_INVITE_BTN.putParam("title", shareHelper.getItemName(position)).report();
 
                                                     if (position == 0) {//分享到班级
