@@ -98,7 +98,7 @@ public class PopupHelper {
 
         popMenu.setOnItemClickListener(new PopupMenu.ItemClickListener() {
             @Override
-            public void onItemClick4(View view, int position) {
+            public void onItemClick(View view, int position) {
                 listener.onItemSelected(view, position);
             }
         });

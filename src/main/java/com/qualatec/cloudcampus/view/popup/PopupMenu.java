@@ -79,7 +79,7 @@ public class PopupMenu extends RelativeLayout {
                 // The callback runs before the popup is dismissed. selectedIndex is not updated
                 // here, so the caller passes the new index to setItems next time.
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick4(view, position);
+                    itemClickListener.onItemClick(view, position);
                 }
                 if (popupWindow != null) {
                     popupWindow.dismiss();
@@ -179,7 +179,7 @@ public class PopupMenu extends RelativeLayout {
 
 
     public interface ItemClickListener {
-        public void onItemClick4(View view, int position);
+        public void onItemClick(View view, int position);
     }
 
     /**
