@@ -293,14 +293,14 @@ public class ImageGridViewLinearLayout extends LinearLayout{
 		singleImageView.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				ImageGridViewLinearLayout.this.itemLongClickListener.onItemLongClick2(v);
+				ImageGridViewLinearLayout.this.itemLongClickListener.onItemLongClick(v);
 				return false;
 			}
 		});
 		gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent,View view, int position, long id){
-				ImageGridViewLinearLayout.this.itemLongClickListener.onItemLongClick2(view);
+				ImageGridViewLinearLayout.this.itemLongClickListener.onItemLongClick(view);
 				return false;
 			}
 		});
@@ -308,7 +308,7 @@ public class ImageGridViewLinearLayout extends LinearLayout{
 	}
 	
 	public interface ItemLongClickListener{
-		default void onItemLongClick2(View v) {
+		default void onItemLongClick(View v) {
 		}
 	}
 

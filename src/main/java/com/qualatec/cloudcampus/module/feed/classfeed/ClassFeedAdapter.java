@@ -326,7 +326,7 @@ public class ClassFeedAdapter extends RecyclerAdapter<FeedBean> {
             vh.photosView.setItemOnLongClickListener(new ImageGridViewLinearLayout.ItemLongClickListener() {
 
                 @Override
-                public void onItemLongClick2(final View v) {
+                public void onItemLongClick(final View v) {
                     //长按之后的逻辑
                     DialogUtil.showItems(context, R.array.class_feed_report, new DialogUtil.DialogItemListener() {
                         @Override

@@ -54,7 +54,7 @@ public class AmusementFeedFragment extends BaseAmusementFragment implements Amus
         view.setAmusementFeedCommentListener(new CommentListener());
         view.setPhotoOnLongClickListener(new ImageGridViewLinearLayout.ItemLongClickListener() {
             @Override
-            public void onItemLongClick2(View v) {
+            public void onItemLongClick(View v) {
                 if (!feedBean.isFake) {
                     DialogUtil.showListDialog(activity, R.array.class_feed_report, new DialogUtil.DialogItemListener() {
                         @Override

@@ -66,7 +66,7 @@ public class VoteFeedFragment extends BaseAmusementFragment {
         // 长按图片:投诉
         view.setPhotoOnLongClickListener(new ImageGridViewLinearLayout.ItemLongClickListener() {
             @Override
-            public void onItemLongClick2(View view) {
+            public void onItemLongClick(View view) {
                 // Items with isFake set get no report dialog and, below, no click-through.
                 if (!feedBean.isFake) {
                     DialogUtil.showListDialog(activity, R.array.class_feed_report, new DialogUtil.DialogItemListener() {
