@@ -167,7 +167,7 @@ public class WebActivity extends TitleBarActivity implements BaseWebView.WebView
                                         }
 
                                         public void onSuccess(PostFeedRsp response) {
-                                            ToastUtil.show((CharSequence) "分享成功");
+                                            ToastUtil.show("分享成功");
                                         }
 
                                     }, new Action1<Throwable>() {
@@ -177,7 +177,7 @@ public class WebActivity extends TitleBarActivity implements BaseWebView.WebView
                                         }
 
                                         public void onError(Throwable e) {
-                                            ToastUtil.show((CharSequence) "分享失败");
+                                            ToastUtil.show("分享失败");
                                         }
                                     });
                             break;

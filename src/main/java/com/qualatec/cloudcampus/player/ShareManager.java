@@ -214,7 +214,7 @@ public class ShareManager {
         com.umeng.update.c_2.a(new com.umeng.update.b_2() {
             @Override
             public void a() {
-                ToastUtil.show((CharSequence) "开始为您下载最新版APP");
+                ToastUtil.show("开始为您下载最新版APP");
             }
 
             @Override

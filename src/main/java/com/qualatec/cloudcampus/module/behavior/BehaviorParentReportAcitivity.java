@@ -498,7 +498,7 @@ public class BehaviorParentReportAcitivity extends TitleBarActivity implements P
             public void onError(String error, int errorCode) {
                 // The loader is notified of the failure before the server's error text is shown.
                 callback.onLoadFailed();
-                ToastUtil.show((CharSequence) error);
+                ToastUtil.show(error);
             }
         }, classId, (byte) 0, refresh ? null : pageContext);
     }

@@ -133,7 +133,7 @@ public class NewsCollectActivity extends NewsBaseListActivity<NewsCollectBean> {
                                     // so does this activity's own onEventMainThread.
                                     EventBus.getDefault().post(new NewsChangedEvent(tempNews));
                                 }
-                                ToastUtil.show((CharSequence) "已取消");
+                                ToastUtil.show("已取消");
                                 updateEmptyView();
                             }
                         }, new Action1() {
@@ -143,7 +143,7 @@ public class NewsCollectActivity extends NewsBaseListActivity<NewsCollectBean> {
                             }
 
                             public void handleError(Throwable throwable1) {
-                               ToastUtil.show((CharSequence) "取消收藏失败");
+                               ToastUtil.show("取消收藏失败");
                             }
                         });
             }

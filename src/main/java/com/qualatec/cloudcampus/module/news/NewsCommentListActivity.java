@@ -181,12 +181,12 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
                     NetworkManager.getInstance().postNewsAction(mNewsId, (short) 6,-1).subscribe(new Action1<PostNewsActionRsp>() {
                         @Override
                         public void call(PostNewsActionRsp postNewsActionRsp) {
-                            ToastUtil.show((CharSequence) "分享成功");
+                            ToastUtil.show("分享成功");
                         }
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            ToastUtil.show((CharSequence) "分享失败");
+                            ToastUtil.show("分享失败");
                         }
                     });
 
@@ -435,12 +435,12 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
                     NetworkManager.getInstance().postNewsAction(mNewsId, (short) 6,-1).subscribe(new Action1<PostNewsActionRsp>() {
                         @Override
                         public void call(PostNewsActionRsp postNewsActionRsp) {
-                            ToastUtil.show((CharSequence) "分享成功");
+                            ToastUtil.show("分享成功");
                         }
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            ToastUtil.show((CharSequence) "分享失败");
+                            ToastUtil.show("分享失败");
                         }
                     });
                 }
@@ -655,7 +655,7 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
                 // empty check agree.
                 mCommentAdapter.remove(comment);
                 mCommentList.remove(comment);
-                ToastUtil.show((CharSequence) "删除成功");
+                ToastUtil.show("删除成功");
                 break;
             default:break;
         }
@@ -667,7 +667,7 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
     private void onCommentActionError(short action) {
         switch (action){
             case 1:
-                ToastUtil.show((CharSequence) "删除评论失败");
+                ToastUtil.show("删除评论失败");
                 break;
             default:break;
 
@@ -750,7 +750,7 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
         // contentStr must be non-null. Text that is blank after trimming is rejected; the
         // untrimmed text is what gets sent.
         if (StringUtils.isEmpty((CharSequence) contentStr.trim())) {
-            ToastUtil.show((CharSequence) "评论过内容不能为空");
+            ToastUtil.show("评论过内容不能为空");
         } else {
             // mReplyCommentId of 0 posts a top-level comment; any other value posts a reply to
             // that comment.
@@ -765,14 +765,14 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
                         mNews.setCommentCount(mNews.commentCount += 1);
                     }
                     EventBus.getDefault().post(new NewsChangedEvent(mNews,detail));
-                    ToastUtil.show((CharSequence) "发表成功");
+                    ToastUtil.show("发表成功");
                     mCommentPosted = true;
                 }
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
                     Logger.debug("comment news faile ~ && msg is ~" + throwable.getMessage());
-                    ToastUtil.show((CharSequence) "发表失败");
+                    ToastUtil.show("发表失败");
                 }
             });
             // The sync option is read before the call and cleared right away, without waiting for

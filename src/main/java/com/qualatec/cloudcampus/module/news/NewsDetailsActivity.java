@@ -251,7 +251,7 @@ public class NewsDetailsActivity extends WebActivity implements
                                         }
 
                                         public void handleShareResult(PostNewsActionRsp rsp) {
-                                            ToastUtil.show((CharSequence) "分享成功");
+                                            ToastUtil.show("分享成功");
                                         }
                                     }, new Action1() {
                                         @Override
@@ -260,7 +260,7 @@ public class NewsDetailsActivity extends WebActivity implements
                                         }
 
                                         public void handleShareError(Throwable throwable) {
-                                            ToastUtil.show((CharSequence) "分享失败");
+                                            ToastUtil.show("分享失败");
                                         }
                                     });
                 }
@@ -287,7 +287,7 @@ public class NewsDetailsActivity extends WebActivity implements
     public void onSend(String text) {
         // Input that is empty after trimming is rejected before any request.
         if (StringUtils.isEmpty((CharSequence) text.trim())) {
-            ToastUtil.show((CharSequence) "评论过内容不能为空");
+            ToastUtil.show("评论过内容不能为空");
             return;
         }
         NetworkManager.getInstance().postWriteComment(newsId, text, inputBar.isSyncChecked(), 0L).subscribe(new Action1<Object>() {
@@ -305,7 +305,7 @@ public class NewsDetailsActivity extends WebActivity implements
                     news.setCommentCount(++news.commentCount);
                 }
                 EventBus.getDefault().post(new NewsChangedEvent(news, commentDetail));
-                ToastUtil.show((CharSequence) "发表成功");
+                ToastUtil.show("发表成功");
                 reloadComment();
             }
         }, new Action1() {
@@ -316,7 +316,7 @@ public class NewsDetailsActivity extends WebActivity implements
 
             public void handleCommentError(Throwable throwable) {
                 Logger.debug("comment news faile ~ " + "&& msg is ~" + throwable.getMessage());
-                ToastUtil.show((CharSequence) "发表失败");
+                ToastUtil.show("发表失败");
             }
         });
         // Runs as soon as the request is started, not after it succeeds.

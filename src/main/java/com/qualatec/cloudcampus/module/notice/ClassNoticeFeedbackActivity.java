@@ -54,7 +54,7 @@ public class ClassNoticeFeedbackActivity extends BaseFeedbackActivity<GetNoticeC
             @Override
             public void onError(String errorMsg, int errorCode) {
                 dismissProgressDialog();
-                ToastUtil.show((CharSequence) errorMsg);
+                ToastUtil.show(errorMsg);
                 updateEmptyView();
             }
         }, noticeId, classId);

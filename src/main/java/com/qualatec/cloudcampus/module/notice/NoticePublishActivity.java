@@ -234,7 +234,7 @@ public class NoticePublishActivity extends PublishActivity implements FeedPublis
             // Compared with the current time in seconds. Example: 5,000 ms now becomes 5, so a
             // timer value of 4 is rejected as expired.
             if (getTimerMillis() < System.currentTimeMillis() / 1000) {
-                ToastUtil.show((CharSequence) "定时发送时间已过期");
+                ToastUtil.show("定时发送时间已过期");
                 return canSend;
             }
         }
@@ -243,21 +243,21 @@ public class NoticePublishActivity extends PublishActivity implements FeedPublis
         // first failure is reported.
         UserRole role = AccountManager.getInstance().getRole();
         if (UserRole.Staff.equals(role) && getNoticeType() < 0) {
-            ToastUtil.show((CharSequence) getResources().getString(R.string.confirm_no_teacher));
+            ToastUtil.show(getResources().getString(R.string.confirm_no_teacher));
         } else if (UserRole.Teacher.equals(role) && StringUtils.isEmpty(getTargetIds())) {
             // No classes at all gives confirm_none_class. Classes that are all inactive give the
             // ungraduated-class message. Active classes with none selected give confirm_no_class.
             if (StringUtils.isNotEmpty(ClassInfoManager.getInstance().getClassList())) {
                 if (StringUtils.isEmpty(ClassInfoManager.getInstance().getActiveClassList())) {
-                    ToastUtil.show((CharSequence) getResources().getString(R.string.confirm_notice_none_ungraduatedclass));
+                    ToastUtil.show(getResources().getString(R.string.confirm_notice_none_ungraduatedclass));
                 } else {
-                    ToastUtil.show((CharSequence) getResources().getString(R.string.confirm_no_class));
+                    ToastUtil.show(getResources().getString(R.string.confirm_no_class));
                 }
             } else {
-                ToastUtil.show((CharSequence) getResources().getString(R.string.confirm_none_class));
+                ToastUtil.show(getResources().getString(R.string.confirm_none_class));
             }
         } else if (TextUtils.isEmpty(getLinkText().getText()) && getPicPaths().size() == 0) {
-            ToastUtil.show((CharSequence) getResources().getString(R.string.confirm_no_content));
+            ToastUtil.show(getResources().getString(R.string.confirm_no_content));
         } else {
             canSend = true;
         }

@@ -213,7 +213,7 @@ public class PreNoticeActivity extends BaseRecyclerActivity<PreNoticeBean, Commo
 
             @Override
             public void onError(String errorMsg, int errorCode) {
-                ToastUtil.show((CharSequence) errorMsg);
+                ToastUtil.show(errorMsg);
                 dismissProgressDialog();
             }
         };

@@ -105,7 +105,7 @@ public class SchoolNoticeFeedbackActivity extends TitleBarActivity {
             @Override
             public void onError(String error, int errorCode) {
                 dismissProgressDialog();
-                ToastUtil.showToast((CharSequence) error);
+                ToastUtil.showToast(error);
             }
         }, noticeId);
     }

@@ -241,7 +241,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
                     @Override
                     public void onError(String error, int errorCode) {
                         dismissProgressDialog();
-                        ToastUtil.showToast((CharSequence) error);
+                        ToastUtil.showToast(error);
                     }
                 }, dataBean.noticeId);
             } else {
@@ -258,7 +258,7 @@ public class UnCheckedUnifiedNoticeActivity extends BaseRecyclerActivity<Unified
                     @Override
                     public void onError(String error, int errorCode) {
                         dismissProgressDialog();
-                        ToastUtil.showToast((CharSequence) error);
+                        ToastUtil.showToast(error);
                     }
                 }, ConfirmType.NoticeChecked, dataBean.noticeId);
             }

@@ -392,7 +392,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
                     @Override
                     public void onError(String e, int code) {
                         dismissProgressDialog();
-                        ToastUtil.show((CharSequence) e);
+                        ToastUtil.show(e);
                     }
                 }, bean.noticeId);
             } else {
@@ -407,7 +407,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
                     @Override
                     public void onError(String e, int code) {
                         dismissProgressDialog();
-                        ToastUtil.show((CharSequence) e);
+                        ToastUtil.show(e);
                     }
                 }, ConfirmType.NoticeChecked, bean.noticeId);
             }
@@ -615,7 +615,7 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
 
             @Override
             public void onError(String s, int i) {
-                ToastUtil.show((CharSequence) s);
+                ToastUtil.show(s);
                 dismissProgressDialog();
             }
         };

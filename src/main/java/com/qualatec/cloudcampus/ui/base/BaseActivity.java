@@ -170,11 +170,11 @@ public abstract class BaseActivity extends me.imid.swipebacklayout.lib.a.a_2 {
                 @Override
                 public void call(Throwable throwable) {
                     if("no config".equals(throwable.getMessage()))
-                        ToastUtil.showToast((CharSequence) "拉取不到配置信息，请重试");
+                        ToastUtil.showToast("拉取不到配置信息，请重试");
                     else if(DebugConfig.isDebug())
                         ToastUtil.showDebugToast("sam告诉你，crash了，" + throwable.getMessage());
                     else
-                        ToastUtil.showToast((CharSequence) "系统错误，请重试");
+                        ToastUtil.showToast("系统错误，请重试");
                     // Every error path closes the screen, including the debug toast case.
                     BaseActivity.this.finish();
                 }

@@ -81,7 +81,7 @@ public class AboutActivity extends TitleBarActivity implements View.OnClickListe
 
     private void reloadPage() {
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastUtil.show((CharSequence) "无网连接，请检查网络设置");
+            ToastUtil.show("无网连接，请检查网络设置");
         } else {
             Logger.d(TAG, "reload");
             loadWebPage();

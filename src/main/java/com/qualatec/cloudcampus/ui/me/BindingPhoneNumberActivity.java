@@ -260,7 +260,7 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
                             // The bind request needs this actionId. Until a response arrives it
                             // keeps its previous value, 0 at first.
                             actionId = rsp.getActionId();
-                            ToastUtil.show((CharSequence) "请等待短信...");
+                            ToastUtil.show("请等待短信...");
                         }
 
                         @Override
@@ -269,7 +269,7 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
                             // Only retCode 1017 shows the server's reason. Every error stops the
                             // countdown and re-enables the button after 500 ms.
                             if (retCode == 1017) {
-                                ToastUtil.show((CharSequence) reason);
+                                ToastUtil.show(reason);
                             }
                             handler.removeMessages(MSG_COUNTDOWN);
                             handler.sendEmptyMessageDelayed(MSG_RESET, 500);
@@ -292,7 +292,7 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
                         // Nothing happens unless an account is set. The stored phone number is
                         // updated after navigation starts, even if this screen finishes.
                         if (StringUtils.isNotEmpty(AccountManager.getInstance().getAccount())) {
-                            ToastUtil.show((CharSequence) "绑定成功");
+                            ToastUtil.show("绑定成功");
                             goToTargetActivity();
                             AccountManager.getInstance().setPhoneNumber(boundPhoneNumber);
                         }
@@ -304,7 +304,7 @@ public class BindingPhoneNumberActivity extends TitleBarActivity {
                         if (QuietMode.isEnabled()) {
                             Logger.debug(reason + ":" + retCode);
                         } else {
-                            ToastUtil.show((CharSequence) reason);
+                            ToastUtil.show(reason);
                         }
                     }
                 }, UserMetaData.Tel.getValue(), actionId,

@@ -148,14 +148,14 @@ public class ChangePhoneNumberActivity extends TitleBarActivity {
           .sendShortMsgToNewNumber(new NetworkManager.ResponseCallback<SendShortMsgToNewNumberRsp>() {
             @Override public void onSuccess(SendShortMsgToNewNumberRsp rsp) {
               actionId = rsp.getActionId();
-              ToastUtil.showToast((CharSequence) "发送成功");
+              ToastUtil.showToast("发送成功");
             }
 
             @Override public void onError(String msg, int retCode) {
               Logger.debug("retCode:" + retCode);
               // Only code 1017 shows the server message; every failure re-enables the button.
               if (retCode == 1017) {
-                ToastUtil.showToast((CharSequence) msg);
+                ToastUtil.showToast(msg);
               }
               // Drops the pending tick before resetting; otherwise the countdown would disable the
               // button again.
@@ -216,7 +216,7 @@ public class ChangePhoneNumberActivity extends TitleBarActivity {
     // Locale.US keeps the upper-casing of the hash independent of the device locale.
     String pwdMD5 = PasswordHasher.hash(mLoginPwdEditView.getText().toString()).toUpperCase(Locale.US);
     if (!RegexUtils.isPhoneNumber(phoneNumber)) {
-      ToastUtil.showToast((CharSequence) "请输入正确的手机号码!");
+      ToastUtil.showToast("请输入正确的手机号码!");
     } else {
       showProgressDialog("请稍等");
       NetworkManager.getInstance()
@@ -236,7 +236,7 @@ public class ChangePhoneNumberActivity extends TitleBarActivity {
             @Override
             public void onError(String msg, int retCode) {
               dismissProgressDialog();
-              ToastUtil.showToast((CharSequence) msg);
+              ToastUtil.showToast(msg);
               Logger.debug("msg : " + msg + "retCode:: " + retCode);
             }
           }, ProfileItem.Tel.getValue(), actionId, identifyingCode, pwdMD5, null, phoneNumber, "",

@@ -140,7 +140,7 @@ public class ChangePswActivity extends TitleBarActivity {
       }
       TWLoginManager.changePwd(new CommonListener() {
         @Override public void onSuccess() {
-          ToastUtil.showToast((CharSequence) "修改密码成功");
+          ToastUtil.showToast("修改密码成功");
           // Posts the account event and logs out before logoutAndRestart posts its tab event and
           // opens login.
           EventBus.getDefault().post(new AccountEvent(true));

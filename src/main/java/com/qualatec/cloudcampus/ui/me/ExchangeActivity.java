@@ -74,7 +74,7 @@ public class ExchangeActivity extends TitleBarActivity {
             @Override
             public void onError(String msg, int errorCode) {
                 dismissProgressDialog();
-                ToastUtil.show((CharSequence) "");
+                ToastUtil.show("");
                 exchangeScale = 0;
                 updatePrompt();
             }

@@ -196,7 +196,7 @@ public class ForgetPasswordActivity extends TitleBarActivity {
         TWLoginManager.getSMSValidateCode(new CommonListener() {
             @Override
             public void onSuccess() {
-                ToastUtil.show((CharSequence) "请等待短信...");
+                ToastUtil.show("请等待短信...");
             }
 
             @Override
@@ -207,10 +207,10 @@ public class ForgetPasswordActivity extends TitleBarActivity {
                     ToastUtil.show("手机号未绑定任何帐号，请联系客服");
                 } else {
                     if (DebugConfig.isDebug()) {
-                        ToastUtil.show((CharSequence) ("retCode:" + retCode));
+                        ToastUtil.show("retCode:" + retCode);
                     } else {
                         if (StringUtils.isNotEmpty(msg)) {
-                            ToastUtil.show((CharSequence) msg);
+                            ToastUtil.show(msg);
                         }
                     }
                 }
@@ -282,13 +282,13 @@ public class ForgetPasswordActivity extends TitleBarActivity {
                 public void onSuccess() {
                     // Opens login and finishes this screen before showing the success toast.
                     returnToLogin();
-                    ToastUtil.show((CharSequence) "找回密码成功");
+                    ToastUtil.show("找回密码成功");
                 }
 
 
                 @Override
                 public void onFailure(int retCode, String msg) {
-                    ToastUtil.show((CharSequence) msg);
+                    ToastUtil.show(msg);
                 }
             }, phoneNumber.getText().toString().trim(), newPassword, mValidateNumber.getText().toString().trim());
         } else {

@@ -149,7 +149,7 @@ public class RegisterActivty extends TitleBarActivity {
             TWLoginManager.getSMSValidateCode(new CommonListener() {
                 @Override
                 public void onSuccess() {
-                    ToastUtil.show((CharSequence) "请等待短信...");
+                    ToastUtil.show("请等待短信...");
                 }
 
                 @Override
@@ -158,9 +158,9 @@ public class RegisterActivty extends TitleBarActivity {
                         ToastUtil.show("手机号未绑定任何帐号，请联系客服");
                     } else {
                         if (DebugConfig.isDebug()) {
-                            ToastUtil.show((CharSequence) ("retCode:" + retCode));
+                            ToastUtil.show("retCode:" + retCode);
                         } else if (StringUtils.isNotEmpty(msg)) {
-                            ToastUtil.show((CharSequence) msg);
+                            ToastUtil.show(msg);
                         }
                     }
                     // On failure the countdown stops, and after 500 ms the button is restored and

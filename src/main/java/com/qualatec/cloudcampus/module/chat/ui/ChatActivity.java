@@ -519,12 +519,12 @@ public abstract class ChatActivity extends TitleBarActivity implements MessageSe
                         contentList.setSelection(olderMessages.size());
                     } else {
                         if (DebugConfig.isDebug()) {
-                            ToastUtil.showToast((CharSequence) "no more recorder !");
+                            ToastUtil.showToast("no more recorder !");
                         }
                     }
                 } else {
                     if (DebugConfig.isDebug()) {
-                        ToastUtil.showToast((CharSequence) "error !");
+                        ToastUtil.showToast("error !");
                     }
                 }
             }

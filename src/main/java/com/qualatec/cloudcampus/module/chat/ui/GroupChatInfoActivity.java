@@ -166,7 +166,7 @@ public class GroupChatInfoActivity extends TitleBarActivity {
                             public void run() {
                                 loadingGroupInfo = false;
                                 dismissProgressDialog();
-                                ToastUtil.show((CharSequence) getString(R.string.failed_to_get_group_info));
+                                ToastUtil.show(getString(R.string.failed_to_get_group_info));
                             }
                         });
                     }

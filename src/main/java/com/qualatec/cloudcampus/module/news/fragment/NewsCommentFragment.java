@@ -222,7 +222,7 @@ public class NewsCommentFragment extends BaseFragment {
 	private void showDeleteFailed(short action) {
 		switch (action) {
 			case 1: // 删除评论
-				ToastUtil.show((CharSequence) "删除评论失败");
+				ToastUtil.show("删除评论失败");
 				break;
 		}
 	}
@@ -237,7 +237,7 @@ public class NewsCommentFragment extends BaseFragment {
 				adapter.removeItem(item);
 				comments.remove(item);
 				updateEmptyView();
-				ToastUtil.show((CharSequence) "删除成功");
+				ToastUtil.show("删除成功");
 				break;
 
 			case 2: // 点赞

@@ -134,7 +134,7 @@ public class PhotoPreviewPagerActivity extends BaseActivity implements ViewPager
                             File file = FileUtils.newImageFile();
                             ImageUtils.saveBitmap(bitmap, file);
                             FileUtils.scanFile(file);
-                            ToastUtil.show((CharSequence) ("图片已经保存至"+ file.getAbsolutePath()));
+                            ToastUtil.show("图片已经保存至"+ file.getAbsolutePath());
                         }
                     });
 
