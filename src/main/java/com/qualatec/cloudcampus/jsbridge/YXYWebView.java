@@ -132,7 +132,7 @@ public class YXYWebView extends ProgressWebView {
     }
 
     private static WebViewShare parseShare(String data) {
-        if (StringUtils.isEmpty((CharSequence) data)) {
+        if (StringUtils.isEmpty(data)) {
             return null;
         }
         try {
@@ -192,7 +192,7 @@ public class YXYWebView extends ProgressWebView {
                     handler.handle(data, new JsResponse() {
                         @Override
                         public void respond(String responseData) {
-                            if (StringUtils.isNotEmpty((CharSequence) callbackId)) {
+                            if (StringUtils.isNotEmpty(callbackId)) {
                                 sendToPage(message("responseId", callbackId, "responseData", responseData));
                             }
                         }

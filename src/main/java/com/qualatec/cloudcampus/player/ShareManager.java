@@ -361,7 +361,7 @@ public class ShareManager {
      * 设置分享内容
      */
     private void configureShareContent(Activity activity, UMSocialService mController) {
-        m image = StringUtils.isEmpty((CharSequence) shareImageUrl) ? new m(activity, R.drawable.app_share_logo)
+        m image = StringUtils.isEmpty(shareImageUrl) ? new m(activity, R.drawable.app_share_logo)
                 : new m(activity, shareImageUrl);
 
         com.umeng.socialize.d.b.b_2 wxContent = new com.umeng.socialize.d.b.b_2();

@@ -699,7 +699,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // same order and length. An empty address entry opens the
                             // custom-address prompt instead.
                             String[] serverUrls = getResources().getStringArray(R.array.net_env_addr);
-                            if (StringUtils.isEmpty((CharSequence) serverUrls[position])) {
+                            if (StringUtils.isEmpty(serverUrls[position])) {
                                 showCustomServerDialog();
                             } else {
                                 NetConfig.setServerUrl(serverUrls[position]);

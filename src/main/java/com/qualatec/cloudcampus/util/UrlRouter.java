@@ -133,7 +133,7 @@ public class UrlRouter {
 
 
     public void openUrl(Activity context, String url, int requestCode) {
-        if (StringUtils.isEmpty((CharSequence) url) || context == null)
+        if (StringUtils.isEmpty(url) || context == null)
             return;
 
         ParsedUrl parsedUrl = parse(url);

@@ -77,7 +77,7 @@ public abstract class NewsBaseListActivity<T> extends TitleBarActivity implement
         CharSequence styledCS = title;
         // A null or empty title is returned unchanged, which also keeps length() - 1 from going
         // negative.
-        if (!StringUtils.isEmpty((CharSequence) title)) {
+        if (!StringUtils.isEmpty(title)) {
             SpannableStringBuilder builder = new SpannableStringBuilder(title);
             Drawable drawable = getResources().getDrawable(R.drawable.icon_vote);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

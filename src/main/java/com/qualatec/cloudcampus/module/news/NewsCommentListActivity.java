@@ -414,7 +414,7 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
         StatEvent.NEWS_DETAIL_PAGE_SHAREBTN_CLICKED.reportEvent();
         // mShareUrl is set only once the detail has loaded, so the share button does nothing
         // before that.
-        if (!StringUtils.isEmpty((CharSequence) mShareUrl)){
+        if (!StringUtils.isEmpty(mShareUrl)){
             final ShareHelper.Builder shareHelper = ShareHelper.builder()
                     .setTitle(mShareTitle)
                     .setContent(mShareSummary)
@@ -749,7 +749,7 @@ public class NewsCommentListActivity extends TitleBarActivity implements InputBa
     public void onSend(String contentStr) {
         // contentStr must be non-null. Text that is blank after trimming is rejected; the
         // untrimmed text is what gets sent.
-        if (StringUtils.isEmpty((CharSequence) contentStr.trim())) {
+        if (StringUtils.isEmpty(contentStr.trim())) {
             ToastUtil.show("评论过内容不能为空");
         } else {
             // mReplyCommentId of 0 posts a top-level comment; any other value posts a reply to

@@ -220,7 +220,7 @@ public class NewsDetailsActivity extends WebActivity implements
     public void onRightClick(View v) {
         StatEvent.NEWS_DETAIL_PAGE_SHAREBTN_CLICKED.reportEvent();
         //分享
-        if (StringUtils.isEmpty((CharSequence) h5Url)) {
+        if (StringUtils.isEmpty(h5Url)) {
             return;
         }
         final ShareHelper.Builder builder = ShareHelper.builder()
@@ -286,7 +286,7 @@ public class NewsDetailsActivity extends WebActivity implements
     @Override
     public void onSend(String text) {
         // Input that is empty after trimming is rejected before any request.
-        if (StringUtils.isEmpty((CharSequence) text.trim())) {
+        if (StringUtils.isEmpty(text.trim())) {
             ToastUtil.show("评论过内容不能为空");
             return;
         }

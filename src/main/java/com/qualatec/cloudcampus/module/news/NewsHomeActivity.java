@@ -157,7 +157,7 @@ public class NewsHomeActivity extends NewsBaseListActivity<NewsBean> {
     @Override
     protected CharSequence formatTitle(String text) {
         CharSequence charSequence = text;
-        if (!StringUtils.isEmpty((CharSequence) text)) {
+        if (!StringUtils.isEmpty(text)) {
             // Append a placeholder character that the vote icon replaces
             text += " ";
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);

@@ -256,7 +256,7 @@ public class AddressListActivity extends TitleBarActivity {
 
                 // Rows are recycled, so both branches must set the drawable, the text and the
                 // click listener. Otherwise a previous row's dial action would remain.
-                if (StringUtils.isEmpty((CharSequence) item.tel)) {
+                if (StringUtils.isEmpty(item.tel)) {
                     phoneView.setCompoundDrawables(null, null, null, null);
                     phoneView.setText("尚未绑定手机号");
                     phoneView.setOnClickListener(null);

@@ -202,7 +202,7 @@ public class RegisterActivty extends TitleBarActivity {
         final String password = mPassword.getText().toString().trim();
         final String nickName = mNickName.getText().toString().trim();
         // All four fields are required after trimming.
-        if (StringUtils.isEmpty((CharSequence) phoneNumber) || StringUtils.isEmpty((CharSequence) authNumber) || StringUtils.isEmpty((CharSequence) password) || StringUtils.isEmpty((CharSequence) nickName)) {
+        if (StringUtils.isEmpty(phoneNumber) || StringUtils.isEmpty(authNumber) || StringUtils.isEmpty(password) || StringUtils.isEmpty(nickName)) {
             ToastUtil.show("信息尚未填写完全");
             return;
         }

@@ -371,7 +371,7 @@ public abstract class ChatActivity extends TitleBarActivity implements MessageSe
     }
 
     private void sendText(String text) {
-        if (!StringUtils.isEmpty((CharSequence) text)) {
+        if (!StringUtils.isEmpty(text)) {
             Logger.debug("send new text message start");
             ChatManager.getInstance().sendTextMessage(text, conversationId, isGroupChat(), this);
             inputBar.clearCacheInput(conversationId);
@@ -383,7 +383,7 @@ public abstract class ChatActivity extends TitleBarActivity implements MessageSe
     protected abstract boolean isGroupChat();
 
     private void sendImage(String path) {
-        if (!StringUtils.isEmpty((CharSequence) path)) {
+        if (!StringUtils.isEmpty(path)) {
             Logger.debug("send new img message start");
             ChatManager.getInstance().sendImageMessage(path, conversationId, isGroupChat(), this);
             notifyImageSent();

@@ -63,7 +63,7 @@ public class ClassAmusementListActivity extends TitleBarActivity implements Page
 
     @Override
     public void onInitTitle() {
-        if (StringUtils.isEmpty((CharSequence) title))
+        if (StringUtils.isEmpty(title))
             title = getString(R.string.activities_title_content);
         setTitleText(title);
         setBackBtn();

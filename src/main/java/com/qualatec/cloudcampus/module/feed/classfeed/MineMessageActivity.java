@@ -363,7 +363,7 @@ public class MineMessageActivity extends TitleBarActivity implements PageLoader.
                 }
                 // Visibility is set on both branches because a recycled holder may still hold the
                 // previous item's state.
-                if (!StringUtils.isEmpty((CharSequence) miniFeedImg)) {
+                if (!StringUtils.isEmpty(miniFeedImg)) {
                     originFeedImg.setVisibility(View.VISIBLE);
                     originFeedImg.setUrl(miniFeedImg);
                     if (!StringUtils.isEmpty(miniFeedContent)){

@@ -352,7 +352,7 @@ public class AmusementFeedView extends LinearLayout {
         nameText.setText(name);
         timeText.setText(time);
         schoolText.setText(schoolName);
-        if (!StringUtils.isEmpty((CharSequence) text)) {
+        if (!StringUtils.isEmpty(text)) {
             contentText.setText(text,expandStates,position);
             richContent.setGravity(Gravity.CENTER_VERTICAL);
             contentText.setVisibility(VISIBLE);
@@ -608,7 +608,7 @@ public class AmusementFeedView extends LinearLayout {
         nameText.setText(name);
         timeText.setText(time);
         schoolText.setText(schoolName);
-        if (!StringUtils.isEmpty((CharSequence) text)) {
+        if (!StringUtils.isEmpty(text)) {
             contentText.setText(text,expandStates,position);
             richContent.setGravity(Gravity.CENTER_VERTICAL);
             contentText.setVisibility(VISIBLE);

@@ -40,7 +40,7 @@ public class RecordItem extends PublishItem {
             public void onClick(View v) {
                 // With no file, this starts a fresh recording. Otherwise it reopens the recorder
                 // in listening mode with the existing file and duration.
-                if (StringUtils.isEmpty((CharSequence) filePath)) {
+                if (StringUtils.isEmpty(filePath)) {
                     Intent intent = new Intent(host, RecorderActivity.class);
                     host.startActivityForResult(intent, requestCode);
                 } else {
