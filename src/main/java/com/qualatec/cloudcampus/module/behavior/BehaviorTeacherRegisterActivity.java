@@ -166,7 +166,7 @@ public class BehaviorTeacherRegisterActivity extends TitleBarActivity {
                 .select_behavior_item, subjects, true) {
             @Override
             protected void convert(RecyclerViewHolder holder, PerformanceReportSubject behaviorType) {
-                holder.setText(R.id.item_text, (CharSequence) behaviorType.subjectName);
+                holder.setText(R.id.item_text, behaviorType.subjectName);
             }
         };
 

@@ -315,15 +315,15 @@ public class SingleClassHomeworkDetailsActivity extends TitleBarActivity {
             // owner name+ Create time
             holder.setText(
                     R.id.tv_homework_information,
-                    (CharSequence) (UserDisplayUtils.getUserName(homework.creator) + " 发布于 "
-                            + DateUtils.formatDateTime(homework.createTime)));
+                    UserDisplayUtils.getUserName(homework.creator) + " 发布于 "
+                            + DateUtils.formatDateTime(homework.createTime));
             // Delete and the divider are always hidden in this screen.
             holder.setVisible(R.id.tv_homework_operate_delete, false);
             holder.setVisible(R.id.line_divider, false);
             // state
             if (HomeworkState.Check == homework.state) {
                 holder.setVisible(R.id.tv_homework_state, true);
-                holder.setText(R.id.tv_homework_state, (CharSequence) "查看反馈");
+                holder.setText(R.id.tv_homework_state, "查看反馈");
                 holder.setOnClickListener(R.id.tv_homework_state, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -161,7 +161,7 @@ public class LessonFragment extends BaseRecyclerFragment<CourseModuleBean, Commo
         // An empty title hides the view, so no blank header row is left.
         if (StringUtils.isNotEmpty(title)) {
             holder.setVisible(R.id.course_module_title, true);
-            holder.setText(R.id.course_module_title, (CharSequence) title);
+            holder.setText(R.id.course_module_title, title);
         } else {
             holder.setVisible(R.id.course_module_title, false);
         }

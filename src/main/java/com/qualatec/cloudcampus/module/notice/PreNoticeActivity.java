@@ -99,7 +99,7 @@ public class PreNoticeActivity extends BaseRecyclerActivity<PreNoticeBean, Commo
             pictures = bean.classNoticeFeed.photoURLs;
         }
 
-        holder.setText(R.id.tv_notice_information, (CharSequence) information);
+        holder.setText(R.id.tv_notice_information, information);
 
         ExpandableTextView etv = (ExpandableTextView) holder.getView(R.id.expand_text_view);
 

@@ -317,21 +317,21 @@ public class UnifiedNoticeListActivity extends BaseRecyclerActivity<UnifiedNotic
         if (ConfirmStatus.NeedComfirm.equals(state)) {
             holder.setVisible(R.id.tv_notice_state, true);
             holder.getView(R.id.tv_notice_state).setEnabled(true);
-            holder.setText(R.id.tv_notice_state, (CharSequence) ResourceUtils.getString(R.string.confirm_read));
+            holder.setText(R.id.tv_notice_state, ResourceUtils.getString(R.string.confirm_read));
             // The tag carries the bean, so one shared listener can serve every row.
             holder.setOnClickListener(R.id.tv_notice_state, confirmClickListener);
             holder.setTag(R.id.tv_notice_state, bean);
         } else if (ConfirmStatus.Check.equals(state)) {
             holder.setVisible(R.id.tv_notice_state, true);
             holder.getView(R.id.tv_notice_state).setEnabled(true);
-            holder.setText(R.id.tv_notice_state, (CharSequence) ResourceUtils.getString(R.string.check_feedback));
+            holder.setText(R.id.tv_notice_state, ResourceUtils.getString(R.string.check_feedback));
             holder.setOnClickListener(R.id.tv_notice_state, feedbackClickListener);
             holder.setTag(R.id.tv_notice_state, bean);
         } else if (ConfirmStatus.Finished.equals(state)) {
             // Disabling the label stops any click listener left on a recycled row from firing.
             holder.getView(R.id.tv_notice_state).setEnabled(false);
             holder.setVisible(R.id.tv_notice_state, true);
-            holder.setText(R.id.tv_notice_state, (CharSequence) ResourceUtils.getString(R.string.confirmed));
+            holder.setText(R.id.tv_notice_state, ResourceUtils.getString(R.string.confirmed));
         } else if (ConfirmStatus.None.equals(state)) {
             holder.setVisible(R.id.tv_notice_state, false);
         } else if (state == null) {

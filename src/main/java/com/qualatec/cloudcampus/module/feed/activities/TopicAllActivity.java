@@ -57,13 +57,13 @@ public class TopicAllActivity extends TitleBarActivity {
             protected void convert(RecyclerViewHolder holder, final TopicCircleBean bean) {
                 if(bean.topicPlugin != null) {
                     if(bean.topicPlugin.getCount() != null) {
-                        holder.setText(R.id.homepage_righttextview_time, (CharSequence) DateUtils.formatTime(bean.topicPlugin.getCount().time));
-                        holder.setText(R.id.homepage_bottomtextview_notice, (CharSequence) bean.topicPlugin.getCount().content);
+                        holder.setText(R.id.homepage_righttextview_time, DateUtils.formatTime(bean.topicPlugin.getCount().time));
+                        holder.setText(R.id.homepage_bottomtextview_notice, bean.topicPlugin.getCount().content);
                     }
                     if(StringUtils.isNotEmpty(bean.topicPlugin.iconUrl)){
                         ImageLoaderUtils.displayImageWithPlaceholder(bean.topicPlugin.iconUrl, (CircleUrlImageView) holder.getView(R.id.homepage_lvitem_icon),R.drawable.plugin_loading);
                     }
-                    holder.setText(R.id.homepage_topleft_textview, (CharSequence) bean.topicPlugin.title);
+                    holder.setText(R.id.homepage_topleft_textview, bean.topicPlugin.title);
                 }
                 holder.setVisible(R.id.homepage_redot, false);
                 holder.setVisible(R.id.image_redot, false);

@@ -65,9 +65,9 @@ public class RankFeedFragment extends BaseAmusementFragment {
     @Override
     protected void bindView(RecyclerViewHolder holder, final AmusementFeedBean bean) {
         // Builds the rank label from getRanking(), e.g. 3 gives "第3名".
-        holder.setText(R.id.ranking_feed_rank, (CharSequence) ("第" + bean.feed.getRanking() + "名"));
+        holder.setText(R.id.ranking_feed_rank, "第" + bean.feed.getRanking() + "名");
         ((CircleUrlImageView) holder.getView(R.id.ranking_feed_icon)).setUrl(bean.feed.getUser().getAvatarURL());
-        holder.setText(R.id.ranking_feed_name, (CharSequence) bean.feed.getUser().getNickName());
+        holder.setText(R.id.ranking_feed_name, bean.feed.getUser().getNickName());
 
         // 角色标签
         String tag = bean.feed.getUser().getTag();
@@ -85,9 +85,9 @@ public class RankFeedFragment extends BaseAmusementFragment {
         }
 
         // A null scope gives an empty string so recycled rows do not keep the previous school.
-        holder.setText(R.id.ranking_feed_school, bean.feed.getScope() != null ? (CharSequence) bean.feed.getScope().getText() : "");
+        holder.setText(R.id.ranking_feed_school, bean.feed.getScope() != null ? bean.feed.getScope().getText() : "");
 
-        holder.setText(R.id.ranking_feed_votes, (CharSequence) ("" + bean.feed.getVotes()));
+        holder.setText(R.id.ranking_feed_votes, "" + bean.feed.getVotes());
 
         // 内容
         String feedContent = "";
