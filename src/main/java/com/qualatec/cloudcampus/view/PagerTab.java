@@ -258,7 +258,7 @@ public class PagerTab extends ViewGroup {
             	goneCount++;
             	continue;
             }
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            LayoutParams lp = child.getLayoutParams();
             if (lp == null) {
                 lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);

@@ -113,7 +113,7 @@ public class BehaviorTeacherRegisterActivity extends TitleBarActivity {
         CacheHelper.saveValue(this, AppConstants.classMemoryTag, Long.valueOf(currentClassId));
         performanceConfig = null;
         if (StringUtils.isNotEmpty(PerformanceConfigCache.getInstance().getBehaviorConfigs())) {
-            performanceConfig = (PerformanceReportConfig) PerformanceConfigCache.getInstance()
+            performanceConfig = PerformanceConfigCache.getInstance()
                     .getBehaviorConfigs().get(currentClassId);
         }
         // The list is refilled in place rather than replaced, so the adapter keeps seeing the
@@ -211,7 +211,7 @@ public class BehaviorTeacherRegisterActivity extends TitleBarActivity {
             // Without a "currentClass" extra, the first active class is used.
             currentClassId = getIntent().getLongExtra("currentClass", classList.get(0).getClassId());
             students = ClassInfoManager.getInstance().getStudentsOfClass(currentClassId);
-            performanceConfig = (PerformanceReportConfig) PerformanceConfigCache.getInstance()
+            performanceConfig = PerformanceConfigCache.getInstance()
                     .getBehaviorConfigs().get(currentClassId);
 
             checkSeatNames();

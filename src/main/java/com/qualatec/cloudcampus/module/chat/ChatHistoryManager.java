@@ -82,7 +82,7 @@ public class ChatHistoryManager {
         }
 
         // This also runs updateChats, which rewrites the table before the rows are returned.
-        List<HiddenChatBean> recentHiddenChats = (List<HiddenChatBean>) ChatManager.getInstance().getRecentHiddenChats();
+        List<HiddenChatBean> recentHiddenChats = ChatManager.getInstance().getRecentHiddenChats();
 
         String title = MainApplication.getInstance().getResources().getString(R.string.temp_chat_title);
 

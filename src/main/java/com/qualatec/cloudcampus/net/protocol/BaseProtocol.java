@@ -259,7 +259,7 @@ public abstract class BaseProtocol
         req.header = buildHeaderWithId(requestId);
         req.body = encodeBody(params);
         byte[] body = ThriftMessageUtil.serialize(req).array();
-        return (byte[]) CipherFactory.getDefault().encrypt(body);
+        return CipherFactory.getDefault().encrypt(body);
     }
 
     public static void printHexString( byte[] b) {

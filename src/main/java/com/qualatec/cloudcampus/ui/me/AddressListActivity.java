@@ -233,7 +233,7 @@ public class AddressListActivity extends TitleBarActivity {
 
         @Override
         public void bindSectionTitle(View view, final int position) {
-            PersonBean item = (PersonBean) this.getItem(getSectionPosition(position));
+            PersonBean item = this.getItem(getSectionPosition(position));
             TextView textView = (TextView) view;
             textView.setText(item.name);//加标头
         }

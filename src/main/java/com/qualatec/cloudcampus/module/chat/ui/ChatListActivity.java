@@ -114,7 +114,7 @@ public class ChatListActivity extends TitleBarActivity {
         chatAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                PluginItem data = (PluginItem) chatAdapter.getDataList().get(position);
+                PluginItem data = chatAdapter.getDataList().get(position);
                 if (data != null) {
                     data.open(ChatListActivity.this);
                 }

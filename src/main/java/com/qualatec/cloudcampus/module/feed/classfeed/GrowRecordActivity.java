@@ -138,7 +138,7 @@ public class GrowRecordActivity extends TitleBarActivity implements PageLoader.D
 		ImageView bgImage = (ImageView) headerView.findViewById(R.id.grow_record_cover_bg);
 		ImageLoaderUtils.displayBanner(ImageDownloader.Scheme.DRAWABLE.wrap("2130837594"), bgImage);
 		coverText = (TextView) headerView.findViewById(R.id.grow_record_cover_text);
-		cameraButton = (View) headerView.findViewById(R.id.grow_record_cover_camera);
+		cameraButton = headerView.findViewById(R.id.grow_record_cover_camera);
 		CircleUrlImageView coverIcon = (CircleUrlImageView) headerView.findViewById(R.id.grow_record_cover_icon);
 
 		mPullRecycler.setLayoutManager(new XLinearLayoutManager(this));
