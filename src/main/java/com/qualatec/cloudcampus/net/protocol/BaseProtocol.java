@@ -115,8 +115,7 @@ public abstract class BaseProtocol
      */
     public void handleResponse(Subscriber<? super TBase> subscriber, byte[] data)
     {
-        byte[] rspData = (byte[])data;
-        TBase response = ThriftMessageUtil.deserialize(CipherFactory.getDefault().decrypt(rspData), com.qualatec.thrift.common.Response.class);
+        TBase response = ThriftMessageUtil.deserialize(CipherFactory.getDefault().decrypt(data), com.qualatec.thrift.common.Response.class);
 
         if(response != null)
         {
