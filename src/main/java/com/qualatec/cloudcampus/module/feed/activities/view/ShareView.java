@@ -81,8 +81,8 @@ public class ShareView extends LinearLayout {
         webView.loadUrl(url);
     }
 
-    public void setShareInfo(String shareUrl, String shareContent, String shareTitle, String sharePhotoUrl, int shareFlag) {
-        shareInfo = new ShareInfo(shareUrl, shareContent, shareTitle, sharePhotoUrl, shareFlag);
+    public void setShareInfo(String shareTitle, String shareUrl, String shareContent, String sharePhotoUrl, int shareFlag) {
+        shareInfo = new ShareInfo(shareUrl, shareTitle, shareContent, sharePhotoUrl, shareFlag);
     }
 
     public void setShareLoadListener(ShareLoadListener shareLoadListener) {
@@ -125,9 +125,9 @@ public class ShareView extends LinearLayout {
                 // setShareInfo() must have run before any item is clicked.
                 ShareListener snsPostListener = new ShareListener();
                 ShareManager shareManager = ShareManager.getInstance();
-                shareManager.setShareTitle(shareInfo.url);
+                shareManager.setShareTitle(shareInfo.title);
                 shareManager.setShareContent(shareInfo.content);
-                shareManager.setShareTargetUrl(shareInfo.title);
+                shareManager.setShareTargetUrl(shareInfo.url);
                 shareManager.setShareImageUrl(shareInfo.imageUrl);
 
                 // Dispatch is by label text, so these cases must match the labels added in
