@@ -466,10 +466,10 @@ public class NetworkManager {
 	}
 
 	public Observable<PostFeedRsp> postFeed(LinkText linkText,
-			List<String> receiverUserList, long targetId, long id,
+			List<String> receiverUserList, long fakeId, long activityId,
 			int targetType, Share share) {
 		return new PostFeedRequest(linkText, receiverUserList,
-				Long.valueOf(targetId), Long.valueOf(id),
+				Long.valueOf(fakeId), Long.valueOf(activityId),
 				Integer.valueOf(targetType), share, null).execute().cast(
 				PostFeedRsp.class);
 	}
