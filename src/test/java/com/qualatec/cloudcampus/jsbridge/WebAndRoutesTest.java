@@ -110,20 +110,29 @@ public class WebAndRoutesTest {
         assertTrue(loaded.endsWith("&token=" + URLEncoder.encode(AccountManager.getInstance().getToken(), "UTF-8")));
     }
 
-    @Test
-    public void pageSharedToTheClassFeedIsReadByTheTeacher() {
+    /**
+     * parent1 opens the reading page, which offers sharing with the given share type (two targets),
+     * and taps the first target shown. Returns the shared title.
+     */
+    private static String shareReadingPageToFirstTarget(String shareType) {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         UrlRouter.getInstance().open(main, AppDriver.backend().getUrl() + "/web/reading");
         WebActivity web = AppDriver.next(main, WebActivity.class);
         YXYWebView view = web.findViewById(R.id.webView);
         String title = "Reading tips " + System.nanoTime();
         bridge(view).send("setShareInfo", "{\"title\":\"" + title + "\",\"summary\":\"Ten minutes a day\",\"jumpUrl\":\""
-                + AppDriver.backend().getUrl() + "/web/reading\",\"shareType\":\"11000\"}", "");
+                + AppDriver.backend().getUrl() + "/web/reading\",\"shareType\":\"" + shareType + "\"}", "");
         idle();
         AppDriver.click(web, R.id.titleBar_right_btn);
         GridView items = ShadowDialog.getLatestDialog().findViewById(R.id.share_grid_view);
         assertEquals(2, items.getAdapter().getCount());
         items.performItemClick(null, 0, 0);
+        return title;
+    }
+
+    @Test
+    public void pageSharedToTheClassFeedIsReadByTheTeacher() {
+        String title = shareReadingPageToFirstTarget("11000");
         AppDriver.waitUntil("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
         AppDriver.signIn("teacher1", "abc123");
@@ -137,19 +146,8 @@ public class WebAndRoutesTest {
 
     @Test
     public void pageSharedToAFriendWhereTheClassFeedIsHiddenStaysOffTheClassFeed() {
-        MainActivity main = AppDriver.signIn("parent1", "abc123");
-        UrlRouter.getInstance().open(main, AppDriver.backend().getUrl() + "/web/reading");
-        WebActivity web = AppDriver.next(main, WebActivity.class);
-        YXYWebView view = web.findViewById(R.id.webView);
-        String title = "Reading tips " + System.nanoTime();
         // class feed off: the grid shows WeChat friend, WeChat moments
-        bridge(view).send("setShareInfo", "{\"title\":\"" + title + "\",\"summary\":\"Ten minutes a day\",\"jumpUrl\":\""
-                + AppDriver.backend().getUrl() + "/web/reading\",\"shareType\":\"01100\"}", "");
-        idle();
-        AppDriver.click(web, R.id.titleBar_right_btn);
-        GridView items = ShadowDialog.getLatestDialog().findViewById(R.id.share_grid_view);
-        assertEquals(2, items.getAdapter().getCount());
-        items.performItemClick(null, 0, 0);
+        String title = shareReadingPageToFirstTarget("01100");
         idle();
 
         AppDriver.signIn("teacher1", "abc123");

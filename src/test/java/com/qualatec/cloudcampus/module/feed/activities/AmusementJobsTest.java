@@ -294,9 +294,7 @@ public class AmusementJobsTest {
     @Test
     public void voiceVoteEntryIsShownInNewestTab() throws Exception {
         AmusementDetailActivity detail = openActivity("parent1", "Poetry reading");
-        waitText(detail, detail.getString(R.string.newest_publish));
-        AppDriver.click(detail, R.id.vote_join);
-        RecordPublishActivity publish = AppDriver.next(detail, RecordPublishActivity.class);
+        RecordPublishActivity publish = joinVoiceVote(detail);
         RecorderActivity recorder = AppDriver.next(publish, RecorderActivity.class);
         AppDriver.click(recorder, R.id.record_time);
         TextView time = recorder.findViewById(R.id.record_time);
@@ -312,6 +310,13 @@ public class AmusementJobsTest {
         AmusementDetailActivity teacher = openActivity("teacher1", "Poetry reading");
         AppDriver.waitUntil("entry listed", () -> inNewest(teacher, text));
         assertTrue(newestEntry(teacher, text).feed.getAudio().getAudioURL().startsWith("http"));
+    }
+
+    /** Joins a voice vote: its entry's publish screen, which opens the recorder. */
+    private static RecordPublishActivity joinVoiceVote(AmusementDetailActivity detail) {
+        waitText(detail, detail.getString(R.string.newest_publish));
+        AppDriver.click(detail, R.id.vote_join);
+        return AppDriver.next(detail, RecordPublishActivity.class);
     }
 
     /** The host's MediaRecorder writes no bytes: put the microphone's into the segment it records now. */
@@ -333,9 +338,7 @@ public class AmusementJobsTest {
     @Test
     public void recordingWithAPauseKeepsBothSegments() throws Exception {
         AmusementDetailActivity detail = openActivity("parent1", "Poetry reading");
-        waitText(detail, detail.getString(R.string.newest_publish));
-        AppDriver.click(detail, R.id.vote_join);
-        RecordPublishActivity publish = AppDriver.next(detail, RecordPublishActivity.class);
+        RecordPublishActivity publish = joinVoiceVote(detail);
         RecorderActivity recorder = AppDriver.next(publish, RecorderActivity.class);
         AppDriver.click(recorder, R.id.record_time);
         speak(recorder, "one ");
@@ -351,9 +354,7 @@ public class AmusementJobsTest {
     @Test
     public void leavingTheRecorderWhileRecordingStopsTheMicrophone() {
         AmusementDetailActivity detail = openActivity("parent1", "Poetry reading");
-        waitText(detail, detail.getString(R.string.newest_publish));
-        AppDriver.click(detail, R.id.vote_join);
-        RecordPublishActivity publish = AppDriver.next(detail, RecordPublishActivity.class);
+        RecordPublishActivity publish = joinVoiceVote(detail);
         RecorderActivity recorder = AppDriver.next(publish, RecorderActivity.class);
         AppDriver.click(recorder, R.id.record_time);
         AppDriver.waitUntil("recording", () -> AudioRecorder.getInstance().isRecording());
