@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import butterknife.OnClick;
 
 import com.qualatec.common.util.KeyboardUtils;
+import com.qualatec.common.util.ToastUtil;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.account.AccountManager;
 import com.qualatec.cloudcampus.event.FeedPublishedEvent;
@@ -75,7 +75,6 @@ public class FeedPublishActivity extends PublishActivity
     private long activityId = 0L;
     private boolean switchingState = false;
     private boolean emojiPending = false;
-    private View sendView;
 
     private final Handler handler = new PublishHandler(this);
 
@@ -110,7 +109,6 @@ public class FeedPublishActivity extends PublishActivity
         super.onRightClick(view);
         // Blocks a second tap from starting another publish while this one runs.
         view.setClickable(false);
-        sendView = view;
         Logger.debug("send feed");
         FeedPublisher publisher = new FeedPublisher();
         publisher.publish(this);
@@ -194,10 +192,8 @@ public class FeedPublishActivity extends PublishActivity
     @Override
     public void showError(String msg) {
         dismissProgressDialog();
-        if (sendView != null) {
-            sendView.setClickable(true);
-        }
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        updateSendButton();
+        ToastUtil.show(msg);
     }
 
     @Override
