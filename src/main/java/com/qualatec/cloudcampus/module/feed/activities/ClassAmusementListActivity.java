@@ -165,6 +165,8 @@ public class ClassAmusementListActivity extends TitleBarActivity implements Page
                     updateEmptyView();
                 } else {
                     Logger.info("response info is null ");
+                    callback.onLoaded(null, false);
+                    updateEmptyView();
                 }
             }
 

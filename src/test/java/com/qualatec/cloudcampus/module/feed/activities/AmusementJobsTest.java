@@ -32,6 +32,7 @@ import com.qualatec.cloudcampus.module.profile.UserProfileActivity;
 import com.qualatec.cloudcampus.player.AudioManager;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
 import com.qualatec.cloudcampus.ui.common.publish.RecordPublishActivity;
+import com.qualatec.cloudcampus.stub.Store;
 import com.qualatec.cloudcampus.ui.MainActivity;
 
 import org.junit.Test;
@@ -197,6 +198,15 @@ public class AmusementJobsTest {
         AmusementDetailActivity detail = openActivity("parent1", title);
         waitText(detail, detail.getString(R.string.hottest));
         waitText(detail, "Bring a kite");
+    }
+
+    @Test
+    public void listWithoutActivitiesShowsItsEmptyView() throws Exception {
+        Field activities = Store.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        ((List<?>) activities.get(AppDriver.backend().getStore())).clear();
+        ClassAmusementListActivity list = openList("parent1");
+        AppDriver.waitUntil("empty view", () -> list.findViewById(R.id.empty_view_fl).getVisibility() == View.VISIBLE);
     }
 
     @Test
