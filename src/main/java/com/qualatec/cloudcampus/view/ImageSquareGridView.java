@@ -39,6 +39,15 @@ public class ImageSquareGridView extends ImageGridViewLinearLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    /**
+     * Two or four images fill two full-width columns, so their rows are half the width high: the
+     * three-column rule is given one and a half widths.
+     */
+    @Override
+    protected void computeGridHeight(int count, int width) {
+        super.computeGridHeight(count, count == 2 || count == 4 ? width * 3 / 2 : width);
+    }
+
     @Override
     public void setupSingleImage() {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

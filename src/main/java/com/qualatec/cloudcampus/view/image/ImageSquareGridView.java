@@ -45,6 +45,15 @@ public class ImageSquareGridView extends ImageGridViewLinearLayout{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
+	/**
+	 * Two or four images fill two full-width columns, so their rows are half the width high: the
+	 * three-column rule is given one and a half widths.
+	 */
+	@Override
+	protected void updateGridHeight(int imageSize, int measureWidth) {
+		super.updateGridHeight(imageSize, imageSize == 2 || imageSize == 4 ? measureWidth * 3 / 2 : measureWidth);
+	}
+
 	@Override
 	public void updateSingleImageLayout() {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);

@@ -34,6 +34,7 @@ import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
 import com.qualatec.cloudcampus.ui.common.publish.RecordPublishActivity;
 import com.qualatec.cloudcampus.stub.Store;
 import com.qualatec.cloudcampus.ui.MainActivity;
+import com.qualatec.cloudcampus.view.image.ImageSquareGridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -287,11 +288,15 @@ public class AmusementJobsTest {
         AppDriver.click(detail, R.id.vote_join);
         FeedPublishActivity publish = AppDriver.next(detail, FeedPublishActivity.class);
         AppDriver.click(publish, R.id.imgView_publish_photo);
-        File photo = File.createTempFile("tulips", ".png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        ArrayList<String> photos = new ArrayList<>();
+        for (String name : new String[]{"tulips", "daisies"}) {
+            File photo = File.createTempFile(name, ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            photos.add(photo.getPath());
         }
-        Intent picked = new Intent().putStringArrayListExtra("selected_pic", new ArrayList<>(Arrays.asList(photo.getPath())));
+        Intent picked = new Intent().putStringArrayListExtra("selected_pic", photos);
         Shadows.shadowOf(publish).receiveResult(new Intent(publish, PhotoSelectedGridActivity.class), Activity.RESULT_OK, picked);
         String text = "Tulips in the yard " + System.nanoTime();
         AppDriver.type(publish, R.id.webView_publish_work, text);
@@ -299,6 +304,11 @@ public class AmusementJobsTest {
         AppDriver.waitUntil("entry sent", () -> inNewest(detail, text));
         AmusementDetailActivity teacher = openActivity("teacher1", "Spring drawing contest");
         AppDriver.waitUntil("entry listed", () -> inNewest(teacher, text));
+        // Two pictures sit side by side, each half the row wide, and the grid is at least as high as they are.
+        ImageSquareGridView grid = itemOf(waitText(teacher, text)).findViewById(R.id.amusement_feed_fragment_photos_stub);
+        GridView cells = grid.getImageGridView();
+        AppDriver.waitUntil("pictures laid out", () -> cells.getCount() == 2 && cells.getChildCount() == 2);
+        assertTrue(cells.getLayoutParams().height >= cells.getChildAt(1).getHeight());
     }
 
     @Test
