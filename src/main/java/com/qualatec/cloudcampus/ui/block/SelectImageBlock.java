@@ -60,6 +60,7 @@ public class SelectImageBlock extends UiBlock {
     @Override
     public void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
+        selectedImages = new ArrayList<>();
         // 查询一下，并赋值
         if (null != savedInstanceState) {
             ArrayList<String> imageUrls = savedInstanceState.getStringArrayList(BITMAPS_KEY);
@@ -67,7 +68,6 @@ public class SelectImageBlock extends UiBlock {
                 selectedImages = imageUrls;
             }
         }
-        selectedImages = new ArrayList<>();
     }
 
 
