@@ -645,25 +645,22 @@ public class PhotoSelectedGridActivity extends TitleBarActivity {
   }
 
   private List<String> loadImagePaths(Cursor cursor) {
-    // The same imagePaths list is reused and refilled in place, newest first.
-    if (imagePaths == null) {
-      imagePaths = new ArrayList<>();
-    } else {
-      imagePaths.clear();
-    }
+    // A new list, filled newest first, so the grid on screen keeps its own list while this runs.
+    ArrayList<String> paths = new ArrayList<>();
     int count = cursor.getCount();
     cursor.moveToFirst();
     for (int i = 0; i < count; i++) {
       String str = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-      imagePaths.add(str);
+      paths.add(str);
       cursor.moveToNext();
     }
     cursor.close();
-    removeMissingFiles(imagePaths);
+    removeMissingFiles(paths);
     // The "Camera" entry is added only in the all-photos view and only after missing files are
     // removed, so the filter never drops it. Grid position 0 is then the camera tile, and every
     // real photo sits one place later than in the query result.
-    if (TextUtils.isEmpty(folderPath)) imagePaths.add(0, "Camera");
+    if (TextUtils.isEmpty(folderPath)) paths.add(0, "Camera");
+    imagePaths = paths;
     return imagePaths;
   }
 
