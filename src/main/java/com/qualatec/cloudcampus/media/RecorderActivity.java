@@ -31,8 +31,10 @@ import java.io.IOException;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Queue;
+import java.util.concurrent.Executors;
 
 import rx.Observable;
+import rx.Scheduler;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -69,6 +71,10 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
     private static final int TIME_UNSET = 0;    //闲置时间
 
     public static final String TAG = RecorderActivity.class.getSimpleName();
+    /**
+     * One thread for the recorder's steps, so a stop and the next start run in the order tapped.
+     */
+    private static final Scheduler RECORDER_THREAD = Schedulers.from(Executors.newSingleThreadExecutor());
 
     private PowerManager.WakeLock wakeLock;
     private PowerManager powerManager;
@@ -113,15 +119,15 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
     }
 
     /**
-     * Every start, including a resume, records into a new file. prepare and start run on the io
-     * thread. Amplitude is sampled every 500 ms and drives the timer on the main thread.
+     * Every start, including a resume, records into a new file. prepare and start run on the
+     * recorder's thread. Amplitude is sampled every 500 ms and drives the timer on the main thread.
      */
     private void startRecording() {
         wakeLock.acquire();
         state = STATE_RECORDING;
         updateViewsForState();
         subscription = Observable.just(true)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(RECORDER_THREAD)
                 .map(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
@@ -198,8 +204,8 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
     }
 
     /**
-     * state is set before finishRecording because its io step reads state to decide whether to add
-     * this segment's time.
+     * state is set before finishRecording because it reads state to decide whether to add this
+     * segment's time.
      */
     private void pauseRecording() {
         Logger.debug("pauseRecord");
@@ -236,8 +242,9 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
             subscription = null;
         }
         Logger.debug("to play audio_record_end");
+        final int stopState = state;
         Observable.just(true)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(RECORDER_THREAD)
                 .map(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean aBoolean) {
@@ -245,9 +252,9 @@ public class RecorderActivity extends TitleBarActivity implements AudioRecorder.
                         // nothing is merged.
                         final int timeSpent = recorder.stop();
                         if (timeSpent >= 0) {
-                            if (state == STATE_PAUSED) {
+                            if (stopState == STATE_PAUSED) {
                                 accumulatedTime += timeSpent;
-                            } else if (state == STATE_PLAYBACK) {
+                            } else if (stopState == STATE_PLAYBACK) {
                                 accumulatedTime = TIME_UNSET;
                             }
                             // Queue first, then merge, so the queue ends with one file that covers
