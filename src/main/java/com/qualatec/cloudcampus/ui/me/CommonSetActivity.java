@@ -155,7 +155,7 @@ public class CommonSetActivity extends TitleBarActivity {
         loadVersionInfo();
         //加载轮换图片
         loadBanner();
-        mCachesize.setText(formatSize(cacheSize / 10));
+        mCachesize.setText(formatSize(cacheSize));
     }
 
     private void loadVersionInfo() {

@@ -79,7 +79,7 @@ public class TripUserFragment extends TitleFragment {
     public void setupListeners() {
 
         // 缓存
-        mCacheSize.setText(formatSize(cacheBytes / 10));
+        mCacheSize.setText(formatSize(cacheBytes));
     }
 
     @Override

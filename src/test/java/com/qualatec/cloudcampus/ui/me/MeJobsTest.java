@@ -233,11 +233,12 @@ public class MeJobsTest {
     @Test
     public void settingsClearTheCacheCheckTheVersionAndOpenAboutAndHelp() throws Exception {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
+        File cached = new File(ImageLoaderUtils.getDiskCacheDir(), "cached-image");
+        Files.write(cached.toPath(), new byte[10 << 20]);
         AppDriver.click(main, R.id.item_commonset);
         CommonSetActivity set = AppDriver.next(main, CommonSetActivity.class);
         AppDriver.waitUntil("version checked", () -> text(set, R.id.version_name).startsWith("当前为最新版本"));
-        File cached = new File(ImageLoaderUtils.getDiskCacheDir(), "cached-image");
-        Files.write(cached.toPath(), new byte[2048]);
+        assertTrue(text(set, R.id.current_cachesize).matches("10(\\.\\d+)?MB"));
         AppDriver.click(set, R.id.item_clearcache);
         pickItem(0);
         assertFalse(cached.exists());
@@ -325,13 +326,14 @@ public class MeJobsTest {
 
     @Test
     public void visitorMeTabShowsDetailsClearsCacheAndOpensAbout() throws Exception {
+        File cached = new File(ImageLoaderUtils.getDiskCacheDir(), "cached-image");
+        Files.write(cached.toPath(), new byte[10 << 20]);
         MainActivity main = AppDriver.signIn("visitor", "abc123");
         AppDriver.waitUntil("visitor name", () -> main.findViewById(R.id.tv_trip_userName) != null
                 && "Guest Wu".equals(text(main, R.id.tv_trip_userName)));
+        assertTrue(text(main, R.id.tv_trip_cacheSize).matches("10(\\.\\d+)?MB"));
         AppDriver.click(main, R.id.rl_trip_userinfo);
         AppDriver.next(main, UserDetailsActivity.class);
-        File cached = new File(ImageLoaderUtils.getDiskCacheDir(), "cached-image");
-        Files.write(cached.toPath(), new byte[2048]);
         AppDriver.click(main, R.id.rl_trip_cache);
         pickItem(0);
         assertFalse(cached.exists());
