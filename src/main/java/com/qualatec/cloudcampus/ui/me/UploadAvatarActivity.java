@@ -156,7 +156,7 @@ public class UploadAvatarActivity extends TitleBarActivity {
      */
     private void gotoMainActivity() {
         final Intent intent = new Intent(UploadAvatarActivity.this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
 
         finish();

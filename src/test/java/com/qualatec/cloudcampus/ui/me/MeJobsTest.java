@@ -225,6 +225,13 @@ public class MeJobsTest {
         AppDriver.click(upload, R.id.btn_choose_avator);
         pickAndCropPhoto(upload);
         AppDriver.waitUntil("avatar changed", () -> !before.equals(AccountManager.getInstance().getAvatarUrl()));
+        AppDriver.waitUntil("back to the main screen", upload::isFinishing);
+        Intent started, home = null;
+        while ((started = shadowOf(upload).getNextStartedActivity()) != null) {
+            home = started;
+        }
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         String url = AccountManager.getInstance().getAvatarUrl();
         assertTrue(new File(OSSClient.dir(), "example-avatar/" + url.substring(url.lastIndexOf('/') + 1)).isFile());
         assertEquals(url, field(main.findViewById(R.id.imgView_user_avatar), "url"));
