@@ -114,7 +114,7 @@ public class PhotoPreviewPagerActivity extends BaseActivity implements ViewPager
                 @Override
                 public boolean onLongClick(View v) {
                     saveImage(imageView);
-                    return false;
+                    return true;
                 }
             });
             return imageView;
