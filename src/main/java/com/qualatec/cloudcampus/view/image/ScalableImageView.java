@@ -115,6 +115,13 @@ public class ScalableImageView extends ImageView {
             return super.onTouchEvent(event);
         }
         scaleDetector.onTouchEvent(event);
+        if (event.getPointerCount() == 1) {
+            // One finger taps and long-presses as on any image view; a second one cancels both.
+            super.onTouchEvent(event);
+        } else {
+            cancelLongPress();
+            setPressed(false);
+        }
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1) {
             matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
             settle();

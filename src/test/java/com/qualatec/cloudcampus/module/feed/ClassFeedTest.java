@@ -8,13 +8,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -517,7 +522,13 @@ public class ClassFeedTest {
                 page = p;
             }
         }
-        page.getImageView().performLongClick();
+        // A long press of the finger on the shown picture offers to save it.
+        ImageView image = page.getImageView();
+        AppDriver.waitUntil("picture loaded", () -> image.getScaleType() == ImageView.ScaleType.MATRIX);
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         chooseUnlabelled(0);
         AppDriver.waitUntil("saved", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("图片已经保存至"));
