@@ -129,6 +129,9 @@ public class AccountManager extends Observable<AccountObserver> {
                             Logger.error("szyxy login error, msg: " + throwable.getMessage() + "" + errorCode);
                             notifyLoginError(errorMessage, errorCode);
                             setAccountInfo(null);
+                        } else {
+                            notifyLoginError(throwable.getMessage(), ResultCode.RetCode_Error.getValue());
+                            setAccountInfo(null);
                         }
                     }
                 });
