@@ -531,6 +531,9 @@ public enum StatEvent {
 				MobclickAgent.onEvent(AppContext.getContext(), eventName, eventParams);
 			}
 		}
+		// Each report sends only what was set for it.
+		eventParams = new HashMap();
+		duration = -1;
 	}
 
 }
