@@ -44,7 +44,7 @@ public class ErrorMessages
                 case 404:
                 case 422:
                 case 401:
-                    message = error.getMessage();
+                    message = error.getMessage() != null ? error.getMessage() : setDefaultMsg;
                     break;
                 default:
                     message = setDefaultMsg;
