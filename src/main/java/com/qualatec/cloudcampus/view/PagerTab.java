@@ -85,23 +85,23 @@ public class PagerTab extends ViewGroup {
     public PagerTab(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Indices 0 to 6 are positions within R.styleable.PagerTab. initConfig runs dip2px on
-        // tabTextSize and dividerPadding afterwards, so the numbers read here are taken as dp.
+        // Indices 0 to 6 are positions within R.styleable.PagerTab. tabTextSize and dividerPadding
+        // are read in pixels, with their defaults of 14 and 6 dp.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PagerTab, 0, 0);
         try {
         	tabBackgroundRes = a.getResourceId(1, R.drawable.behavior_indicator_tab_bg);
         	tabTextColorRes = a.getResourceId(4, R.color.selector_tab_indicator_modify_tv);
-            tabTextSize = a.getDimensionPixelSize(5, 14);
+            tabTextSize = a.getDimensionPixelSize(5, DensityUtil.dip2px(14));
             dividerColor = a.getColor(2, 0x1A000000);
             showDividerLine = a.getBoolean(0, false);
-            dividerPadding =  a.getDimensionPixelSize( 6, 6 );
+            dividerPadding =  a.getDimensionPixelSize( 6, DensityUtil.dip2px(6) );
             indicatorColor = a.getColor(3, 0xFF39B54A);
         } finally {
             a.recycle();
         }
         
         // activity stays null unless the context is a BaseActivity. initConfig and every tab view
-        // are created from activity, not from context.
+        // are created from the view's context.
         if (context instanceof BaseActivity) {
         	activity = (BaseActivity) context;
 		}
@@ -116,20 +116,18 @@ public class PagerTab extends ViewGroup {
     	// Fields hold dp values until this point. Running initConfig a second time would scale
     	// them twice.
     	indicatorHeight = DensityUtil.dip2px(indicatorHeight);
-		dividerPadding = DensityUtil.dip2px(dividerPadding);
 		tabPadding = DensityUtil.dip2px(tabPadding);
 		dividerWidth = DensityUtil.dip2px(dividerWidth);
-		tabTextSize = DensityUtil.dip2px(tabTextSize);
 		
-		scroller = ScrollerCompat.create(activity);
+		scroller = ScrollerCompat.create(getContext());
 		
-		ViewConfiguration vc = ViewConfiguration.get(activity);
+		ViewConfiguration vc = ViewConfiguration.get(getContext());
         touchSlop = vc.getScaledTouchSlop();
         minFlingVelocity = vc.getScaledMinimumFlingVelocity();
         maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
 
-        leftEdge = new EdgeEffectCompat(activity);
-        rightEdge = new EdgeEffectCompat(activity);
+        leftEdge = new EdgeEffectCompat(getContext());
+        rightEdge = new EdgeEffectCompat(getContext());
 	}
     
     private void initPaints(){
@@ -198,7 +196,7 @@ public class PagerTab extends ViewGroup {
     
     //添加文字标签
     private void addTextTab(final int position, String title) {
-        TextView tv = new TextView(activity);
+        TextView tv = new TextView(getContext());
         tv.setText(title);
         tv.setGravity(Gravity.CENTER);
         tv.setSingleLine();
@@ -216,7 +214,7 @@ public class PagerTab extends ViewGroup {
     }
 
     private void addIconTab(final int position, int resId) {
-        ImageButton imageButton = new ImageButton(activity);
+        ImageButton imageButton = new ImageButton(getContext());
         imageButton.setImageResource(resId);
         LayoutParams lp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
@@ -340,7 +338,7 @@ public class PagerTab extends ViewGroup {
     @Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
     	final int height = b - t;
-        int childLeft = l;
+        int childLeft = getPaddingLeft();
         
         for(int i=0; i<tabCount; i++) {
         	View child = getChildAt(i);
