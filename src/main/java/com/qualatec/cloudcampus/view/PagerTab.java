@@ -22,7 +22,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.qualatec.cloudcampus.R;
-import com.qualatec.cloudcampus.ui.base.BaseActivity;
 import com.qualatec.cloudcampus.util.DensityUtil;
 import com.qualatec.cloudcampus.util.ResourceUtils;
 
@@ -70,7 +69,6 @@ public class PagerTab extends ViewGroup {
     private VelocityTracker velocityTracker;
     protected int maxScroll = 0;
     protected int tabOffset = 0;    
-    private BaseActivity activity; 
     private boolean showIndicator = true;
     private boolean showDividerLine = false;
 	
@@ -99,12 +97,6 @@ public class PagerTab extends ViewGroup {
         } finally {
             a.recycle();
         }
-        
-        // activity stays null unless the context is a BaseActivity. initConfig and every tab view
-        // are created from the view's context.
-        if (context instanceof BaseActivity) {
-        	activity = (BaseActivity) context;
-		}
         
         // initConfig must run first because it converts dividerWidth, and initPaints sets the
         // divider stroke from that value.
