@@ -30,9 +30,9 @@ import com.qualatec.cloudcampus.module.feed.bean.AmusementFeedBean;
 import com.qualatec.cloudcampus.module.feed.classfeed.FeedPublishActivity;
 import com.qualatec.cloudcampus.module.profile.UserProfileActivity;
 import com.qualatec.cloudcampus.player.AudioManager;
+import com.qualatec.cloudcampus.stub.Store;
 import com.qualatec.cloudcampus.ui.common.photo.PhotoSelectedGridActivity;
 import com.qualatec.cloudcampus.ui.common.publish.RecordPublishActivity;
-import com.qualatec.cloudcampus.stub.Store;
 import com.qualatec.cloudcampus.ui.MainActivity;
 import com.qualatec.cloudcampus.view.image.ImageSquareGridView;
 
