@@ -227,7 +227,7 @@ public abstract class BaseProtocol
                 } else if (get.equals("false")) {
                     ToastUtil.showCustom(MainApplication.getInstance(), R.layout.toast_flower_layout, R.id.text, msg);
                 } else if (get.equals("true")) {
-                     ToastUtil.showCustomWithTitle(MainApplication.getInstance(), R.layout.toast_flower_first_tip_layout, R.id.toast_content, msg.substring(msg.indexOf("\n") + 1), R.id.toast_title, msg.substring(0, msg.indexOf("\n")));
+                     ToastUtil.showCustomWithTitle(MainApplication.getInstance(), R.layout.toast_flower_first_tip_layout, R.id.toast_content, msg.substring(msg.indexOf("\n") + 1), R.id.toast_title, msg.substring(0, Math.max(0, msg.indexOf("\n"))));
                 }
             }
         }
@@ -290,7 +290,7 @@ public abstract class BaseProtocol
     }
 
     private synchronized void saveHeaderExt(Header header) {
-        if (StringUtils.isNotNull(header) && !header.getExt().equals(headerExtCache)) {
+        if (StringUtils.isNotNull(header) && (header.getExt() == null ? headerExtCache != null : !header.getExt().equals(headerExtCache))) {
             headerExtCache = header.getExt();
             Logger.debug("setHeaderExt:" + headerExtCache);
             CacheHelper.save(MainApplication.getContext(), HEADER_EXT_KEY + header.getUserId(), header);
