@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -87,7 +88,8 @@ public final class AppDriver {
     /**
      * The last test's app is gone, as its process would be: its screens are closed (else they stay
      * resumed, keep their event subscriptions and reload on every event of the later tests), and
-     * the per-user databases it opened in its own data folder are forgotten.
+     * the per-user databases it opened in its own data folder, and the file provider's folders,
+     * are forgotten.
      */
     private static void endLastProcess() {
         if (lastScreens != null) {
@@ -114,6 +116,9 @@ public final class AppDriver {
             Field helpers = DatabaseHelper.class.getDeclaredField("helpers");
             helpers.setAccessible(true);
             ((Map<?, ?>) helpers.get(null)).clear();
+            Field providerFolders = FileProvider.class.getDeclaredField("sCache");
+            providerFolders.setAccessible(true);
+            ((Map<?, ?>) providerFolders.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

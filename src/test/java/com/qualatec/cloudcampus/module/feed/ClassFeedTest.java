@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.qualatec.base.util.FileUtils;
 import com.qualatec.cloudcampus.AppDriver;
 import com.qualatec.cloudcampus.R;
 import com.qualatec.cloudcampus.module.feed.bean.FeedBean;
@@ -231,7 +232,11 @@ public class ClassFeedTest {
         AppDriver.waitUntil("album", () -> grid.getAdapter() != null);
         grid.performItemClick(null, 0, 0);
         Intent camera = Shadows.shadowOf(picker).getNextStartedActivity();
-        writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        // The camera is another app: it is handed a content uri, for the capture folder's file, that it may write to.
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        writePicture(new File(FileUtils.getDir("capture"), output.getLastPathSegment()));
         Shadows.shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
         returnResult(picker, publish);
     }
