@@ -102,6 +102,8 @@ public class PagerTab extends ViewGroup {
         // divider stroke from that value.
         initConfig();
         initPaints();
+        // onDraw paints the indicator, dividers and glows, which a view group skips by default.
+        setWillNotDraw(false);
     }
 
     private void initConfig() {

@@ -5,6 +5,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -355,6 +357,16 @@ public class MeJobsTest {
         MainActivity main = AppDriver.signIn("parent1", "abc123");
         AppDriver.click(main, R.id.rl_address_list);
         AddressHomeActivity home = AppDriver.next(main, AddressHomeActivity.class);
+        // The tab strip, drawn by its parent as the window draws it, paints its green indicator.
+        View strip = home.findViewById(R.id.indicator);
+        List<Integer> rectColors = new ArrayList<>();
+        ((View) strip.getParent()).draw(new Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                rectColors.add(paint.getColor());
+            }
+        });
+        assertTrue(rectColors.contains(0xFF39B54A));
         android.support.v4.view.ViewPager pager = home.findViewById(R.id.vPager_activity_address_content);
         ListView institutions = pager.getChildAt(0).findViewById(R.id.contacts_list);
         AppDriver.waitUntil("class group", () -> rowWith(institutions, R.id.item_institution_name, "Grade 1 Class 1") != null);
